@@ -1,0 +1,28 @@
+package com.jalralin.instashou;
+
+import android.view.View;
+
+/**
+ *  Calls {@link AbstractEditActivity#onEditClicked} on click.
+ */
+final class EditActivityClickListener implements View.OnClickListener {
+    /**
+     * The global entry, it is initialized as constructor.
+     */
+    final AbstractEditActivity activity;
+
+    /**
+     * Constructor impl
+     * @param paramActivity the global entry, {@link #activity}
+     */
+    EditActivityClickListener(final AbstractEditActivity paramActivity) {
+        activity = paramActivity;
+    }
+
+    @Override
+    public final void onClick(final View paramView) {
+        // Delegates to a static method with the stored activity, so the clicked view plays no
+        // part.
+        AbstractEditActivity.onEditClicked(activity);
+    }
+}

@@ -1,0 +1,19 @@
+package com.jalralin.instashou;
+
+import android.view.View;
+
+/**
+ * Click handler that calls access$3100 on the activity and nothing else.
+ */
+final class EditClickListener implements View.OnClickListener {
+    final AbstractEditActivity activity;
+
+    EditClickListener(AbstractEditActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        AbstractEditActivity.access$3100(this.activity);
+    }
+}

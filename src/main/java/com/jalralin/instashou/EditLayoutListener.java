@@ -1,0 +1,31 @@
+package com.jalralin.instashou;
+
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+import com.jalralin.util.DebugLog;
+
+final class EditLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+    final AbstractEditActivity activity;
+
+    EditLayoutListener(AbstractEditActivity abstractEditActivity) {
+        this.activity = abstractEditActivity;
+    }
+
+    @Override
+    public final void onGlobalLayout() {
+        // Zero means no baseline yet, so the first layout stores the content height, e.g. 1800.
+        if (this.activity.previewTopOffset == 0) {
+            View contentView = this.activity.getWindow().findViewById(android.R.id.content);
+            this.activity.previewTopOffset = contentView.getHeight();
+            DebugLog.log("BaseActivity", "mOrgRootViewHeight=" + this.activity.previewTopOffset);
+        } else if (this.activity.previewTopOffset - this.activity.editRootView.getHeight() > 100) {
+            if (!this.activity.isSoftKeyboardShown) {
+                this.activity.isSoftKeyboardShown = true;
+                this.activity.onSoftKeyboardChanged();
+            }
+        } else {
+            this.activity.handler.postDelayed(new ImageCropLayoutChecker(this), 100L);
+        }
+    }
+}

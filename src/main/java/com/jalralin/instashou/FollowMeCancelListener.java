@@ -1,0 +1,37 @@
+package com.jalralin.instashou;
+
+import android.view.View;
+
+import com.jalralin.instashou.layout.AppPreferences;
+import com.jalralin.util.AnalyticsTracker;
+
+/**
+ * It does the following:
+ * 1. hides the follow-me layout and disables it;
+ * 2. records the cancel action to analytics.
+ */
+final class FollowMeCancelListener implements View.OnClickListener {
+    /**
+     * the global context related global entry.
+     */
+    final ResultPageActivity activity;
+
+    /**
+     * constructor impl
+     * @param paramActivity the global entry, {@link #activity}
+     */
+    FollowMeCancelListener(final ResultPageActivity paramActivity) {
+        activity = paramActivity;
+    }
+
+    @Override
+    public final void onClick(final View paramView) {
+        activity.followMeLayout.setVisibility(View.GONE);
+        // The choice is saved in preferences, so the layout stays off beyond this screen.
+        AppPreferences.disableFollowMe(activity);
+        // Tracked with the application context. refreshAdPager() is called here and its result
+        // appended after "with".
+        AnalyticsTracker.trackAlert(InstashotApplication.getAppContext(),
+                "FollowMe", "cancel", "with" + activity.refreshAdPager());
+    }
+}

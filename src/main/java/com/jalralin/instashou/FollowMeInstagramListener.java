@@ -1,0 +1,40 @@
+package com.jalralin.instashou;
+
+import android.view.View;
+
+import com.jalralin.instashou.layout.AppPreferences;
+import com.jalralin.util.AnalyticsTracker;
+import com.jalralin.util.SocialIntents;
+
+/**
+ * It does the following:
+ * 1. hides the follow-me layout and disables it;
+ * 2. opens instagram;
+ * 3. records the instagram action to analytics.
+ */
+final class FollowMeInstagramListener implements View.OnClickListener {
+    /**
+     * the global context related global entry.
+     */
+    final ResultPageActivity activity;
+
+    /**
+     * constructor impl
+     * @param paramActivity the global entry, {@link #activity}
+     */
+    FollowMeInstagramListener(final ResultPageActivity paramActivity) {
+        activity = paramActivity;
+    }
+
+    @Override
+    public final void onClick(final View paramView) {
+        // The layout is hidden and disabled before leaving for the other app, so it is gone on
+        // return.
+        activity.followMeLayout.setVisibility(View.GONE);
+        AppPreferences.disableFollowMe(activity);
+        SocialIntents.openInstagram(activity);
+        // Tracked after the open call; if opening throws, no event is recorded.
+        AnalyticsTracker.trackAlert(InstashotApplication.getAppContext(),
+                "FollowMe", "instagram", "with" + activity.refreshAdPager());
+    }
+}

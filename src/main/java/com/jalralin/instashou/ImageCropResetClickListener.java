@@ -1,0 +1,18 @@
+package com.jalralin.instashou;
+
+import android.view.View;
+
+final class ImageCropResetClickListener implements View.OnClickListener {
+
+    final ImageCropActivity activity;
+
+    ImageCropResetClickListener(ImageCropActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Delegates to access$3600 and changes no other state here.
+        ImageCropActivity.access$3600(activity);
+    }
+}

@@ -1,0 +1,24 @@
+package com.jalralin.instashou;
+
+import android.view.View;
+
+final class ImageEditCancelClickListener implements View.OnClickListener {
+
+    final ImageEditActivity activity;
+
+    ImageEditCancelClickListener(ImageEditActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Order matters: the menu is hidden and the item reselected before editing is enabled and
+        // the layout updated, and the redraw comes last.
+        ImageEditActivity.access$5000(activity);
+        activity.hideCollageMenu(false);
+        activity.canvasView.selectItem(activity.gridContainerItem.getSelectedGridItem());
+        activity.gridContainerItem.setEditable(true);
+        activity.gridContainerItem.updatePreviewLayout(true);
+        activity.canvasView.invalidate();
+    }
+}

@@ -1,0 +1,55 @@
+package com.jalralin.instashou;
+
+import android.graphics.Bitmap;
+import android.widget.Toast;
+
+import com.jalralin.instashou.common.BitmapLoadTask;
+import com.jalralin.instashou.common.ImageItemUtils;
+import com.jalralin.instashou.fragment.FilterEditFragment;
+import com.jalralin.instashou.ga.ScreenTracker;
+
+final class ImageEditFilterCallback implements BitmapLoadTask.OnBitmapLoadedListener {
+
+    final ImageEditActivity activity;
+
+    ImageEditFilterCallback(ImageEditActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onBitmapLoaded(Bitmap result) {
+        // A missing current grid item also takes the toast path, not only a null bitmap.
+        if (result != null && ImageItemUtils.getCurrentGridImageItem() != null) {
+            ScreenTracker.trackScreen("Filter");
+            // apply the current item's filter, if it has one
+            Bitmap bitmap = ImageItemUtils.getCurrentGridImageItem().getFilter() != null
+                    ? ImageItemUtils.getCurrentGridImageItem().getFilter().apply(result) : result;
+            ImageEditActivity.access$3200(activity, bitmap);
+            // The button and toolbar fragments are removed before the filter fragment replaces
+            // content in bottom_layout.
+            activity.removeFragment("ButtonFragment");
+            activity.removeFragment("ToolbarFragment");
+            ImageEditActivity.access$4200(activity);
+            FilterEditFragment fragment = (FilterEditFragment) activity.createFragment("ImageFilterEditFragment");
+            // createFragment's result is used without a null check.
+            fragment.setListener(activity);
+
+            String tempPath = activity.orgFileUri.getEncodedPath() + "_";
+            // A missing filter property gives 0, and the value is truncated to int.
+            int filterValue = ImageItemUtils.getCurrentGridImageItem().getFilterProperty() == null ? 0
+                    : (int) ImageItemUtils.getCurrentGridImageItem().getFilterProperty().getValue();
+            fragment.setFilterArgs(filterValue, activity.thumbnailBitmap, tempPath);
+
+            activity.replaceFragment(fragment, "ImageFilterEditFragment", R.id.bottom_layout, true);
+            activity.setToolbarVisible(false);
+            // editMode becomes 4 only when the filter screen opens.
+            activity.editMode = 4;
+        } else {
+            Toast.makeText(activity.getApplicationContext(), "oom while loading image for filter", Toast.LENGTH_SHORT).show();
+        }
+        // These three run on both paths.
+        activity.dismissProgressDialog();
+        ImageEditActivity.access$4500(activity);
+        activity.canvasView.invalidate();
+    }
+}

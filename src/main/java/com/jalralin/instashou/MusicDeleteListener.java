@@ -1,0 +1,43 @@
+package com.jalralin.instashou;
+
+import android.view.View;
+
+import com.jalralin.instashou.common.AudioPlayer;
+import com.jalralin.instashou.ga.ScreenTracker;
+import com.jalralin.util.AnalyticsTracker;
+
+final class MusicDeleteListener implements View.OnClickListener {
+    final VideoEditActivity activity;
+
+    MusicDeleteListener(VideoEditActivity videoEditActivity) {
+        this.activity = videoEditActivity;
+    }
+
+    /**
+     * Removes the music: clears path and URI, hides the music editor, shows the toolbar and button
+     * fragments, and restores the original audio at full volume.
+     */
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View v) {
+        AnalyticsTracker.logEvent(this.activity, "VideoEdit", "Music", "Delete");
+        this.activity.musicFilePath = null;
+        this.activity.musicUri = null;
+        this.activity.musicEditLayout.setVisibility(8);
+        this.activity.setFragmentVisible("ToolbarFragment", true);
+        this.activity.setFragmentVisible("ButtonFragment", true);
+        // videoEditView and musicEditor are reset only when present.
+        if (this.activity.videoEditView != null) {
+            this.activity.videoEditView.setAudioPlayer((AudioPlayer) null);
+            this.activity.videoEditView.setOriginalAudioEnabled(true);
+            this.activity.videoEditView.setVolume(1.0f);
+        }
+        if (this.activity.musicEditor != null) {
+            this.activity.musicEditor.reset();
+        }
+        VideoEditActivity.access$6800(this.activity);
+        // editMode is set to -1 before access$3900 runs.
+        this.activity.editMode = -1;
+        VideoEditActivity.access$3900(this.activity);
+        ScreenTracker.trackScreen("Music_Edit");
+    }
+}

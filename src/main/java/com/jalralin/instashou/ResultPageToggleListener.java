@@ -1,0 +1,45 @@
+package com.jalralin.instashou;
+
+import android.view.View;
+
+/**
+ * Toggles between two views of the result page on click.
+ */
+final class ResultPageToggleListener implements View.OnClickListener {
+    /**
+     * The result page activity, it is originally called
+     * the global entry and is initialized only once before
+     * all implementation of methods called.
+     */
+    final ResultPageActivity activity;
+    /**
+     * the view before animation
+     */
+    final View firstView;
+
+    /**
+     * the view after animation
+     */
+    final View secondView;
+
+    /**
+     * Constructor impl
+     * @param paramActivity the global entry, {@link #activity}
+     * @param paramFV the view to {@link #firstView}
+     * @param paramSV the view to {@link #secondView}
+     */
+    ResultPageToggleListener(final ResultPageActivity paramActivity,
+                             final View paramFV,
+                             final View paramSV) {
+        activity = paramActivity;
+        firstView = paramFV;
+        secondView = paramSV;
+    }
+
+    @Override
+    public final void onClick(final View paramView) {
+        // The views are fixed at construction, so one listener always toggles the same pair.
+        // Argument order matters: firstView is the view before the animation.
+        ResultPageActivity.toggleViews(activity, firstView, secondView);
+    }
+}

@@ -1,0 +1,28 @@
+package com.jalralin.instashou;
+
+import android.view.View;
+
+/**
+ * Calls {@link SettingActivity#returnToMainActivity} with false on click.
+ */
+final class SettingDisableListener implements View.OnClickListener {
+    /**
+     * the global activity, initialized as constructor
+     */
+    final SettingActivity activity;
+
+    /**
+     * constructor impl
+     * @param paramActivity the global activity,
+     *                      {@link #activity}
+     */
+    SettingDisableListener(final SettingActivity paramActivity) {
+        activity = paramActivity;
+    }
+
+    @Override
+    public final void onClick(final View paramView) {
+        // Passes false on every click, whichever view triggered it.
+        activity.returnToMainActivity(false);
+    }
+}

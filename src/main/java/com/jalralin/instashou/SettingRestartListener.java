@@ -1,0 +1,43 @@
+package com.jalralin.instashou;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+/**
+ * It does the following:
+ * 1. dismiss the dialog after confirmation;
+ * 2. apply the selected item;
+ * 3. restart the activity.
+ */
+final class SettingRestartListener implements DialogInterface.OnClickListener {
+    /**
+     * The setting activity, initialized as constructor.
+     */
+    final SettingActivity activity;
+
+    /**
+     * Constructor impl
+     * @param paramActivity the setting activity,
+     *                      {@link #activity}
+     */
+    SettingRestartListener(final SettingActivity paramActivity) {
+        activity = paramActivity;
+    }
+
+    /**
+     * The index is the clicked item's position, or a negative button constant, and goes straight
+     * to applySelection.
+     */
+    @Override
+    public final void onClick(final DialogInterface dialogInterface,
+                          final int newVideoSettingIndex) {
+        dialogInterface.dismiss();
+        activity.applySelection(activity, newVideoSettingIndex);
+        // The intent names this activity's own class, so the restart brings up a fresh instance
+        // that reads the applied setting.
+        Intent intent = new Intent(activity, activity.getClass());
+        // This instance is finished before the new one is started.
+        activity.finish();
+        activity.startActivity(intent);
+    }
+}

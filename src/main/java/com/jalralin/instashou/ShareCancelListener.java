@@ -1,0 +1,18 @@
+package com.jalralin.instashou;
+
+import android.content.DialogInterface;
+
+final class ShareCancelListener implements android.content.DialogInterface.OnCancelListener {
+    final ShareDialogCallbacks owner;
+
+    ShareCancelListener(ShareDialogCallbacks shareDialogCallbacks) {
+        this.owner = shareDialogCallbacks;
+    }
+
+    @Override // android.content.DialogInterface.OnCancelListener
+    public final void onCancel(DialogInterface dialog) {
+        // Cancelling is handled like confirming: the URI string, or "" when null, with empty
+        // report and subject.
+        ShareEntryActivity.access$2900(this.owner.activity, this.owner.uri == null ? "" : this.owner.uri.toString(), "", "");
+    }
+}

@@ -1,0 +1,17 @@
+package com.jalralin.instashou;
+
+import android.view.View;
+
+final class ShareConfirmListener implements android.view.View.OnClickListener {
+    final ShareDialogCallbacks owner;
+
+    ShareConfirmListener(ShareDialogCallbacks shareDialogCallbacks) {
+        this.owner = shareDialogCallbacks;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View v) {
+        // Confirm passes only the URI, with empty report and subject, exactly as cancelling does.
+        ShareEntryActivity.access$2900(this.owner.activity, this.owner.uri == null ? "" : this.owner.uri.toString(), "", "");
+    }
+}

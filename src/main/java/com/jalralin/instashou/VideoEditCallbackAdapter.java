@@ -1,0 +1,17 @@
+package com.jalralin.instashou;
+
+import com.jalralin.instashou.listener.ImageEditStateListener;
+
+final class VideoEditCallbackAdapter implements ImageEditStateListener {
+    final VideoEditActivity activity;
+
+    VideoEditCallbackAdapter(VideoEditActivity videoEditActivity) {
+        this.activity = videoEditActivity;
+    }
+
+    @Override // com.jalralin.instashou.listener.ImageEditStateListener
+    public final void onStateChanged(boolean scrollerVisibility, boolean bannerVisibility) {
+        // Both visibility flags are forwarded unchanged to setShadowVisibility.
+        this.activity.setShadowVisibility(scrollerVisibility, bannerVisibility);
+    }
+}

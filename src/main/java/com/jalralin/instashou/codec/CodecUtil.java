@@ -1,0 +1,129 @@
+package com.jalralin.instashou.codec;
+
+import android.media.MediaCodecInfo;
+import android.os.Build;
+import android.util.Log;
+
+public final class CodecUtil
+{
+  private static boolean enabled = true;
+  private static boolean logEnabled = true;
+  
+  public static void log(String paramString1, String paramString2)
+  {
+    if (logEnabled) {
+      Log.e(paramString1, paramString2);
+    }
+  }
+  
+  public static boolean isApi18OrLater()
+  {
+    return Build.VERSION.SDK_INT >= 18;
+  }
+  
+  /**
+   * Maps 1 to 1, 2 to 4, and every other value to 2.
+   */
+  public static int mapFlags(int paramInt)
+  {
+    int i = 2;
+    switch (paramInt)
+    {
+    case 1: 
+      i = 1;
+      break;
+    case 2: 
+      i = 4;
+      break;
+    default: 
+      break;
+    }
+    return i;
+  }
+  
+  /**
+   * 19 gives 1; 21 gives 2 on the named model or device at API 16 or later, otherwise 3; any other
+   * value gives 0.
+   */
+  public static int getDeviceQuirk(int paramInt)
+  {
+    int i = 1;
+    switch (paramInt)
+    {
+    case 19: 
+      break;
+    case 21: 
+      // Below API 16 the model check is skipped and the result is 3.
+      if (Build.VERSION.SDK_INT >= 16)
+      {
+        String str1 = Build.MODEL;
+        String str2 = Build.DEVICE;
+        if ((str1.compareToIgnoreCase("HUAWEI U9508") != 0) && (str2.compareToIgnoreCase("HUAWEI U9508") != 0)) {
+          i = 0;
+        }
+      }
+      else
+      {
+        i = 0;
+      }
+      if (i != 0)
+      {
+        i = 2;
+        break;
+      }
+      i = 3;
+      break;
+    default: 
+      i = 0;
+      break;
+    }
+    return i;
+  }
+  
+  /**
+   * Prefers mode 0, then 2, then 1. Returns -1 below API 21, for null codec info or capabilities,
+   * or when none is supported.
+   */
+  public static int chooseBitrateMode(MediaCodecInfo paramMediaCodecInfo, String paramString)
+  {
+    int i = -1;
+    if (Build.VERSION.SDK_INT >= 21)
+    {
+      if (paramMediaCodecInfo != null)
+      {
+        MediaCodecInfo.CodecCapabilities localCodecCapabilities = paramMediaCodecInfo.getCapabilitiesForType(paramString);
+        if (localCodecCapabilities != null)
+        {
+          MediaCodecInfo.EncoderCapabilities localEncoderCapabilities = localCodecCapabilities.getEncoderCapabilities();
+          if (localEncoderCapabilities != null)
+          {
+            if (localEncoderCapabilities.isBitrateModeSupported(0))
+            {
+              log("Util", "API-21, Choose bit mode:BITRATE_MODE_CQ");
+              i = 0;
+            }
+            else if (localEncoderCapabilities.isBitrateModeSupported(2))
+            {
+              log("Util", "API-21, Choose bit mode:BITRATE_MODE_CBR");
+              i = 2;
+            }
+            else if (localEncoderCapabilities.isBitrateModeSupported(1))
+            {
+              log("Util", "API-21, Choose bit mode:BITRATE_MODE_VBR");
+              i = 1;
+            }
+            else
+            {
+              log("Util", "API-21, Choose bit mode:BITRATE_MODE_DISABLE");
+            }
+          }
+        }
+      }
+    }
+    else
+    {
+      log("Util", "API < 21, Choose bit mode:BITRATE_MODE_DISABLE");
+    }
+    return i;
+  }
+}

@@ -1,0 +1,24 @@
+package com.jalralin.shotgallery.browse;
+
+import com.jalralin.util.DebugLog;
+
+import java.util.TreeMap;
+
+final class ResultDispatchRunnable implements Runnable {
+    final TreeMap result;
+    final BrowseMediaLibraryThread thread;
+
+    ResultDispatchRunnable(BrowseMediaLibraryThread paramBrowseMediaLibraryThread, TreeMap paramTreeMap)
+    {
+        this.thread = paramBrowseMediaLibraryThread;
+        this.result = paramTreeMap;
+    }
+
+    /**
+     * Runs on the main looper and hands the scan result to the thread's callback.
+     */
+    public final void run() {
+        DebugLog.info("BrowseMediaLibraryThread", "Send browse media library result to main thread");
+        this.thread.callback.onResult(this.result);
+    }
+}
