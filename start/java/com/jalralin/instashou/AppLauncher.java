@@ -1,0 +1,97 @@
+package com.jalralin.instashou;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start, with Robolectric as the host: the Application comes up as Android brings it, then the
+ * launcher DummyActivity (or ShareEntryActivity with -Dstart.file=photo-or-video), and each Activity
+ * that one starts in turn, the way Android would. It prints what the last screen shows and writes
+ * a PNG screenshot of its window (-Dstart.png, default target/start.png).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppLauncher {
+
+    @Test
+    public void start() throws Exception {
+        String file = System.getProperty("start.file", "");
+        Intent intent;
+        Class<? extends Activity> first;
+        if (file.isEmpty()) {
+            intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+            first = DummyActivity.class;
+        } else {
+            File media = new File(file).getAbsoluteFile();
+            String name = media.getName().toLowerCase();
+            String type = name.endsWith(".mp4") || name.endsWith(".3gp") || name.endsWith(".mov")
+                    || name.endsWith(".mkv") ? "video/*" : "image/*";
+            intent = new Intent(Intent.ACTION_SEND).setType(type)
+                    .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(media));
+            first = ShareEntryActivity.class;
+        }
+        intent.setClass(RuntimeEnvironment.getApplication(), first);
+        Activity shown = Robolectric.buildActivity(first, intent).setup().get();
+        for (int hops = 0; hops < 10; hops++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next == null || next.getComponent() == null) {
+                break;
+            }
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            System.out.println("start: " + cls.getSimpleName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, next).setup();
+            shown = controller.get();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = shown.getWindow().getDecorView();
+        System.out.println("screen: " + shown.getClass().getSimpleName());
+        print(root);
+        int width = root.getWidth() > 0 ? root.getWidth() : 320;
+        int height = root.getHeight() > 0 ? root.getHeight() : 480;
+        Bitmap shot = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shot));
+        File png = new File(System.getProperty("start.png", "target/start.png")).getAbsoluteFile();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot: " + png);
+    }
+
+    private static void print(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            String kind = view.isClickable() ? "button" : "text";
+            System.out.println("  " + kind + ": " + ((TextView) view).getText());
+        } else if (view.isClickable() && view.getContentDescription() != null) {
+            System.out.println("  button: " + view.getContentDescription());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i));
+            }
+        }
+    }
+}
