@@ -13,6 +13,6 @@ final class HistoryTagClearClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Passes null where HistoryTagItemClickListener passes the chosen tag.
-        HistoryTagAcitivity.access$3000(activity, null);
+        activity.selectTag(null);
     }
 }

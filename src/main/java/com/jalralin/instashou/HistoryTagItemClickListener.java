@@ -19,6 +19,6 @@ final class HistoryTagItemClickListener implements AdapterView.OnItemClickListen
             return;
         }
         String hashTag = activity.historyTags.get(position);
-        HistoryTagAcitivity.access$3000(activity, hashTag);
+        activity.selectTag(hashTag);
     }
 }

@@ -511,7 +511,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
             }
             checkSaveVideoFailure((fromShare || provider != null));
-            new Thread(new MainStartupTask(this)).start();
+            new Thread(new FilterCacheCleanTask(this)).start();
             // A pending crash log is handed to LogService once and then cleared, so it is not sent
             // again on the next launch.
             String crashLogFilePath = AppPreferences.getPreferences(this).getString("Crash_Log_File", null);

@@ -182,7 +182,7 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
         if (TextUtils.equals(mediaMimeType, "image/jpeg")) {
             clearAdPager();
         }
-        onViewsInitialized();
+        initAdsViews();
 
         // The follow-me panel is shown unless the "isShowFollowME" preference has been set to
         // false; the default is true.
@@ -491,7 +491,7 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
         // from a share.
         AppState.pendingShareData = null;
         AppState.emailShareStarted = false;
-        onActivityResumed();
+        showRectangleAd();
         if (this instanceof VideoResultActivity) {
             AdPolicy adPolicy1 = AdPolicy.loadPolicy(this, 1);
             // When video ads are disabled, the page falls back to the once-a-day interstitial
@@ -573,17 +573,17 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
     public final void onNativeAdLoaded(com.facebook.ads.p nativeAd, int type) {
         // Each type slot keeps one view. A later load for the same type rebinds that view instead
         // of adding another.
-        if (nativeAdView[type] != null) {
-            bindFanNativeAdView(nativeAd, nativeAdView[type]);
+        if (adSlotViews[type] != null) {
+            bindFanNativeAdView(nativeAd, adSlotViews[type]);
         } else {
             View mNativeAdView = LayoutInflater.from(this).inflate(R.layout.fan_native_ad_layout_for_result_page, adsViewLayout, false);
             if (mNativeAdView != null && adsViewLayout != null) {
                 adIndex++;
                 bindFanNativeAdView(nativeAd, mNativeAdView);
-                nativeAdView[type] = mNativeAdView;
-                nativeAdView[type].setVisibility(View.VISIBLE);
+                adSlotViews[type] = mNativeAdView;
+                adSlotViews[type].setVisibility(View.VISIBLE);
                 View mAdLayout = adsViewLayout.findViewById(R.id.video_ad_layout);
-                adsViewLayout.addView(nativeAdView[type]);
+                adsViewLayout.addView(adSlotViews[type]);
                 // When the video ad does not come first, the existing video ad layout is moved to
                 // the end, after the new native ad.
                 if(mAdLayout != null && !BlurSettings.isVideoAdFirst(this)) {
@@ -820,7 +820,7 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
                     progressBar.setVisibility(View.VISIBLE);
                     playButton.setVisibility(View.GONE);
                     activity.timer = new Timer();
-                    activity.timer.schedule(new VideoAdTimeoutTask(activity, progressBar, playButton), 15000L);
+                    activity.timer.schedule(new ResultPageAdTimerTask(activity, progressBar, playButton), 15000L);
                 }
             }
         }

@@ -40,6 +40,6 @@ final class ResultPageToggleListener implements View.OnClickListener {
     public final void onClick(final View paramView) {
         // The views are fixed at construction, so one listener always toggles the same pair.
         // Argument order matters: firstView is the view before the animation.
-        ResultPageActivity.toggleViews(activity, firstView, secondView);
+        ResultPageActivity.onVideoAdPlayClick(activity, firstView, secondView);
     }
 }

@@ -38,7 +38,7 @@ final class ResultThumbnailApplyTask implements Runnable {
                 && task.activity.thumbnailView != null
                 && BitmapUtils.isValid(bitmap)) {
             task.activity.thumbnailView.setImageBitmap(bitmap);
-            task.activity.previewView.setImageResource(task.activity.selectedIndex);
+            task.activity.previewView.setImageResource(task.activity.currentIndex);
             int bitmapWidth = bitmap.getWidth();
             int bitmapHeight = bitmap.getHeight();
 

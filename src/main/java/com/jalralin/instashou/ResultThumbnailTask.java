@@ -38,8 +38,8 @@ final class ResultThumbnailTask implements Runnable {
             // Only "image/jpeg" takes the photo path. Every other type, null included, is handled
             // as video.
             if (TextUtils.equals(tmpMimeType, "image/jpeg")) {
-                // selectedIndex holds a drawable id, later set as the preview icon.
-                activity.selectedIndex = R.drawable.icon_previewphoto;
+                // currentIndex holds a drawable id, later set as the preview icon.
+                activity.currentIndex = R.drawable.icon_previewphoto;
                 int photoWidth = activity.thumbnailView.getLayoutParams().width;
                 int photoHeight= activity.thumbnailView.getLayoutParams().height;
                 Bitmap tmpBitmap = ThumbnailDecoder.decodeThumbnail(activity.mediaFilePath, photoWidth , photoHeight);
@@ -64,7 +64,7 @@ final class ResultThumbnailTask implements Runnable {
                     AnalyticsTracker.trackFlow(activity, activity.refreshAdPager(), "createImageThumbnailFailed", Build.MODEL);
                 }
             } else {
-                activity.selectedIndex = R.drawable.icon_previewvideo;
+                activity.currentIndex = R.drawable.icon_previewvideo;
                 // With no file path yet, the transcode output becomes the file, and the mime type
                 // and duration are taken from it.
                 if (activity.mediaFilePath == null) {

@@ -42,11 +42,11 @@ final class SettingItemClickListener implements android.widget.AdapterView.OnIte
         boolean enabled;
         switch (((SettingAdapter) this.activity.settingListView.getAdapter()).getSettingId(position)) {
             case 1:
-                // The dialog preselects the stored language index, and LanguageChoiceListener
+                // The dialog preselects the stored language index, and SettingRestartListener
                 // handles the choice.
                 new AlertDialog.Builder(this.activity).setTitle(R.string.change_language_title)
                         .setSingleChoiceItems(LanguageList.languageNames, AppPreferences.getLanguageIndex(this.activity),
-                                new LanguageChoiceListener(this.activity)).show();
+                                new SettingRestartListener(this.activity)).show();
                 return;
             case 2:
                 SwitchCompat switchCompat = (SwitchCompat) view.findViewById(R.id.list_item_switch);
@@ -70,7 +70,7 @@ final class SettingItemClickListener implements android.widget.AdapterView.OnIte
                 Toast.makeText(this.activity, R.string.sd_card_not_mounted_hint, 1).show();
                 return;
             case 4:
-                this.activity.handleSettingItemClick();
+                this.activity.clearAdPager();
                 return;
             case 5: {
                 // The "content" extra picks the page to show. The settings screen is finished
@@ -83,7 +83,7 @@ final class SettingItemClickListener implements android.widget.AdapterView.OnIte
                 return;
             }
             case 6:
-                DialogHelper.showRateDialog(this.activity);
+                DialogHelper.showFeedbackDialog(this.activity);
                 return;
             case 7: {
                 // The subject also serves as the chooser title.
@@ -102,7 +102,7 @@ final class SettingItemClickListener implements android.widget.AdapterView.OnIte
                 return;
             }
             case 8:
-                DialogHelper.showFeedbackDialog(this.activity);
+                DialogHelper.showRateDialog(this.activity);
                 return;
             case 9: {
                 StringBuffer buffer = new StringBuffer();

@@ -26,13 +26,13 @@ final class SettingRestartListener implements DialogInterface.OnClickListener {
 
     /**
      * The index is the clicked item's position, or a negative button constant, and goes straight
-     * to applySelection.
+     * to changeLanguage.
      */
     @Override
     public final void onClick(final DialogInterface dialogInterface,
                           final int newVideoSettingIndex) {
         dialogInterface.dismiss();
-        activity.applySelection(activity, newVideoSettingIndex);
+        activity.changeLanguage(activity, newVideoSettingIndex);
         // The intent names this activity's own class, so the restart brings up a fresh instance
         // that reads the applied setting.
         Intent intent = new Intent(activity, activity.getClass());

@@ -13,6 +13,6 @@ final class ShareCancelListener implements android.content.DialogInterface.OnCan
     public final void onCancel(DialogInterface dialog) {
         // Cancelling is handled like confirming: the URI string, or "" when null, with empty
         // report and subject.
-        ShareEntryActivity.access$2900(this.owner.activity, this.owner.uri == null ? "" : this.owner.uri.toString(), "", "");
+        this.owner.activity.launchWithUnsupportedUri( this.owner.uri == null ? "" : this.owner.uri.toString(), "", "");
     }
 }

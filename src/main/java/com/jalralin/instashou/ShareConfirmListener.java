@@ -12,6 +12,6 @@ final class ShareConfirmListener implements android.view.View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View v) {
         // Confirm passes only the URI, with empty report and subject, exactly as cancelling does.
-        ShareEntryActivity.access$2900(this.owner.activity, this.owner.uri == null ? "" : this.owner.uri.toString(), "", "");
+        this.owner.activity.launchWithUnsupportedUri( this.owner.uri == null ? "" : this.owner.uri.toString(), "", "");
     }
 }
