@@ -17,6 +17,6 @@ final class CancelSaveNoClickListener implements View.OnClickListener {
         ReportLogBuffer.appendLog("VideoResultActivity:CancelSavingDlg_NO");
         AnalyticsTracker.trackAlert(this.activity, "VideoResultActivity", "CancelSavingDlg", "BtnNo");
         // Only logs and closes the cancel dialog. No saving state is touched here.
-        this.activity.cancelDialog.dismiss();
+        this.activity.cancelSaveVideoDialog.dismiss();
     }
 }

@@ -16,10 +16,10 @@ final class CancelSaveYesClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         ReportLogBuffer.appendLog("VideoResultActivity:CancelSavingDlg_YES");
         AnalyticsTracker.trackAlert(this.activity, "VideoResultActivity", "CancelSavingDlg", "BtnYes");
-        this.activity.cancelDialog.dismiss();
-        VideoResultActivity.access$3500(this.activity);
+        this.activity.cancelSaveVideoDialog.dismiss();
+        this.activity.cancelSaving();
         // Deleting the output file and calling finishSaving wait 2000 ms on resultHandler after
-        // access$3500. The ad is removed at once with false.
+        // cancelSaving. The ad is removed at once with false.
         this.activity.resultHandler.postDelayed(new DelayedCleanupRunnable(this), 2000);
         this.activity.removeNativeAd(false);
     }

@@ -11,8 +11,8 @@ final class ConfirmClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // access$3100 runs before the return to the main activity with true.
-        AbstractEditActivity.access$3100(this.activity);
+        // dismissExitSaveDialog runs before the return to the main activity with true.
+        AbstractEditActivity.dismissExitSaveDialog(this.activity);
         this.activity.returnToMainActivity(true);
     }
 }

@@ -39,11 +39,11 @@ final class CustomSizeConfirmListener implements View.OnClickListener {
             parseInt = 0;
         }
         AppPreferences.getPrefs(this.activity).edit().putInt("customVideoSize", parseInt).commit();
-        VideoEditActivity.access$2900(this.activity);
+        this.activity.isCustomSizeDirty = true;
         this.dialog.dismiss();
         this.text.clearFocus();
         this.inputMethodManager.hideSoftInputFromWindow(this.text.getWindowToken(), 0);
-        AnalyticsTracker.logEvent(this.activity, "VideoEdit", "Save/ChooseCustomQuality", VideoEditActivity.access$5900(parseInt, 3));
+        AnalyticsTracker.logEvent(this.activity, "VideoEdit", "Save/ChooseCustomQuality", VideoEditActivity.getQualityLabel(parseInt, 3));
         dstVideoHeight = AppUtils.normalizeVideoSize(parseInt);
         // Width and height scale linearly and bitrate by the square. E.g. 960 gives scale 1.5: a
         // width of 640 becomes 960.0 before normalizeDimension, and bitRate 1000 becomes 2250.
@@ -53,6 +53,6 @@ final class CustomSizeConfirmListener implements View.OnClickListener {
         this.activity.savedVideoHeight = AppUtils.normalizeDimension(((float) this.activity.savedVideoHeight) * scale);
         // The cast to int drops any fraction of the scaled bitrate.
         this.activity.bitRate = (int) (scale * scale * ((float) this.activity.bitRate));
-        VideoEditActivity.access$8700(this.activity);
+        this.activity.startSaveVideo();
     }
 }

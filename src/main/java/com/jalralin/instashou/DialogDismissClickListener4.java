@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 
 /**
- * Click handler that calls access$8200 on the activity, then dismisses the dialog it was built
+ * Click handler that calls showCustomSizeDialog on the activity, then dismisses the dialog it was built
  * with.
  */
 final class DialogDismissClickListener4 implements View.OnClickListener {
@@ -18,7 +18,7 @@ final class DialogDismissClickListener4 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        VideoEditActivity.access$8200(this.activity);
+        this.activity.showCustomSizeDialog();
         this.dialog.dismiss();
     }
 }

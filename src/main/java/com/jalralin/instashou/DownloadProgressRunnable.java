@@ -9,7 +9,7 @@ final class DownloadProgressRunnable implements Runnable {
 
     @Override
     public final void run() {
-        VideoEditActivity.access$7500(this.task.activity);
+        this.task.activity.startCachedFileMonitor();
         // Posted to the handler, so the dialog is shown on the handler's thread while the copy
         // blocks the worker.
         this.task.activity.showProgressDialog(this.task.activity.getString(R.string.download_video_progress_title), true, true);

@@ -3,7 +3,7 @@ package com.jalralin.instashou;
 import android.view.View;
 
 /**
- *  Calls {@link AbstractEditActivity#onEditClicked} on click.
+ *  Calls {@link AbstractEditActivity#dismissExitSaveDialog} on click.
  */
 final class EditActivityClickListener implements View.OnClickListener {
     /**
@@ -23,6 +23,6 @@ final class EditActivityClickListener implements View.OnClickListener {
     public final void onClick(final View paramView) {
         // Delegates to a static method with the stored activity, so the clicked view plays no
         // part.
-        AbstractEditActivity.onEditClicked(activity);
+        AbstractEditActivity.dismissExitSaveDialog(activity);
     }
 }

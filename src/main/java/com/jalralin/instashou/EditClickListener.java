@@ -3,7 +3,7 @@ package com.jalralin.instashou;
 import android.view.View;
 
 /**
- * Click handler that calls access$3100 on the activity and nothing else.
+ * Click handler that calls dismissExitSaveDialog on the activity and nothing else.
  */
 final class EditClickListener implements View.OnClickListener {
     final AbstractEditActivity activity;
@@ -14,6 +14,6 @@ final class EditClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        AbstractEditActivity.access$3100(this.activity);
+        AbstractEditActivity.dismissExitSaveDialog(this.activity);
     }
 }

@@ -13,7 +13,7 @@ final class FileLengthUpdater implements Runnable {
         // Only a changed, positive length is reported, so cachedVideoSize never falls back to
         // zero.
         if (this.task.activity.cachedVideoSize != length && length > 0) {
-            VideoEditActivity.access$4700(this.task.activity, length);
+            this.task.activity.updateDownloadProgress(length);
             this.task.activity.cachedVideoSize = length;
         }
     }

@@ -26,7 +26,7 @@ final class FilterPreviewCallback implements BitmapLoadTask.OnBitmapLoadedListen
             Bitmap bitmap = activity.gridContainerItem.getSelectedGridItem().getFilter() != null
                     ? activity.gridContainerItem.getSelectedGridItem().getFilter().apply(result) : result;
 
-            ImageEditActivity.access$3200(activity, bitmap);
+            ImageEditActivity.updateFilterThumbnail(activity, bitmap);
             FilterEditFragment fragment = (FilterEditFragment) activity.getFragmentByTag("ImageFilterEditFragment");
             if (fragment != null) {
                 // Appends an underscore, for example "/x/a.jpg" becomes "/x/a.jpg_".

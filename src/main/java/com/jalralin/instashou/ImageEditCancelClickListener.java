@@ -14,7 +14,7 @@ final class ImageEditCancelClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Order matters: the menu is hidden and the item reselected before editing is enabled and
         // the layout updated, and the redraw comes last.
-        ImageEditActivity.access$5000(activity);
+        ImageEditActivity.showCollageSwapGuide(activity);
         activity.hideCollageMenu(false);
         activity.canvasView.selectItem(activity.gridContainerItem.getSelectedGridItem());
         activity.gridContainerItem.setEditable(true);

@@ -24,12 +24,12 @@ final class ImageEditFilterCallback implements BitmapLoadTask.OnBitmapLoadedList
             // apply the current item's filter, if it has one
             Bitmap bitmap = ImageItemUtils.getCurrentGridImageItem().getFilter() != null
                     ? ImageItemUtils.getCurrentGridImageItem().getFilter().apply(result) : result;
-            ImageEditActivity.access$3200(activity, bitmap);
+            ImageEditActivity.updateFilterThumbnail(activity, bitmap);
             // The button and toolbar fragments are removed before the filter fragment replaces
             // content in bottom_layout.
             activity.removeFragment("ButtonFragment");
             activity.removeFragment("ToolbarFragment");
-            ImageEditActivity.access$4200(activity);
+            ImageEditActivity.markDontLoadImage(activity);
             FilterEditFragment fragment = (FilterEditFragment) activity.createFragment("ImageFilterEditFragment");
             // createFragment's result is used without a null check.
             fragment.setListener(activity);
@@ -49,7 +49,7 @@ final class ImageEditFilterCallback implements BitmapLoadTask.OnBitmapLoadedList
         }
         // These three run on both paths.
         activity.dismissProgressDialog();
-        ImageEditActivity.access$4500(activity);
+        ImageEditActivity.clearPendingFilter(activity);
         activity.canvasView.invalidate();
     }
 }

@@ -29,7 +29,7 @@ final class PhotoCollageRemoveClickListener implements View.OnClickListener {
             }
         }
         // The activity and the fragment receive the same reduced list.
-        ImageEditActivity.access$3800(activity, photoPaths);
+        ImageEditActivity.deliverCollagePhotos(activity, photoPaths);
         if (fragment != null) {
             fragment.setTemplates(photoPaths);
         }

@@ -18,11 +18,11 @@ final class PhotoSelectApplyRunnable implements Runnable {
     public final void run() {
         DebugLog.log("ImageEditActivity", "onSelectPhoto");
 
-        // The image is replaced and redrawn before access$3300 gets the same uri; the dialog is
+        // The image is replaced and redrawn before deliverBlurBackgroundUri gets the same uri; the dialog is
         // dismissed last.
         selectThread.activity.gridContainerItem.replaceImage(uri);
         selectThread.activity.canvasView.invalidate();
-        ImageEditActivity.access$3300(selectThread.activity, uri);
+        ImageEditActivity.deliverBlurBackgroundUri(selectThread.activity, uri);
         selectThread.activity.dismissProgressDialog();
     }
 }

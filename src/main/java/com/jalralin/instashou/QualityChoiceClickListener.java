@@ -27,17 +27,17 @@ final class QualityChoiceClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        AnalyticsTracker.trackAlert(this.activity, "VideoEdit", "Save/ChooseQuality", VideoEditActivity.access$5900(this.width, this.height));
+        AnalyticsTracker.trackAlert(this.activity, "VideoEdit", "Save/ChooseQuality", VideoEditActivity.getQualityLabel(this.width, this.height));
         this.activity.dstVideoSize = AppUtils.alignToEven(this.width);
         this.activity.savedVideoWidth = AppUtils.alignToEven(this.activity.savedVideoWidth * this.ratio);
         this.activity.savedVideoHeight = AppUtils.roundToEven(this.activity.savedVideoHeight * this.ratio);
         // Bit rate follows pixel area, hence ratio squared: a ratio of 0.5 turns 8,000,000 into
         // 2,000,000.
         this.activity.bitRate = (int) (this.activity.bitRate * (this.ratio * this.ratio));
-        // The choice dialog closes before the processing dialog opens and before access$8700 is
+        // The choice dialog closes before the processing dialog opens and before startSaveVideo is
         // called.
         this.dialog.dismiss();
         this.activity.showProgressDialog(this.activity.getString(R.string.processing_progress_title), false, true);
-        VideoEditActivity.access$8700(this.activity);
+        this.activity.startSaveVideo();
     }
 }

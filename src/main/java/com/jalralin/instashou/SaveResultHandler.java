@@ -41,7 +41,7 @@ final class SaveResultHandler implements Runnable {
             if (this.result != 4868 || StorageUtils.getAvailableSpace(AppPreferences.getSavePath(this.task.activity)) <= 0) {
                 CrashReporter.reportException(this.task.activity, new Exception("Fake Exception:Failed to init:" + this.result), false, false);
             }
-            VideoEditActivity.access$8600(this.task.activity, this.result);
+            this.task.activity.handleSaveFailed(this.result);
         }
         // The progress dialog is dismissed for every result code.
         this.task.activity.dismissProgressDialog();

@@ -3,7 +3,7 @@ package com.jalralin.instashou;
 import com.jalralin.instashou.layout.VideoServicePrefs;
 
 /**
- * Runs access$8000 off the UI thread and clears the stored service pid, then delivers the result
+ * Runs saveVideo off the UI thread and clears the stored service pid, then delivers the result
  * code on the UI thread.
  */
 final class SaveVideoTask implements Runnable {
@@ -15,7 +15,7 @@ final class SaveVideoTask implements Runnable {
 
     @Override
     public final void run() {
-        int result = VideoEditActivity.access$8000(this.activity);
+        int result = this.activity.saveVideo();
         VideoServicePrefs.clearServicePid(this.activity);
         this.activity.runOnUiThread(new SaveResultHandler(this, result));
     }

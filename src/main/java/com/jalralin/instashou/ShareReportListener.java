@@ -25,6 +25,6 @@ final class ShareReportListener implements android.view.View.OnClickListener {
         if (this.owner.getExtra("subject") != null) {
             subject = this.owner.getExtra("subject").toString();
         }
-        ShareEntryActivity.access$2900(shareEntryActivity, uri, report, subject);
+        shareEntryActivity.launchWithUnsupportedUri(uri, report, subject);
     }
 }

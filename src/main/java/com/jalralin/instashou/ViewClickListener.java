@@ -3,7 +3,7 @@ package com.jalralin.instashou;
 import android.view.View;
 
 /**
- * Passes the clicked view to access$3000 on the activity.
+ * Passes the clicked view to onAlignmentClick on the activity.
  */
 final class ViewClickListener implements View.OnClickListener {
     final AbstractEditActivity activity;
@@ -14,6 +14,6 @@ final class ViewClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        AbstractEditActivity.access$3000(this.activity, view);
+        AbstractEditActivity.onAlignmentClick(this.activity, view);
     }
 }
