@@ -119,6 +119,10 @@ public final class PromoteDialog extends DialogFragment implements View.OnClickL
 		return have;
 	}
 
+	public boolean hasAd() {
+		return selectedApp != null;
+	}
+
 	/**
 	 * Returns "" when json is not an array. An empty array makes nextInt throw
 	 * IllegalArgumentException, which this catch does not handle. pickApp's per-entry catch

@@ -80,6 +80,13 @@ public final class TextAdManager {
 
 	public static TextAdManager instance;
 
+	/**
+	 * Drops the cached text ad, so the next getInstance reads textadCode again.
+	 */
+	public static synchronized void reset(Context context) {
+		instance = null;
+	}
+
 	private PromoteInfo ad;
 
 	public PromoteInfo getAd() {

@@ -108,17 +108,17 @@ public abstract class AbstractEditActivity extends BaseActivity implements
     protected View editRootView;
     protected int pendingOperation = 0;
 
-    public abstract void showTimeAxisFragment();
+    public abstract void onTextItemSelected();
 
-    public abstract void refreshAdPager();
+    public abstract void stopEditingAndHideInput();
 
     public abstract void onToolSelected(int buttonId);
 
-    public abstract void clearAdPager();
+    public abstract void initItemView();
 
     public abstract void onModeChanged(int mode);
 
-    public abstract RectF clearAdViews();
+    public abstract RectF getMaskRect();
 
     public final Handler getHandler() {
         return handler;
@@ -141,7 +141,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements
             SharedPreferences prefs = AppPreferences.getPrefs(this);
             prefs.edit().putInt("KEY_TEXT_COLOR", Color.WHITE)
                     .commit();
-            EditItemManager.getInstance().reset();
+            EditItemManager.getInstance().clearAll();
         }
 
         fullMaskLayout = findViewById(R.id.full_mask_layout);
@@ -311,9 +311,9 @@ public abstract class AbstractEditActivity extends BaseActivity implements
                 .setOnClickListener(new ConfirmClickListener(this));
         findViewById(R.id.exit_save_cancel_btn)
                 .setOnClickListener(new EditClickListener(this));
-        AppUtils.applyTextFont(
+        AppUtils.applyFont(
                 (TextView) findViewById(R.id.exit_save_confirm_btn), this);
-        AppUtils.applyTextFont(
+        AppUtils.applyFont(
                 (TextView) findViewById(R.id.exit_save_cancel_btn), this);
         editRootView = findViewById(R.id.edit_root_view);
         editRootView.getViewTreeObserver().addOnGlobalLayoutListener(
@@ -328,7 +328,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements
     }
 
     public final void updatePreviewLayout() {
-        TextItem textItem = EditItemManager.getInstance().getSelectedItem();
+        TextItem textItem = EditItemManager.getInstance().getCurrentItem();
         int width = editContainer.getWidth();
         int height = editContainer.getHeight();
 
@@ -479,14 +479,14 @@ public abstract class AbstractEditActivity extends BaseActivity implements
                     // The item is marked selected only if wasItemSelected is set. Its background
                     // is shown in both cases.
                     if (wasItemSelected) {
-                        item.setSelected2(true);
-                        item.setShowBackground(true);
+                        item.setTextSelected(true);
+                        item.setShowInputBackground(true);
                     } else {
-                        item.setShowBackground(true);
+                        item.setShowInputBackground(true);
                     }
                 } else {
-                    item.setSelected2(false);
-                    item.setShowBackground(false);
+                    item.setTextSelected(false);
+                    item.setShowInputBackground(false);
                 }
             }
             canvasView.invalidate();
@@ -527,10 +527,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements
         Fragment textEditFragment = createFragment("TextFragment");
         ((TextEditFragment) textEditFragment).setKeyboardSelected(isNewText);
         ((TextEditFragment) textEditFragment)
-                .setPanelSwitchListener(new TextStyleListener(this));
+                .setStyleListener(new TextStyleListener(this));
         replaceFragment(textEditFragment, "TextFragment",
                 R.id.bottom_layout, true);
-        ((TextEditFragment) textEditFragment).setStyleListener(this);
+        ((TextEditFragment) textEditFragment).setPanelSwitchListener(this);
         canvasView.setScrolling(false);
         canvasView.setShowEditHandle(true);
     }
@@ -613,12 +613,12 @@ public abstract class AbstractEditActivity extends BaseActivity implements
      * 从当前选中的文字或SharedPreferences读取当前的设置
      */
     public final void loadTextConfig() {
-        TextItem item = EditItemManager.getInstance().getSelectedItem();
+        TextItem item = EditItemManager.getInstance().getCurrentItem();
         if (item != null) {
             // setSize holds the value that saveTextConfig writes back under KEY_TEXT_COLOR.
-            textConfig.setSize(item.getColor2());
+            textConfig.setSize(item.getTextColor());
 
-            textConfig.setBlendMode(item.getXfermode());
+            textConfig.setBlendMode(item.getPorterDuffMode());
 
             String fontName = item.getFontName();
             textConfig.setFontName(fontName);
@@ -665,7 +665,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements
     }
 
     @Override
-    public final void onDeleteClick(BaseItem baseItem) {
+    public final void onItemDeleted(BaseItem baseItem) {
 
         if (!(baseItem instanceof EmojiItem)) {
             // The canvas is flagged while the confirmation dialog is up for non-emoji items.
@@ -675,7 +675,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements
         } else {
             // Deleting an emoji resets selectedIndex to -1 and refreshes the time-axis list and
             // height if that fragment exists.
-            EditItemManager.getInstance().setCurrentItem(
+            EditItemManager.getInstance().removeItem(
                     EditItemManager.getInstance().getCurrentItem());
             EditItemManager.getInstance().selectedIndex = -1;
 
@@ -692,7 +692,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements
     }
 
     @Override
-    public final void onItemUpdated(BaseItem baseItem) {
+    public final void onItemSelected(BaseItem baseItem) {
         // Only text items notify the handler.
         if (handler != null && baseItem instanceof TextItem) {
             if (baseItem instanceof TextItem) {
@@ -711,29 +711,29 @@ public abstract class AbstractEditActivity extends BaseActivity implements
     }
 
     @Override
-    public void onItemTouched(View view, BaseItem baseItem) {
+    public void onItemTouchUp(View view, BaseItem baseItem) {
     }
 
     @Override
-    public void onSelectionChanged(View view, BaseItem lastItem, BaseItem currentItem) {
+    public void onItemSwapped(View view, BaseItem lastItem, BaseItem currentItem) {
         if (handler != null && currentItem instanceof TimedItem) {
             handler.sendEmptyMessage(16386);
         }
-        // Moving onto a text item from a non-text item or from no item clears the ad pager.
+        // Moving onto a text item from a non-text item or from no item selects the text.
         if (lastItem == null || !(lastItem instanceof TextItem)) {
             if (currentItem instanceof TextItem) {
-                clearAdPager();
+                onTextItemSelected();
             }
         }
 
         // When the selection changes, moving from text to an emoji re-enters text mode. Any target
-        // other than a grid container refreshes the ad pager.
+        // other than a grid container stops the editing.
         if (lastItem != currentItem) {
             if (lastItem instanceof TextItem && currentItem instanceof EmojiItem) {
                 onModeChanged(6);
             }
             if (!(currentItem instanceof GridContainerItem)) {
-                refreshAdPager();
+                stopEditingAndHideInput();
             }
         }
 
@@ -749,7 +749,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements
     }
 
     @Override
-    public void onItemClick(View view, BaseItem baseItem) {
+    public void onItemLongPressed(View view, BaseItem baseItem) {
         if (baseItem != null) {
             if (baseItem instanceof TextItem) {
                 onToolSelected(6);
@@ -760,18 +760,18 @@ public abstract class AbstractEditActivity extends BaseActivity implements
     }
 
     @Override
-    public final void onItemEdit(BaseItem baseItem) {
+    public final void onItemEdited(BaseItem baseItem) {
         if (baseItem != null && baseItem instanceof TextItem) {
             onModeChanged(6);
         }
     }
 
     @Override
-    public void onTouchEnd() {
+    public void onSelectionCleared() {
     }
 
     @Override
-    public void onItemSwapped(BaseItem lastItem, BaseItem currentItem) {
+    public void onItemReplaced(BaseItem lastItem, BaseItem currentItem) {
     }
 
     protected void onEmojiAdded(EmojiItem emojiItem) {
@@ -790,16 +790,16 @@ public abstract class AbstractEditActivity extends BaseActivity implements
         String activityName = this instanceof VideoEditActivity ? "VideoEdit"
                 : "ImageEdit";
         // The item is added only if loadEmoji succeeds. Its layout size is set beforehand so
-        // initPosition can place it.
+        // loadEmoji can place it; updateLayout then maps its box.
         if (canvasView != null && item.loadEmoji(emojiText)) {
-            item.initPosition();
+            item.updateLayout();
             EditItemManager.getInstance().addItem(item);
             // Clearing first makes the new emoji the only selected item.
             EditItemManager.getInstance().clearSelection();
             EditItemManager.getInstance().selectItem(item);
             onEmojiAdded(item);
             canvasView.invalidate();
-            AnalyticsTracker.trackEvent(this, activityName, "Edit",
+            AnalyticsTracker.trackPrimary(this, activityName, "Edit",
                     "SelectedEmoji/" + emojiText);
         }
     }
@@ -902,7 +902,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements
         switch (view.getId()) {
         case R.id.alignment_middle:
             alignment = Layout.Alignment.ALIGN_CENTER;
-            AnalyticsTracker.trackEvent(activity, "Text", "AbstractEditActivity", "TextAlignmentMiddle");
+            AnalyticsTracker.trackPrimary(activity, "Text", "AbstractEditActivity", "TextAlignmentMiddle");
             EventLogger.logEvent("TextAlignmentMiddle");
             AppUtils.setSelectedView(activity.alignmentViews, view);
             break;
@@ -910,13 +910,13 @@ public abstract class AbstractEditActivity extends BaseActivity implements
             // ALIGN_NORMAL and ALIGN_OPPOSITE follow text direction, so "left" and "right" hold
             // for left-to-right text.
             alignment = Layout.Alignment.ALIGN_NORMAL;
-            AnalyticsTracker.trackEvent(activity, "Text", "AbstractEditActivity", "TextAlignmentLeft");
+            AnalyticsTracker.trackPrimary(activity, "Text", "AbstractEditActivity", "TextAlignmentLeft");
             EventLogger.logEvent("TextAlignmentLeft");
             AppUtils.setSelectedView(activity.alignmentViews, view);
             break;
         case R.id.alignment_right:
             alignment = Layout.Alignment.ALIGN_OPPOSITE;
-            AnalyticsTracker.trackEvent(activity, "Text", "AbstractEditActivity", "TextAlignmentRight");
+            AnalyticsTracker.trackPrimary(activity, "Text", "AbstractEditActivity", "TextAlignmentRight");
             EventLogger.logEvent("TextAlignmentRight");
             AppUtils.setSelectedView(activity.alignmentViews, view);
             break;
@@ -927,10 +927,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements
         }
         TextEditFragment textEditFragment = (TextEditFragment) activity.getFragmentByTag("TextFragment");
         if (textEditFragment != null) {
-            TextEditFragment.TextPropertyHandler propertyHandler = textEditFragment.getTextPropertyHandler();
+            TextEditFragment.StyleListener propertyHandler = textEditFragment.getStyleListener();
             // The alignment is applied only through an open TextFragment's property handler.
             if (alignment != null && propertyHandler != null) {
-                propertyHandler.setAlignment(alignment);
+                propertyHandler.onAlignmentChanged(alignment);
             }
         }
     }
@@ -990,7 +990,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements
                     if (confirmTv != null) {
                         confirmTv
                                 .setText(R.string.exit_before_save_dlg_confirm);
-                        AppUtils.applyTextFont(confirmTv, this);
+                        AppUtils.applyFont(confirmTv, this);
                     }
 
                     LinearLayout ll = (LinearLayout) findViewById(R.id.btn_save);
@@ -1067,7 +1067,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements
         if (editLayout != null) {
             editLayout.showProgress(text, isNeedShowDialog);
         }
-        ImageLoader.setMaskVisible(fullMaskLayout, isShowMask);
+        ImageLoader.setVisible(fullMaskLayout, isShowMask);
     }
 
     /**
@@ -1086,7 +1086,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements
         if (editLayout != null) {
             editLayout.hideProgress();
         }
-        ImageLoader.setMaskVisible(fullMaskLayout, false);
+        ImageLoader.setVisible(fullMaskLayout, false);
     }
 
     /**

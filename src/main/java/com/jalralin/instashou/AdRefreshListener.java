@@ -21,9 +21,9 @@ final class AdRefreshListener implements AdManager.AdRefreshCallback {
         
         // The pending refresh timer is stopped and the refreshing flag cleared only when both are
         // set.
-        if (activity.adTimer != null && AdManager.isAdRefreshing()) {
-            activity.adTimer.cancel();
-            activity.adTimer = null;
+        if (activity.timer != null && AdManager.isAdRefreshing()) {
+            activity.timer.cancel();
+            activity.timer = null;
             AdManager.clearAdRefreshing();
         }
         

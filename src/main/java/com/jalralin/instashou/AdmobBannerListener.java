@@ -22,7 +22,7 @@ final class AdmobBannerListener extends AdListener {
     public final void onAdFailedToLoad(int errorCode) {
         // A failed load is only recorded; no other banner is requested here.
         super.onAdFailedToLoad(errorCode);
-        AnalyticsTracker.trackEvent(activity, "Admob", "LoadBannerAd", "Failed");
+        AnalyticsTracker.trackPrimary(activity, "Admob", "LoadBannerAd", "Failed");
         DebugLog.log("BaseActivity", "AdmobBannerLoadError");
     }
 
@@ -30,8 +30,8 @@ final class AdmobBannerListener extends AdListener {
     public final void onAdLoaded() {
         super.onAdLoaded();
         DebugLog.log("BaseActivity", "AdmobBannerLoadedSuccess");
-        AnalyticsTracker.trackEvent(activity, "Admob", "LoadBannerAd", "Success");
-        activity.showBannerAd((View) activity.admobBannerView);
+        AnalyticsTracker.trackPrimary(activity, "Admob", "LoadBannerAd", "Success");
+        activity.fillBannerAd((View) activity.admobBannerView);
     }
 
 }

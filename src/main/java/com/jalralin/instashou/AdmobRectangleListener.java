@@ -26,7 +26,7 @@ final class AdmobRectangleListener implements NativeAdManager.AdmobViewListener 
         }
         activity.scheduleAdPagerSlide(0L);
         DebugLog.log("Test", "AdmobRectangleAdListener onAdLoaded call showLoadedVideoAd");
-        activity.showLoadedVideoAd(true);
+        activity.onAdsVisibilityChanged(true);
     }
 
 }

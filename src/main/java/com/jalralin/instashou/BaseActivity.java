@@ -48,6 +48,7 @@ import com.jalralin.instashou.tracker.ActivityTracker;
 import com.jalralin.instashou.widget.CirclePageIndicator;
 import com.jalralin.util.AnalyticsTracker;
 import com.jalralin.util.AppUtils;
+import com.jalralin.util.EventLogger;
 import com.jalralin.util.BitmapUtils;
 import com.jalralin.util.CrashReporter;
 import com.jalralin.util.DebugLog;
@@ -115,6 +116,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     private int slideDirection;
 
     protected Dialog dialog;
+    // The error dialog that offers a report; ReportDialogListeners closes it.
+    protected Dialog reportDialog;
 
     static final class SlideDirection {
         public static final int FORWARD = 1;
@@ -250,7 +253,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void onAdsVisibilityChanged(boolean v) {
     }
 
-    private void clearAdPager() {
+    final void removeAdmobRectangleAds() {
         if (adViews == null || adPagerAdapter == null || adPager == null) {
             return;
         }
@@ -258,11 +261,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         adViews.clear();
         // The pager is refreshed before it is hidden, so the adapter never reports views that were
         // already removed.
-        refreshAdPager();
+        initAdViewPager();
         adPager.setVisibility(View.GONE);
     }
 
-    private void refreshAdPager() {
+    final void initAdViewPager() {
         adPagerAdapter.notifyDataSetChanged();
         if (adPagerAdapter.getCount() <= 1) {
             return;
@@ -344,13 +347,13 @@ public abstract class BaseActivity extends AppCompatActivity {
                     actionButton.setText(nativeAd.getActionText());
                     actionButton.setOnClickListener(listener);
                 }
-                if (icon != null && BitmapUtils.isValidBitmap(nativeAd.getIconBitmap())) {
+                if (icon != null && BitmapUtils.isValid(nativeAd.getIconBitmap())) {
                     icon.setImageBitmap(nativeAd.getIconBitmap());
                     icon.setOnClickListener(listener);
                 }
                 if (cover != null) {
                     Bitmap coverBitmap = nativeAd.getCoverBitmap();
-                    if (BitmapUtils.isValidBitmap(coverBitmap)) {
+                    if (BitmapUtils.isValid(coverBitmap)) {
                         cover.setImageBitmap(coverBitmap);
                         cover.setOnClickListener(listener);
                     } else {
@@ -407,7 +410,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             if (adManager.getNativeAdCount() > 0) {
                 inflateNativeAd(adsViewLayout, false);
                 if (adViews != null && adPagerAdapter != null) {
-                    clearAdPager();
+                    removeAdmobRectangleAds();
                 }
 
                 // The AdMob view listener is removed while native ads own the ad area.
@@ -422,7 +425,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                             onNativeAdLoaded(fanNative[i], i);
                         }
                     }
-                    DebugLog.logDebug("Test", "showNativeRectangleAdLayout call showLoadedVideoAd");
+                    DebugLog.d("Test", "showNativeRectangleAdLayout call showLoadedVideoAd");
                     onAdsVisibilityChanged(false);
                 }
 
@@ -441,7 +444,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                             // The pager content is replaced by the single AdMob view only when
                             // that view has finished loading.
                             adViews.clear();
-                            refreshAdPager();
+                            initAdViewPager();
                             if (admobAdView != null) {
                                 try {
                                     adViews.add(admobAdView);
@@ -460,7 +463,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     this.scheduleAdPagerSlide(3000L);
                 }
 
-                DebugLog.logDebug("Test", "showAdmobRectangleAdLayout call showLoadedVideoAd");
+                DebugLog.d("Test", "showAdmobRectangleAdLayout call showLoadedVideoAd");
                 onAdsVisibilityChanged(true);
                 // The strip and the slot views are emptied so that native ads from an earlier pass
                 // do not stay next to the AdMob pager.
@@ -470,7 +473,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            CrashReporter.reportException(this, e, false, false);
+            CrashReporter.report(this, e, false, false);
         }
     }
 
@@ -503,9 +506,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         // The locale is applied here so that any layout the subclass inflates after super.onCreate
         // uses the chosen language.
         changeLanguage(this, AppPreferences.getLanguage(this));
-        DebugLog.init(AppUtils.getLogFolder(this), "instashot");
+        DebugLog.init(AppUtils.getLogDir(this), "instashot");
 
-        if (AppPreferences.isDebugMode(this) || AppPreferences.isLogUploadEnabled(this)) {
+        if (AppPreferences.isDebugMode(this) || AppPreferences.isLogCollection(this)) {
             DebugLog.setEnabled(true);
             DebugLog.flush();
         }
@@ -558,7 +561,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             // onPause empties the banner layout, so in practice the banner is rebuilt on each
             // resume.
             if (bannerLayout == null || bannerLayout != null && bannerLayout.getChildCount() <= 0) {
-                DebugLog.logDebug("BaseActivity", "initBannerAd");
+                DebugLog.d("BaseActivity", "initBannerAd");
                 if (!adsDisabled) {
                     PurchaseManager purchaseManager = PurchaseManager.getInstance(this);
                     bannerLayout = (LinearLayout) findViewById(R.id.ad_layout);
@@ -604,13 +607,13 @@ public abstract class BaseActivity extends AppCompatActivity {
                                     showNativeBannerAd(fanNativeAd);
                                 }
                                 if (adManager != null) {
-                                    adManager.setContentListener(new BannerNativeAdListener(this));
+                                    adManager.setContentListener(new NativeAdLoadListener(this));
                                     adManager.reloadShownSlots();
                                 }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            CrashReporter.reportException(this, e, false, false);
+                            CrashReporter.report(this, e, false, false);
                         }
                     }
                 }
@@ -642,7 +645,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         vunglePub.onPause();
-        DebugLog.logFlush();
+        DebugLog.flush();
         if (logServiceEnabled) {
             startLogService();
         }
@@ -679,7 +682,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 }
 
                 adViews.remove(nativeAdView);
-                refreshAdPager();
+                initAdViewPager();
                 // nativeAdView is cleared only when it was found in the target container, so the
                 // next inflateNativeAd inflates a fresh view.
                 nativeAdView = null;
@@ -704,7 +707,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
             if (adViews != null && adPagerAdapter != null) {
                 adViews.clear();
-                refreshAdPager();
+                initAdViewPager();
                 if (adPager != null) {
                     adPager.removeAllViews();
                     adPager = null;
@@ -738,16 +741,16 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected final void returnToMainActivity(boolean fromMain) {
-        DebugLog.logDebug("BaseActivity", "return2MainActivity");
+        DebugLog.d("BaseActivity", "return2MainActivity");
         killVideoProcessService();
         EditItemManager.getInstance().clearAll();
 
         // When called from MainActivity itself, the video service is still killed and edit items
         // are still cleared, but no navigation happens.
         if (getClass().equals(MainActivity.class)) {
-            DebugLog.logDebug("BaseActivity", "Call return2MainActivity From MainActivity");
+            DebugLog.d("BaseActivity", "Call return2MainActivity From MainActivity");
         } else {
-            AppState.returnFromMain = fromMain;
+            AppState.needReselect = fromMain;
             Intent intent = new Intent();
             // CLEAR_TOP reuses an existing MainActivity in the task and finishes every activity
             // above it.
@@ -911,13 +914,13 @@ public abstract class BaseActivity extends AppCompatActivity {
             AppPreferences.getPrefs(context).edit().putInt("language", languageIndex).commit();
             context.getResources().updateConfiguration(config, null);
         } catch (Exception e) {
-            DebugLog.logError("BaseActivity", "changeLanguage", e);
+            DebugLog.error("BaseActivity", "changeLanguage", e);
             AnalyticsTracker.trackFlow(this, "BaseActivity", "changeLanguage failed Exception", "ClassCastException");
         }
     }
 
     protected final boolean initAdmobBannerAd() {
-        DebugLog.logDebug("BaseActivity", "initAdmobBannerAd");
+        DebugLog.d("BaseActivity", "initAdmobBannerAd");
         // Returns false when no unit id is set or ads are blocked. It returns true even when
         // creating or loading the view throws.
         if (admobBannerUnitId == null) {
@@ -938,7 +941,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 if (admobBannerView != null) {
                     admobBannerView.loadAd(new AdRequest.Builder().build());
                     AnalyticsTracker.trackAlert(this, "Admob", "LoadBannerAd", "Request");
-                    DebugLog.logDebug("BaseActivity", "AdmobBannerRequest");
+                    DebugLog.d("BaseActivity", "AdmobBannerRequest");
                 }
             } else {
                 // An existing view is only re-attached, not reloaded. Attaching a newly loaded
@@ -1030,7 +1033,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     if (fanBannerView != null) {
                         fanBannerView.loadAd();
                         AnalyticsTracker.trackAlert(this, "FanAd", "LoadBannerAd", "Request");
-                        DebugLog.logDebug("BaseActivity", "FanBannerAdRequest");
+                        DebugLog.d("BaseActivity", "FanBannerAdRequest");
                     }
                 }
             } catch (Error e) {
@@ -1131,7 +1134,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected final void startLogService() {
-        if (AppPreferences.isLogUploadEnabled(this)) {
+        if (AppPreferences.isLogCollection(this)) {
             Intent logIntent = new Intent(this, LogService.class);
             // An empty path tells the log service there is no crash report file to send.
             logIntent.putExtra("logFilePath", "");
@@ -1149,7 +1152,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // The conditions are: prompted fewer than 2 times, used at least 3 times, and not rated
         // yet. The first call that passes only creates the dialog. Later calls show it again if it
         // is hidden. The method returns true whenever the conditions hold.
-        if (AppPreferences.getRatePromptCount(this) < 2 && AppPreferences.getUsageCount(this) >= 3 && !AppPreferences.hasRated(this)) {
+        if (AppPreferences.getRatePromptCount(this) < 2 && AppPreferences.getRateCount(this) >= 3 && !AppPreferences.isRated(this)) {
             if (dialog != null) {
                 if (!dialog.isShowing()) {
                     dialog.show();
@@ -1165,8 +1168,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     protected final void killVideoProcessService() {
         // Runs only when the support state is 1. Any other state leaves the stored pid untouched.
-        if (VideoSupportChecker.getSupportState(this) != 1) {
-            DebugLog.logDebug("BaseActivity", "killVideoProcessService VideoIsNotSupported");
+        if (VideoSupportChecker.check(this) != 1) {
+            DebugLog.d("BaseActivity", "killVideoProcessService VideoIsNotSupported");
             return;
         }
 
@@ -1174,10 +1177,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         // The stored pid is replaced with -100 before the kill, so a later call never targets the
         // same pid again.
         VideoServicePrefs.setServicePid(this, -100);
-        DebugLog.logDebug("BaseActivity", "killVideoProcessService servicepid=" + servicepid);
+        DebugLog.d("BaseActivity", "killVideoProcessService servicepid=" + servicepid);
         if (servicepid > 0) {
             try {
-                DebugLog.logDebug("BaseActivity", "killService MyId=" + android.os.Process.myPid());
+                DebugLog.d("BaseActivity", "killService MyId=" + android.os.Process.myPid());
                 android.os.Process.killProcess(servicepid);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1188,7 +1191,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 // This cancels every notification posted by the app, not just the service's.
                 notifiManager.cancelAll();
             } catch (Exception e3) {
-                DebugLog.logDebug("BaseActivity", AppUtils.getStackTraceString(e3));
+                DebugLog.d("BaseActivity", AppUtils.getStackTraceString(e3));
                 e3.printStackTrace();
             }
         }
@@ -1201,7 +1204,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             // retried.
             VideoServicePrefs.clearCrashInfo(this);
             uploadCrashLog(log);
-            DebugLog.logDebug("BaseActivity", "uploadCrashLog");
+            DebugLog.d("BaseActivity", "uploadCrashLog");
         }
     }
 
@@ -1213,7 +1216,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             String filePath = json.getString("crashFile");
             String tracker = json.getString("tracker");
             int progress = json.getInt("progress");
-            DebugLog.logDebug("", "tracker=" + tracker);
+            DebugLog.d("", "tracker=" + tracker);
             final String zipFilePath = AppUtils.getCacheFolder(this) + "/.log.zip";
             FileUtils.deleteFile(zipFilePath);
             List<String> crashFiles = CrashReporter.getPendingCrashFiles(this);
@@ -1222,7 +1225,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             // The exception is created only to carry the progress value into the report. It is
             // never thrown.
             Exception ex = new Exception("Fake Exception progress:" + progress);
-            final String crashLog = CrashReporter.buildCrashReport(this, ex, zipFilePath, "NativeCrash", ReportLogBuffer.getLongLog() + tracker);
+            final String crashLog = CrashReporter.buildReport(this, ex, zipFilePath, "NativeCrash", ReportLogBuffer.getLongLog() + tracker);
             final String crashFilePath = AppUtils.getCacheFolder(this) + "/.logFile";
             // The report path is saved before the file is written, so the stored path can point to
             // a missing or partial file if the write fails.
@@ -1275,7 +1278,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (VideoServicePrefs.isFinishedEncoding(this)) {
             EditFlowTracker.trackResult(resultCode);
             if (resultCode != 100) {
-                AppUtils.reportEvent("VideoSwitchToFfmpegMux");
+                EventLogger.logEvent("VideoSwitchToFfmpegMux");
             }
         }
         // Resetting the stored version to -1 stops checkSaveVideoFailure from reporting the same
@@ -1302,7 +1305,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     } else {
                         GaReporter.trackNotificationCleared(4866);
                     }
-                    AppUtils.reportEvent("FailedWithoutNotification");
+                    EventLogger.logEvent("FailedWithoutNotification");
                 }
             } else if (result > 0) {
                 GaReporter.saveSuccess(hasSavingVideo);
@@ -1318,6 +1321,20 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected final boolean hasPendingSaveVideo() {
         // True while a hardware save is in progress or encoding has finished.
         return VideoServicePrefs.isSavingWithHardware(this) || VideoServicePrefs.isFinishedEncoding(this);
+    }
+
+    /**
+     * Only closing is asked for: false dismisses the report dialog, true shows it again.
+     */
+    final void showReportDialog(boolean show) {
+        if (reportDialog == null) {
+            return;
+        }
+        if (show) {
+            reportDialog.show();
+        } else {
+            reportDialog.dismiss();
+        }
     }
 
     protected final DialogHelper.ShareDialogCallback createDialogListener() {

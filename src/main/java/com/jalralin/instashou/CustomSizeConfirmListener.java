@@ -43,14 +43,14 @@ final class CustomSizeConfirmListener implements View.OnClickListener {
         this.dialog.dismiss();
         this.text.clearFocus();
         this.inputMethodManager.hideSoftInputFromWindow(this.text.getWindowToken(), 0);
-        AnalyticsTracker.logEvent(this.activity, "VideoEdit", "Save/ChooseCustomQuality", VideoEditActivity.getQualityLabel(parseInt, 3));
-        dstVideoHeight = AppUtils.normalizeVideoSize(parseInt);
+        AnalyticsTracker.trackPrimary(this.activity, "VideoEdit", "Save/ChooseCustomQuality", VideoEditActivity.getQualityLabel(parseInt, 3));
+        dstVideoHeight = AppUtils.alignToEven(parseInt);
         // Width and height scale linearly and bitrate by the square. E.g. 960 gives scale 1.5: a
         // width of 640 becomes 960.0 before normalizeDimension, and bitRate 1000 becomes 2250.
         float scale = ((float) dstVideoHeight) / 640.0f;
         this.activity.dstVideoSize = dstVideoHeight;
-        this.activity.savedVideoWidth = AppUtils.normalizeDimension(((float) this.activity.savedVideoWidth) * scale);
-        this.activity.savedVideoHeight = AppUtils.normalizeDimension(((float) this.activity.savedVideoHeight) * scale);
+        this.activity.savedVideoWidth = AppUtils.alignToEven(((float) this.activity.savedVideoWidth) * scale);
+        this.activity.savedVideoHeight = AppUtils.alignToEven(((float) this.activity.savedVideoHeight) * scale);
         // The cast to int drops any fraction of the scaled bitrate.
         this.activity.bitRate = (int) (scale * scale * ((float) this.activity.bitRate));
         this.activity.startSaveVideo();

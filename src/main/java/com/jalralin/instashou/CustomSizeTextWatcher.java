@@ -50,7 +50,7 @@ final class CustomSizeTextWatcher implements TextWatcher {
             }
             this.button.setClickable(true);
             this.button.setEnabled(true);
-            videoSize = AppUtils.normalizeVideoSize(parseInt);
+            videoSize = AppUtils.alignToEven(parseInt);
             float scale = ((float) videoSize) / 640.0f;
             TextView textView = (TextView) this.dialog.findViewById(R.id.text_video_file_size);
             Object[] args = new Object[1];

@@ -66,10 +66,10 @@ public class DummyActivity extends Activity {
 			final CrashInfo crashInfo = ActivityTracker.getCrashInfo(this);
 			// Only a crash recorded under another process id, meaning an earlier run, is reported.
 			if (crashInfo != null && crashInfo.crashed && crashInfo.pid != Process.myPid()) {
-				final String footprint = AppPreferences.getPreferences(this).getString("lastFootprint",
+				final String footprint = AppPreferences.getPrefs(this).getString("lastFootprint",
 						"");
 				DebugLog.log("Utils", "crash in " + crashInfo.location + "/" + footprint);
-				AnalyticsTracker.logEvent(this, "Crash", crashInfo.location, footprint);
+				AnalyticsTracker.trackPrimary(this, "Crash", crashInfo.location, footprint);
 			}
 		} finally {
 			// Cleared in finally so a stale record is not reported again even if reporting throws.
@@ -79,22 +79,22 @@ public class DummyActivity extends Activity {
 		
 		final boolean hasFacebook = AppUtils.isAppInstalled(this, "com.facebook.katana");
 		// commit writes synchronously, so the flag is stored before anything later reads it.
-		AppPreferences.getPreferences(this).edit().putBoolean("hasFacebook", hasFacebook)
+		AppPreferences.getPrefs(this).edit().putBoolean("hasFacebook", hasFacebook)
 				.commit();
 		DebugLog.init(AppUtils.getLogDir(this), "instashot");
 		AppPreferences.setCloudValue(this,  BlurSettings.getCloudValue(this));
-		if (AppPreferences.isDebugEnabled(this) || AppPreferences.isLogEnabled(this)) {
+		if (AppPreferences.isDebugMode(this) || AppPreferences.isLogCollection(this)) {
 			DebugLog.setEnabled(true);
 			 DebugLog.enableFileLog();
 			if (CompatUtils.isSupported()) {
-				VideoServicePrefs.setEnabled(this, true);
+				VideoServicePrefs.setCollectLog(this, true);
 			}
 		}
 		DebugLog.log("DummyActivity", "onCreate PID=" + Process.myPid());
 
 		
 		final String url = "http://promo-server.example";
-		final String mediaDir = AppUtils.getSavePath(this);
+		final String mediaDir = AppPreferences.getSavePath(this);
 
 		// Empty values are not written, so earlier stored values remain.
 		if (!url.equals(""))
@@ -127,7 +127,7 @@ public class DummyActivity extends Activity {
 		}
 
 		
-		final int userStatus = AppPreferences.getPreferences(this).getInt("NewUserVersion", -1);
+		final int userStatus = AppPreferences.getPrefs(this).getInt("NewUserVersion", -1);
 		// -1 means never recorded; the value is written only once.
 		if (userStatus == -1) {
 			int newUserVersion = 1;
@@ -135,31 +135,31 @@ public class DummyActivity extends Activity {
 			// Must run before the uuid is created below. No uuid means a fresh install, so the
 			// current version is stored. Existing users get 1.
 			if (AppPreferences.getUuid(this).equals("")) {
-				newUserVersion = AppUtils.getVersionNumber(this);
+				newUserVersion = AppUtils.getVersionCode(this);
 			}
-			AppPreferences.getPreferences(this).edit().putInt("NewUserVersion", newUserVersion)
+			AppPreferences.getPrefs(this).edit().putInt("NewUserVersion", newUserVersion)
 					.commit();
 		}
 		// First run: stores install version, a random uuid and the new-user flag. The uuid then
 		// identifies the user for crash reports.
 		if (AppPreferences.getUuid(this).equals("")) {
-			final int versionNumber = AppUtils.getVersionNumber(this);
+			final int versionNumber = AppUtils.getVersionCode(this);
 			AppPreferences.setInstallVersion(this, versionNumber);
 
 			final String uuid = UUID.randomUUID().toString();
-			AppPreferences.getPreferences(this).edit()
+			AppPreferences.getPrefs(this).edit()
 					.putString("uuid", uuid).commit();
 
 			AppPreferences.setNewUser(this, true);
 		}
 
 		// igtags_auto_random_int
-		final int randomInt = AppPreferences.getPreferences(this).getInt("IG_TAGS_AUTO_RANDOM_INT",
+		final int randomInt = AppPreferences.getPrefs(this).getInt("IG_TAGS_AUTO_RANDOM_INT",
 				-1);
 		// -1 means never set; the event is logged only once a value exists.
 		if (randomInt != -1) {
-			final boolean instagramTag = AppPreferences.isAutoTagsSet(this);
-			AnalyticsTracker.logEvent(this,
+			final boolean instagramTag = AppPreferences.isTurnOnTags(this);
+			AnalyticsTracker.trackPrimary(this,
 					"AutoTagsRandomInt", "rndTags:" + randomInt, "setTags:"
 							+ instagramTag);
 		}
@@ -167,15 +167,15 @@ public class DummyActivity extends Activity {
 		ReportSdk.getInstance().client.setUserIdentifier(AppPreferences.getUuid(this));
 		DebugLog.log("DummyActivity", AppUtils.getDeviceInfo(this));
 
-		final int upgradeVer = AppPreferences.getPreferences(this).getInt("ShowUpdateDlgVersion",
+		final int upgradeVer = AppPreferences.getPrefs(this).getInt("ShowUpdateDlgVersion",
 				-1);
 		// Holds the version code seen when the update dialog was shown. A lower value than the
 		// running code counts as a finished upgrade.
 		if (upgradeVer != -1) {
 			if (upgradeVer < AppUtils.getVersionCode(this)) {
 				// upgrade success
-				AnalyticsTracker.sendEvent(this, "UpdateManager", "Upgrade", "Success");
-				AnalyticsTracker.reportEvent(this, "UpdateManager", "Upgrade", "Success");
+				AnalyticsTracker.trackPrimary(this, "UpdateManager", "Upgrade", "Success");
+				AnalyticsTracker.trackPrimary(this, "UpdateManager", "Upgrade", "Success");
 			}
 			// Reset either way so upgrade success is reported only once.
 			AppPreferences.setShowUpdateDlgVersion(this, -1);
@@ -204,7 +204,7 @@ public class DummyActivity extends Activity {
 			// Video needs checkSupport to return exactly 1; otherwise a message is shown instead
 			// of MainActivity.
 			if(intent.getStringExtra("WidgetProvider").equalsIgnoreCase("video") 
-					&& VideoSupportChecker.checkSupport(this) != 1){
+					&& VideoSupportChecker.check(this) != 1){
 				
 				new AlertDialog.Builder(this)
 				.setMessage(R.string.video_not_support)

@@ -19,18 +19,18 @@ final class EditActionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         if (v.getId() == R.id.btn_yes) {
-            activity.editItemView.showDeleteMenu = false;
-            EditItemManager.getInstance().removeItem(EditItemManager.getInstance().getSelectedItem());
+            activity.canvasView.isDialogShowing = false;
+            EditItemManager.getInstance().removeItem(EditItemManager.getInstance().getCurrentItem());
             // Reset to -1 after removal so no stale index stays selected.
             EditItemManager.getInstance().selectedIndex = -1;
-            activity.editItemView.invalidate();
+            activity.canvasView.invalidate();
             if (activity.handler != null) {
                 activity.handler.sendEmptyMessage(16384);
             }
         } else if (v.getId() == R.id.btn_no) {
-            activity.editItemView.showDeleteMenu = false;
+            activity.canvasView.isDialogShowing = false;
         } else if (v.getId() == R.id.show_delete_text_layout) {
-            activity.editItemView.showDeleteMenu = false;
+            activity.canvasView.isDialogShowing = false;
         }
     }
 

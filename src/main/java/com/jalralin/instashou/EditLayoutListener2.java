@@ -55,7 +55,7 @@ final class EditLayoutListener2 implements ViewTreeObserver.OnGlobalLayoutListen
             this.activity.pendingOperation = width;
             this.activity.lastEditState = height;
             this.activity.initAdLayout();
-            this.activity.clearAdPager();
+            this.activity.initItemView();
         }
     }
 }

@@ -25,7 +25,7 @@ final class EditTextWatcher implements TextWatcher {
             TextEditFragment textEditFragment = (TextEditFragment) this.activity.getFragmentByTag("TextFragment");
             String text = editable.toString();
             String defaultText = TextItem.getDefaultText(this.activity);
-            TextItem selectedItem = EditItemManager.getInstance().getSelectedItem();
+            TextItem selectedItem = EditItemManager.getInstance().getCurrentItem();
             // While the default text is shown, typed characters replace it
             if (this.activity.wasItemSelected) {
                 // Only the default text's length is cut from the front, without comparing content.
@@ -44,9 +44,9 @@ final class EditTextWatcher implements TextWatcher {
                     // The text color is read back from KEY_TEXT_COLOR, with -1 when unset.
                     int textColor = AppPreferences.getPrefs(this.activity).getInt("KEY_TEXT_COLOR", -1);
                     this.activity.canvasView.setTextColor(textColor);
-                    this.activity.textConfig.setTextColor(textColor);
+                    this.activity.textConfig.setSize(textColor);
                     if (textEditFragment != null) {
-                        textEditFragment.setTextEmpty(false);
+                        textEditFragment.setDimmed(false);
                     }
                 } else {
                     // Shorter text clears the field. Equal length leaves it unchanged and still
@@ -60,12 +60,12 @@ final class EditTextWatcher implements TextWatcher {
                         }
                     }
                     if (textEditFragment != null) {
-                        textEditFragment.setTextEmpty(true);
+                        textEditFragment.setDimmed(true);
                     }
                 }
             } else {
                 if (textEditFragment != null) {
-                    textEditFragment.setTextEmpty(text.length() == 0);
+                    textEditFragment.setDimmed(text.length() == 0);
                 }
                 this.activity.textConfig.setText(text);
                 this.activity.canvasView.setText(text);

@@ -25,7 +25,7 @@ final class ExitPromoteListener implements PromoteDialog.PromoteDialogListener {
      */
     @Override
     public final void onClose() {
-        AnalyticsReporter.reportEvent("ClickExit");
+        AnalyticsReporter.logEvent("ClickExit");
         // Failures while dismissing or removing ads are only printed, so closing never crashes the
         // activity.
         try {
@@ -41,6 +41,6 @@ final class ExitPromoteListener implements PromoteDialog.PromoteDialogListener {
     @Override
     public final void onInstallClicked(final String paramString) {
         // A null argument is reported as the text "null".
-        AnalyticsReporter.reportEvent("ClickGooglePlayExit_" + paramString);
+        AnalyticsReporter.logEvent("ClickGooglePlayExit_" + paramString);
     }
 }

@@ -23,7 +23,7 @@ final class FanBannerListener implements AdListener {
     @Override
     public final void onError(Ad ad, AdError error) {
         DebugLog.log("BaseActivity", "FanBannerAdRequest Error:" + error.getErrorMessage());
-        AnalyticsTracker.trackEvent(activity, "FanAd", "LoadBannerAd", 
+        AnalyticsTracker.trackPrimary(activity, "FanAd", "LoadBannerAd", 
                 "Failed/Error/" + (error != null ? (Object) Integer.valueOf(error.getErrorCode()) : "NULL"));
         
         // The AdMob fallback is requested before the failed Facebook view is torn down and
@@ -38,10 +38,10 @@ final class FanBannerListener implements AdListener {
 
     @Override
     public final void onAdLoaded(Ad ad) {
-        AnalyticsTracker.trackEvent(activity, "FanAd", "LoadBannerAd", "Success");
+        AnalyticsTracker.trackPrimary(activity, "FanAd", "LoadBannerAd", "Success");
         DebugLog.log("BaseActivity", "FanBannerAdRequest Loaded");
         // Shows the Facebook banner, then discards the AdMob view so only one banner remains.
-        activity.showBannerAd((View) activity.fanBannerView);
+        activity.fillBannerAd((View) activity.fanBannerView);
         
         BaseActivity.destroyAdmobView(activity.admobBannerView);
         activity.fanBannerView.b();

@@ -23,15 +23,15 @@ final class FilterApplyCallback implements BitmapLoadTask.OnBitmapLoadedListener
         if (result != null) {
             AnalyticsTracker.trackFlowScreen(activity, "Filter_In");
             // apply the selected item's filter, if it has one
-            Bitmap bitmap = activity.gridContainerItem.getSelectedGridItem().getFilter() != null
-                    ? activity.gridContainerItem.getSelectedGridItem().getFilter().apply(result) : result;
+            Bitmap bitmap = activity.mGridContainerItem.getSelectedItem().getCropFilter() != null
+                    ? activity.mGridContainerItem.getSelectedItem().getCropFilter().apply(result) : result;
 
             ImageEditActivity.updateFilterThumbnail(activity, bitmap);
             FilterEditFragment fragment = (FilterEditFragment) activity.getFragmentByTag("ImageFilterEditFragment");
             if (fragment != null) {
                 // Appends an underscore, for example "/x/a.jpg" becomes "/x/a.jpg_".
-                String tempPath = activity.orgFileUri.getEncodedPath() + "_";
-                fragment.updateFilter(filterItem.getFilterProperty().getValue(), activity.thumbnailBitmap, tempPath);
+                String tempPath = activity.mOrgFileUri.getEncodedPath() + "_";
+                fragment.updateFilter(filterItem.getGpuFilter().getValue(), activity.mThumbnailBitmap, tempPath);
             }
         }
         // Runs on both paths so the dialog never stays up.

@@ -13,7 +13,7 @@ final class HideAdRunnable implements Runnable {
 
     @Override
     public final void run() {
-        parent.activity.showLoadedVideoAd(false);
+        parent.activity.onAdsVisibilityChanged(false);
     }
 
 }

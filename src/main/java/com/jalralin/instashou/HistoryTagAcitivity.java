@@ -57,7 +57,7 @@ public class HistoryTagAcitivity extends FragmentActivity {
 		
 		if (!fault) {
 			//init variable
-			historyTags = AppPreferences.getHistoryTags(this);
+			historyTags = AppPreferences.getRecentTagsForMoreLikes(this);
 			adapter = new HistoryTagAdapter(this, historyTags);
 			backButton = findViewById(R.id.btn_back);
 			backTextView = (TextView) findViewById(R.id.btn_text_back);

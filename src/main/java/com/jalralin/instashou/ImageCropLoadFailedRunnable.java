@@ -14,7 +14,7 @@ final class ImageCropLoadFailedRunnable implements Runnable {
     public final void run() {
         // The message and exit are the same as for an invalid bitmap in
         // ImageCropLoadResultRunnable.
-        AppUtils.showMessage(loader.activity, loader.activity.getString(R.string.open_image_failed_hint));
+        AppUtils.showToast(loader.activity, loader.activity.getString(R.string.open_image_failed_hint));
         loader.activity.closeCrop();
     }
 }

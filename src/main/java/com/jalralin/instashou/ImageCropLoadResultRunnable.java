@@ -34,7 +34,7 @@ final class ImageCropLoadResultRunnable implements Runnable {
             return;
         } else {
             DebugLog.log("ImageCropActivity", "Crop: load bitmap failed");
-            AppUtils.showMessage(loader.activity, loader.activity.getString(R.string.open_image_failed_hint));
+            AppUtils.showToast(loader.activity, loader.activity.getString(R.string.open_image_failed_hint));
             loader.activity.closeCrop();
         }
     }

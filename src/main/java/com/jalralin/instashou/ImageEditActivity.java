@@ -49,8 +49,8 @@ import com.jalralin.instashou.layout.AppState;
 import com.jalralin.instashou.layout.EditItemManager;
 import com.jalralin.instashou.layout.LayoutTemplates;
 import com.jalralin.instashou.layout.PhotoGridParams;
-import com.jalralin.instashou.listener.CollageListener;
-import com.jalralin.instashou.listener.FilterTypeListener;
+import com.jalralin.instashou.listener.CollageTemplateListener;
+import com.jalralin.instashou.listener.CollageAdjustListener;
 import com.jalralin.instashou.listener.MultiSelectListener;
 import com.jalralin.instashou.tracker.ActivityTracker;
 import com.jalralin.util.AnalyticsTracker;
@@ -80,11 +80,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 /**
- * One screen for editing a single image or a collage. mCurrentMode holds the open tool: -1 none, 1
+ * One screen for editing a single image or a collage. editMode holds the open tool: -1 none, 1
  * position, 2 background, 4 filter, 5 blur background, 6 text, 8 emoji, 9 frame, 10 rotate, 11
  * collage. Results of background work reach the UI through ActivityHandler messages.
  */
-public class ImageEditActivity extends AbstractEditActivity implements View.OnClickListener, FilterEditFragment.FilterChangeListener, BlurBackgroundFragment.SelectPhotoCallback, MultiSelectListener, CollageListener, FilterTypeListener {
+public class ImageEditActivity extends AbstractEditActivity implements View.OnClickListener, FilterEditFragment.FilterChangeListener, BlurBackgroundFragment.SelectPhotoCallback, MultiSelectListener, CollageTemplateListener, CollageAdjustListener {
     public GridContainerItem mGridContainerItem;
     Uri mOrgFileUri;
     Bitmap mThumbnailBitmap;
@@ -140,9 +140,9 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
      * 0.32. So the height stays 160 and the width becomes round(160 * 1000 / 500) = 320.
      */
     static void updateFilterThumbnail(ImageEditActivity activity, Bitmap bitmap) {
-        FilterEditFragment fragment = (FilterEditFragment) activity.findFragment("ImageFilterEditFragment");
+        FilterEditFragment fragment = (FilterEditFragment) activity.getFragmentByTag("ImageFilterEditFragment");
         if (fragment != null) {
-            fragment.updateThumbnails();
+            fragment.pauseFilters();
         }
         BitmapUtils.recycle(activity.mThumbnailBitmap);
         int width = activity.getResources().getDimensionPixelSize(R.dimen.filter_thumbnail_width);
@@ -168,23 +168,23 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
      * marked changed in either case.
      */
     static void onFilterApplied(ImageEditActivity activity, int code) {
-        AnalyticsTracker.trackEvent(activity, "ImageEdit", "Filter", "ApplyDone");
-        ReportLogBuffer.append("ImageEdit:Filter:ApplyDone");
+        AnalyticsTracker.trackPrimary(activity, "ImageEdit", "Filter", "ApplyDone");
+        ReportLogBuffer.appendLog("ImageEdit:Filter:ApplyDone");
         if (code != 0) {
             DialogHelper.showErrorDialog(activity, true, activity.getString(R.string.apply_filter_failed_tip), code);
         }
-        activity.hideProgress();
+        activity.dismissProgressDialog();
         activity.mDontLoadImage = false;
         activity.attachFragment(new ToolbarFragment(), "ToolbarFragment", R.id.top_layout, false);
         activity.attachFragment((ButtonFragment) activity.obtainFragment("ButtonFragment"), "ButtonFragment", R.id.bottom_layout, false);
         activity.setEditControlsEnabled(true);
-        activity.mCurrentMode = -1;
+        activity.editMode = -1;
         activity.setToolbarEnabled(true);
         activity.mGridContainerItem.setChanged(true);
         activity.mGPUFilter = null;
-        AnalyticsTracker.trackAction(activity, "Filter_Out");
-        if (activity.mCanvasView != null) {
-            activity.mCanvasView.invalidate();
+        AnalyticsTracker.trackScreenByRegion(activity, "Filter_Out");
+        if (activity.canvasView != null) {
+            activity.canvasView.invalidate();
         }
         ScreenTracker.exitScreen("Filter");
     }
@@ -213,8 +213,8 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
      * Shows the swap guide only once: the preference is set to false before the view is shown.
      */
     static void showCollageSwapGuide(ImageEditActivity activity) {
-        if (AppPreferences.getPreferences(activity).getBoolean("CollageSwapGuideShowFlag", true)) {
-            AppPreferences.getPreferences(activity).edit().putBoolean("CollageSwapGuideShowFlag", false).commit();
+        if (AppPreferences.getPrefs(activity).getBoolean("CollageSwapGuideShowFlag", true)) {
+            AppPreferences.getPrefs(activity).edit().putBoolean("CollageSwapGuideShowFlag", false).commit();
             activity.findViewById(R.id.collage_swap_title_layout).setVisibility(View.VISIBLE);
         }
     }
@@ -228,55 +228,55 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
     @Override
     public void onResume() {
         super.onResume();
-        if (mCanvasView != null) {
+        if (canvasView != null) {
             // Drops a custom blur background whose file no longer exists.
-            if (mGridContainerItem == null || mGridContainerItem.getCustomBlurBgUri() == null || !FileUtils.exists(mGridContainerItem.getCustomBlurBgUri().getPath())) {
-                mGridContainerItem.setCustomBlurBgUri((Uri) null);
+            if (mGridContainerItem == null || mGridContainerItem.getBlurBgUri() == null || !FileUtils.exists2(mGridContainerItem.getBlurBgUri().getPath())) {
+                mGridContainerItem.setBlurBgUri((Uri) null);
             }
             // The cached collage height is reapplied only in collage mode, and only if the middle
             // layout still measures the same.
             if (mMiddleLayoutHeightWhenCollageGalleryShow > 0 && mMiddleLayoutHeightWhenCollageGalleryShow == findViewById(R.id.middle_layout).getMeasuredHeight()
-                    && mCurrentMode == 11) {
-                mGridContainerItem.updateLayoutSize(mMiddleLayoutHeightWhenCollageGalleryShow);
+                    && editMode == 11) {
+                mGridContainerItem.refitToSize(mMiddleLayoutHeightWhenCollageGalleryShow);
             }
-            mCanvasView.invalidate();
+            canvasView.invalidate();
         }
         // Filter mode is reasserted on resume while mode 4 is open.
-        if (mCurrentMode == 4 && null != mGridContainerItem) {
+        if (editMode == 4 && null != mGridContainerItem) {
             mGridContainerItem.setFilterMode(true);
         }
-        if (mEditLayout != null) {
-            mEditLayout.refreshLayout();
+        if (editLayout != null) {
+            editLayout.refreshLayout();
         }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        ActivityTracker.track(this, this.getClass().getSimpleName(), false);
+        ActivityTracker.trackActivity(this, this.getClass().getSimpleName(), false);
         // Cleanup happens only when finishing. An ordinary pause keeps the load task, the
         // thumbnail and the container's resources.
         if (isFinishing()) {
-            DebugLog.debug("ImageEditActivity", "Edit:cleanUp=" + " is finish" + isFinishing());
+            DebugLog.d("ImageEditActivity", "Edit:cleanUp=" + " is finish" + isFinishing());
             if (null != mImageLoadTask) {
                 mImageLoadTask.cancel();
                 mImageLoadTask = null;
             }
             BitmapUtils.recycle(mThumbnailBitmap);
             if (mGridContainerItem != null) {
-                mGridContainerItem.releaseResources();
+                mGridContainerItem.release();
 
                 int mode = mGridContainerItem.getPositionMode();
                 // The last position mode is persisted for the next session.
-                AppPreferences.getPreferences(this).edit().putInt("imagePositionMode", mode).commit();
+                AppPreferences.getPrefs(this).edit().putInt("imagePositionMode", mode).commit();
             }
 
             TextItem tItem = EditItemManager.getInstance().getCurrentTextItem();
             // A text item still open in text mode is discarded if it is empty or still the
             // untouched new item.
-            if (tItem != null && mCurrentMode == 6) {
-                if (TextUtils.isEmpty(tItem.getText()) || mWasEmptyItem) {
-                    EditItemManager.getInstance().removeTextItem(tItem);
+            if (tItem != null && editMode == 6) {
+                if (TextUtils.isEmpty(tItem.getText()) || wasItemSelected) {
+                    EditItemManager.getInstance().removeItem(tItem);
                 }
             }
         }
@@ -284,34 +284,34 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 
     @Override
     protected void onDestroy() {
-        DebugLog.debug("ImageEditActivity", "onDestroy=" + this);
+        DebugLog.d("ImageEditActivity", "onDestroy=" + this);
         System.gc();
         super.onDestroy();
-        ActivityTracker.track(this, this.getClass().getSimpleName(), false);
+        ActivityTracker.trackActivity(this, this.getClass().getSimpleName(), false);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DebugLog.debug("ImageEditActivity", "onCreate=" + this);
-        // If the layout cannot be inflated, mInitFailed skips all setup and only the error dialog
+        DebugLog.d("ImageEditActivity", "onCreate=" + this);
+        // If the layout cannot be inflated, adsDisabled skips all setup and only the error dialog
         // is shown.
         try {
             setContentView(R.layout.activity_edit);
         } catch (Exception e) {
             e.printStackTrace();
-            mInitFailed = true;
+            adsDisabled = true;
             new ErrorDialogHelper(this).show();
         }
-        if (!mInitFailed) {
-            mHandler = new ActivityHandler(this);
-            mPreviewLayout = (FrameLayout) findViewById(R.id.preview_layout);
+        if (!adsDisabled) {
+            handler = new ActivityHandler(this);
+            previewLayout = (FrameLayout) findViewById(R.id.preview_layout);
 
             setFullScreenMode(false);
-            EditItemManager.getInstance().deselectAll();
+            EditItemManager.getInstance().clearSelection();
             initCommonViews();
-            attachFragment((ToolbarFragment) obtainFragment("ToolbarFragment"), "ToolbarFragment", R.id.top_layout, false);
-            attachFragment((ButtonFragment) obtainFragment("ButtonFragment"), "ButtonFragment", R.id.bottom_layout, false);
+            replaceFragment((ToolbarFragment) createFragment("ToolbarFragment"), "ToolbarFragment", R.id.top_layout, false);
+            replaceFragment((ButtonFragment) createFragment("ButtonFragment"), "ButtonFragment", R.id.bottom_layout, false);
 
             String file_path = getIntent().getStringExtra("filePath");
             ArrayList<String> selectPaths = getIntent().getStringArrayListExtra("selectPaths");
@@ -361,15 +361,15 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
             // toast.
             if (selectPaths == null || selectPaths.size() <= 0) {
                 Toast.makeText(this.getApplicationContext(), getString(R.string.open_image_failed_hint), Toast.LENGTH_SHORT).show();
-                exitEdit(true);
+                returnToMainActivity(true);
             } else {
-                hideSoftInput();
+                showSoftInput(false);
                 mOrgFileUri = Uri.parse(file_path);
-                DebugLog.debug("ImageEditActivity", "orgFileUri=" + mOrgFileUri + "," + file_path);
-                mMiddleLayout = (FrameLayout) findViewById(R.id.middle_layout);
+                DebugLog.d("ImageEditActivity", "orgFileUri=" + mOrgFileUri + "," + file_path);
+                editContainer = (FrameLayout) findViewById(R.id.middle_layout);
 
-                mTopShadowView = (ImageView) findViewById(R.id.img_alignline_v);
-                mBottomShadowView = (ImageView) findViewById(R.id.img_alignline_h);
+                topShadowView = (ImageView) findViewById(R.id.img_alignline_v);
+                bottomShadowView = (ImageView) findViewById(R.id.img_alignline_h);
 
                 mCollageMenuBackground = findViewById(R.id.dialog_collage_menu_background_layout);
                 mCollageMenuBackground.setOnClickListener(new ImageEditOpenClickListener(this));
@@ -396,12 +396,12 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
                     mSelectPaths = selectPaths;
                     file_path = mSelectPaths.get(0);
                     if (mSelectPointList == null) {
-                        mSelectPointList = LayoutTemplates.getDefaultTemplate(selectPaths.size());
+                        mSelectPointList = LayoutTemplates.getLayoutsForCount(selectPaths.size());
                     }
                 }
                 mOrgFileUri = Uri.parse(file_path);
-                DebugLog.debug("ImageEditActivity", "orgFileUri=" + mOrgFileUri + "," + file_path);
-                initTextInput();
+                DebugLog.d("ImageEditActivity", "orgFileUri=" + mOrgFileUri + "," + file_path);
+                initInputEditText();
                 initGallery();
                 initEditViews();
             }
@@ -412,45 +412,45 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
     /**
      * Handler message 10, with the button id in arg1. The gallery button shrinks the preview to a
      * square whose side is the edit layout height minus the gallery height, for example 1200 - 400
-     * = 800 px. The other listed buttons reset the square to mPhotoCollageMaxHeight.
+     * = 800 px. The other listed buttons reset the square to lastEditState.
      */
     protected final void onToolbarButton(int clickedButton) {
         if (clickedButton == R.id.photoSelectorButton) {
             // Both heights are measured only on first use, where 0 means not measured yet. After
             // that they are kept, and also saved in the state bundle.
             if (mMiddleLayoutHeightWhenCollageGalleryShow == 0) {
-                mMiddleLayoutHeightWhenCollageGalleryShow = mEditLayout.getMeasuredHeight() - PhotoCollageFragment.getGalleryHeight(this);
+                mMiddleLayoutHeightWhenCollageGalleryShow = editLayout.getMeasuredHeight() - PhotoCollageFragment.getGalleryHeight(this);
             }
-            DebugLog.debug("ImageEditActivity", "mMiddleLayoutHeightWhenCollageGalleryShow:" + mMiddleLayoutHeightWhenCollageGalleryShow);
+            DebugLog.d("ImageEditActivity", "mMiddleLayoutHeightWhenCollageGalleryShow:" + mMiddleLayoutHeightWhenCollageGalleryShow);
 
-            FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mPreviewLayout.getLayoutParams();
+            FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) previewLayout.getLayoutParams();
             if (mPreviewLayoutHeightWhenCollageGalleryShow == 0) {
-                mPreviewLayoutHeightWhenCollageGalleryShow = mPreviewLayout.getMeasuredHeight();
+                mPreviewLayoutHeightWhenCollageGalleryShow = previewLayout.getMeasuredHeight();
             }
-            DebugLog.debug("ImageEditActivity", "mPreviewLayoutHeightWhenCollageGalleryShow:" + mPreviewLayoutHeightWhenCollageGalleryShow);
+            DebugLog.d("ImageEditActivity", "mPreviewLayoutHeightWhenCollageGalleryShow:" + mPreviewLayoutHeightWhenCollageGalleryShow);
 
             lp.width = mMiddleLayoutHeightWhenCollageGalleryShow;
             lp.height = mMiddleLayoutHeightWhenCollageGalleryShow;
             lp.gravity = Gravity.CENTER;
-            mPreviewLayout.setLayoutParams(lp);
+            previewLayout.setLayoutParams(lp);
 
-            mGridContainerItem.updateLayoutSize(mMiddleLayoutHeightWhenCollageGalleryShow);
-            mCanvasView.invalidate();
-            mEditLayout.refreshLayout();
+            mGridContainerItem.refitToSize(mMiddleLayoutHeightWhenCollageGalleryShow);
+            canvasView.invalidate();
+            editLayout.refreshLayout();
         } else if (clickedButton == R.id.collageTemplatesButton || clickedButton == R.id.collageAdjustButton || clickedButton == R.id.btn_apply || clickedButton == R.id.btn_cancel) {
-            FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mPreviewLayout.getLayoutParams();
-            lp.width = mPhotoCollageMaxHeight;
-            lp.height = mPhotoCollageMaxHeight;
+            FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) previewLayout.getLayoutParams();
+            lp.width = lastEditState;
+            lp.height = lastEditState;
             lp.gravity = Gravity.CENTER;
-            mPreviewLayout.setLayoutParams(lp);
+            previewLayout.setLayoutParams(lp);
             // While a load is running, the size update is queued. onFinishedLoadingImage runs it
             // after a successful load.
             if (mPendingLoadingOrCancelConfirm) {
                 // 图片加载完成后再执行
                 mPendingEventRunnable = new ImageEditRefreshRunnable(this);
             } else {
-                mGridContainerItem.updateLayoutSize(mPreviewLayoutHeightWhenCollageGalleryShow);
-                mCanvasView.invalidate();
+                mGridContainerItem.refitToSize(mPreviewLayoutHeightWhenCollageGalleryShow);
+                canvasView.invalidate();
             }
         }
     }
@@ -461,19 +461,19 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
      * remaining space.
      */
     private void setCollageLayoutMode(boolean isSingleImg) {
-        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mMiddleLayout.getLayoutParams();
-        mEditLayout.setSingleImageMode(isSingleImg);
+        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) editContainer.getLayoutParams();
+        editLayout.setSingleImageMode(isSingleImg);
         if (isSingleImg) {
-            lp.height = mEditLayout.getMeasuredHeight() - PhotoCollageFragment.getGalleryHeight(this);
+            lp.height = editLayout.getMeasuredHeight() - PhotoCollageFragment.getGalleryHeight(this);
             lp.weight = 0;
-            DebugLog.debug("ImageEditActivity", "layoutParams.height: " + lp.height);
+            DebugLog.d("ImageEditActivity", "layoutParams.height: " + lp.height);
             // For example, 1200 - 48 dp = 1200 - 144 = 1056 px at a density of 3.
-            mEditLayout.setContentHeight(mEditLayout.getMeasuredHeight() - AppUtils.dpToPx(this, 48.0F));
+            editLayout.setContentHeight(editLayout.getMeasuredHeight() - AppUtils.dpToPx(this, 48.0F));
         } else {
             lp.height = 0;
             lp.weight = 1.0f;
         }
-        mMiddleLayout.setLayoutParams(lp);
+        editContainer.setLayoutParams(lp);
     }
 
     @Override
@@ -489,7 +489,7 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        BlurBackgroundFragment fragment = (BlurBackgroundFragment) findFragment("BlurBackgroundFragment");
+        BlurBackgroundFragment fragment = (BlurBackgroundFragment) getFragmentByTag("BlurBackgroundFragment");
         if (null != fragment) {
             outState.putInt("KEY_BLUR_BG_LEVEL", fragment.getBlurLevel());
         }
@@ -499,37 +499,37 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result = true;
-        trackKeyDown(keyCode);
+        dispatchKeyToFragment(keyCode);
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back is consumed and ignored while processing.
-            if (isProcessing()) {
+            if (isProgressShowing()) {
                 return result;
             }
-            ReportLogBuffer.append("ImageEdit:KeyDown");
+            ReportLogBuffer.appendLog("ImageEdit:KeyDown");
             if (isCollageMenuShown()) {
                 hideCollageMenu(true);
             }
             if (findViewById(R.id.collage_swap_title_layout).isShown()) {
-                mGridContainerItem.setSwapMode(false);
-                mCanvasView.invalidate();
+                mGridContainerItem.setItemsFlag(false);
+                canvasView.invalidate();
                 hideCollageSwapTitle();
             }
-            if (mCurrentMode != -1) {
+            if (editMode != -1) {
                 // In collage mode the cancel toolbar event is posted first, so the preview gets
                 // its normal size back.
-                if (mCurrentMode == 11) {
-                    postEvent(10, R.id.btn_cancel);
+                if (editMode == 11) {
+                    sendHandlerMessage(10, R.id.btn_cancel);
                 }
                 onModeChanged(-1);
-                AnalyticsTracker.trackEvent(this, "ImageEdit", "Key_back", "CancelEdit");
+                AnalyticsTracker.trackPrimary(this, "ImageEdit", "Key_back", "CancelEdit");
             } else {
-                AnalyticsTracker.trackEvent(this, "ImageEdit", "Return", "KeyBack");
+                AnalyticsTracker.trackPrimary(this, "ImageEdit", "Return", "KeyBack");
                 // Leaves without asking only when a container exists and is unchanged. A null
                 // container also shows the confirmation dialog.
                 if (mGridContainerItem != null && !mGridContainerItem.isChanged()) {
-                    exitEdit(true);
+                    returnToMainActivity(true);
                 } else {
-                    showExitConfirmDialog();
+                    handleExitRequest();
                 }
 
             }
@@ -547,12 +547,12 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
      * that bundle back when isFromResultPage is set. restoreViews is acted on only for failures.
      */
     private void onSaveResult(int result, boolean restoreViews) {
-        hideProgress();
+        dismissProgressDialog();
         switch (result) {
             case 0: {
                 // The save counter only grows while the user has not rated.
-                if (!AppPreferences.hasRated(this)) {
-                    AppPreferences.setSaveCount(this, AppPreferences.getSaveCount(this) + 1);
+                if (!AppPreferences.isRated(this)) {
+                    AppPreferences.setRateCount(this, AppPreferences.getRateCount(this) + 1);
                 }
                 ScreenTracker.trackEvent("SaveImageSuccess");
                 String savedImagePath = this.mSavedImagePath;
@@ -564,7 +564,7 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
                 bundle.putString("orgFilePath", mOrgFileUri.toString());
                 intent.putExtra("savedInstanceState", bundle);
                 intent.setClass(this, ResultPageActivity.class);
-                mStartedResultPage = true;
+                adsPaused = true;
                 startActivity(intent);
                 // The state bundle above was written before the changed flag is cleared here, so
                 // it still records the flag as it was.
@@ -572,28 +572,28 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
                 if (mGridContainerItem != null) {
                     mGridContainerItem.setChanged(false);
                 }
-                AppUtils.scanFile(this, this.mSavedImagePath);
+                AppUtils.scanMediaFile(this, this.mSavedImagePath);
                 break;
             }
             // Codes 256 and 257 show their dialog with false as the second argument; all other
             // failures pass true.
             case 256:
                 DialogHelper.showErrorDialog(this, false, getString(R.string.sd_card_not_mounted_hint), result);
-                AnalyticsTracker.trackResult(this, "ImageEditActivity", "SaveResult", "SDCardNotMounted");
+                AnalyticsTracker.trackSave(this, "ImageEditActivity", "SaveResult", "SDCardNotMounted");
                 break;
             case 257:
                 DialogHelper.showErrorDialog(this, false, getString(R.string.sd_card_space_not_enough_hint), result);
-                AnalyticsTracker.trackResult(this, "ImageEditActivity", "SaveResult", "NoEnoughSpace");
+                AnalyticsTracker.trackSave(this, "ImageEditActivity", "SaveResult", "NoEnoughSpace");
                 break;
             case 261:
                 DialogHelper.showErrorDialog(this, true, getString(R.string.oom_tip), result);
-                AnalyticsTracker.trackResult(this, "ImageEditActivity", "SaveResult", "OOM");
+                AnalyticsTracker.trackSave(this, "ImageEditActivity", "SaveResult", "OOM");
                 break;
             // For codes not listed, the item is marked changed again, so a later back press asks
             // for confirmation.
             default:
                 DialogHelper.showErrorDialog(this, true, getString(R.string.save_image_failed_hint), result);
-                AnalyticsTracker.trackResult(this, "ImageEditActivity", "SaveResult", "FailedForOtherReason_" + result);
+                AnalyticsTracker.trackSave(this, "ImageEditActivity", "SaveResult", "FailedForOtherReason_" + result);
                 mGridContainerItem.setChanged(true);
                 break;
         }
@@ -602,49 +602,49 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
         // fragments are reattached.
         if (restoreViews && result != 0) {
             mDontLoadImage = false;
-            if (mCanvasView != null && mPreviewLayout.indexOfChild(mCanvasView) == -1) {
-                mPreviewLayout.addView(mCanvasView);
+            if (canvasView != null && previewLayout.indexOfChild(canvasView) == -1) {
+                previewLayout.addView(canvasView);
             }
-            attachFragment((ToolbarFragment) obtainFragment("ToolbarFragment"), "ToolbarFragment", R.id.top_layout, false);
-            attachFragment((ButtonFragment) obtainFragment("ButtonFragment"), "ButtonFragment", R.id.bottom_layout, false);
+            replaceFragment((ToolbarFragment) createFragment("ToolbarFragment"), "ToolbarFragment", R.id.top_layout, false);
+            replaceFragment((ButtonFragment) createFragment("ButtonFragment"), "ButtonFragment", R.id.bottom_layout, false);
             setEditControlsEnabled(true);
         }
     }
 
     @Override
-    public void onButtonSelected(int selectButtonId) {
+    public void onToolSelected(int selectButtonId) {
         // Only -1, meaning apply whatever tool is open, or the current mode is honoured. An id for
         // any other mode is ignored.
-        if (selectButtonId != -1 && selectButtonId != mCurrentMode) {
+        if (selectButtonId != -1 && selectButtonId != editMode) {
             return;
         }
 
-        switch (mCurrentMode) {
+        switch (editMode) {
             case 1:
                 removeFragment("PositionFragment");
-                AnalyticsTracker.trackEvent(this, "ImageEdit", "Position", "ApplyPositionMode/" + mGridContainerItem.getSelectedItem().getPositionMode());
-                ReportLogBuffer.append("ImageEdit:Position:Apply");
+                AnalyticsTracker.trackPrimary(this, "ImageEdit", "Position", "ApplyPositionMode/" + mGridContainerItem.getSelectedItem().getPositionMode());
+                ReportLogBuffer.appendLog("ImageEdit:Position:Apply");
                 break;
             case 2:
                 removeFragment("BackgroundFragment");
-                AnalyticsTracker.trackEvent(this, "ImageEdit", "Background", "Apply" + String.format("#%06X", Integer.valueOf(mGridContainerItem.getBackgroundColor())));
-                AppPreferences.setBlurLevel(this, mGridContainerItem.getBlurLevel());
-                ReportLogBuffer.append("ImageEdit:Background:Apply");
+                AnalyticsTracker.trackPrimary(this, "ImageEdit", "Background", "Apply" + String.format("#%06X", Integer.valueOf(mGridContainerItem.getBgColor())));
+                AppPreferences.setImageBgBlurLevel(this, mGridContainerItem.getBlurLevel());
+                ReportLogBuffer.appendLog("ImageEdit:Background:Apply");
                 break;
             // Applying a filter drops the GPU preview view, disables the controls and starts
             // ImageEditReloadThread. The mode stays 4 until handler message 2 reaches
             // onFilterApplied; until then the btn_filter guard blocks a second start.
             case 4:
-                AnalyticsTracker.trackEvent(this, "ImageEdit", "Filter", "Apply");
-                ReportLogBuffer.append("ImageEdit:Filter:Apply");
+                AnalyticsTracker.trackPrimary(this, "ImageEdit", "Filter", "Apply");
+                ReportLogBuffer.appendLog("ImageEdit:Filter:Apply");
 
                 removeFragment("ImageFilterEditFragment");
                 removeFragment("ButtonFragment");
-                mMiddleLayout.removeView(mGPUImageView);
+                editContainer.removeView(mGPUImageView);
                 mGPUImageView = null;
 
                 setEditControlsEnabled(false);
-                showProgress(getString(R.string.processing_progress_title), false, true);
+                showProgressDialog(getString(R.string.processing_progress_title), false, true);
 
                 EditItemManager.getInstance().setStickersVisible(true);
                 EditItemManager.getInstance().setTextsVisible(true);
@@ -653,97 +653,97 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
                 break;
             case 5:
                 mFromCustomBlurBg = false;
-                mGridContainerItem.setBlurEditing(false);
+                mGridContainerItem.setDropEnabled(false);
                 removeFragment("BlurBackgroundFragment");
-                AppPreferences.setBlurLevel(this, mGridContainerItem.getBlurLevel());
-                AnalyticsTracker.trackEvent(this, "ImageEdit", "BlurBg", "Apply/" + mGridContainerItem.getBlurLevel());
+                AppPreferences.setImageBgBlurLevel(this, mGridContainerItem.getBlurLevel());
+                AnalyticsTracker.trackPrimary(this, "ImageEdit", "BlurBg", "Apply/" + mGridContainerItem.getBlurLevel());
                 break;
             case 6: {
                 textToolActive = false;
                 setFragmentVisible("ButtonFragment", true);
                 removeFragment("TextFragment");
-                mCanvasView.setEditingItems(false);
+                canvasView.setLocked(false);
 
-                setInputVisible(false);
+                removeNativeAd(false);
                 // The text is trimmed. An empty result, an untouched new item or no current item
                 // removes the item instead of committing it.
                 String text = textConfig.getText().trim();
                 TextItem tItem = EditItemManager.getInstance().getCurrentTextItem();
-                if (!TextUtils.isEmpty(text) && !mWasEmptyItem && tItem != null) {
-                    commitTextInput();
+                if (!TextUtils.isEmpty(text) && !wasItemSelected && tItem != null) {
+                    saveTextConfig();
                     tItem.setAlignment(textConfig.getAlignment());
-                    tItem.setXfermode(textConfig.getXfermode());
+                    tItem.setXfermode(textConfig.getBlendMode());
                     // The typeface is loaded from assets by the configured font name on every
                     // apply.
                     tItem.setTypeface(Typeface.createFromAsset(getAssets(), textConfig.getFontName()));
                     tItem.setFontName(textConfig.getFontName());
-                    tItem.setTextColor(textConfig.getColor());
+                    tItem.setTextColor(textConfig.getSize());
 
                     tItem.setText(text);
                     tItem.refreshLayout();
-                    AnalyticsTracker.trackEvent(this, "ImageEdit", "Text", "Apply/" + tItem.getFontName());
+                    AnalyticsTracker.trackPrimary(this, "ImageEdit", "Text", "Apply/" + tItem.getFontName());
                 } else {
-                    EditItemManager.getInstance().removeTextItem(tItem);
+                    EditItemManager.getInstance().removeItem(tItem);
                 }
-                mCanvasView.invalidate();
-                setTextEditing(false);
-                ReportLogBuffer.append("ImageEdit:Text:Apply");
+                canvasView.invalidate();
+                showSoftInput(false);
+                ReportLogBuffer.appendLog("ImageEdit:Text:Apply");
                 mGridContainerItem.setChanged(true);
-                EditItemManager.getInstance().deselectAll();
+                EditItemManager.getInstance().clearSelection();
             }
             break;
             case 8:
                 setFragmentVisible("ButtonFragment", true);
                 removeFragment("EmojiFragment");
                 setEditControlsEnabled(true);
-                mCanvasView.invalidate();
-                ReportLogBuffer.append("ImageEdit:Emoji:Apply");
+                canvasView.invalidate();
+                ReportLogBuffer.appendLog("ImageEdit:Emoji:Apply");
                 mGridContainerItem.setChanged(true);
-                mCanvasView.setEditingItems(false);
-                EditItemManager.getInstance().deselectAll();
+                canvasView.setLocked(false);
+                EditItemManager.getInstance().clearSelection();
                 EditItemManager.getInstance().setStickersSelectable(true);
                 EditItemManager.getInstance().setTextsSelectable(true);
-                AnalyticsTracker.trackEvent(this, "ImageEdit", "Emoji", "Apply/Emoji");
+                AnalyticsTracker.trackPrimary(this, "ImageEdit", "Emoji", "Apply/Emoji");
                 break;
             case 9:
                 setFragmentVisible("ButtonFragment", true);
                 removeFragment("FrameFragment");
                 mGridContainerItem.setChanged(true);
-                AnalyticsTracker.trackEvent(this, "ImageEdit", "Frame", "Apply/Frame:" + mGridContainerItem.getFrameIndex());
+                AnalyticsTracker.trackPrimary(this, "ImageEdit", "Frame", "Apply/Frame:" + mGridContainerItem.getMaskShapeIndex());
 
-                ReportLogBuffer.append("ImageEdit:Frame:Apply");
+                ReportLogBuffer.appendLog("ImageEdit:Frame:Apply");
                 break;
             case 10:
                 setFragmentVisible("ButtonFragment", true);
                 removeFragment("PhotoRotateFragment");
                 mGridContainerItem.setChanged(true);
-                AnalyticsTracker.trackEvent(this, "ImageEdit", "Rotate", "Apply/Rotate");
-                ReportLogBuffer.append("ImageEdit:Rotate:Apply");
-                AnalyticsTracker.trackAction(this, "PhotoRotateFragment/out");
+                AnalyticsTracker.trackPrimary(this, "ImageEdit", "Rotate", "Apply/Rotate");
+                ReportLogBuffer.appendLog("ImageEdit:Rotate:Apply");
+                AnalyticsTracker.trackScreenByRegion(this, "PhotoRotateFragment/out");
                 break;
             case 11:
                 // If the collage load is still running, progress is shown here.
                 // onFinishedLoadingImage hides it once the load succeeds.
                 if (mImageLoadTask != null && mImageLoadTask.getStatus() != BaseAsyncTask.Status.FINISHED) {
-                    showProgress(getString(R.string.loading_progress_title), false, true);
+                    showProgressDialog(getString(R.string.loading_progress_title), false, true);
                 }
                 setEditControlsEnabled(true);
                 setCollageLayoutMode(false);
                 setFragmentVisible("ButtonFragment", true);
                 removeFragment("PhotoCollageFragment");
-                mEditLayout.resetLayout();
+                editLayout.resetLayout();
                 mGridContainerItem.setChanged(true);
 
-                AnalyticsTracker.trackEvent(this, "ImageEdit", "Collage", "Apply/Collage");
-                ReportLogBuffer.append("ImageEdit:Collage:Apply");
+                AnalyticsTracker.trackPrimary(this, "ImageEdit", "Collage", "Apply/Collage");
+                ReportLogBuffer.appendLog("ImageEdit:Collage:Apply");
                 break;
             default:
                 break;
         }
-        if (mCurrentMode != 4) {// 滤镜在处理完成后才显示ToolbarFragment
+        if (editMode != 4) {// 滤镜在处理完成后才显示ToolbarFragment
             setFragmentVisible("ToolbarFragment", true);
-            mCanvasView.invalidate();
-            mCurrentMode = -1;
+            canvasView.invalidate();
+            editMode = -1;
         }
     }
 
@@ -751,31 +751,31 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
     public final void onModeChanged(int modeChangedTo) {
         // Only -1, meaning cancel whatever tool is open, or the current mode is accepted. Nothing
         // happens before the container exists.
-        if (mGridContainerItem == null || modeChangedTo != -1 && modeChangedTo != mCurrentMode) {
+        if (mGridContainerItem == null || modeChangedTo != -1 && modeChangedTo != editMode) {
             return;
         }
 
         // This is true when blur was entered from the background tool. Cancelling blur then
-        // reopens background, and mCurrentMode must keep the 2 that startBackground set rather
+        // reopens background, and editMode must keep the 2 that startBackground set rather
         // than fall back to -1.
-        boolean restoreBlur = mPendingBlurBgWhenTravelingInBlurBg && mCurrentMode == 5;
-        switch (mCurrentMode) {
+        boolean restoreBlur = mPendingBlurBgWhenTravelingInBlurBg && editMode == 5;
+        switch (editMode) {
             case 1:
                 removeFragment("PositionFragment");
                 resetEditState();
-                AnalyticsTracker.trackEvent(this, "ImageEdit", "Edit", "Position/Cancel");
-                ReportLogBuffer.append("ImageEdit:Position:cancel");
+                AnalyticsTracker.trackPrimary(this, "ImageEdit", "Edit", "Position/Cancel");
+                ReportLogBuffer.appendLog("ImageEdit:Position:cancel");
                 break;
             case 2:
                 removeFragment("BackgroundFragment");
                 resetEditState();
-                AnalyticsTracker.trackEvent(this, "ImageEdit", "Edit", "Background/Cancel");
-                ReportLogBuffer.append("ImageEdit:Bacground:cancel");
+                AnalyticsTracker.trackPrimary(this, "ImageEdit", "Edit", "Background/Cancel");
+                ReportLogBuffer.appendLog("ImageEdit:Bacground:cancel");
                 break;
             // Cancelling a filter discards the preview and reloads the images from the restored
             // state. mDontLoadImage is cleared so initItemView is no longer blocked.
             case 4:
-                mMiddleLayout.removeView(mGPUImageView);
+                editContainer.removeView(mGPUImageView);
                 mGPUImageView = null;
                 mDontLoadImage = false;
 
@@ -784,23 +784,23 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
                 EditItemManager.getInstance().setStickersVisible(true);
                 EditItemManager.getInstance().setTextsVisible(true);
                 mGridContainerItem.setFilterMode(false);
-                attachFragment((ToolbarFragment) obtainFragment("ToolbarFragment"), "ToolbarFragment", R.id.top_layout, false);
-                attachFragment((ButtonFragment) obtainFragment("ButtonFragment"), "ButtonFragment", R.id.bottom_layout, false);
+                replaceFragment((ToolbarFragment) createFragment("ToolbarFragment"), "ToolbarFragment", R.id.top_layout, false);
+                replaceFragment((ButtonFragment) createFragment("ButtonFragment"), "ButtonFragment", R.id.bottom_layout, false);
 
                 setToolbarEnabled(true);
 
-                AnalyticsTracker.trackEvent(this, "ImageEdit", "Edit", "Filter/Cancel");
-                ReportLogBuffer.append("ImageEdit:Filter:cancel");
+                AnalyticsTracker.trackPrimary(this, "ImageEdit", "Edit", "Filter/Cancel");
+                ReportLogBuffer.appendLog("ImageEdit:Filter:cancel");
                 ScreenTracker.exitScreen("Filter");
 
                 break;
             case 5:
                 mFromCustomBlurBg = false;
                 removeFragment("BlurBackgroundFragment");
-                mGridContainerItem.setBlurEditing(false);
-                AppPreferences.setBlurLevel(this, mGridContainerItem.getBlurLevel());
-                AnalyticsTracker.trackEvent(this, "ImageEdit", "Edit", "BlurBG/Cancel");
-                ReportLogBuffer.append("ImageEdit:BlurBg:cancel");
+                mGridContainerItem.setDropEnabled(false);
+                AppPreferences.setImageBgBlurLevel(this, mGridContainerItem.getBlurLevel());
+                AnalyticsTracker.trackPrimary(this, "ImageEdit", "Edit", "BlurBG/Cancel");
+                ReportLogBuffer.appendLog("ImageEdit:BlurBg:cancel");
                 if (mPendingBlurBgWhenTravelingInBlurBg) {
                     startBackground();
                 }
@@ -810,22 +810,22 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 
                 TextItem tItem = EditItemManager.getInstance().getCurrentTextItem();
                 if (isEditingText) {// 新添加的TextItem在取消时删除
-                    EditItemManager.getInstance().removeTextItem(tItem);
+                    EditItemManager.getInstance().removeItem(tItem);
                 }
                 isEditingText = false;
 
                 removeFragment("TextFragment");
                 setFragmentVisible("ButtonFragment", true);
-                mCanvasView.setEditingItems(false);
+                canvasView.setLocked(false);
 
                 resetEditState();
                 if (tItem != null) {
-                    EditItemManager.getInstance().deselectAll();
+                    EditItemManager.getInstance().clearSelection();
                 }
-                AnalyticsTracker.trackEvent(this, "ImageEdit", "Edit", "Text/Cancel");
-                ReportLogBuffer.append("ImageEdit:Text/Cancel");
-                setTextEditing(false);
-                setInputVisible(false);
+                AnalyticsTracker.trackPrimary(this, "ImageEdit", "Edit", "Text/Cancel");
+                ReportLogBuffer.appendLog("ImageEdit:Text/Cancel");
+                showSoftInput(false);
+                removeNativeAd(false);
                 break;
             }
             case 8:
@@ -834,42 +834,42 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
                 setEditControlsEnabled(true);
                 resetEditState();
                 mGridContainerItem.setChanged(true);
-                mCanvasView.setEditingItems(false);
-                EditItemManager.getInstance().deselectAll();
+                canvasView.setLocked(false);
+                EditItemManager.getInstance().clearSelection();
                 EditItemManager.getInstance().setStickersSelectable(true);
                 EditItemManager.getInstance().setTextsSelectable(true);
-                AnalyticsTracker.trackEvent(this, "ImageEdit", "Edit", "Emoji/Cancel");
-                ReportLogBuffer.append("ImageEdit:Emoji/Cancel");
+                AnalyticsTracker.trackPrimary(this, "ImageEdit", "Edit", "Emoji/Cancel");
+                ReportLogBuffer.appendLog("ImageEdit:Emoji/Cancel");
                 break;
             case 9:
                 removeFragment("FrameFragment");
                 setFragmentVisible("ButtonFragment", true);
                 resetEditState();
-                mCanvasView.invalidate();
-                AnalyticsTracker.trackEvent(this, "ImageEdit", "Edit", "Frame/Cancel");
-                ReportLogBuffer.append("ImageEdit:Frame/Cancel");
+                canvasView.invalidate();
+                AnalyticsTracker.trackPrimary(this, "ImageEdit", "Edit", "Frame/Cancel");
+                ReportLogBuffer.appendLog("ImageEdit:Frame/Cancel");
                 break;
             case 10:
                 removeFragment("PhotoRotateFragment");
                 setFragmentVisible("ButtonFragment", true);
                 resetEditState();
-                mCanvasView.invalidate();
-                AnalyticsTracker.trackEvent(this, "ImageEdit", "Edit", "Rotate/Cancel");
-                ReportLogBuffer.append("ImageEdit:Rotate/Cancel");
-                AnalyticsTracker.trackAction(this, "PhotoRotateFragment/out");
+                canvasView.invalidate();
+                AnalyticsTracker.trackPrimary(this, "ImageEdit", "Edit", "Rotate/Cancel");
+                ReportLogBuffer.appendLog("ImageEdit:Rotate/Cancel");
+                AnalyticsTracker.trackScreenByRegion(this, "PhotoRotateFragment/out");
                 break;
             case 11:
                 if (mImageLoadTask != null && mImageLoadTask.getStatus() != BaseAsyncTask.Status.FINISHED) {
-                    showProgress(getString(R.string.loading_progress_title), false, true);
+                    showProgressDialog(getString(R.string.loading_progress_title), false, true);
                 }
                 setEditControlsEnabled(true);
                 setCollageLayoutMode(false);
                 removeFragment("PhotoCollageFragment");
-                mEditLayout.resetLayout();
+                editLayout.resetLayout();
                 setFragmentVisible("ButtonFragment", true);
-                mCanvasView.invalidate();
-                AnalyticsTracker.trackEvent(this, "ImageEdit", "Edit", "Collage/Cancel");
-                ReportLogBuffer.append("ImageEdit:Collage/Cancel");
+                canvasView.invalidate();
+                AnalyticsTracker.trackPrimary(this, "ImageEdit", "Edit", "Collage/Cancel");
+                ReportLogBuffer.appendLog("ImageEdit:Collage/Cancel");
                 break;
             default:
                 break;
@@ -881,12 +881,12 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 
         if (restoreBlur) {
             mPendingBlurBgWhenTravelingInBlurBg = false;
-            mCanvasView.invalidate();
+            canvasView.invalidate();
         } else {
-            mCurrentMode = -1;
-            if (mCurrentMode != 4) {
+            editMode = -1;
+            if (editMode != 4) {
                 setFragmentVisible("ToolbarFragment", true);
-                mCanvasView.invalidate();
+                canvasView.invalidate();
             }
         }
 
@@ -899,10 +899,10 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
     @Override
     public final void onFilterIndexChanged(int filterIndex) {
         if (mGridContainerItem != null) {
-            mGridContainerItem.setFilterType((byte) filterIndex);
+            mGridContainerItem.setItemFilterType((byte) filterIndex);
         }
         if (null != mGridContainerItem) {
-            showProgress(getString(R.string.loading_progress_title), false, false);
+            showProgressDialog(getString(R.string.loading_progress_title), false, false);
             new Thread(new ImageEditFilterRunnable(this)).start();
         }
     }
@@ -911,16 +911,16 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
     public final RectF getMaskRect() {
         // A mask rectangle exists only in position mode 7; every other mode returns null.
         if (mGridContainerItem.getPositionMode() == 7) {
-            return mGridContainerItem.getMaskRect();
+            return mGridContainerItem.getMappedRect();
         }
         return null;
     }
 
     private void setBlurBackgroundUri(Uri value) {
-        BlurBackgroundFragment fragment = (BlurBackgroundFragment) findFragment("BlurBackgroundFragment");
+        BlurBackgroundFragment fragment = (BlurBackgroundFragment) getFragmentByTag("BlurBackgroundFragment");
 
         if (null != fragment) {
-            fragment.onCustomBlurUriLoaded(value);
+            fragment.setCustomUri(value);
         }
     }
 
@@ -954,7 +954,7 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
                     }
                 }
 
-                showProgress(getString(R.string.loading_progress_title), false, true);
+                showProgressDialog(getString(R.string.loading_progress_title), false, true);
                 new PhotoSelectThread(this, uri).start();
             } else {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.open_image_failed_hint), Toast.LENGTH_SHORT).show();
@@ -973,7 +973,7 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
         hideCollageSwapTitle();
         hideCollageMenu(false);
         PhotoGridParams params = new PhotoGridParams("COLLAGE_PHOTO_CHANGED_PARAMS");
-        params.setPaths(selectPaths);
+        params.setPhotoPaths(selectPaths);
         loadImage(params, true, true);
     }
 
@@ -983,17 +983,17 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
      */
     @Override
     public final void onItemLongPressed(View view, BaseItem item) {
-        if (mGridContainerItem.isSingleImage()) return;
+        if (mGridContainerItem.isSingleItem()) return;
 
         if (!mGridContainerItem.hasSelectedItem()) {
             hideCollageMenu(false);
         } else {
-            if (((GridContainerItem) item).getLastSelectedItem() != ((GridContainerItem) item).getSelectedItem()) {
+            if (((GridContainerItem) item).getPreviousItem() != ((GridContainerItem) item).getSelectedItem()) {
                 onItemSwapped(view, item, item);
             } else {
                 onItemTouchUp(view, item);
             }
-            mCanvasView.invalidate();
+            canvasView.invalidate();
         }
     }
 
@@ -1011,20 +1011,20 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
         if (!(baseItemEvicted instanceof GridImageItem && baseItemPromoted instanceof GridImageItem)) {
             return;
         }
-        showProgress(getString(R.string.loading_progress_title), false, true);
+        showProgressDialog(getString(R.string.loading_progress_title), false, true);
 
-        DebugLog.debug("ImageEditActivity", "start swap grid");
+        DebugLog.d("ImageEditActivity", "start swap grid");
         GridImageItem imgItemEvicted = (GridImageItem) baseItemEvicted;
         GridImageItem imgItemPromoted = (GridImageItem) baseItemPromoted;
         mGridContainerItem.swapItems(imgItemEvicted, imgItemPromoted);
-        EditItemManager.getInstance().deselectAll();
-        mSelectPaths = mGridContainerItem.getPaths();
+        EditItemManager.getInstance().clearSelection();
+        mSelectPaths = mGridContainerItem.getItemPaths();
         refreshFragments(true);
-        DebugLog.debug("ImageEditActivity", "finished swap grid");
+        DebugLog.d("ImageEditActivity", "finished swap grid");
 
         hideCollageSwapTitle();
-        hideProgress();
-        mCanvasView.invalidate();
+        dismissProgressDialog();
+        canvasView.invalidate();
     }
 
     private boolean isCollageMenuShown() {
@@ -1038,9 +1038,9 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
         mCollageMenuBackground.setVisibility(View.GONE);
         mCollageMenuLayout.setVisibility(View.GONE);
         if (reset) {
-            EditItemManager.getInstance().deselectAll();
-            mGridContainerItem.resetSelection();
-            mCanvasView.invalidate();
+            EditItemManager.getInstance().clearSelection();
+            mGridContainerItem.resetSelectionIndex();
+            canvasView.invalidate();
         }
     }
 
@@ -1052,8 +1052,8 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
     public final void onCollageTemplateChanged(int number, PointF[][] selectPointList) {
         hideCollageSwapTitle();
         PhotoGridParams params = new PhotoGridParams("COLLAGE_TEMPLATE_CHANGED_PARAMS");
-        params.setTemplateIndex(number);
-        params.setPointList(selectPointList);
+        params.setType(number);
+        params.setPointGrid(selectPointList);
         loadImage(params, true, true);
     }
 
@@ -1061,15 +1061,15 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
     public final void onBorderChanged(float value) {
         // The border preference is remembered only for collages. The layout is reapplied with the
         // container's own border size.
-        if (!mGridContainerItem.isSingleImage()) {
-            AppPreferences.getPreferences(InstashotApplication.getAppContext()).edit().putFloat("CollagePercentageBorder", value).commit();
+        if (!mGridContainerItem.isSingleItem()) {
+            AppPreferences.getPrefs(InstashotApplication.getAppContext()).edit().putFloat("CollagePercentageBorder", value).commit();
         }
-        mGridContainerItem.applyLayout(mSelectPointList, mGridContainerItem.getBorderSize());
-        mCanvasView.invalidate();
+        mGridContainerItem.setViewPort(mSelectPointList, mGridContainerItem.getCollageBorder());
+        canvasView.invalidate();
     }
 
     @Override
-    public final void onPhotosSelected(ArrayList<String> selectPaths) {
+    public final void onPathsSelected(ArrayList<String> selectPaths) {
 
         // Growing the collage to exactly two photos turns blur off (-1) and sets a white
         // background (-1 as an ARGB int is opaque white). That blur level is also stored in
@@ -1078,8 +1078,8 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
             if (selectPaths.size() == 2) {
                 mGridContainerItem.setBlurLevel(-1);
                 mGridContainerItem.setChanged(true);
-                mGridContainerItem.setBackgroundColor(-1);
-                AppPreferences.setBlurLevel(this, mGridContainerItem.getBlurLevel());
+                mGridContainerItem.setBgColor(-1);
+                AppPreferences.setImageBgBlurLevel(this, mGridContainerItem.getBlurLevel());
 
             }
         }
@@ -1089,7 +1089,7 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
         if (selectPaths != null && selectPaths.size() > 0) {
             startCollageChange(selectPaths);
         } else {
-            postEvent(10, R.id.btn_cancel);
+            sendHandlerMessage(10, R.id.btn_cancel);
             onModeChanged(11);
         }
     }
@@ -1099,13 +1099,13 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
         super.onItemSwapped(view, itemEvicted, itemPromoted);
         if (ImageItemUtils.isGridContainer(itemPromoted)) {
             // 非单图且处于拼图模式时才显示菜单
-            if (!mGridContainerItem.isSingleImage() && mCurrentMode == 11) {
+            if (!mGridContainerItem.isSingleItem() && editMode == 11) {
                 mCollageMenuBackground.setVisibility(View.VISIBLE);
                 int[] loc_my = new int[2];
-                final View previewLayout = mPreviewLayout;
+                final View previewLayout = previewLayout;
                 previewLayout.getLocationOnScreen(loc_my);
                 int[] loc_top = new int[2];
-                final View editContainer = mMiddleLayout;
+                final View editContainer = editContainer;
                 editContainer.getLocationOnScreen(loc_top);
                 ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) mCollageMenuLayout.getLayoutParams();
                 // Places the menu 24 dp below the bottom edge of the preview. For example, a
@@ -1120,10 +1120,10 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
             boolean pendingBlurBg;
             // The blur background follows the selected image only in a multi-image collage. It
             // does not when a custom blur image from outside the collage paths is set.
-            if (ImageItemUtils.isGridContainer(item) && !item.isSingleImage()
-                    && !(ImageItemUtils.isGridContainer(item) && item.getCustomBlurBgUri() != null && !item.getPaths().contains(Uri.decode(item.getCustomBlurBgUri().getEncodedPath())))) {
+            if (ImageItemUtils.isGridContainer(item) && !item.isSingleItem()
+                    && !(ImageItemUtils.isGridContainer(item) && item.getBlurBgUri() != null && !item.getItemPaths().contains(Uri.decode(item.getBlurBgUri().getEncodedPath())))) {
                 GridImageItem imageItem = item.getSelectedItem();
-                pendingBlurBg = ImageItemUtils.isImageLoaded(imageItem) ? item.updateBlurBackground(imageItem) : false;
+                pendingBlurBg = ImageItemUtils.isImageLoaded(imageItem) ? item.replaceBackgroundItem(imageItem) : false;
             } else {
                 pendingBlurBg = false;
             }
@@ -1131,17 +1131,17 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 
             GridContainerItem cItem = ((GridContainerItem) itemPromoted);
             // In filter mode, selecting another grid cell loads that image's filter preview.
-            if (mCurrentMode == 4 && !mGridContainerItem.isSingleImage()) {
-                showProgress(getString(R.string.loading_progress_title), false, false);
+            if (editMode == 4 && !mGridContainerItem.isSingleItem()) {
+                showProgressDialog(getString(R.string.loading_progress_title), false, false);
                 GridImageItem imgItem = cItem.getSelectedItem();
-                mOrgFileUri = imgItem.getUri();
-                new BitmapLoadTask(this, mGridContainerItem.getSelectedItem().getImageInfo(), new FilterPreviewCallback(this, imgItem)).execute(new Uri[]{mOrgFileUri});
+                mOrgFileUri = imgItem.getSourceUri();
+                new BitmapLoadTask(this, mGridContainerItem.getSelectedItem().getSampleSize(), new FilterPreviewCallback(this, imgItem)).execute(new Uri[]{mOrgFileUri});
             }
         }
 
         // Message 16388 only redraws the canvas. It is posted even when the promoted item is not a
         // grid container.
-        postEvent(16388, -1);
+        sendHandlerMessage(16388, -1);
     }
 
     /**
@@ -1149,25 +1149,25 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
      * fragment gets the new image URI only when reloadBlurBg is true.
      */
     private void refreshFragments(boolean reloadBlurBg) {
-        if (mCurrentMode == 1) {
-            PositionFragment fragment = (PositionFragment) findFragment("PositionFragment");
+        if (editMode == 1) {
+            PositionFragment fragment = (PositionFragment) getFragmentByTag("PositionFragment");
             if (fragment != null) {
-                fragment.setScale(1.0f, mGridContainerItem.getSelectedItem().getScale());
-                fragment.setPositionMode(mGridContainerItem.getSelectedItem().getPositionMode());
-                fragment.setSingleImage(mGridContainerItem.isSingleImage());
+                fragment.setZoomRange(1.0f, (float) mGridContainerItem.getSelectedItem().getScale());
+                fragment.setFitMode(mGridContainerItem.getSelectedItem().getPositionMode());
+                fragment.setFitEnabled(mGridContainerItem.isSingleItem());
             }
         }
-        if (mCurrentMode == 10) {
-            PhotoRotateFragment fragment = (PhotoRotateFragment) findFragment("PhotoRotateFragment");
+        if (editMode == 10) {
+            PhotoRotateFragment fragment = (PhotoRotateFragment) getFragmentByTag("PhotoRotateFragment");
             if (fragment != null) {
-                fragment.setScale(mGridContainerItem.getSelectedItem().getScale());
-                fragment.refresh();
+                fragment.setZoom((float) mGridContainerItem.getSelectedItem().getScale());
+                fragment.resetSeekBars();
             }
         }
-        if (mCurrentMode == 5 && reloadBlurBg) {
+        if (editMode == 5 && reloadBlurBg) {
             GridImageItem item = mGridContainerItem.getSelectedItem();
-            if (null != item && item.getUri() != null) {
-                setBlurBackgroundUri(item.getUri());
+            if (null != item && item.getSourceUri() != null) {
+                setBlurBackgroundUri(item.getSourceUri());
             }
         }
     }
@@ -1179,25 +1179,25 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 
         hideCollageMenu(true);
         hideCollageSwapTitle();
-        mGridContainerItem.resetSelection();
+        mGridContainerItem.resetSelectionIndex();
         baseItem.setSelected(false);
         // In filter mode, a collage cell with preview state 0 and no preview gets one loaded. The
         // previously selected cell is reloaded first.
-        if (mCurrentMode == 4) {
+        if (editMode == 4) {
             GridContainerItem container = mGridContainerItem;
             if (!container.isSingleImage() && container.getSelectedItem() != null && container.getSelectedItem().getPreviewState() == 0
                     && !container.getSelectedItem().hasPreview()) {
-                showProgress(getString(R.string.loading_progress_title), false, false);
-                GridImageItem last = mGridContainerItem.getLastSelectedItem();
+                showProgressDialog(getString(R.string.loading_progress_title), false, false);
+                GridImageItem last = mGridContainerItem.getPreviousItem();
                 GridImageItem current = mGridContainerItem.getSelectedItem();
 
                 if (last != null) {
-                    last.reloadImage();
+                    last.reload();
                 }
 
-                mOrgFileUri = current.getUri();
+                mOrgFileUri = current.getSourceUri();
 
-                new BitmapLoadTask(this, mGridContainerItem.getSelectedItem().getImageInfo(), new FilterApplyCallback(this, current)).execute(new Uri[]{mOrgFileUri});
+                new BitmapLoadTask(this, mGridContainerItem.getSelectedItem().getSampleSize(), new FilterApplyCallback(this, current)).execute(new Uri[]{mOrgFileUri});
             }
         }
     }
@@ -1213,14 +1213,14 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
      * started.
      */
     private void onConfirmSaveClicked() {
-        AnalyticsTracker.trackEvent(this, "ImageEdit", "SaveImage", "Save");
-        AnalyticsTracker.trackConversion(this, "ImageEdit", "SaveImage", "Save");
-        ReportLogBuffer.append("ImageEdit:Save");
+        AnalyticsTracker.trackPrimary(this, "ImageEdit", "SaveImage", "Save");
+        AnalyticsTracker.trackSave(this, "ImageEdit", "SaveImage", "Save");
+        ReportLogBuffer.appendLog("ImageEdit:Save");
         AppPreferences.markSaveClicked(this);
 
         // With no container or canvas nothing is saved, but the analytics events above have
         // already been sent.
-        if (null == mGridContainerItem || null == mCanvasView) {
+        if (null == mGridContainerItem || null == canvasView) {
         } else {
             int code;// 为0时表示未修改，直接跳转结果页
 
@@ -1231,7 +1231,7 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
                 code = 1;
             }
 
-            showProgress(getString(R.string.processing_progress_title), false, true);
+            showProgressDialog(getString(R.string.processing_progress_title), false, true);
 
             if (isCollageMenuShown()) {
                 hideCollageMenu(true);
@@ -1243,61 +1243,61 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
                 removeFragment("ButtonFragment");
                 removeFragment("ToolbarFragment");
                 mDontLoadImage = true;
-                mPreviewLayout.removeView(mCanvasView);
-                mGridContainerItem.releaseResources();
+                previewLayout.removeView(canvasView);
+                mGridContainerItem.release();
                 setEditControlsEnabled(false);
 
-                if (mGridContainerItem.isFlipped()) {
-                    AnalyticsTracker.trackFeature(this, "ImageEditActivity", "SaveFeature", "Flip");
+                if (mGridContainerItem.hasFlippedItem()) {
+                    AnalyticsTracker.trackSave(this, "ImageEditActivity", "SaveFeature", "Flip");
                 }
 
                 if (mGridContainerItem.isRotated90()) {
-                    AnalyticsTracker.trackFeature(this, "ImageEditActivity", "SaveFeature", "Rotate90");
+                    AnalyticsTracker.trackSave(this, "ImageEditActivity", "SaveFeature", "Rotate90");
                 }
 
-                if (mGridContainerItem.isRotatedAngle()) {
-                    AnalyticsTracker.trackFeature(this, "ImageEditActivity", "SaveFeature", "RotateAngles");
+                if (mGridContainerItem.hasNonRightAngle()) {
+                    AnalyticsTracker.trackSave(this, "ImageEditActivity", "SaveFeature", "RotateAngles");
                 }
 
                 if (mGridContainerItem.hasBackground()) {
-                    AnalyticsTracker.trackFeature(this, "ImageEditActivity", "SaveFeature", "Background");
+                    AnalyticsTracker.trackSave(this, "ImageEditActivity", "SaveFeature", "Background");
                 }
 
-                if (mGridContainerItem.hasBlurBackground()) {
-                    AnalyticsTracker.trackFeature(this, "ImageEditActivity", "SaveFeature", "BlurBg");
-                    AnalyticsTracker.trackFeature(this, "ImageEditActivity", "SaveFeature", "BlurBg/" + mGridContainerItem.getBlurLevel());
-                    if (mGridContainerItem.isCustomBlurBackground()) {
-                        AnalyticsTracker.trackFeature(this, "ImageEditActivity", "SaveFeature", "BlurBgCustom/" + mGridContainerItem.getBlurLevel());
+                if (mGridContainerItem.hasBackground()) {
+                    AnalyticsTracker.trackSave(this, "ImageEditActivity", "SaveFeature", "BlurBg");
+                    AnalyticsTracker.trackSave(this, "ImageEditActivity", "SaveFeature", "BlurBg/" + mGridContainerItem.getBlurLevel());
+                    if (mGridContainerItem.hasBlurBgUri()) {
+                        AnalyticsTracker.trackSave(this, "ImageEditActivity", "SaveFeature", "BlurBgCustom/" + mGridContainerItem.getBlurLevel());
                     }
                 }
 
-                AnalyticsTracker.trackFeature(this, "ImageEditActivity", "SaveFeature", "Position/" + mGridContainerItem.getPositionMode());
-                if (mGridContainerItem.isZoomedIn()) {
-                    AnalyticsTracker.trackFeature(this, "ImageEditActivity", "SaveFeature", "ZoomIn");
+                AnalyticsTracker.trackSave(this, "ImageEditActivity", "SaveFeature", "Position/" + mGridContainerItem.getPositionMode());
+                if (mGridContainerItem.isExceedingCanvas()) {
+                    AnalyticsTracker.trackSave(this, "ImageEditActivity", "SaveFeature", "ZoomIn");
 
                 }
                 if (mGridContainerItem.isPositionChanged()) {
-                    AnalyticsTracker.trackFeature(this, "ImageEditActivity", "SaveFeature", "Position");
+                    AnalyticsTracker.trackSave(this, "ImageEditActivity", "SaveFeature", "Position");
                 }
-                if (mGridContainerItem.hasFilter()) {
-                    AnalyticsTracker.trackFeature(this, "ImageEditActivity", "SaveFeature", "Filter");
-                    AnalyticsTracker.trackFeature(this, "ImageEditActivity", "SaveFeature", "Filter/type-" + (int) mGridContainerItem.getGpuFilter().getType());
+                if (mGridContainerItem.hasFilterApplied()) {
+                    AnalyticsTracker.trackSave(this, "ImageEditActivity", "SaveFeature", "Filter");
+                    AnalyticsTracker.trackSave(this, "ImageEditActivity", "SaveFeature", "Filter/type-" + (int) mGridContainerItem.getGpuFilter().getType());
                 }
                 if (EditItemManager.getInstance().textItems.size() != 0) {
-                    AnalyticsTracker.trackFeature(this, "ImageEditActivity", "SaveFeature", "Text");
+                    AnalyticsTracker.trackSave(this, "ImageEditActivity", "SaveFeature", "Text");
                 }
                 if (EditItemManager.getInstance().emojiItems.size() != 0) {
-                    AnalyticsTracker.trackFeature(this, "ImageEditActivity", "SaveFeature", "Emoji");
+                    AnalyticsTracker.trackSave(this, "ImageEditActivity", "SaveFeature", "Emoji");
                 }
-                if (mGridContainerItem.isCropped()) {
-                    AnalyticsTracker.trackFeature(this, "ImageEditActivity", "SaveFeature", "Crop");
+                if (mGridContainerItem.hasCropApplied()) {
+                    AnalyticsTracker.trackSave(this, "ImageEditActivity", "SaveFeature", "Crop");
                 }
-                if (mGridContainerItem.hasFrame()) {
-                    int index = mGridContainerItem.getFrameIndex();
-                    AnalyticsTracker.trackFeature(this, "ImageEditActivity", "SaveFeature", "Frame");
-                    AnalyticsTracker.trackFeature(this, "ImageEditActivity", "SaveFeature", "Frame:" + AppUtils.getFrameName(this, index));
+                if (mGridContainerItem.isMaskEnabled()) {
+                    int index = mGridContainerItem.getMaskShapeIndex();
+                    AnalyticsTracker.trackSave(this, "ImageEditActivity", "SaveFeature", "Frame");
+                    AnalyticsTracker.trackSave(this, "ImageEditActivity", "SaveFeature", "Frame:" + AppUtils.getFrameName(this, index));
                 }
-                AnalyticsTracker.trackFeature(this, "ImageEditActivity", "Save", "RealSave");
+                AnalyticsTracker.trackSave(this, "ImageEditActivity", "Save", "RealSave");
                 new ImageEditSaveThread(ImageEditActivity.this).start();
             } else {
                 onSaveResult(0, false);
@@ -1363,7 +1363,7 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
      * 36 MB, which is why a large size can fail where a smaller one works.
      */
     private int saveImageWithSize(final int size) throws IOException {
-        DebugLog.debug("ImageEditActivity", "SaveImageWithSize=" + size);
+        DebugLog.d("ImageEditActivity", "SaveImageWithSize=" + size);
         final Point sizes = FrameRenderer.computeSize(mGridContainerItem, size);
 
         if (null == sizes) {
@@ -1414,7 +1414,7 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 
         // EXIF tags are added only when the original URI resolves to a file path; otherwise none
         // are added.
-        String srcPath = BitmapUtils.getPathFromUri(this, mOrgFileUri);
+        String srcPath = AppUtils.getPathFromUri(this, mOrgFileUri);
         if (srcPath != null) {
             String destPath = mSavedImagePath;
             // Only a fixed set of tags is carried over: flash, GPS latitude and longitude with
@@ -1467,7 +1467,7 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 
                     String temp = ((TextItem) item).getText();
                     if (temp != null && temp.length() > 0) {
-                        AnalyticsTracker.trackEvent(InstashotApplication.getAppContext(), "ImageEditActivity", "input-text", temp);
+                        AnalyticsTracker.trackPrimary(InstashotApplication.getAppContext(), "ImageEditActivity", "input-text", temp);
                     }
                 }
             }
@@ -1480,88 +1480,88 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
     public void onClick(View v) {
         // While processing, only collage mode still accepts clicks. Nothing happens without a
         // container.
-        if (mGridContainerItem == null || isProcessing() && mCurrentMode != 11) {
+        if (mGridContainerItem == null || isProgressShowing() && editMode != 11) {
             return;
         }
 
         // The blur-from-background chain is remembered only while a tool is open.
-        if (mCurrentMode == -1) {
+        if (editMode == -1) {
             mPendingBlurBgWhenTravelingInBlurBg = false;
         }
 
         switch (v.getId()) {
             case R.id.btn_back:
-                AnalyticsTracker.trackEvent(this, "ImageEdit", "Return", "BtnBack");
-                ReportLogBuffer.append("ImageEdit:Back");
-                exitEdit(true);
+                AnalyticsTracker.trackPrimary(this, "ImageEdit", "Return", "BtnBack");
+                ReportLogBuffer.appendLog("ImageEdit:Back");
+                returnToMainActivity(true);
                 break;
             case R.id.btn_emoji: {
-                AnalyticsTracker.trackEvent(this, "ImageEdit", "Edit", "Emoji");
-                ReportLogBuffer.append("ImageEdit:Emoji");
+                AnalyticsTracker.trackPrimary(this, "ImageEdit", "Edit", "Emoji");
+                ReportLogBuffer.appendLog("ImageEdit:Emoji");
                 stopEditing();
-                mCanvasView.setEditingItems(true);
+                canvasView.setLocked(true);
                 EditItemManager.getInstance().setStickersSelectable(false);
                 EditItemManager.getInstance().setTextsSelectable(false);
-                showEmojiPanel();
-                mCanvasView.invalidate();
+                onEmojiFragmentShown();
+                canvasView.invalidate();
                 break;
             }
 
             case R.id.btn_text: {
-                AnalyticsTracker.trackEvent(this, "ImageEdit", "Edit", "Text");
-                ReportLogBuffer.append("ImageEdit:Text");
+                AnalyticsTracker.trackPrimary(this, "ImageEdit", "Edit", "Text");
+                ReportLogBuffer.appendLog("ImageEdit:Text");
                 stopEditing();
-                openTextPanel(true);
+                showTextFragment(true);
 
-                // A new text item starts with the default text and a border. While mWasEmptyItem
+                // A new text item starts with the default text and a border. While wasItemSelected
                 // is true, both applying text mode and a finishing pause remove the item.
                 TextItem tItem = new TextItem();
                 tItem.setText(TextItem.getDefaultText(this));
                 tItem.setDrawBorder(true);
                 tItem.setContext(getApplicationContext());
-                tItem.setViewWidth(mCanvasView.getWidth());
-                tItem.setViewHeight(mCanvasView.getHeight());
+                tItem.setViewWidth(canvasView.getWidth());
+                tItem.setViewHeight(canvasView.getHeight());
                 tItem.initPosition();
                 tItem.setTextColor(getResources().getColor(R.color.text_input_default_color));
 
-                EditItemManager.getInstance().addTextItem(tItem);
-                EditItemManager.getInstance().setCurrentTextItem(tItem);
+                EditItemManager.getInstance().addItem(tItem);
+                EditItemManager.getInstance().selectItem(tItem);
                 EditItemManager.getInstance().refreshItemState();
 
                 inputEditText.setText(TextItem.getDefaultText(this));
-                hideSoftInput();
+                showSoftInput(false);
                 isEditingText = true;
-                mWasEmptyItem = true;
-                mCurrentMode = 6;
+                wasItemSelected = true;
+                editMode = 6;
                 break;
             }
             case R.id.btn_rotate: {
-                AnalyticsTracker.trackAction(this, "PhotoRotateFragment/in");
-                ScreenTracker.enterScreen("PhotoRotateFragment");
-                PhotoRotateFragment fragment = (PhotoRotateFragment) obtainFragment("PhotoRotateFragment");
-                fragment.setScale(mGridContainerItem.getSelectedItem().getScale());
-                fragment.setPositionMode(mGridContainerItem.getPositionMode());
-                attachFragment(fragment, "PhotoRotateFragment", R.id.bottom_layout, true);
+                AnalyticsTracker.trackScreenByRegion(this, "PhotoRotateFragment/in");
+                ScreenTracker.trackScreen("PhotoRotateFragment");
+                PhotoRotateFragment fragment = (PhotoRotateFragment) createFragment("PhotoRotateFragment");
+                fragment.setZoom((float) mGridContainerItem.getSelectedItem().getScale());
+                fragment.setInitialAngle(mGridContainerItem.getPositionMode());
+                replaceFragment(fragment, "PhotoRotateFragment", R.id.bottom_layout, true);
                 setFragmentVisible("ToolbarFragment", false);
 
                 stopEditing();
-                mCanvasView.setDrawMask(false);
+                canvasView.setDrawMask(false);
                 mGridContainerItem.setChanged(true);
-                mCanvasView.invalidate();
-                mCurrentMode = 10;
+                canvasView.invalidate();
+                editMode = 10;
                 break;
             }
             case R.id.btn_filter:
                 // mPendingFilter and mode 4 block a second filter start while one is loading or
                 // open.
-                if (mPendingFilter || mCurrentMode == 4) {
-                    ReportLogBuffer.append("ImageEdit:FilterAgain");
-                    AnalyticsTracker.trackResult(this, "ImageEditActivity", "FilterAgain", Build.MODEL);
+                if (mPendingFilter || editMode == 4) {
+                    ReportLogBuffer.appendLog("ImageEdit:FilterAgain");
+                    AnalyticsTracker.trackSave(this, "ImageEditActivity", "FilterAgain", Build.MODEL);
                     break;
                 }
-                AnalyticsTracker.trackEvent(this, "ImageEdit", "Edit", "Filter");
-                ReportLogBuffer.append("ImageEdit:Filter");
-                AppPreferences.getPreferences(this).edit().putBoolean("Feature_FILTER", false).commit();
+                AnalyticsTracker.trackPrimary(this, "ImageEdit", "Edit", "Filter");
+                ReportLogBuffer.appendLog("ImageEdit:Filter");
+                AppPreferences.getPrefs(this).edit().putBoolean("Feature_FILTER", false).commit();
                 stopEditing();
 
                 // The current changed flag is captured here so that cancelling restores it.
@@ -1571,29 +1571,29 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
                 EditItemManager.getInstance().setTextsVisible(false);
                 mPendingFilter = true;
 
-                showProgress(getString(R.string.loading_progress_title), false, true);
+                showProgressDialog(getString(R.string.loading_progress_title), false, true);
                 // The load starts only when an image item is selected, but the progress dialog is
                 // shown either way.
-                if (ImageItemUtils.getSelectedImageItem() != null) {
-                    mOrgFileUri = ImageItemUtils.getSelectedImageItem().getUri();
-                    new BitmapLoadTask(this, mGridContainerItem.getSelectedItem().getImageInfo(), new ImageEditFilterCallback(this)).execute(new Uri[]{mOrgFileUri});
+                if (ImageItemUtils.getCurrentGridImageItem() != null) {
+                    mOrgFileUri = ImageItemUtils.getCurrentGridImageItem().getSourceUri();
+                    new BitmapLoadTask(this, mGridContainerItem.getSelectedItem().getSampleSize(), new ImageEditFilterCallback(this)).execute(new Uri[]{mOrgFileUri});
                 }
                 break;
             case R.id.btn_background:
-                AnalyticsTracker.trackEvent(this, "ImageEdit", "Edit", "Background");
-                ReportLogBuffer.append("ImageEdit:Background");
+                AnalyticsTracker.trackPrimary(this, "ImageEdit", "Edit", "Background");
+                ReportLogBuffer.appendLog("ImageEdit:Background");
                 startBackground();
                 break;
             case R.id.btn_crop: {
-                AnalyticsTracker.trackEvent(this, "ImageEdit", "Edit", "Crop");
-                ReportLogBuffer.append("ImageEdit:Crop");
-                ScreenTracker.enterScreen("Crop");
+                AnalyticsTracker.trackPrimary(this, "ImageEdit", "Edit", "Crop");
+                ReportLogBuffer.appendLog("ImageEdit:Crop");
+                ScreenTracker.trackScreen("Crop");
                 // Crop receives the state bundle, the combined matrix as 9 values, the orientation
                 // and any non-zero filter. This activity then finishes. onCreate reads the bundle
                 // back when isFromCropPage is set.
-                GridContainerItem item = (GridContainerItem) EditItemManager.getInstance().gridContainer;
+                GridContainerItem item = (GridContainerItem) EditItemManager.getInstance().currentContainer;
                 if (null != item) {
-                    mOrgFileUri = item.getSelectedItem().getUri();
+                    mOrgFileUri = item.getSelectedItem().getSourceUri();
                     Uri originalFileUri = Uri.parse(mOrgFileUri.toString());
 
                     // An orgFilePath extra in this activity's intent replaces the selected item's
@@ -1611,17 +1611,17 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
                             intent.putExtra("savedInstanceState", savedInstanceState);
 
                             // postConcat applies the display matrix after the crop matrix.
-                            Matrix imageMatrix = new Matrix(mGridContainerItem.getSelectedItem().getCropInfo().getCropMatrix());
-                            imageMatrix.postConcat(mGridContainerItem.getSelectedItem().getDisplayMatrix());
+                            Matrix imageMatrix = new Matrix(mGridContainerItem.getSelectedItem().getCropFilter().getCropMatrix());
+                            imageMatrix.postConcat(mGridContainerItem.getSelectedItem().getMatrix());
                             float[] matrixValues = new float[9];
                             imageMatrix.getValues(matrixValues);
 
                             intent.putExtra("matrixValues", matrixValues);
-                            intent.putExtra("isImageHorizontal", mGridContainerItem.getSelectedItem().isImageHorizontal());
+                            intent.putExtra("isImageHorizontal", mGridContainerItem.getSelectedItem().isLandscape());
                             if (mGridContainerItem.getSelectedItem().getGpuFilter().getType() != 0) {
                                 intent.putExtra("gpuFilter", mGridContainerItem.getSelectedItem().getGpuFilter());
                             }
-                            mGridContainerItem.releaseResources();
+                            mGridContainerItem.release();
                             startActivity(intent);
                             finish();
                         } catch (Exception e) {
@@ -1635,43 +1635,43 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
             }
 
             case R.id.btn_frame: {
-                AnalyticsTracker.trackEvent(this, "ImageEdit", "Edit", "Frame");
+                AnalyticsTracker.trackPrimary(this, "ImageEdit", "Edit", "Frame");
 
-                ReportLogBuffer.append("ImageEdit:Frame");
+                ReportLogBuffer.appendLog("ImageEdit:Frame");
 
                 stopEditing();
 
                 setFragmentVisible("ToolbarFragment", false);
                 setFragmentVisible("ButtonFragment", false);
 
-                FrameFragment frame = (FrameFragment) obtainFragment("FrameFragment");
-                frame.setFrameRatio(mGridContainerItem.getFrameRatio());
-                frame.setSelectedFrame(mGridContainerItem.getFrameIndex());
+                FrameFragment frame = (FrameFragment) createFragment("FrameFragment");
+                frame.setZoomScale(mGridContainerItem.getMaskScale());
+                frame.setSelectedIndex(mGridContainerItem.getMaskShapeIndex());
                 if (mGridContainerItem.getBlurLevel() == -1) {
-                    mGridContainerItem.setBackgroundColor(mGridContainerItem.getBackgroundColor());
+                    mGridContainerItem.setBgColor(mGridContainerItem.getBgColor());
                 }
-                attachFragment(
+                replaceFragment(
                         frame, "FrameFragment",
                         R.id.bottom_layout, true
                 );
 
-                mCanvasView.invalidate();
-                mCurrentMode = 9;
+                canvasView.invalidate();
+                editMode = 9;
                 break;
             }
 
             case R.id.btn_position: {
-                AnalyticsTracker.trackEvent(this, "ImageEdit", "Edit", "Position");
-                ReportLogBuffer.append("ImageEdit:Position");
-                PositionFragment fragmentPos = (PositionFragment) obtainFragment("PositionFragment");
-                fragmentPos.setScale(1.0f, mGridContainerItem.getSelectedItem().getScale());
-                fragmentPos.setPositionMode(mGridContainerItem.getSelectedItem().getPositionMode());
-                fragmentPos.setSingleImage(mGridContainerItem.isSingleImage());
-                attachFragment(fragmentPos, "PositionFragment", R.id.bottom_layout, true);
+                AnalyticsTracker.trackPrimary(this, "ImageEdit", "Edit", "Position");
+                ReportLogBuffer.appendLog("ImageEdit:Position");
+                PositionFragment fragmentPos = (PositionFragment) createFragment("PositionFragment");
+                fragmentPos.setZoomRange(1.0f, (float) mGridContainerItem.getSelectedItem().getScale());
+                fragmentPos.setFitMode(mGridContainerItem.getSelectedItem().getPositionMode());
+                fragmentPos.setFitEnabled(mGridContainerItem.isSingleItem());
+                replaceFragment(fragmentPos, "PositionFragment", R.id.bottom_layout, true);
                 setFragmentVisible("ToolbarFragment", false);
                 stopEditing();
                 mRestoreBlur = mGridContainerItem.isChanged();
-                mCurrentMode = 1;
+                editMode = 1;
 
                 break;
             }
@@ -1681,13 +1681,13 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
                 break;
             case R.id.btn_collage:
                 startCollage();
-                mCanvasView.invalidate();
+                canvasView.invalidate();
                 break;
             case R.id.btn_cancel:
                 onModeChanged(-1);
                 break;
             case R.id.btn_apply:
-                onButtonSelected(-1);
+                onToolSelected(-1);
                 break;
             case R.id.btn_save:
                 onConfirmSaveClicked();
@@ -1698,22 +1698,22 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
     }
 
     private void startCollage() {
-        AnalyticsTracker.trackEvent(this, "ImageEdit", "Edit", "Collage");
-        ReportLogBuffer.append("ImageEdit:Collage");
+        AnalyticsTracker.trackPrimary(this, "ImageEdit", "Edit", "Collage");
+        ReportLogBuffer.appendLog("ImageEdit:Collage");
         setEditControlsEnabled(false);
 
         // The collage screen uses the single-image layout when exactly one path is selected.
         setCollageLayoutMode(mSelectPaths != null && mSelectPaths.size() == 1);
         setFragmentVisible("ToolbarFragment", false);
         setFragmentVisible("ButtonFragment", false);
-        PhotoCollageFragment fragmentCol = (PhotoCollageFragment) obtainFragment("PhotoCollageFragment");
-        fragmentCol.setTemplate(mGridContainerItem.getTemplateIndex(), mGridContainerItem.getBorderSize());
+        PhotoCollageFragment fragmentCol = (PhotoCollageFragment) createFragment("PhotoCollageFragment");
+        fragmentCol.setTemplate(mGridContainerItem.getTemplateIndex(), mGridContainerItem.getCollageBorder());
         fragmentCol.setLayoutRatio(mGridContainerItem.getLayoutRatio());
         ArrayList<String> selectPathKeys = new ArrayList<>();
         String getRealUri;
         for (String selectPath : mSelectPaths) {
             // 优先使用文件路径
-            getRealUri = AppUtils.getFilePath(this, Uri.parse(selectPath));
+            getRealUri = AppUtils.getPathFromUri(this, Uri.parse(selectPath));
             if (getRealUri != null) {
                 selectPathKeys.add(getRealUri);
             } else {
@@ -1721,13 +1721,13 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
             }
         }
 
-        fragmentCol.setPaths(selectPathKeys);
-        fragmentCol.setFilterTypeListener(this);
-        fragmentCol.setCollageListener(this);
-        fragmentCol.setMultiSelectListener(this);
-        fragmentCol.setGalleryArrow((ImageView) findViewById(R.id.to_photo_gallery_top));
-        attachFragment(fragmentCol, "PhotoCollageFragment", R.id.bottom_layout, true);
-        mCurrentMode = 11;
+        fragmentCol.setSelectedPaths(selectPathKeys);
+        fragmentCol.setAdjustListener(this);
+        fragmentCol.setTemplateListener(this);
+        fragmentCol.setSelectionListener(this);
+        fragmentCol.setPhotoSelectorView((ImageView) findViewById(R.id.to_photo_gallery_top));
+        replaceFragment(fragmentCol, "PhotoCollageFragment", R.id.bottom_layout, true);
+        editMode = 11;
     }
 
     /**
@@ -1736,21 +1736,21 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
      * custom blur pick, the level saved under KEY_BLUR_BG_LEVEL takes precedence.
      */
     private void startBlurBackground() {
-        AnalyticsTracker.trackEvent(this, "ImageEdit", "Edit", "BlurBG");
-        ReportLogBuffer.append("ImageEdit:Blur_BG");
+        AnalyticsTracker.trackPrimary(this, "ImageEdit", "Edit", "BlurBG");
+        ReportLogBuffer.appendLog("ImageEdit:Blur_BG");
 
         // When coming from the background tool, that tool is cancelled first with the pending flag
         // set, so cancelling blur later returns to background.
-        if (mCurrentMode == 2) {
+        if (editMode == 2) {
             mPendingBlurBgWhenTravelingInBlurBg = true;
             onModeChanged(-1);
-            AnalyticsTracker.trackEvent(this, "ImageEdit", "Edit", "BlurBG/FromBackground");
+            AnalyticsTracker.trackPrimary(this, "ImageEdit", "Edit", "BlurBG/FromBackground");
         } else {
             mPendingBlurBgWhenTravelingInBlurBg = false;
         }
-        BlurBackgroundFragment fragment = (BlurBackgroundFragment) obtainFragment("BlurBackgroundFragment");
-        fragment.setCallback(this);
-        int blurLevel = AppPreferences.getBlurLevel(this);
+        BlurBackgroundFragment fragment = (BlurBackgroundFragment) createFragment("BlurBackgroundFragment");
+        fragment.setSelectPhotoCallback(this);
+        int blurLevel = AppPreferences.getImageBgBlurLevel(this);
         if (blurLevel != -1) {
             fragment.setBlurLevel(blurLevel);
         } else {
@@ -1759,7 +1759,7 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
             } else {
                 fragment.setBlurLevel(2);
                 mGridContainerItem.setBlurLevel(2);
-                mGridContainerItem.updateBackground();
+                mGridContainerItem.selectBackground();
             }
         }
 
@@ -1767,13 +1767,13 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
             fragment.setBlurLevel(mSavedInstanceState.getInt("KEY_BLUR_BG_LEVEL", 2));
         }
 
-        fragment.setCustomBlurUri(mGridContainerItem.getCustomBlurBgUri());
+        fragment.setCustomUriOnly(mGridContainerItem.getBlurBgUri());
 
-        attachFragment(fragment, "BlurBackgroundFragment", R.id.bottom_layout, true);
+        replaceFragment(fragment, "BlurBackgroundFragment", R.id.bottom_layout, true);
         setFragmentVisible("ToolbarFragment", false);
         mGridContainerItem.setChanged(true);
-        mGridContainerItem.setBlurEditing(true);
-        mCurrentMode = 5;
+        mGridContainerItem.setDropEnabled(true);
+        editMode = 5;
         mFromCustomBlurBg = false;
         // Position mode 7 is the only one with a mask, as getMaskRect shows. Blur and background
         // both switch it to 1.
@@ -1781,9 +1781,9 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
             mGridContainerItem.setPositionMode(1);
         }
 
-        if (!mGridContainerItem.isBackgroundReady()) {
-            mGridContainerItem.prepareBackground();
-            mCanvasView.invalidate();
+        if (!mGridContainerItem.hasBackground()) {
+            mGridContainerItem.selectBackground();
+            canvasView.invalidate();
         }
     }
 
@@ -1792,19 +1792,19 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
      * prepared only when there is no frame, and the canvas is redrawn only when something changed.
      */
     private void startBackground() {
-        attachFragment(obtainFragment("BackgroundFragment"), "BackgroundFragment", R.id.bottom_layout, true);
+        replaceFragment(createFragment("BackgroundFragment"), "BackgroundFragment", R.id.bottom_layout, true);
         setFragmentVisible("ToolbarFragment", false);
         stopEditing();
-        mCurrentMode = 2;
+        editMode = 2;
         boolean invalidate = false;
         if (mGridContainerItem.getBlurLevel() != -1) {
             mGridContainerItem.setBlurLevel(-1);
             mGridContainerItem.setChanged(true);
-            mGridContainerItem.setBackgroundColor(-1);
+            mGridContainerItem.setBgColor(-1);
             invalidate = true;
         }
-        if (!mGridContainerItem.hasFrame() && !mGridContainerItem.isBackgroundReady()) {
-            mGridContainerItem.prepareBackground();
+        if (!mGridContainerItem.isMaskEnabled() && !mGridContainerItem.hasBackground()) {
+            mGridContainerItem.selectBackground();
             invalidate = true;
         }
 
@@ -1814,23 +1814,23 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
         }
 
         if (invalidate) {
-            mCanvasView.invalidate();
+            canvasView.invalidate();
         }
     }
 
     @Override
     public final void onTextItemSelected() {
         // Tapping a text item while another tool is open applies that tool first.
-        if (mCurrentMode != -1 && mCurrentMode != 6) {
-            onButtonSelected(-1);
+        if (editMode != -1 && editMode != 6) {
+            onToolSelected(-1);
         }
         stopEditing();
-        openTextPanel(false);
-        hideSoftInput();
-        mCurrentMode = 6;
+        showTextFragment(false);
+        showSoftInput(false);
+        editMode = 6;
 
         isEditingText = false;
-        mWasEmptyItem = false;
+        wasItemSelected = false;
     }
 
     /**
@@ -1838,17 +1838,17 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
      * mode the fragment reloads the current text.
      */
     public final void editTextItem() {
-        if (mCurrentMode != 6) {
+        if (editMode != 6) {
             stopEditing();
-            openTextPanel(true);
-            hideSoftInput();
-            mCurrentMode = 6;
+            showTextFragment(true);
+            showSoftInput(false);
+            editMode = 6;
             isEditingText = false;
-            mWasEmptyItem = false;
+            wasItemSelected = false;
         } else {
-            TextEditFragment textEditFragment = (TextEditFragment) findFragment("TextFragment");
+            TextEditFragment textEditFragment = (TextEditFragment) getFragmentByTag("TextFragment");
             if (textEditFragment != null) {
-                textEditFragment.reloadText();
+                textEditFragment.openKeyboard();
             }
 
         }
@@ -1859,12 +1859,12 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
      * only in position mode 7.
      */
     private void resetEditState() {
-        if (mGridContainerItem != null && mCanvasView != null) {
+        if (mGridContainerItem != null && canvasView != null) {
             mGridContainerItem.restoreState();
             if (mGridContainerItem.getPositionMode() == 7) {
-                mCanvasView.setDrawMask(true);
+                canvasView.setDrawMask(true);
             } else {
-                mCanvasView.setDrawMask(false);
+                canvasView.setDrawMask(false);
             }
             TextItem tItem = EditItemManager.getInstance().getCurrentTextItem();
             if (tItem != null) {
@@ -1882,7 +1882,7 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 
         if (mGridContainerItem != null) {
             mGridContainerItem.stopEdit();
-            curItem = EditItemManager.getInstance().getSelectedItem();
+            curItem = EditItemManager.getInstance().getCurrentItem();
             if (curItem != null) {
                 if (!(curItem instanceof GridContainerItem)) {
                     curItem.stopEdit();
@@ -1894,7 +1894,7 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
     @Override
     public final void stopEditingAndHideInput() {
         stopEditing();
-        hideSoftInput(); // 隐藏输入框
+        showSoftInput(false); // 隐藏输入框
 
     }
 
@@ -1905,21 +1905,21 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
      */
     @Override
     public final void initItemView() {
-        DebugLog.debug("ImageEditActivity", "initItemView");
-        int itemSize = AppUtils.computeItemSize((double) Math.min(mPhotoCollageMaxHeight, mPhotoCollageMaxWidth));
-        if (mOrgFileUri != null && mCanvasView == null && !mDontLoadImage) {
-            if (mCanvasView == null) {
-                mCanvasView = new PhotoEditView(this);
-                mCanvasView.setItemActionListener(this);
-                mCanvasView.setCanvasListener(new ImageEditViewListener(this));
+        DebugLog.d("ImageEditActivity", "initItemView");
+        int itemSize = AppUtils.alignToEven((double) Math.min(lastEditState, pendingOperation));
+        if (mOrgFileUri != null && canvasView == null && !mDontLoadImage) {
+            if (canvasView == null) {
+                canvasView = new PhotoEditView(this);
+                canvasView.setTouchCallback(this);
+                canvasView.setScrollListener(new ImageEditStateCallback(this));
             }
-            if (mPreviewLayout.indexOfChild(mCanvasView) == -1) {
-                mPreviewLayout.addView(mCanvasView);
+            if (previewLayout.indexOfChild(canvasView) == -1) {
+                previewLayout.addView(canvasView);
             }
             if (mGridContainerItem == null) {
-                DebugLog.debug("ImageEditActivity", "initItemView mGridContainerItem");
-                mGridContainerItem = (GridContainerItem) EditItemManager.getInstance().gridContainer;
-                DebugLog.verbose("ImageEditActivity",
+                DebugLog.d("ImageEditActivity", "initItemView mGridContainerItem");
+                mGridContainerItem = (GridContainerItem) EditItemManager.getInstance().currentContainer;
+                DebugLog.v("ImageEditActivity",
                         new StringBuilder("mGridContainerItem == null ?").append(mGridContainerItem == null).toString());
                 boolean reload;
                 if (mGridContainerItem != null) {
@@ -1939,17 +1939,17 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
                             if (mSavedInstanceState != null) {
                                 mGridContainerItem.restoreMatrix(mSavedInstanceState);
                             }
-                            mGridContainerItem.setBlurEditing(false);
-                            mGridContainerItem.getSelectedItem().getImageMatrix().reset();
+                            mGridContainerItem.setDropEnabled(false);
+                            mGridContainerItem.getSelectedItem().getMatrix().reset();
                             mGridContainerItem.getSelectedItem().setAngle(0.0F);
-                            mGridContainerItem.getSelectedItem().setFlippedHorizontal(false);
-                            mGridContainerItem.getSelectedItem().setFlippedVertical(false);
-                            mGridContainerItem.getSelectedItem().updateMatrix();
+                            mGridContainerItem.getSelectedItem().setHorizontalFlip(false);
+                            mGridContainerItem.getSelectedItem().setVerticalFlip(false);
+                            mGridContainerItem.getSelectedItem().refreshMatrix();
                             mGridContainerItem.setCropFilter(cropFilter);
                             mGridContainerItem.getSelectedItem().setCropFilter(cropFilter);
-                            if (mGridContainerItem.hasFrame()) {
+                            if (mGridContainerItem.isMaskEnabled()) {
                                 mGridContainerItem.getSelectedItem().setPositionMode(2);
-                                mGridContainerItem.getSelectedItem().updatePosition();
+                                mGridContainerItem.getSelectedItem().refreshMatrix();
                             }
                             reload = false;
                         } else {
@@ -1958,35 +1958,35 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
                     } else {
                         reload = true;
                     }
-                    mGridContainerItem.resetSelection();
-                    mGridContainerItem.setSwapMode(false);
+                    mGridContainerItem.resetSelectionIndex();
+                    mGridContainerItem.setItemsFlag(false);
                 } else {
                     mGridContainerItem = new GridContainerItem();
                     mGridContainerItem.setContext(getApplicationContext());
-                    mGridContainerItem.setOriginalWidth(itemSize);
-                    mGridContainerItem.setOriginalHeight(itemSize);
-                    mGridContainerItem.setViewWidth(itemSize);
-                    mGridContainerItem.setViewHeight(itemSize);
-                    mGridContainerItem.setBlurEditing(false);
+                    mGridContainerItem.setGridWidth(itemSize);
+                    mGridContainerItem.setGridHeight(itemSize);
+                    mGridContainerItem.setLayoutWidth(itemSize);
+                    mGridContainerItem.setLayoutHeight(itemSize);
+                    mGridContainerItem.setDropEnabled(false);
                     EditItemManager.getInstance().setGridContainer(mGridContainerItem);
                     reload = false;
                 }
                 loadImage((PhotoGridParams) null, reload, false);
             }
             if (mGridContainerItem.getPositionMode() == 7) {
-                mCanvasView.setDrawMask(true);
+                canvasView.setDrawMask(true);
             } else {
-                mCanvasView.setDrawMask(false);
+                canvasView.setDrawMask(false);
             }
             // For example, an itemSize of 1080 over an image whose shorter side is 2160 gives 0.5.
             // A zero size leaves the scale factor unchanged.
             float minSize = Math.min(mGridContainerItem.getImageWidth(), mGridContainerItem.getImageHeight());
             if (minSize > 0.0F) {
-                mCanvasView.setScaleFactor(itemSize / minSize);
+                canvasView.setMaxScale(itemSize / minSize);
             }
-            mCanvasView.invalidate();
+            canvasView.invalidate();
         } else {
-            DebugLog.debug("ImageEditActivity", "initItemView return mDontLoadImage=" + mDontLoadImage);
+            DebugLog.d("ImageEditActivity", "initItemView return mDontLoadImage=" + mDontLoadImage);
         }
     }
 
@@ -1996,16 +1996,16 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
      * onFinishedLoadingImage.
      */
     private void loadImage(PhotoGridParams params, boolean reload, boolean loadOnly) {
-        DebugLog.debug("ImageEditActivity", "loadImage");
+        DebugLog.d("ImageEditActivity", "loadImage");
         boolean noParams = params == null;
-        showProgress(getString(R.string.loading_progress_title), false, noParams);
+        showProgressDialog(getString(R.string.loading_progress_title), false, noParams);
         // The canvas is taken out of the preview while loading, and onFinishedLoadingImage puts it
         // back on success.
-        if (mCanvasView != null && mPreviewLayout.indexOfChild(mCanvasView) != -1) {
-            mPreviewLayout.removeView(mCanvasView);
+        if (canvasView != null && previewLayout.indexOfChild(canvasView) != -1) {
+            previewLayout.removeView(canvasView);
         }
         if (mImageLoadTask != null && !mImageLoadTask.isCancelled()) {
-            DebugLog.debug("ImageEditActivity",
+            DebugLog.d("ImageEditActivity",
                     "------------ Cancel thread, thread status:" + mImageLoadTask.getStatus() + "---------------");
             mImageLoadTask.cancel();
             mImageLoadTask = null;
@@ -2025,13 +2025,13 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
     private void saveState(Bundle bundle) {
         bundle.putBoolean("isFromCustomBlurBg", mFromCustomBlurBg);
         if (mGridContainerItem != null) {
-            if (mGridContainerItem.getCustomBlurBgUri() != null) {
-                bundle.putString("savedCustomBlurBgPath", mGridContainerItem.getCustomBlurBgUri().toString());
+            if (mGridContainerItem.getBlurBgUri() != null) {
+                bundle.putString("savedCustomBlurBgPath", mGridContainerItem.getBlurBgUri().toString());
             } else {
                 bundle.putString("savedCustomBlurBgPath", "");
             }
             if (mPreviewLayoutHeightWhenCollageGalleryShow > 0) {
-                mGridContainerItem.updateLayoutSize(mPreviewLayoutHeightWhenCollageGalleryShow);
+                mGridContainerItem.refitToSize(mPreviewLayoutHeightWhenCollageGalleryShow);
             }
             if (AppState.orgFileSource != null) {
                 bundle.putSerializable("orgFileSource", AppState.orgFileSource);
@@ -2039,28 +2039,28 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
             bundle.putString("savedImagePath", mSavedImagePath);
             bundle.putBoolean("isChanged", mGridContainerItem.isChanged());
             bundle.putString("filteredImagePath", mFilteredImagePath);
-            bundle.putBundle("itemStateBundle", mGridContainerItem.saveItemState());
-            bundle.putStringArrayList("selectPaths", mGridContainerItem.getPaths());
+            bundle.putBundle("itemStateBundle", mGridContainerItem.getExtras());
+            bundle.putStringArrayList("selectPaths", mGridContainerItem.getItemPaths());
             bundle.putInt("selectPointListLength", mSelectPointList != null ? mSelectPointList.length : 0);
             bundle.putInt("middleLayoutHeightWhenCollageGalleryShow", mMiddleLayoutHeightWhenCollageGalleryShow);
             bundle.putInt("previewLayoutHeightWhenCollageGalleryShow", mPreviewLayoutHeightWhenCollageGalleryShow);
             for (int i = 0; i < (mSelectPointList != null ? mSelectPointList.length : 0); i++) {
                 bundle.putParcelableArray("mSelectPointList" + i, mSelectPointList[i]);
             }
-            DebugLog.debug("ImageEditActivity",
+            DebugLog.d("ImageEditActivity",
                     new StringBuilder("mShowSelectPointLst == mSelectPointList ?").append(mShowSelectPointList == mSelectPointList).toString());
             // This is an identity check, not an equality check. It is true only when the last
             // successful load used the current point list. In that case the matrices and the
             // filter state are backed up. Otherwise, for example after a template change whose
             // load has not finished, the viewport is reset instead.
             if (mShowSelectPointList == mSelectPointList) {
-                mGridContainerItem.backupMatrix(bundle);
-                mGridContainerItem.saveFilterState(bundle, mCurrentMode == 4);
-                DebugLog.debug("ImageEditActivity",
+                mGridContainerItem.saveMatrixState(bundle);
+                mGridContainerItem.saveFilters(bundle, editMode == 4);
+                DebugLog.d("ImageEditActivity",
                         "mShowSelectPointLst == mSelectPointList is true then backUpMatrix");
             } else {
-                mGridContainerItem.resetViewport();
-                DebugLog.debug("ImageEditActivity",
+                mGridContainerItem.refreshGridItems();
+                DebugLog.d("ImageEditActivity",
                         "mShowSelectPointLst == mSelectPointList is false then resetViewport");
             }
         }
@@ -2088,8 +2088,8 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
         }
         mMiddleLayoutHeightWhenCollageGalleryShow = bundle.getInt("middleLayoutHeightWhenCollageGalleryShow", 0);
         mPreviewLayoutHeightWhenCollageGalleryShow = bundle.getInt("previewLayoutHeightWhenCollageGalleryShow", 0);
-        DebugLog.debug("ImageEditActivity", "mMiddleLayoutHeightWhenCollageGalleryShow=" + mMiddleLayoutHeightWhenCollageGalleryShow);
-        DebugLog.debug("ImageEditActivity", "mPreviewLayoutHeightWhenCollageGalleryShow" + mPreviewLayoutHeightWhenCollageGalleryShow);
+        DebugLog.d("ImageEditActivity", "mMiddleLayoutHeightWhenCollageGalleryShow=" + mMiddleLayoutHeightWhenCollageGalleryShow);
+        DebugLog.d("ImageEditActivity", "mPreviewLayoutHeightWhenCollageGalleryShow" + mPreviewLayoutHeightWhenCollageGalleryShow);
         int length = bundle.getInt("selectPointListLength", 0);
         if (length > 0) {
             mSelectPointList = new PointF[length][];
@@ -2110,7 +2110,7 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
      * successful load.
      */
     static void onFinishedLoadingImage(ImageEditActivity activity, boolean loaded, int code) {
-        DebugLog.debug("ImageEditActivity", "onFinshedLoadingImage=" + loaded);
+        DebugLog.d("ImageEditActivity", "onFinshedLoadingImage=" + loaded);
         synchronized (activity.mLoadedLatch) {
             activity.mLoadedLatch.getAndSet(true);
             activity.mLoadedLatch.notifyAll();
@@ -2121,7 +2121,7 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
         // Item state is restored and the blur tool reopened only when coming back from picking a
         // custom blur photo.
         if (activity.mItemStateBundle != null && activity.mFromCustomBlurBg) {
-            activity.mGridContainerItem.restoreItemState(activity.mItemStateBundle);
+            activity.mGridContainerItem.setExtras(activity.mItemStateBundle);
             activity.resetEditState();
         }
 
@@ -2129,36 +2129,36 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
             activity.startBlurBackground();
             activity.mFromCustomBlurBg = false;
         }
-        DebugLog.debug("ImageEditActivity", "restoreStateAfterItemViewIsInited");
+        DebugLog.d("ImageEditActivity", "restoreStateAfterItemViewIsInited");
 
         if (!loaded) {
-            DialogHelper.showLoadErrorDialog(activity, activity.getString(R.string.open_image_failed_hint), code, activity.getHandlerCallback());
-            ReportLogBuffer.append("ImageItem Init failed");
+            activity.reportDialog = DialogHelper.showErrorDialog(activity, activity.getString(R.string.open_image_failed_hint), code, activity.createDialogListener());
+            ReportLogBuffer.appendLog("ImageItem Init failed");
             if (activity.mFirstLoad) {
-                AnalyticsTracker.trackFeature(activity, "ImageEditActivity", "FirstLoadImageFailed", Build.MODEL);
+                AnalyticsTracker.trackSave(activity, "ImageEditActivity", "FirstLoadImageFailed", Build.MODEL);
             }
-            AnalyticsTracker.trackResult(activity, "ImageEditActivity", "LoadImageFailed", Build.MODEL);
+            AnalyticsTracker.trackSave(activity, "ImageEditActivity", "LoadImageFailed", Build.MODEL);
         } else {
             if (activity.mFirstLoad) {
-                AnalyticsTracker.trackFeature(activity, "ImageEditActivity", "FirstLoadImageSuccess", Build.MODEL);
+                AnalyticsTracker.trackSave(activity, "ImageEditActivity", "FirstLoadImageSuccess", Build.MODEL);
                 ScreenTracker.trackEvent("LoadImageSuccess");
             }
-            AnalyticsTracker.trackResult(activity, "ImageEditActivity", "LoadImageSuccess", Build.MODEL);
+            AnalyticsTracker.trackSave(activity, "ImageEditActivity", "LoadImageSuccess", Build.MODEL);
 
-            if (activity.mCanvasView != null && activity.mPreviewLayout.indexOfChild(activity.mCanvasView) == -1) {
-                activity.mPreviewLayout.addView(activity.mCanvasView);
+            if (activity.canvasView != null && activity.previewLayout.indexOfChild(activity.canvasView) == -1) {
+                activity.previewLayout.addView(activity.canvasView);
             }
-            if (activity.mCanvasView != null) {
-                activity.mCanvasView.invalidate();
+            if (activity.canvasView != null) {
+                activity.canvasView.invalidate();
             }
 
-            activity.hideProgress();
+            activity.dismissProgressDialog();
 
-            if (activity.mCurrentMode == 11) {
-                PhotoCollageFragment fragment = (PhotoCollageFragment) activity.findFragment("PhotoCollageFragment");
+            if (activity.editMode == 11) {
+                PhotoCollageFragment fragment = (PhotoCollageFragment) activity.getFragmentByTag("PhotoCollageFragment");
                 if (fragment != null) {
-                    fragment.setTemplate(activity.mGridContainerItem.getTemplateIndex(), activity.mGridContainerItem.getBorderSize());
-                    fragment.updateTemplates();
+                    fragment.setTemplate(activity.mGridContainerItem.getTemplateIndex(), activity.mGridContainerItem.getCollageBorder());
+                    fragment.setTemplates(activity.mSelectPaths);
                 }
             }
 
@@ -2192,114 +2192,114 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
         @Override
         protected final void onPostExecute(Object results) {
             final Boolean initResult = (Boolean) results;
-            DebugLog.debug("ImageEditActivity", "execute result, initResult: " + initResult);
+            DebugLog.d("ImageEditActivity", "execute result, initResult: " + initResult);
             // A null result sends no message, so the progress dialog and the pending state stay as
             // they are.
             if (initResult != null) {
-                Message msg = mHandler.obtainMessage(ActivityHandler.MSG_LOADED_IMAGE);
+                Message msg = handler.obtainMessage(ActivityHandler.MSG_LOADED_IMAGE);
                 msg.arg1 = initResult ? 1 : 0;
                 msg.arg2 = AppState.latestIndex.get() != null ? AppState.latestIndex.get().intValue() : 0;
-                mHandler.sendMessage(msg);
+                handler.sendMessage(msg);
             }
         }
 
         private void setGridInfo() {
             if (parames != null) {
-                String action = parames.getAction();
+                String action = parames.getTitle();
                 // A new photo set resets swap and selection and picks the default template for the
                 // new count with index 0. A template change takes the given points and index
                 // instead. Either way the grid is rebuilt and its images cleared.
                 if (TextUtils.equals(action, "COLLAGE_PHOTO_CHANGED_PARAMS")) {
-                    mGridContainerItem.setSwapMode(false);
+                    mGridContainerItem.setItemsFlag(false);
                     mGridContainerItem.setSelected(false);
-                    mGridContainerItem.resetSelection();
+                    mGridContainerItem.resetSelectionIndex();
 
-                    mSelectPaths = parames.getPaths();
-                    mSelectPointList = LayoutTemplates.getDefaultTemplate(mSelectPaths.size());
+                    mSelectPaths = parames.getPhotoPaths();
+                    mSelectPointList = LayoutTemplates.getLayoutsForCount(mSelectPaths.size());
 
                     mGridContainerItem.setTemplateIndex(0);
                 } else if (TextUtils.equals(action, "COLLAGE_TEMPLATE_CHANGED_PARAMS")) {
-                    mSelectPointList = parames.getPointList();
-                    mGridContainerItem.setTemplateIndex(parames.getTemplateIndex());
+                    mSelectPointList = parames.getPointGrid();
+                    mGridContainerItem.setTemplateIndex(parames.getType());
                 }
 
                 mGridContainerItem.resetGrid();
                 mGridContainerItem.clearImages();
-                mGridContainerItem.updateMatrix();
+                mGridContainerItem.refreshMatrix();
             }
 
             if (mSelectPaths != null && mSelectPaths.size() > 0) {
                 List<String> paths = new ArrayList<>();
                 String filePathForUri;
                 for (String path : mSelectPaths) {
-                    filePathForUri = AppUtils.getFilePath(ImageEditActivity.this, Uri.parse(path));
+                    filePathForUri = AppUtils.getPathFromUri(ImageEditActivity.this, Uri.parse(path));
                     if (filePathForUri != null) {
                         paths.add(filePathForUri);
                     } else {
                         paths.add(path);
                     }
                 }
-                mGridContainerItem.setGridInfo(paths, mSelectPointList);
-                DebugLog.info("ImageEditActivity", "setGridInfo, Photo paths size= " + paths.size() + ", Pfs.length=" + mSelectPointList.length);
+                mGridContainerItem.updateGrid(paths, mSelectPointList);
+                DebugLog.i("ImageEditActivity", "setGridInfo, Photo paths size= " + paths.size() + ", Pfs.length=" + mSelectPointList.length);
             }
             // The saved GPU filter is restored only on full loads (not loadOnly) and only when a
             // saved bundle exists.
             if (!loadOnly && mSavedInstanceState != null) {
-                mGridContainerItem.restoreGPUFilter(mSavedInstanceState);
-                DebugLog.debug("ImageEditActivity", "restoreGPUFilter");
+                mGridContainerItem.restoreFilters(mSavedInstanceState);
+                DebugLog.d("ImageEditActivity", "restoreGPUFilter");
             }
         }
 
         private Boolean loadInBackground() {
-            DebugLog.debug("ImageEditActivity", "Start execute LoadGridImageItemTask");
-            DebugLog.debug("ImageEditActivity", "Activity=  " + String.valueOf(mActivityRef.get()) + ", doInBackground, reload= " + reload + ", loadOnly= " + loadOnly);
+            DebugLog.d("ImageEditActivity", "Start execute LoadGridImageItemTask");
+            DebugLog.d("ImageEditActivity", "Activity=  " + String.valueOf(mActivityRef.get()) + ", doInBackground, reload= " + reload + ", loadOnly= " + loadOnly);
             boolean initResult;
 
             if (null != mGridContainerItem && mActivityRef.get() != null) {
                 setGridInfo();
 
                 if (isCancelled()) {
-                    DebugLog.debug("ImageEditActivity", "LoadGridImageItemTask cancelled and return false");
+                    DebugLog.d("ImageEditActivity", "LoadGridImageItemTask cancelled and return false");
                     return false;
                 }
                 initResult = false;
                 try {
                     if (!reload) {
-                        initResult = mGridContainerItem.init();
-                        DebugLog.debug("ImageEditActivity", "GridContainerItem.init result: " + initResult);
+                        initResult = mGridContainerItem.initImage();
+                        DebugLog.d("ImageEditActivity", "GridContainerItem.init result: " + initResult);
                     } else {
-                        initResult = mGridContainerItem.reloadImage();
-                        DebugLog.debug("ImageEditActivity", "GridContainerItem.reloadImage result: " + initResult);
+                        initResult = mGridContainerItem.reload();
+                        DebugLog.d("ImageEditActivity", "GridContainerItem.reloadImage result: " + initResult);
                     }
 
                 } catch (final OutOfMemoryError e) {
                     // On OutOfMemoryError the container's resources are freed and the same kind of
                     // load (init or reload) is tried once more. A second OutOfMemoryError is not
                     // caught here.
-                    mGridContainerItem.releaseResources();
+                    mGridContainerItem.release();
                     System.gc();
-                    DebugLog.debug("ImageEditActivity", AppUtils.getStackTraceText(e));
+                    DebugLog.d("ImageEditActivity", AppUtils.getStackTraceString(e));
                     if (!initResult) {
                         if (reload) {
-                            initResult = mGridContainerItem.reloadImage();
+                            initResult = mGridContainerItem.reload();
                         } else {
-                            initResult = mGridContainerItem.init();
+                            initResult = mGridContainerItem.initImage();
                         }
                     }
-                    DebugLog.debug("ImageEditActivity", "occur OOM but again load, initResult:" + initResult);
+                    DebugLog.d("ImageEditActivity", "occur OOM but again load, initResult:" + initResult);
 
                 }
                 // mShowSelectPointList records which point list the loaded images were laid out
                 // with. saveState compares it with mSelectPointList by identity.
                 if (initResult) {
-                    mGridContainerItem.updateBackground();
+                    mGridContainerItem.selectBackground();
                     mShowSelectPointList = mSelectPointList;
                 }
             } else {
                 initResult = false;
             }
 
-            DebugLog.debug("ImageEditActivity", "Finished execute LoadGridImageItemTask");
+            DebugLog.d("ImageEditActivity", "Finished execute LoadGridImageItemTask");
 
             return initResult;
         }
@@ -2356,14 +2356,14 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
                     activity.editTextItem();
                     break;
                 case 16388:
-                    if (activity.mCanvasView != null) {
-                        activity.mCanvasView.invalidate();
+                    if (activity.canvasView != null) {
+                        activity.canvasView.invalidate();
                     }
                     break;
                 case 16389: {
                     Boolean drawMask = (Boolean) msg.obj;
-                    activity.mCanvasView.setDrawMask(drawMask.booleanValue());
-                    activity.mCanvasView.invalidate();
+                    activity.canvasView.setDrawMask(drawMask.booleanValue());
+                    activity.canvasView.invalidate();
                     break;
                 }
                 default:

@@ -16,9 +16,9 @@ final class ImageEditCancelClickListener implements View.OnClickListener {
         // the layout updated, and the redraw comes last.
         ImageEditActivity.showCollageSwapGuide(activity);
         activity.hideCollageMenu(false);
-        activity.canvasView.selectItem(activity.gridContainerItem.getSelectedGridItem());
-        activity.gridContainerItem.setEditable(true);
-        activity.gridContainerItem.updatePreviewLayout(true);
+        activity.canvasView.setSelectedItem(activity.mGridContainerItem.getSelectedItem());
+        activity.mGridContainerItem.setEditable(true);
+        activity.mGridContainerItem.setItemsFlag(true);
         activity.canvasView.invalidate();
     }
 }

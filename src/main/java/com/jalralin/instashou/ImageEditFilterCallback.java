@@ -34,11 +34,11 @@ final class ImageEditFilterCallback implements BitmapLoadTask.OnBitmapLoadedList
             // createFragment's result is used without a null check.
             fragment.setListener(activity);
 
-            String tempPath = activity.orgFileUri.getEncodedPath() + "_";
+            String tempPath = activity.mOrgFileUri.getEncodedPath() + "_";
             // A missing filter property gives 0, and the value is truncated to int.
             int filterValue = ImageItemUtils.getCurrentGridImageItem().getFilterProperty() == null ? 0
                     : (int) ImageItemUtils.getCurrentGridImageItem().getFilterProperty().getValue();
-            fragment.setFilterArgs(filterValue, activity.thumbnailBitmap, tempPath);
+            fragment.setFilterArgs(filterValue, activity.mThumbnailBitmap, tempPath);
 
             activity.replaceFragment(fragment, "ImageFilterEditFragment", R.id.bottom_layout, true);
             activity.setToolbarVisible(false);

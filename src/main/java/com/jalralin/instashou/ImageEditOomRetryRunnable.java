@@ -17,7 +17,7 @@ final class ImageEditOomRetryRunnable implements Runnable {
         // attempt.
         for (int retryTime = 0; retryTime <= 1; retryTime++) {
             try {
-                reloadImageSuccess = activity.gridContainerItem.reloadImage();
+                reloadImageSuccess = activity.mGridContainerItem.reload();
                 DebugLog.log("ImageEditActivity", "reloadImage in onFilterSelected, reloadImageSuccess=" + reloadImageSuccess);
             } catch (OutOfMemoryError e) {
                 DebugLog.log("ImageEditActivity", "BackgroundItem init in onFilterSelected, caught an oom!");
@@ -27,7 +27,7 @@ final class ImageEditOomRetryRunnable implements Runnable {
                 break;
             } else {
                 // Bitmaps are freed and GC requested after every failure, the last one included.
-                activity.gridContainerItem.releaseBitmaps();
+                activity.mGridContainerItem.release();
                 System.gc();
                 System.gc();
                 DebugLog.log("ImageEditActivity", "Out of memory in onFilterSelected, retryTime="

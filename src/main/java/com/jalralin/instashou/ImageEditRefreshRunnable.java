@@ -11,7 +11,7 @@ final class ImageEditRefreshRunnable implements Runnable {
     @Override
     public final void run() {
         // The canvas is invalidated after the relayout, so the redraw uses the new layout.
-        activity.gridContainerItem.updatePreviewLayout(activity.previewLayoutHeightWhenCollageGalleryShow);
+        activity.mGridContainerItem.refitToSize(activity.mPreviewLayoutHeightWhenCollageGalleryShow);
         activity.canvasView.invalidate();
     }
 }

@@ -12,7 +12,7 @@ final class ImageEditReloadThread extends Thread {
 
     @Override
     public final void run() {
-        boolean reloaded = activity.gridContainerItem.reloadImage();
+        boolean reloaded = activity.mGridContainerItem.reload();
         // Reported as what 2, with arg1 0 on success and 513 on failure.
         int ret = reloaded ? 0 : 513;
         Message message = Message.obtain();

@@ -18,7 +18,7 @@ final class ImageEditSaveThread extends Thread {
         // Any non-zero code counts as failure, and the image is reloaded before the result is
         // reported.
         if (ret != 0) {
-            activity.gridContainerItem.reloadImage();
+            activity.mGridContainerItem.reload();
             AnalyticsTracker.trackAlert(activity, "ImageEdit", "Save", "Result/Failed");
         } else {
             AnalyticsTracker.trackAlert(activity, "ImageEdit", "Save", "Result/Success");

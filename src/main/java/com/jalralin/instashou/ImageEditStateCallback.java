@@ -1,6 +1,8 @@
 package com.jalralin.instashou;
 
-final class ImageEditStateCallback implements ImageEditListeners.ImageEditStateListener {
+import com.jalralin.instashou.listener.ImageEditStateListener;
+
+final class ImageEditStateCallback implements ImageEditStateListener {
 
     final ImageEditActivity activity;
 

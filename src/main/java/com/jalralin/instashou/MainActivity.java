@@ -31,8 +31,8 @@ import android.widget.Toast;
 
 import com.jalralin.billing.PurchaseManager;
 import com.cc.promote.PromoteDialog;
-import com.cc.promote.config.PromoteRecords;
-import com.jalralin.instashou.app.ActivityTracker;
+import com.cc.promote.data.PromoteRecords;
+import com.jalralin.instashou.tracker.ActivityTracker;
 import com.jalralin.instashou.common.TouchAlphaListener;
 import com.jalralin.instashou.layout.AppPreferences;
 import com.jalralin.instashou.layout.AppState;
@@ -85,7 +85,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         @Override
         public final void handleMessage(final Message msg) {
             MainActivity activity = activityRef.get();
-            DebugLog.debug("MainActivity", "HandleMessage Activity=" + activity);
+            DebugLog.d("MainActivity", "HandleMessage Activity=" + activity);
             if(activity != null) {
                 // Message 8 carries the GpuTestView that finished its test. An empty or null model
                 // is not stored, so the test runs again on the next launch.
@@ -94,21 +94,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         if(msg.obj != null) {
                             GpuTestView testView = (GpuTestView)msg.obj;
                             String gpuModel = testView.getGpuModel();
-                            DebugLog.debug("MainActivity", "HandleMessage gpuModel=" + gpuModel);
+                            DebugLog.d("MainActivity", "HandleMessage gpuModel=" + gpuModel);
                             if(gpuModel != null && !gpuModel.equals("")) {
                                 // commit() writes synchronously on the main thread, so the value
                                 // is on disk before the test view is removed.
-                                AppPreferences.getPreferences(activity).edit().putString("gpuModel", gpuModel).commit();
-                                DebugLog.debug("MainActivity", "HandleMessage set gpuModel");
+                                AppPreferences.getPrefs(activity).edit().putString("gpuModel", gpuModel).commit();
+                                DebugLog.d("MainActivity", "HandleMessage set gpuModel");
                             }
 
                             LinearLayout btnLayout = (LinearLayout)activity.findViewById(R.id.btn_layout);
-                            DebugLog.debug("MainActivity", "HandleMessage btnLayout=" + btnLayout);
+                            DebugLog.d("MainActivity", "HandleMessage btnLayout=" + btnLayout);
                             if(btnLayout != null) {
                                 try {
                                     btnLayout.removeView(testView);
                                 } catch(Exception e) {
-                                    DebugLog.debug("MainActivity", "HandleMessage removeView failed");
+                                    DebugLog.d("MainActivity", "HandleMessage removeView failed");
                                     e.printStackTrace();
                                 }
                             }
@@ -174,7 +174,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		// request codes 4 and 6 reads this field, and onSaveInstanceState keeps it across process
 		// death.
 		mediaUri = Uri.fromFile(imageFile);
-        DebugLog.debug("", "createNewFile:" + mediaUri.toString());
+        DebugLog.d("", "createNewFile:" + mediaUri.toString());
 		return imageFile;
 	}
     
@@ -184,8 +184,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         boolean expectPhoto;
         boolean isPhoto = true;
         
-        DebugLog.debug("TAG", "onActivityResult start");
-        ReportLogBuffer.append("Main:onActivityResult:" + requestCode + ",resultCode=" + resultCode);
+        DebugLog.d("TAG", "onActivityResult start");
+        ReportLogBuffer.appendLog("Main:onActivityResult:" + requestCode + ",resultCode=" + resultCode);
         // Request codes used throughout: 4 camera photo, 5 gallery photo, 6 camera video, 7
         // gallery video. A gallery pick reporting success with no intent gets an error toast and
         // returns without calling super.
@@ -259,18 +259,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 int error = AppUtils.getMediaType(this, mediaUri);
                 if(error == 0) {
                     if(!expectPhoto) {
-                        AnalyticsCounter.onUnexpectedPhoto();
+                        AnalyticsCounter.trackImageFromVideoPicker();
                     }
                 } else if(error == 1) {
                     if(expectPhoto) {
-                        AnalyticsCounter.onUnexpectedVideo();
+                        AnalyticsCounter.trackVideoFromPhotoPicker();
                     }
                     isPhoto = false;
                 } else {
                     isPhoto = expectPhoto;
                 }
 
-                DebugLog.debug("MainActivity", "onActivityResult source=" + source);
+                DebugLog.d("MainActivity", "onActivityResult source=" + source);
                 
                 // For gallery picks this is null when the picker returned no data URI, or when
                 // fixGooglePhotosUri gave up on a cloud-only item; both end in the failure toast
@@ -284,9 +284,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
 
                     openEditor(mediaUri, source, isPhoto);
-                    DebugLog.debug("", "GlobalData.orgFileSource=" + AppState.orgFileSource);
+                    DebugLog.d("", "GlobalData.orgFileSource=" + AppState.orgFileSource);
                     super.onActivityResult(requestCode, resultCode, data);
-                    DebugLog.debug("TAG", "onActivityResult finished");
+                    DebugLog.d("TAG", "onActivityResult finished");
                 } else {
                     int errMsg = isPhoto ? R.string.open_image_failed_hint : R.string.open_video_failed_hint;
                     Toast.makeText(getApplicationContext(), getResources().getString(errMsg), Toast.LENGTH_SHORT).show();
@@ -296,7 +296,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 return;
             } else if(mediaUri != null && (4 == requestCode || 6 == requestCode)) {
                 try {
-                    String path = BitmapUtils.getPathFromUri(this, mediaUri);
+                    String path = AppUtils.getPathFromUri(this, mediaUri);
                     if(path != null) {
                         File file = new File(path);
                         if(file.exists()) {
@@ -321,7 +321,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onResume() {
         super.onResume();
-        DebugLog.debug("MainActivity", "onResume");
+        DebugLog.d("MainActivity", "onResume");
 
         // The isUsingSamsungGalaxy preference disables automatic reselection entirely.
         if (AppPreferences.isUsingSamsungGalaxy(this)) {
@@ -359,7 +359,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // leaving the recent item without a preview.
                 new Thread(new ThumbnailLoadTask(this, recentCircleView)).start();
             } catch (Throwable e) {
-                ReportLogBuffer.append("updateRecentMediaFile error");
+                ReportLogBuffer.appendLog("updateRecentMediaFile error");
             }
         }
 
@@ -370,7 +370,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DebugLog.debug("MainActivity", "onCreate");
+        DebugLog.d("MainActivity", "onCreate");
+        AppState.mainActivity = this;
         
         boolean isUriSupported = false;
         String reportMsg = null;
@@ -384,7 +385,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             setContentView(R.layout.activity_main);
         } catch (Exception e) {
             e.printStackTrace();
-            ReportLogBuffer.logException(this, "fillInBannerAd", e, false);
+            ReportLogBuffer.sendReport(this, "fillInBannerAd", e, false);
             new ErrorDialogHelper(this).show();
             killed = true;
         }
@@ -399,7 +400,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             View shotHelpMenu = findViewById(R.id.shot_ad_btn);
             // The button stays hidden for good once it has been clicked; see the onClick handler
             // for it.
-            shotHelpMenu.setVisibility(AppPreferences.getPreferences(this).getBoolean("SelfieAdClicked", false) ? View.GONE : View.VISIBLE);
+            shotHelpMenu.setVisibility(AppPreferences.getPrefs(this).getBoolean("SelfieAdClicked", false) ? View.GONE : View.VISIBLE);
 
             selectMoreIcon = (ImageView) findViewById(R.id.circle_btn_icon_select_more);
             moreFrameLayout = (WSMoreFrameLayout) findViewById(R.id.ws_more_frame_layout);
@@ -436,7 +437,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // Only a fresh launch starts the log service. Widget and share launches, and
             // reselect-on-resume, clear this flag because they leave this screen straight away.
             logServiceEnabled = savedInstanceState == null;
-            DebugLog.debug("", "fromShare=" + getIntent().getBooleanExtra("FromShare", false));
+            DebugLog.d("", "fromShare=" + getIntent().getBooleanExtra("FromShare", false));
 
             //Widget
             String provider = null;
@@ -504,7 +505,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         }
                     }
 
-                    DebugLog.debug("MainActivity", "share path=" + path);
+                    DebugLog.d("MainActivity", "share path=" + path);
                     AnalyticsTracker.trackRare(this, "MainActivity", "MainToEdit",
                         isPhoto ? "SharePhoto" : "ShareVideo");
                     openEditor(mediaUri, isPhoto ? "SharePhoto" : "ShareVideo", isPhoto);
@@ -514,12 +515,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             new Thread(new FilterCacheCleanTask(this)).start();
             // A pending crash log is handed to LogService once and then cleared, so it is not sent
             // again on the next launch.
-            String crashLogFilePath = AppPreferences.getPreferences(this).getString("Crash_Log_File", null);
+            String crashLogFilePath = AppPreferences.getPrefs(this).getString("Crash_Log_File", null);
             if(crashLogFilePath != null) {
                 Intent intent = new Intent(this, LogService.class);
                 intent.putExtra("logFilePath", crashLogFilePath);
                 startService(intent);
-                AppPreferences.getPreferences(this).edit().putString("Crash_Log_File", null).commit();
+                AppPreferences.getPrefs(this).edit().putString("Crash_Log_File", null).commit();
             }
             if(!AppState.needReselect && logServiceEnabled) {
                 startLogService();
@@ -530,7 +531,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (AppPreferences.getGpuModel(this).equals("")) {
                 if (FilterHelper.isFilterSupported(this)
                         && !BlurSettings.isBlurDisabled(this) && !BlurSettings.isBlurUnsupported(this)) {
-                    DebugLog.debug("MainActivity", "Start GPU Test");
+                    DebugLog.d("MainActivity", "Start GPU Test");
                     GpuTestView gpuTestView = new GpuTestView(this);
                     LinearLayout btnLayout = (LinearLayout)findViewById(R.id.btn_layout);
                     // A 1x1 view is enough for the test and keeps it invisible in the layout, but
@@ -538,7 +539,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     gpuTestView.setLayoutParams(new LinearLayout.LayoutParams(1, 1));
                     gpuTestView.setVisibility(View.VISIBLE);
                     btnLayout.addView(gpuTestView);
-                    DebugLog.debug("MainActivity", "Start GPU Test2");
+                    DebugLog.d("MainActivity", "Start GPU Test2");
                     gpuTestView.startTest(handler);
                 }
             }
@@ -548,16 +549,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // The update check and the later-count bump are skipped when this launch hands off to
             // the editor or to a picker.
             if(!fromShare && !AppState.needReselect) {
-                DebugLog.debug("MMMM", "debug:checkUpdate");
+                DebugLog.d("MMMM", "debug:checkUpdate");
                 UpdateChecker checker = new UpdateChecker();
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
                 // The counter grows only while it is between 1 and 5, so it stops at 6; for
                 // example, 5 becomes 6 and then stays. A value of 0 is never increased here.
                 int laterCount = prefs.getInt("ULC", 0);
-                DebugLog.debug("MMMM", "debug:updateLaterCountlater_count-" + laterCount);
+                DebugLog.d("MMMM", "debug:updateLaterCountlater_count-" + laterCount);
                 if(laterCount > 0 && laterCount < 6) {
                     laterCount++;
-                    DebugLog.debug("MMMM", "debug:updateLaterCountlater_count-" + laterCount);
+                    DebugLog.d("MMMM", "debug:updateLaterCountlater_count-" + laterCount);
                     prefs.edit().putInt("ULC", laterCount).commit();
                 }
 
@@ -575,8 +576,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private static Uri fixGooglePhotosUri(Uri uriMedia) {
         if (uriMedia.toString().startsWith("content://com.google.android.apps.photos.contentprovider")) {
-            if (!AppUtils.isCloudMediaUri(uriMedia)) {
-                String url = AppUtils.extractMediaUri(uriMedia.toString());
+            if (!AppUtils.isCloudUri(uriMedia)) {
+                String url = AppUtils.getRealUri(uriMedia.toString());
                 return Uri.parse(url);
             } else {
                 return null;
@@ -623,7 +624,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean handle = true;
-        DebugLog.debug("MainActivity", "keyCode=" + keyCode);
+        DebugLog.d("MainActivity", "keyCode=" + keyCode);
         // Back first collapses the expanded panel. Otherwise, if no exit ad has been tried yet,
         // clearAdViews may show one; when an ad is up, the next back exits at once, and without an
         // ad the double-press rule in removeNativeAd applies.
@@ -654,7 +655,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 e.printStackTrace();
                 try {
                     ActivityCompat.finishAffinity(this);
-                    DebugLog.debug("MainActivity", "onKeyDown killProcess=" + Process.myPid());
+                    DebugLog.d("MainActivity", "onKeyDown killProcess=" + Process.myPid());
                     ActivityTracker.onAppExit(this);
                     Process.killProcess(Process.myPid());
                 } catch (Exception e2) {
@@ -687,7 +688,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void selectFromGallery(int requestCode) {
-        ReportLogBuffer.append("Main:selectFromGallery");
+        ReportLogBuffer.appendLog("Main:selectFromGallery");
 
         String mimeType = "image/*";
         String msg = "image";
@@ -701,7 +702,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // Tries up to three ways to open a picker, in order: the isUsingSamsungGalaxy intent, the
         // plain pick intent, then GET_CONTENT. Each step runs only if the previous one threw.
         final boolean usingSumsungGalaxy = AppPreferences.isUsingSamsungGalaxy(this);
-        DebugLog.debug("MainActivity", "usingSumsungGalaxy=" + usingSumsungGalaxy);
+        DebugLog.d("MainActivity", "usingSumsungGalaxy=" + usingSumsungGalaxy);
         if(usingSumsungGalaxy) {
             try {
                 AnalyticsTracker.trackFlow(this, "SelectFromGallery",
@@ -734,7 +735,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             try {
                 AnalyticsTracker.trackFlow(this, "SelectFromGallery",
                         msg, "StartActionGetContent");
-                ReportLogBuffer.append("Main:selectFromGallery");
+                ReportLogBuffer.appendLog("Main:selectFromGallery");
 
                 String mediaItemType = (requestCode == 5)? "image/*" : "video/*";
                 Intent i = new Intent("android.intent.action.GET_CONTENT");
@@ -758,7 +759,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void takePhoto() {
-        ReportLogBuffer.append("Main:takePhoto");
+        ReportLogBuffer.appendLog("Main:takePhoto");
         Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The output file is created only when a camera app exists, so no empty file is left
         // otherwise.
@@ -783,8 +784,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void takeVideo() {
-        ReportLogBuffer.append("Main:takeVideo");
-        DebugLog.debug("MainActivity", "takeVideo");
+        ReportLogBuffer.appendLog("Main:takeVideo");
+        DebugLog.d("MainActivity", "takeVideo");
         Intent i = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         if(i.resolveActivity(getPackageManager()) != null) {
             File file = null;
@@ -813,7 +814,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // window. A dialog-driven exit skips the window.
         if(System.currentTimeMillis() - exitTime < 3000 || isDialog) {
             try {
-                DebugLog.debug("MainActivity", "showExitDialog killProcess=" + android.os.Process.myPid());
+                DebugLog.d("MainActivity", "showExitDialog killProcess=" + android.os.Process.myPid());
                 // Finishes every activity in the task and then kills the process, so nothing after
                 // this call in the caller is expected to run.
                 ActivityCompat.finishAffinity(this);
@@ -844,7 +845,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 isHasAd = promoteAd.hasAd();
 
                 if(isHasAd) {
-                    AnalyticsReporter.sendEvent("ShowPromoteAd");
+                    AnalyticsReporter.logEvent("ShowPromoteAd");
                     promoteAd.show(getSupportFragmentManager(), "ExitDialog");
 
                     promotePreferences.edit().putLong("last_exit_show_ad_time", System.currentTimeMillis()).commit();
@@ -864,11 +865,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             case R.id.shot_ad_btn:
                 FragmentFactory
                         .createFragment("ShotAppAdFragment", handler)
-                        .show(getSupportFragmentManager());
+                        .showSafely(getSupportFragmentManager());
                 AnalyticsTracker.trackAlert(this, "MainActivity", "showShotAppAdDialog", "");
                 // apply() writes asynchronously; the view is hidden right away whether or not the
                 // write finishes.
-                AppPreferences.getPreferences(this).edit().putBoolean("SelfieAdClicked", true).apply();
+                AppPreferences.getPrefs(this).edit().putBoolean("SelfieAdClicked", true).apply();
                 v.setVisibility(View.GONE);
                 break;
             case R.id.btn_select_video:
@@ -879,7 +880,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 
                 if(AppUtils.checkStorage(this)) {
                     videoSupportState = VideoSupportChecker.check(this);
-                    DebugLog.debug("MainActivity", "isVideoSupportedTest=" + videoSupportState);
+                    DebugLog.d("MainActivity", "isVideoSupportedTest=" + videoSupportState);
                     // Only state 1 lets video selection proceed; any other value shows the
                     // explanation dialog instead.
                     if(videoSupportState != 1) {
@@ -903,7 +904,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             case R.id.btn_select_more:
                 AnalyticsTracker.trackAlert(this, "Main", "More", "");
-                ReportLogBuffer.append("Main:BtnMore");
+                ReportLogBuffer.appendLog("Main:BtnMore");
                 moreFrameLayout.expand();
                 break;
             case R.id.btn_menu:
@@ -964,7 +965,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
 
                     AppPreferences
-                            .getPreferences(this)
+                            .getPrefs(this)
                             .edit()
                             .putBoolean("debugMode", debugEnabled)
                             .commit();
@@ -1011,9 +1012,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onPause() {
-        DebugLog.debug("MainActivity", "onPause");
+        DebugLog.d("MainActivity", "onPause");
         super.onPause();
-        ActivityTracker.updateState(this, getClass().getSimpleName(), false);
+        ActivityTracker.trackActivity(this, getClass().getSimpleName(), false);
     }
 
     @Override
@@ -1086,7 +1087,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         } catch (Exception e) {
                             AnalyticsTracker.trackFlow(this, "Recent/" + mediaType,
                                     Build.MODEL, e.getMessage());
-                            DebugLog.debug("MainActivity", "Recent/" + e.getMessage());
+                            DebugLog.d("MainActivity", "Recent/" + e.getMessage());
                             e.printStackTrace();
                         }
                     }

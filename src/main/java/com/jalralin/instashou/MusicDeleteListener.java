@@ -19,7 +19,7 @@ final class MusicDeleteListener implements View.OnClickListener {
      */
     @Override // android.view.View.OnClickListener
     public final void onClick(View v) {
-        AnalyticsTracker.logEvent(this.activity, "VideoEdit", "Music", "Delete");
+        AnalyticsTracker.trackPrimary(this.activity, "VideoEdit", "Music", "Delete");
         this.activity.musicFilePath = null;
         this.activity.musicUri = null;
         this.activity.musicEditLayout.setVisibility(8);

@@ -25,7 +25,7 @@ final class MusicStartTimeSeekListener implements SeekBar.OnSeekBarChangeListene
             layoutParams.bottomMargin = AppUtils.dpToPx(this.activity, 64.0f) + this.activity.bannerLayout.getHeight();
             this.activity.musicCutTimeText.setLayoutParams(layoutParams);
             this.activity.musicCutTimeText.bringToFront();
-            this.activity.musicCutTimeText.setText(AppUtils.formatTime((long) progress));
+            this.activity.musicCutTimeText.setText(AppUtils.formatDuration((long) progress));
             this.activity.musicCutTimeText.setVisibility(0);
         }
     }

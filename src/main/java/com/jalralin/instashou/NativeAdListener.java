@@ -5,7 +5,7 @@ import com.jalralin.util.AnalyticsTracker;
 import com.jalralin.util.DebugLog;
 import com.facebook.ads.Ad;
 
-final class NativeAdListener implements NativeAdManager.NativeAdLoadListener {
+final class NativeAdListener implements NativeAdManager.NativeAdListener {
 
     NativeAdListener(BaseActivity baseActivity) {
         activity = baseActivity;
@@ -23,10 +23,10 @@ final class NativeAdListener implements NativeAdManager.NativeAdLoadListener {
         activity.onNativeAdLoaded((com.facebook.ads.p) nativeAd, preloadTime);
         // The same preloadTime drives both the load callback and the delayed show.
         activity.showAdsAfterDelay(preloadTime, 0L);
-        AnalyticsTracker.trackEvent(activity, activity.getClass().getSimpleName(), "NativeAd", "Loaded");
+        AnalyticsTracker.trackPrimary(activity, activity.getClass().getSimpleName(), "NativeAd", "Loaded");
         DebugLog.log("Test", "FanNativeAdListener onAdLoaded call showLoadedVideoAd");
         // The video ad is hidden while the native ad is shown.
-        activity.showLoadedVideoAd(false);
+        activity.onAdsVisibilityChanged(false);
     }
 
 }

@@ -6,7 +6,7 @@ import com.jalralin.util.AnalyticsTracker;
 /**
  * Swaps whatever banner is showing for the native ad once one loads.
  */
-final class NativeAdLoadListener implements NativeAdManager.NativeAdListener {
+final class NativeAdLoadListener implements NativeAdManager.NativeAdLoadListener {
 
     final BaseActivity activity;
 

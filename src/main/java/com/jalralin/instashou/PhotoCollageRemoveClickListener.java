@@ -21,8 +21,8 @@ final class PhotoCollageRemoveClickListener implements View.OnClickListener {
         // Keeps every path except the selected item's; duplicates of that path are all dropped.
         // Each match goes to onPathSelected instead. This needs a selected item with a URI.
         ArrayList<String> photoPaths = new ArrayList<>();
-        for (String path : activity.selectPaths) {
-            if (!path.equals(activity.gridContainerItem.getSelectedGridItem().getUri().getPath().toString()))
+        for (String path : activity.mSelectPaths) {
+            if (!path.equals(activity.mGridContainerItem.getSelectedItem().getSourceUri().getPath().toString()))
                 photoPaths.add(path);
             else if (fragment != null) {
                 fragment.onPathSelected(path);

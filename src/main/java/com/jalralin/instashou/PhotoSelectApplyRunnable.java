@@ -20,7 +20,7 @@ final class PhotoSelectApplyRunnable implements Runnable {
 
         // The image is replaced and redrawn before deliverBlurBackgroundUri gets the same uri; the dialog is
         // dismissed last.
-        selectThread.activity.gridContainerItem.replaceImage(uri);
+        selectThread.activity.mGridContainerItem.setBlurBgUri(uri);
         selectThread.activity.canvasView.invalidate();
         ImageEditActivity.deliverBlurBackgroundUri(selectThread.activity, uri);
         selectThread.activity.dismissProgressDialog();

@@ -21,9 +21,9 @@ final class PhotoSelectThread extends Thread {
             try {
                 // Blocks until loadedLatch holds true; the while loop guards against spurious
                 // wakeups.
-                synchronized (activity.loadedLatch) {
-                    while (!activity.loadedLatch.get())
-                        activity.loadedLatch.wait();
+                synchronized (activity.mLoadedLatch) {
+                    while (!activity.mLoadedLatch.get())
+                        activity.mLoadedLatch.wait();
                 }
             } catch (InterruptedException e) {
                 // An interrupt ends the wait and the work continues anyway.

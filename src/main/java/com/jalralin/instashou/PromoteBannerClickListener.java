@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.jalralin.instashou.ga.AnalyticsReporter;
 import com.jalralin.util.AppUtils;
-import com.cc.promote.bean.BannerInfo;
+import com.cc.promote.model.BannerInfo;
 import com.cc.promote.BannerPromote;
 
 final class PromoteBannerClickListener implements BannerPromote.BannerListener {
@@ -31,7 +31,7 @@ final class PromoteBannerClickListener implements BannerPromote.BannerListener {
             
             // The event name carries the package, as ClickPromoteBannerAd_ followed by the package
             // name.
-            AnalyticsReporter.sendEvent("ClickPromoteBannerAd_" + info.packageName);
+            AnalyticsReporter.logEvent("ClickPromoteBannerAd_" + info.packageName);
         }
     }
 

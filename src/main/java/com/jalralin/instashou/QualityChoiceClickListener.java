@@ -30,7 +30,7 @@ final class QualityChoiceClickListener implements View.OnClickListener {
         AnalyticsTracker.trackAlert(this.activity, "VideoEdit", "Save/ChooseQuality", VideoEditActivity.getQualityLabel(this.width, this.height));
         this.activity.dstVideoSize = AppUtils.alignToEven(this.width);
         this.activity.savedVideoWidth = AppUtils.alignToEven(this.activity.savedVideoWidth * this.ratio);
-        this.activity.savedVideoHeight = AppUtils.roundToEven(this.activity.savedVideoHeight * this.ratio);
+        this.activity.savedVideoHeight = AppUtils.alignToEven(this.activity.savedVideoHeight * this.ratio);
         // Bit rate follows pixel area, hence ratio squared: a ratio of 0.5 turns 8,000,000 into
         // 2,000,000.
         this.activity.bitRate = (int) (this.activity.bitRate * (this.ratio * this.ratio));

@@ -23,16 +23,16 @@ final class RemoveWatermarkListener implements android.view.View.OnClickListener
             if (this.activity.videoEditView.getState() == 5) {
                 this.activity.videoEditView.pause();
             } else {
-                if (AdManager.isVideoAdAvailable()) {
-                    AnalyticsTracker.logAdEvent(this.activity, "VideoEditActivity", "RemoveWatermark", "DisplayedVideoAdDialog");
+                if (AdManager.isVideoAdReady()) {
+                    AnalyticsTracker.trackPrimary(this.activity, "VideoEditActivity", "RemoveWatermark", "DisplayedVideoAdDialog");
                     // When a video ad is available, the dialog listener decides the watermark.
                     DialogHelper.showVideoAdDialog(this.activity, new VideoAdDialogListener(this), 0);
                 } else {
                     if (InterstitialAds.getInstance((Context) this.activity).isReady()) {
-                        AnalyticsTracker.logAdEvent(this.activity, "VideoEditActivity", "RemoveWatermark", "DisplayeAdmobAd");
+                        AnalyticsTracker.trackPrimary(this.activity, "VideoEditActivity", "RemoveWatermark", "DisplayeAdmobAd");
                         InterstitialAds.getInstance((Context) this.activity).show();
                     } else {
-                        AnalyticsTracker.logAdEvent(this.activity, "VideoEditActivity", "RemoveWatermark", "NoAd");
+                        AnalyticsTracker.trackPrimary(this.activity, "VideoEditActivity", "RemoveWatermark", "NoAd");
                     }
                     // Without a video ad, the watermark is removed whether or not an interstitial
                     // was shown.

@@ -21,7 +21,7 @@ final class ReportClickListener implements View.OnClickListener {
         if (report != null && report.length() > 0) {
             // An email is sent only when the report text is non-empty. The subject is passed as it
             // is.
-            AppUtils.sendReportEmail(parent.activity, report, subject);
+            AppUtils.sendReport(parent.activity, report, subject);
         }
     }
 

@@ -28,7 +28,7 @@ final class ReportDialogListeners extends DialogHelper.ShareDialogCallback {
     }
 
     @Override
-    public final View.OnClickListener getNegativeClickListener() {
+    public final View.OnClickListener getConfirmListener() {
         return cancelClickListener;
     }
 
@@ -38,7 +38,7 @@ final class ReportDialogListeners extends DialogHelper.ShareDialogCallback {
     }
 
     @Override
-    public final View.OnClickListener getPositiveClickListener() {
+    public final View.OnClickListener getReportListener() {
         return reportClickListener;
     }
 

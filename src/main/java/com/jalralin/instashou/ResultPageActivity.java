@@ -30,7 +30,7 @@ import com.jalralin.instashou.ga.ExportTracker;
 import com.jalralin.instashou.ga.ScreenTracker;
 import com.jalralin.instashou.layout.AppPreferences;
 import com.jalralin.instashou.layout.AppState;
-import com.jalralin.instashou.layout.TranscodeInfo;
+import com.jalralin.instashou.layout.EncodeParams;
 import com.jalralin.instashou.tracker.ActivityTracker;
 import com.jalralin.util.AnalyticsTracker;
 import com.jalralin.util.AppUtils;
@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.Timer;
 
 public class ResultPageActivity extends BaseActivity implements View.OnClickListener {
-    protected TranscodeInfo transCodeInfo;
+    protected EncodeParams transCodeInfo;
     private Bundle savedStateBundle;
     protected int mediaDuration = 0;
     int currentIndex = -1;
@@ -483,7 +483,7 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
         // The active-state report is skipped when resuming within 1000 ms of a share click.
         // lastShareTime starts at 0, so the first resume always reports.
         if (System.currentTimeMillis() - lastShareTime > 1000) {
-            ActivityTracker.trackActivityState(this, getClass().getSimpleName(), true);
+            ActivityTracker.trackActivity(this, getClass().getSimpleName(), true);
         }
         super.onResume();
         DebugLog.log(refreshAdPager(), "onResume pid=" + android.os.Process.myPid());
@@ -529,14 +529,14 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
             clearNewUserFlag();
         }
         if (!(this instanceof VideoResultActivity)) {
-            ActivityTracker.trackActivityState(this, getClass().getSimpleName(), false);
+            ActivityTracker.trackActivity(this, getClass().getSimpleName(), false);
         }
     }
 
     @Override
     protected void onDestroy() {
         if (!(this instanceof VideoResultActivity)) {
-            ActivityTracker.trackActivityState(this, getClass().getSimpleName(), false);
+            ActivityTracker.trackActivity(this, getClass().getSimpleName(), false);
         }
         super.onDestroy();
     }
@@ -803,7 +803,7 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
     protected final void loadTransCodeInfo(boolean force) {
         if (transCodeInfo == null || force) {
             String transcodeString = AppPreferences.getPrefs(this).getString("VideoTransCodeInfo", null);
-            transCodeInfo = TranscodeInfo.fromString(transcodeString);
+            transCodeInfo = EncodeParams.fromString(transcodeString);
         }
     }
 

@@ -35,7 +35,7 @@ final class ResultPageAdRunnable implements Runnable {
 
         // Without a loaded video ad only a tip is shown; the play event is tracked only when an ad
         // is ready.
-        if (!AdManager.isVideoAdLoaded()) {
+        if (!AdManager.isVideoAdReady()) {
             AppUtils.showToast(task.activity, task.activity.getResources().getString(R.string.no_video_ad_tip));
         } else {
             AnalyticsTracker.trackFlow(task.activity.getBaseContext(), task.activity.refreshAdPager(), "VideoAdDialog", "Play");

@@ -39,7 +39,7 @@ final class SaveResultHandler implements Runnable {
             // The crash report is skipped only for code 4868 while the save path still has free
             // space.
             if (this.result != 4868 || StorageUtils.getAvailableSpace(AppPreferences.getSavePath(this.task.activity)) <= 0) {
-                CrashReporter.reportException(this.task.activity, new Exception("Fake Exception:Failed to init:" + this.result), false, false);
+                CrashReporter.report(this.task.activity, new Exception("Fake Exception:Failed to init:" + this.result), false, false);
             }
             this.task.activity.handleSaveFailed(this.result);
         }

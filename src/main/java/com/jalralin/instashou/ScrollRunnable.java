@@ -17,8 +17,8 @@ final class ScrollRunnable implements Runnable {
 
     @Override
     public final void run() {
-        if (activity.scrollView != null) {
-            activity.scrollView.smoothScrollTo(scrollX, 0);
+        if (activity.adsScrollView != null) {
+            activity.adsScrollView.smoothScrollTo(scrollX, 0);
         }
     }
 

@@ -16,7 +16,7 @@ final class SetPagerItemRunnable implements Runnable {
 
     @Override
     public final void run() {
-        activity.selectAdPage(position);
+        activity.scrollAdsTo(position);
     }
     
 }

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 
 import com.jalralin.instashou.adapter.SettingAdapter;
-import com.jalralin.instashou.tracking.ActivityTracker;
+import com.jalralin.instashou.tracker.ActivityTracker;
 import com.jalralin.instashou.ga.ScreenTracker;
 import com.jalralin.instashou.layout.AppPreferences;
 import com.jalralin.util.ErrorDialogHelper;
@@ -79,7 +79,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onStart() {
         super.onStart();
-        ScreenTracker.sendScreenName("SettingActivity");
+        ScreenTracker.trackScreen("SettingActivity");
     }
 
     @Override
@@ -94,14 +94,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onPause() {
         super.onPause();
-        ActivityTracker.report(this, getClass().getSimpleName(), false);
+        ActivityTracker.trackActivity(this, getClass().getSimpleName(), false);
     }
     @Override
     protected void onDestroy() {
         super.onDestroy();
         TextAdManager.reset(this);
         TextAdManager.instance = null;
-        ActivityTracker.report(this, getClass().getSimpleName(), false);
+        ActivityTracker.trackActivity(this, getClass().getSimpleName(), false);
     }
 
     @Override

@@ -20,8 +20,8 @@ import com.jalralin.util.DialogHelper;
 import com.jalralin.util.AppUtils;
 import com.jalralin.util.StorageUtils;
 import com.cc.promote.model.PromoteInfo;
-import com.cc.promote.record.PromoteRecords;
-import com.cc.promote.report.PromoteReporter;
+import com.cc.promote.data.PromoteRecords;
+import com.cc.promote.util.PromoteReporter;
 import com.cc.promote.TextAdManager;
 
 import java.util.Locale;
@@ -45,7 +45,7 @@ final class SettingItemClickListener implements android.widget.AdapterView.OnIte
                 // The dialog preselects the stored language index, and SettingRestartListener
                 // handles the choice.
                 new AlertDialog.Builder(this.activity).setTitle(R.string.change_language_title)
-                        .setSingleChoiceItems(LanguageList.languageNames, AppPreferences.getLanguageIndex(this.activity),
+                        .setSingleChoiceItems(LanguageList.languageNames, AppPreferences.getLanguage(this.activity),
                                 new SettingRestartListener(this.activity)).show();
                 return;
             case 2:
@@ -63,7 +63,7 @@ final class SettingItemClickListener implements android.widget.AdapterView.OnIte
             case 3:
                 // The folder picker opens with request code 1 only when external storage is
                 // mounted. Otherwise a long toast explains why.
-                if (StorageUtils.isExternalStorageMounted()) {
+                if (StorageUtils.isSdCardMounted()) {
                     this.activity.startActivityForResult(new Intent(this.activity, FolderSelector.class), 1);
                     return;
                 }
@@ -102,7 +102,7 @@ final class SettingItemClickListener implements android.widget.AdapterView.OnIte
                 return;
             }
             case 8:
-                DialogHelper.showRateDialog(this.activity);
+                DialogHelper.createDialog(this.activity);
                 return;
             case 9: {
                 StringBuffer buffer = new StringBuffer();
@@ -177,22 +177,22 @@ final class SettingItemClickListener implements android.widget.AdapterView.OnIte
                         // Try the Play Store first, then any app that can open the link
                         try {
                             Intent intent = new Intent("android.intent.action.VIEW");
-                            intent.setData(Uri.parse(ad.url));
+                            intent.setData(Uri.parse(ad.marketUrl));
                             intent.setPackage("com.android.vending");
                             settingActivity.startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
                             Intent fallbackIntent = new Intent("android.intent.action.VIEW");
-                            fallbackIntent.setData(Uri.parse(ad.url));
+                            fallbackIntent.setData(Uri.parse(ad.marketUrl));
                             settingActivity.startActivity(fallbackIntent);
                         }
-                        PromoteReporter.prepare();
-                        PromoteReporter.reportClick(settingActivity, ad.appId, "\u8bbe\u7f6e\u5e95\u90e8");
-                        PromoteRecords.addRecord(settingActivity, ad.appId, 2);
+                        PromoteReporter.getInstance();
+                        PromoteReporter.reportClick(settingActivity, ad.packageName, "\u8bbe\u7f6e\u5e95\u90e8");
+                        PromoteRecords.addRecord(settingActivity, ad.packageName, 2);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
-                    AnalyticsReporter.trackPromoteClick(ad.appId);
+                    AnalyticsReporter.trackPromoteClick(ad.packageName);
                     return;
                 }
                 return;

@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.jalralin.instashou.ga.ScreenTracker;
-import com.jalralin.instashou.tracking.ActivityTracker;
+import com.jalralin.instashou.tracker.ActivityTracker;
 import com.jalralin.util.ErrorDialogHelper;
 
 public class SettingWebViewActivity extends BaseActivity {
@@ -126,17 +126,17 @@ public class SettingWebViewActivity extends BaseActivity {
     public void onStart() {
         super.onStart();
         // titleView stays null when the layout failed to load, so "Null" is reported in that case.
-        ScreenTracker.sendScreenName("Setting/" + (titleView != null ? titleView.getText() : "Null"));
+        ScreenTracker.trackScreen("Setting/" + (titleView != null ? titleView.getText() : "Null"));
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        ActivityTracker.report(this, getClass().getSimpleName(), false);
+        ActivityTracker.trackActivity(this, getClass().getSimpleName(), false);
     }
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ActivityTracker.report(this, getClass().getSimpleName(), false);
+        ActivityTracker.trackActivity(this, getClass().getSimpleName(), false);
     }
 }

@@ -88,7 +88,7 @@ public class ShareEntryActivity extends Activity {
             message = getString(R.string.file_not_support);
             showErrorDialog(uri, message, 4104);
             return false;
-        } else if (mediaType != 1 || VideoSupportChecker.checkVideoSupport((Context) this) == 1) {
+        } else if (mediaType != 1 || VideoSupportChecker.check((Context) this) == 1) {
             return true;
         } else {
             message = getString(R.string.video_not_support);

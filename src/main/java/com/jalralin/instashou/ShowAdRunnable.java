@@ -13,7 +13,7 @@ final class ShowAdRunnable implements Runnable {
 
     @Override
     public final void run() {
-        parent.activity.showLoadedVideoAd(true);
+        parent.activity.onAdsVisibilityChanged(true);
     }
 
 }

@@ -36,11 +36,11 @@ final class TagsClickListener implements View.OnClickListener {
                 // The label is "copytags/" plus the mime type, e.g. "copytags/video/mp4".
                 AnalyticsTracker.trackEventByRegion(activity,
                         activity.refreshAdPager(), "ShareInstagram", "copytags/" + activity.mediaMimeType);
-                AppUtils.shareMedia(activity, activity.mediaFilePath, activity.mediaMimeType);
+                AppUtils.shareFile(activity, activity.mediaFilePath, activity.mediaMimeType);
             } else {
                 AnalyticsTracker.trackEventByRegion(activity,
                         activity.refreshAdPager(), "ShareInstagram", "copytags/" + activity.mediaMimeType);
-                AppUtils.shareMedia(activity, activity.mediaFilePath, activity.mediaMimeType);
+                AppUtils.shareFile(activity, activity.mediaFilePath, activity.mediaMimeType);
             }
             // This second event is sent after shareMedia returns, marking that the share call came
             // back.
@@ -49,7 +49,7 @@ final class TagsClickListener implements View.OnClickListener {
         } else if (paramView.getId() == R.id.tags_dlg_history_btn) {
             // The screen is logged before the launch, so it is recorded even if starting the
             // activity fails.
-            ScreenTracker.logScreen("Instagram-historytags");
+            ScreenTracker.trackScreen("Instagram-historytags");
             try {
                 Intent intent = new Intent();
                 intent.setClass(activity, HistoryTagAcitivity.class);
@@ -67,11 +67,11 @@ final class TagsClickListener implements View.OnClickListener {
                     && activity.isVideoSaveCompleted) {
                 AnalyticsTracker.trackEventByRegion(activity,
                         activity.refreshAdPager(), "ShareInstagram", "copytags/" + activity.mediaMimeType);
-                AppUtils.shareMedia(activity, activity.mediaFilePath, activity.mediaMimeType);
+                AppUtils.shareFile(activity, activity.mediaFilePath, activity.mediaMimeType);
             } else {
                 AnalyticsTracker.trackEventByRegion(activity,
                         activity.refreshAdPager(), "ShareInstagram", "copytags/" + activity.mediaMimeType);
-                AppUtils.shareMedia(activity, activity.mediaFilePath, activity.mediaMimeType);
+                AppUtils.shareFile(activity, activity.mediaFilePath, activity.mediaMimeType);
             }
         }
     }

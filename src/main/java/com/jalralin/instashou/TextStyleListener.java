@@ -24,7 +24,7 @@ final class TextStyleListener implements TextEditFragment.StyleListener {
 
     @Override
     public final void onColorChanged(int color) {
-        this.activity.textConfig.setTextColor(color);
+        this.activity.textConfig.setSize(color);
         this.activity.canvasView.setTextColor(color);
     }
 
@@ -35,7 +35,7 @@ final class TextStyleListener implements TextEditFragment.StyleListener {
         if (this.activity.inputEditText != null) {
             this.activity.inputEditText.setTypeface(Typeface.createFromAsset(this.activity.getAssets(), fontPath));
         }
-        this.activity.textConfig.setFontPath(fontPath);
+        this.activity.textConfig.setFontName(fontPath);
         this.activity.canvasView.setFontPath(fontPath);
     }
 }

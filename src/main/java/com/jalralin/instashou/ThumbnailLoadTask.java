@@ -57,7 +57,7 @@ final class ThumbnailLoadTask implements Runnable {
 
             // Videos count only at support level 1, and replace the photo only when strictly
             // newer. On equal times the photo is kept.
-            if (VideoSupportChecker.getVideoSupport(activity) == 1) {
+            if (VideoSupportChecker.check(activity) == 1) {
                 if (AppUtils.queryMedia(activity, ThumbnailKeys.VideoSource.Media.ENTRY, tempMedia)
                         && tempMedia.getTime() > tmpSourceTime) {
                     tempMedia.setType(1);

@@ -18,10 +18,10 @@ final class VideoAdDialogListener implements android.view.View.OnClickListener {
         if (view != null && view.getId() == R.id.cancel_read_video_ad_btn) {
             // Cancel keeps the watermark but does not refresh the button.
             this.owner.activity.watermarkEnabled = true;
-            AnalyticsTracker.logAdEvent(this.owner.activity, "VideoEditActivity", "VideoAdDialog", "Cancel");
+            AnalyticsTracker.trackPrimary(this.owner.activity, "VideoEditActivity", "VideoAdDialog", "Cancel");
         } else if (view != null && view.getId() == R.id.confirm_read_video_ad_btn) {
-            AnalyticsTracker.logAdEvent(this.owner.activity, "VideoEditActivity", "VideoAdDialog", "Play");
-            AdManager.playVideoAd();
+            AnalyticsTracker.trackPrimary(this.owner.activity, "VideoEditActivity", "VideoAdDialog", "Play");
+            AdManager.showVideoAd();
             // The watermark is cleared as soon as playVideoAd returns.
             this.owner.activity.watermarkEnabled = false;
             this.owner.activity.updateWatermarkButton(this.owner.activity.watermarkEnabled);

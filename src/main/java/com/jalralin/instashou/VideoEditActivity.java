@@ -40,7 +40,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.jalralin.helper.WatermarkHelper;
-import com.jalralin.instashou.adapter.EmojiAdapter;
+import com.jalralin.instashou.adapter.VideoEmojiAdapter;
 import com.jalralin.instashou.adapter.TextRangeAdapter;
 import com.jalralin.instashou.adapter.VideoTextAdapter;
 import com.jalralin.instashou.common.AudioPlayer;
@@ -64,9 +64,11 @@ import com.jalralin.instashou.fragment.ToolbarFragment;
 import com.jalralin.instashou.ga.EventLogger;
 import com.jalralin.instashou.ga.GaReporter;
 import com.jalralin.instashou.ga.ScreenTracker;
+import com.jalralin.instashou.listener.ImageEditStateListener;
 import com.jalralin.instashou.layout.AppPreferences;
 import com.jalralin.instashou.layout.AppState;
 import com.jalralin.instashou.layout.BuiltInAudioNames;
+import com.jalralin.instashou.layout.CodecErrors;
 import com.jalralin.instashou.layout.ClipParams;
 import com.jalralin.instashou.layout.EditItemManager;
 import com.jalralin.instashou.layout.EncodeParams;
@@ -113,7 +115,7 @@ public class VideoEditActivity extends AbstractEditActivity implements
         VideoEditView.VideoEditStateListener, VideoEditView.VideoEditTimeListener,
         VideoEditView.VideoEditSeekListener,
         TimeAxisFragment.TimeAxisListener,
-        ImageEditListeners.ImageEditStateListener {
+        ImageEditStateListener {
 
     VideoEditor videoEditor;
     VideoEditView videoEditView;
@@ -140,7 +142,7 @@ public class VideoEditActivity extends AbstractEditActivity implements
 	 */
     private NotificationManager notificationManager;
     private VideoTextAdapter textAdapter;
-    private EmojiAdapter emojiAdapter;
+    private VideoEmojiAdapter emojiAdapter;
 
     View musicEditLayout;
     private SeekBar musicStartSeekBar;
@@ -313,8 +315,8 @@ public class VideoEditActivity extends AbstractEditActivity implements
                 if (videoProcessInfo != null) {
                     // The intermediate .h264 and .h files next to the temp video path are removed
                     // after every attempt that built params.
-                    FileUtils.delete(videoProcessInfo.intermediateVideoFile + ".h264");
-                    FileUtils.delete(videoProcessInfo.intermediateVideoFile + ".h");
+                    FileUtils.deleteFile(videoProcessInfo.intermediateVideoFile + ".h264");
+                    FileUtils.deleteFile(videoProcessInfo.intermediateVideoFile + ".h");
                 }
                 if (videoProcessInfo != null) {
                     // The duration is turned into whole seconds for the bucket, so 14999 counts as
@@ -331,8 +333,8 @@ public class VideoEditActivity extends AbstractEditActivity implements
                             : seconds <= 7200 ? "1~2h" : ">2h");
                 }
                 if (result == 1) {
-                    FileUtils.delete(videoProcessInfo.intermediateVideoFile + ".h264");
-                    FileUtils.delete(videoProcessInfo.intermediateVideoFile + ".h");
+                    FileUtils.deleteFile(videoProcessInfo.intermediateVideoFile + ".h264");
+                    FileUtils.deleteFile(videoProcessInfo.intermediateVideoFile + ".h");
                     result = -201;
                 }
             }
@@ -370,7 +372,7 @@ public class VideoEditActivity extends AbstractEditActivity implements
         sizeEditText.addTextChangedListener(new CustomSizeTextWatcher(this, okButton, dialog));
         dialog.findViewById(R.id.btn_ok)
                 .setOnClickListener(new CustomSizeConfirmListener(this, sizeEditText, dialog, inputManager));
-        AppUtils.applyButtonStyle((TextView) dialog.findViewById(R.id.btn_cancel), this);
+        AppUtils.applyFont((TextView) dialog.findViewById(R.id.btn_cancel), this);
         dialog.findViewById(R.id.btn_cancel).setOnClickListener(new CustomSizeCancelListener(this, dialog));
         dialog.setOnDismissListener(new CustomSizeDismissListener(this, sizeEditText, inputManager));
         dialog.setOnCancelListener(new CustomSizeCancelledListener(this));
@@ -783,12 +785,12 @@ public class VideoEditActivity extends AbstractEditActivity implements
         if (videoEditView.getPositionMode() != 7) {
             PointF pos = videoEditView.getVideoPosition(videoInfo.getRotation()
                     + videoEditView.getRotationCount() * 90);
-            // spaceSize is dstVideoSize passed through AppUtils.alignSize. Every offset, crop and
+            // spaceSize is dstVideoSize passed through AppUtils.alignToEven. Every offset, crop and
             // scale below is measured against this square, not against the raw dstVideoSize.
-            int spaceSize = AppUtils.alignSize((double) dstVideoSize);
+            int spaceSize = AppUtils.alignToEven((double) dstVideoSize);
 
-            int xOffset = AppUtils.alignScaledSize(spaceSize * pos.x);
-            int yOffset = AppUtils.alignScaledSize(pos.y * spaceSize);
+            int xOffset = AppUtils.alignToEven(spaceSize * pos.x);
+            int yOffset = AppUtils.alignToEven(pos.y * spaceSize);
 
             // The ratio fits the longer video side into the square, and the user's zoom multiplies
             // it. For example, 1920x1080 into a 640 square gives a ratio of 0.333; at zoom 1 that
@@ -800,8 +802,8 @@ public class VideoEditActivity extends AbstractEditActivity implements
             // 每次保存视频的位置
             AnalyticsTracker.trackAlert(this, "VideoEdit", "SavePosition", "" + videoEditView.getPositionMode());
 
-            int dstVideoWidth = AppUtils.alignScaledSize(videoWidth * scale);
-            int dstVideoHeight = AppUtils.alignScaledSize(videoHeight * scale);
+            int dstVideoWidth = AppUtils.alignToEven(videoWidth * scale);
+            int dstVideoHeight = AppUtils.alignToEven(videoHeight * scale);
 
             this.videoProcessInfo.setScaledVideoSize(dstVideoWidth,
                     dstVideoHeight);
@@ -955,9 +957,9 @@ public class VideoEditActivity extends AbstractEditActivity implements
         // Every timed item (text, emoji) is rendered to an overlay image with the next index.
         // Indexes stay contiguous because index is only advanced when an overlay is actually
         // added.
-        for (int i = 0; i < EditItemManager.getInstance().allItems.size(); i++) {
-            if (EditItemManager.getInstance().allItems.get(i) instanceof TimedItem) {
-                TimedItem timedItem = (TimedItem) EditItemManager.getInstance().allItems.get(i);
+        for (int i = 0; i < EditItemManager.getInstance().items.size(); i++) {
+            if (EditItemManager.getInstance().items.get(i) instanceof TimedItem) {
+                TimedItem timedItem = (TimedItem) EditItemManager.getInstance().items.get(i);
                 pos = FrameRenderer.renderItemOverlay(this, timedItem, savedVideoWidth, savedVideoHeight, index);
                 // A null position means the item image could not be rendered. The whole save is
                 // then abandoned with 4608, rather than written without that item.
@@ -1043,7 +1045,7 @@ public class VideoEditActivity extends AbstractEditActivity implements
                     String inputText = ((TextItem) p).getText();
                     if (!TextUtils.isEmpty(inputText))
                         AnalyticsTracker.trackAlert(
-                                InstashotApplication.getContext(), "VideoEditActivity",
+                                InstashotApplication.getAppContext(), "VideoEditActivity",
                                 "input-text", inputText);
                 }
             }
@@ -1106,7 +1108,7 @@ public class VideoEditActivity extends AbstractEditActivity implements
             videoEditView.pause();
         }
         super.onPause();
-        ActivityTracker.trackVisibility(this, getClass().getSimpleName(), false);
+        ActivityTracker.trackActivity(this, getClass().getSimpleName(), false);
     }
 
     @Override
@@ -1133,7 +1135,7 @@ public class VideoEditActivity extends AbstractEditActivity implements
 
         this.isNeedToSave = savedInstanceState.getBoolean("isNeed2Save",
                 this.isNeedToSave);
-        AppState.fileSource = (AppState.FileSource) savedInstanceState
+        AppState.orgFileSource = (AppState.FileSource) savedInstanceState
                 .getSerializable("orgFileSource");
         this.isCutDialogShown = savedInstanceState.getBoolean(
                 "isCutVideoDlgShown", isCutDialogShown);
@@ -1187,9 +1189,9 @@ public class VideoEditActivity extends AbstractEditActivity implements
         savedInstanceState.putString("savedVideoPath", savedVideoPath);
 
         savedInstanceState.putBoolean("isNeed2Save", isNeedToSave);
-        if (AppState.fileSource != null)
+        if (AppState.orgFileSource != null)
             savedInstanceState.putSerializable("orgFileSource",
-                    AppState.fileSource);
+                    AppState.orgFileSource);
 
         savedInstanceState.putBoolean("isCutVideoDlgShown", isCutDialogShown);
         savedInstanceState.putInt("lastSavedVideoWidth", lastSavedWidth);
@@ -1283,7 +1285,7 @@ public class VideoEditActivity extends AbstractEditActivity implements
                 refreshItemsState();
                 if (emojiAdapter == null) {
                     List<BaseItem> list = EditItemManager.getInstance().emojiItems;
-                    emojiAdapter = new EmojiAdapter(this, list, this, videoEditView.getStartTime(), videoEditView.getEndTime());
+                    emojiAdapter = new VideoEmojiAdapter(this, list, this, videoEditView.getStartTime(), videoEditView.getEndTime());
                 }
                 canvasView.mDisallowTouch = false;
                 canvasView.setDisableTouch(false);
@@ -1436,7 +1438,7 @@ public class VideoEditActivity extends AbstractEditActivity implements
             case R.id.btn_cut:
                 ReportLogBuffer.appendLog("VideoEditActivity:btn_cut");
                 AnalyticsTracker.trackAlert(this, "VideoEdit", "Edit", "Cut");
-                ScreenTracker.startScreen("Cut");
+                ScreenTracker.trackScreen("Cut");
                 if (videoEditView == null) {
                     CrashReporter.report(this, new Exception("VideoPlayerNullOnCut"), false, false);
                     break;
@@ -1555,8 +1557,8 @@ public class VideoEditActivity extends AbstractEditActivity implements
         textItem.setColor(getResources().getColor(R.color.text_input_default_color));
         EditItemManager.getInstance().addItem(textItem);
         EditItemManager.getInstance().selectItem(textItem);
-        EditItemManager.getInstance().setEmojiEnabled(false);
-        EditItemManager.getInstance().setTextEnabled(true);
+        EditItemManager.getInstance().setStickersSelectable(false);
+        EditItemManager.getInstance().setTextsSelectable(true);
         EditItemManager.getInstance().updateItemOrder();
 
         inputEditText.setText(TextItem.getDefaultText(this));
@@ -1585,8 +1587,8 @@ public class VideoEditActivity extends AbstractEditActivity implements
         videoEditView.setControlsVisible(false);
 
         EditItemManager.getInstance().setTimeAxisMode(false);
-        EditItemManager.getInstance().setEmojiEnabled(true);
-        EditItemManager.getInstance().setTextEnabled(false);
+        EditItemManager.getInstance().setStickersSelectable(true);
+        EditItemManager.getInstance().setTextsSelectable(false);
         super.showEmojiFragment();
     }
 
@@ -1648,7 +1650,7 @@ public class VideoEditActivity extends AbstractEditActivity implements
                     ((ButtonFragment) fragment).setSmoothEnabled(true);
                 }
                 removeFragment("CutFragment");
-                ScreenTracker.endScreen("Cut");
+                ScreenTracker.exitScreen("Cut");
                 break;
             case 1:
                 restoreVideoState();
@@ -1683,7 +1685,7 @@ public class VideoEditActivity extends AbstractEditActivity implements
                 musicEditLayout.setVisibility(View.GONE);
                 AnalyticsTracker.trackAlert(this, "VideoEdit", "Music", "Cancel");
                 isMusicEditing = false;
-                ScreenTracker.endScreen("Music_Edit");
+                ScreenTracker.exitScreen("Music_Edit");
                 break;
             case 5:
                 restoreVideoState();
@@ -1699,7 +1701,7 @@ public class VideoEditActivity extends AbstractEditActivity implements
                 // A text item created for this edit session is removed on cancel. An existing item
                 // that was opened for editing is only restored to its saved state.
                 if (isEditingText) {
-                    EditItemManager.getInstance().removeItem(EditItemManager.getInstance().getSelectedText());
+                    EditItemManager.getInstance().removeItem(EditItemManager.getInstance().getCurrentTextItem());
                 }
                 restoreVideoState();
                 isEditingText = false;
@@ -1711,7 +1713,7 @@ public class VideoEditActivity extends AbstractEditActivity implements
                     canvasView.mDisallowTouch = true;
                     canvasView.setDisableTouch(true);
                 } else {
-                    showTimeAxisFragment(EditItemManager.getInstance().getSelectedText());
+                    showTimeAxisFragment(EditItemManager.getInstance().getCurrentTextItem());
                     textAdapter.notifyDataSetChanged();
                     isAddingText = false;
                     canvasView.mDisallowTouch = false;
@@ -1810,7 +1812,7 @@ public class VideoEditActivity extends AbstractEditActivity implements
             videoEditView.restoreState(videoStateBundle);
             videoEditView.setScaleAnimating(false);
             updateWatermarkVisibility();
-            for (BaseItem item : EditItemManager.getInstance().allItems) {
+            for (BaseItem item : EditItemManager.getInstance().items) {
                 if (item != null) {
                     item.restoreState();
                 }
@@ -1827,7 +1829,7 @@ public class VideoEditActivity extends AbstractEditActivity implements
             this.videoStateBundle = new Bundle();
         }
         videoEditView.saveState(videoStateBundle);
-        for (BaseItem p : EditItemManager.getInstance().allItems) {
+        for (BaseItem p : EditItemManager.getInstance().items) {
             if (p != null)
                 p.saveState();
         }
@@ -1942,15 +1944,15 @@ public class VideoEditActivity extends AbstractEditActivity implements
             float scaleFactor = videoEditView.getPaddingRatio();
             videoWidth = videoEditView.getVideoWidth();
             videoHeight = videoEditView.getVideoHeight();
-            expectedWidth = AppUtils.alignSize((double) Math.max(videoWidth, videoHeight));
+            expectedWidth = AppUtils.alignToEven((double) Math.max(videoWidth, videoHeight));
             if (videoEditView.getPositionMode() == 7) {
-                expectedWidth = AppUtils.alignSize((double) Math.min(videoWidth, videoHeight));
+                expectedWidth = AppUtils.alignToEven((double) Math.min(videoWidth, videoHeight));
             }
             // When padding applies, the expected size grows to fit the video plus padding on both
             // sides. For example, a longest side of 600 with factor 0.1 gives 600 / 0.8 = 750,
             // which is then capped at 720 below.
             if (videoEditView.getPositionMode() != 7 && scaleFactor <= 1.0f) {
-                expectedWidth = AppUtils.alignScaledSize(Math.max(videoWidth, videoHeight)
+                expectedWidth = AppUtils.alignToEven(Math.max(videoWidth, videoHeight)
                         / (1.0f - scaleFactor * 2.0f));
             }
             // A visible watermark on a blurred square always gets the full 720. In other cases the
@@ -2049,7 +2051,7 @@ public class VideoEditActivity extends AbstractEditActivity implements
         // 停止播放
         videoEditView.pause();
 
-        FragmentFactory.createFragment("MusicFragment", handler).show(getSupportFragmentManager());
+        FragmentFactory.createFragment("MusicFragment", handler).showSafely(getSupportFragmentManager());
     }
 
     /**
@@ -2077,7 +2079,7 @@ public class VideoEditActivity extends AbstractEditActivity implements
      * backed up, and both seek bars map 0..100 onto volume 0.0..1.0.
      */
     final void showMusicVolumeDialog() {
-        ScreenTracker.startScreen("Music_Volume_Dlg");
+        ScreenTracker.trackScreen("Music_Volume_Dlg");
         videoEditView.setLooping(true);
         videoEditView.play();
         Dialog musicVolumeDialog = new Dialog(this);
@@ -2107,10 +2109,10 @@ public class VideoEditActivity extends AbstractEditActivity implements
         fadeOutCheckBox
                 .setOnCheckedChangeListener(new FadeOutCheckListener(this));
         Button btn = (Button) musicVolumeDialog.findViewById(R.id.btn_ok);
-        AppUtils.applyButtonStyle(btn, this);
+        AppUtils.applyFont(btn, this);
         btn.setOnClickListener(new DialogCloseListener(this, musicVolumeDialog));
         btn = (Button) musicVolumeDialog.findViewById(R.id.btn_cancel);
-        AppUtils.applyButtonStyle(btn, this);
+        AppUtils.applyFont(btn, this);
         btn.setOnClickListener(new VolumeApplyListener(this, musicVolumeDialog));
 
         // 音量调整
@@ -2164,9 +2166,9 @@ public class VideoEditActivity extends AbstractEditActivity implements
     private void showMusicEditLayout() {
         // An open "Music_Edit" screen is ended before a new one starts, so reopening the panel
         // never leaves two open.
-        if (isMusicEditing) ScreenTracker.endScreen("Music_Edit");
+        if (isMusicEditing) ScreenTracker.exitScreen("Music_Edit");
 
-        ScreenTracker.startScreen("Music_Edit");
+        ScreenTracker.trackScreen("Music_Edit");
 
         isMusicEditing = true;
         if (musicEditLayout == null) {
@@ -2213,14 +2215,14 @@ public class VideoEditActivity extends AbstractEditActivity implements
      */
     private void showCutFragment() {
         AnalyticsTracker.trackAlert(this, "VideoEdit", "Edit", "Cut/GotoCut");
-        ScreenTracker.startScreen("Cut");
+        ScreenTracker.trackScreen("Cut");
         AnalyticsTracker.trackFlowScreen(this, "Cut_In_Preview");
-        ScreenTracker.startScreen("CutPreview");
+        ScreenTracker.trackScreen("CutPreview");
 
         setFragmentVisible("ToolbarFragment", false);
         CutFragment fragment = (CutFragment) createFragment("CutFragment");
-        fragment.resetCutBar();
-        fragment.setClipInfo(videoEditView.getClipInfo());
+        fragment.setPreview();
+        fragment.setFitRatio(videoEditView.getClipInfo());
         replaceFragment(
                 fragment,
                 "CutFragment",
@@ -2356,7 +2358,7 @@ public class VideoEditActivity extends AbstractEditActivity implements
      * Has each item save its own state, without touching the video view's snapshot.
      */
     private static void refreshItemsState() {
-        for (BaseItem item : EditItemManager.getInstance().allItems) {
+        for (BaseItem item : EditItemManager.getInstance().items) {
             if (item != null) {
                 item.saveState();
             }
@@ -2373,8 +2375,8 @@ public class VideoEditActivity extends AbstractEditActivity implements
         // With the counter null, showOpenFailed returns at once, so no open-failed dialog appears
         // after destruction.
         openFailCount = null;
-        if (isMusicEditing) ScreenTracker.endScreen("Music_Edit");
-        TextItem textItem = EditItemManager.getInstance().getSelectedText();
+        if (isMusicEditing) ScreenTracker.exitScreen("Music_Edit");
+        TextItem textItem = EditItemManager.getInstance().getCurrentTextItem();
         if (textItem != null && editMode == 6 &&
                 (textItem.getText().equals("") || this.wasItemSelected)) {
             EditItemManager.getInstance().removeItem(textItem);
@@ -2383,7 +2385,7 @@ public class VideoEditActivity extends AbstractEditActivity implements
         cancelTimers();
         DebugLog.log("", "VideoEdit::onDestroy");
 
-        ActivityTracker.trackVisibility(this, getClass().getSimpleName(), false);
+        ActivityTracker.trackActivity(this, getClass().getSimpleName(), false);
 
         isDestroyed = true;
     }
@@ -2426,7 +2428,7 @@ public class VideoEditActivity extends AbstractEditActivity implements
                 }
 
                 AnalyticsTracker.trackFlow(this, "loadVideo",
-                        AppPreferences.getSourceLabel(this), "Success");
+                        AppPreferences.getVideoUriSource(this), "Success");
                 tryFinishLoad();
                 // Stores the largest short side of any video opened so far. showQualityDialog uses
                 // it to decide whether 720 can be offered.
@@ -2521,7 +2523,7 @@ public class VideoEditActivity extends AbstractEditActivity implements
     }
 
     @Override
-    public final void onFlagsChanged(final boolean visible, final boolean refresh) {
+    public final void onShadowVisibilityChanged(final boolean visible, final boolean refresh) {
         setShadowVisibility(visible, refresh);
     }
 
@@ -2544,7 +2546,7 @@ public class VideoEditActivity extends AbstractEditActivity implements
                     AppUtils.showToast(this, getString(R.string.video_too_short_after_cut_hint));
                     return;
                 } else {
-                    ScreenTracker.endScreen("Cut");
+                    ScreenTracker.exitScreen("Cut");
                 }
                 // The text and emoji adapters are kept in step with the new cut range, so their
                 // time axes only offer times inside the selection.
@@ -2565,7 +2567,7 @@ public class VideoEditActivity extends AbstractEditActivity implements
                 AnalyticsTracker.trackEventWithValue(this, "VideoEdit", "Apply",
                         "Cut", Long.valueOf(range));
                 CutFragment fragment = (CutFragment) getFragmentByTag("CutFragment");
-                if (fragment != null && fragment.shouldSavePositionMode()) {
+                if (fragment != null && fragment.isPreview()) {
                     AppPreferences.setVideoPositionMode(this, videoEditView.getPositionMode());
                 }
                 Fragment buttonFragment = getFragmentByTag("ButtonFragment");
@@ -2601,7 +2603,7 @@ public class VideoEditActivity extends AbstractEditActivity implements
                 break;
             case 3:
                 this.isMusicEditing = false;
-                ScreenTracker.endScreen("Music_Edit");
+                ScreenTracker.exitScreen("Music_Edit");
                 musicEditLayout.setVisibility(View.GONE);
                 int offset = musicEditor != null ? musicEditor.getStartTime() : 0;
                 AnalyticsTracker.trackEventWithValue(this, "VideoEdit", "Apply",
@@ -2614,7 +2616,7 @@ public class VideoEditActivity extends AbstractEditActivity implements
                 removeFragment("TextFragment");
                 removeNativeAd(false);
                 String inputText = textConfig.getText().trim();
-                TextItem item = EditItemManager.getInstance().getSelectedText();
+                TextItem item = EditItemManager.getInstance().getCurrentTextItem();
                 if (inputText.equals("") || this.wasItemSelected) {
                     videoCtrlLayout.setVisibility(View.VISIBLE);
                     videoEditView.setControlsVisible(true);
@@ -2635,11 +2637,11 @@ public class VideoEditActivity extends AbstractEditActivity implements
                         EditItemManager.getInstance().selectItem(item);
                     } else {
                         item.setAlignment(textConfig.getAlignment());
-                        item.setXfermode(textConfig.getXfermode());
+                        item.setXfermode(textConfig.getBlendMode());
                         item.setTypeface(Typeface.createFromAsset(
                                 getAssets(), textConfig.getFontName()));
                         item.setFontName(textConfig.getFontName());
-                        item.setColor(textConfig.getColor());
+                        item.setColor(textConfig.getSize());
                         item.setText(inputText);
                         item.rebuildLayout();
                     }
@@ -2724,15 +2726,15 @@ public class VideoEditActivity extends AbstractEditActivity implements
      * watermark back over it. Later calls do nothing.
      */
     @Override
-    public final void clearAdPager() {
+    public final void initItemView() {
         DebugLog.log("VideoEditActivity", "initItemView");
-        AppUtils.alignSize((double) Math.min(layoutWidth, layoutHeight));
+        AppUtils.alignToEven((double) Math.min(layoutWidth, layoutHeight));
         if (canvasView == null) {
             if (canvasView == null) {
                 canvasView = new PhotoEditView(this);
                 canvasView.mDisallowTouch = true;
                 canvasView.setId(R.id.preview_layout_id);
-                canvasView.setItemEditListener((PhotoEditView.ItemEditListener) this);
+                canvasView.setScrollListener(this);
             }
             if (previewLayout.findViewById(R.id.preview_layout_id) == null) {
                 previewLayout.addView(canvasView);
@@ -2763,13 +2765,13 @@ public class VideoEditActivity extends AbstractEditActivity implements
     }
 
     @Override
-    public final void refreshAdPager() {
+    public final void stopEditingAndHideInput() {
         refreshItemsState();
         loadTextConfig();
     }
 
     @Override
-    public final void initFanBannerAd() {
+    public final void onTextItemSelected() {
         DebugLog.log("VideoEditActivity", "showTextFragment");
         refreshItemsState();
         saveVideoState();
@@ -2798,8 +2800,8 @@ public class VideoEditActivity extends AbstractEditActivity implements
         videoEditView.setControlsVisible(false);
         this.editMode = 7;
         EditItemManager.getInstance().setTimeAxisMode(true);
-        EditItemManager.getInstance().setEmojiEnabled(false);
-        EditItemManager.getInstance().setTextEnabled(true);
+        EditItemManager.getInstance().setStickersSelectable(false);
+        EditItemManager.getInstance().setTextsSelectable(true);
         TimeAxisFragment timeAxisFragment = (TimeAxisFragment)
                 createFragment("TimeAxisFragment");
         timeAxisFragment
@@ -2831,8 +2833,8 @@ public class VideoEditActivity extends AbstractEditActivity implements
 
         this.editMode = 7;
         EditItemManager.getInstance().setTimeAxisMode(true);
-        EditItemManager.getInstance().setEmojiEnabled(true);
-        EditItemManager.getInstance().setTextEnabled(false);
+        EditItemManager.getInstance().setStickersSelectable(true);
+        EditItemManager.getInstance().setTextsSelectable(false);
 
         TimeAxisFragment fragment = (TimeAxisFragment)
                 createFragment("TimeAxisFragment");
@@ -2969,7 +2971,7 @@ public class VideoEditActivity extends AbstractEditActivity implements
         if (state == 5) {
             videoEditView.pause();
         } else if (state == 4 || state == 6) {
-            TextItem textItem = EditItemManager.getInstance().getSelectedText();
+            TextItem textItem = EditItemManager.getInstance().getCurrentTextItem();
             if (textItem != null && textItem instanceof TextItem) {
                 EditItemManager.getInstance().clearSelection();
                 videoEditView.seekTo(textItem.getStartTime());
@@ -3043,7 +3045,7 @@ public class VideoEditActivity extends AbstractEditActivity implements
     }
 
     @Override
-    public final RectF clearAdViews() {
+    public final RectF getMaskRect() {
         if (videoEditView.getPositionMode() == 7) {
             return videoEditView.getVideoRect();
         }
@@ -3078,7 +3080,7 @@ public class VideoEditActivity extends AbstractEditActivity implements
         if (openFailCount == null)
             return;
         if (openFailCount.addAndGet(1) <= 1) {
-            DialogHelper.showOpenFailedDialog(
+            reportDialog = DialogHelper.showErrorDialog(
                     this, getString(R.string.open_video_failed_hint),
                     errorCode, createDialogListener());
         }
@@ -3092,26 +3094,26 @@ public class VideoEditActivity extends AbstractEditActivity implements
     void handleSaveFailed(int errorCode) {
         switch (errorCode) {
             case 4357:
-                DialogHelper.showSaveFailedDialog(this, false, getString(R.string.original_video_not_found),
+                DialogHelper.showErrorDialog(this, false, getString(R.string.original_video_not_found),
                         errorCode);
-                AnalyticsTracker.trackFlow(this, "VideoSaveResult", AppPreferences.getSourceLabel(this),
+                AnalyticsTracker.trackFlow(this, "VideoSaveResult", AppPreferences.getVideoUriSource(this),
                         "FailedVideoNotFound");
                 ScreenTracker.trackEvent("SaveVideoVideoNotFound");
                 break;
             case 4358:
-                DialogHelper.showSaveFailedDialog(this, false, getString(R.string.original_music_not_found),
+                DialogHelper.showErrorDialog(this, false, getString(R.string.original_music_not_found),
                         errorCode);
-                AnalyticsTracker.trackFlow(this, "VideoSaveResult", AppPreferences.getSourceLabel(this),
+                AnalyticsTracker.trackFlow(this, "VideoSaveResult", AppPreferences.getVideoUriSource(this),
                         "FailedMusicNotFound");
                 ScreenTracker.trackEvent("SaveVideoFailedMusicNotFound");
                 break;
             case 4868:
                 ScreenTracker.trackEvent("SaveVideoFailedNoSpace");
-                AnalyticsTracker.trackFlow(this, "VideoSaveResult", AppPreferences.getSourceLabel(this),
+                AnalyticsTracker.trackFlow(this, "VideoSaveResult", AppPreferences.getVideoUriSource(this),
                         "FailedNoSpace");
                 break;
             default:
-                DialogHelper.showSaveFailedDialog(this, true, getString(R.string.video_convert_failed_hint2),
+                DialogHelper.showErrorDialog(this, true, getString(R.string.video_convert_failed_hint2),
                         errorCode);
                 reportSaveError(101);
                 break;
@@ -3126,32 +3128,32 @@ public class VideoEditActivity extends AbstractEditActivity implements
     void startSaveVideo() {
         int blurIndex = 0;
         if (!StorageUtils.isSdCardMounted()) {
-            DialogHelper.showSaveFailedDialog(this, false, getString(R.string.sd_card_not_mounted_hint), 4869);
+            DialogHelper.showErrorDialog(this, false, getString(R.string.sd_card_not_mounted_hint), 4869);
             AnalyticsTracker.trackFlow(this, "VideoEditActivity", "SaveVideo", "SDCardNotMounted");
-        } else if (AppUtils.hasStoragePermission(this)) {
+        } else if (AppUtils.checkStorage(this)) {
             videoEditView.release();
             musicEditor.releasePlayer();
             if (videoEditView.isFlipHorizontal() || videoEditView.isFlipVertical()) {
-                AnalyticsTracker.trackSaveFeature(this, "VideoEditActivity", "SaveFeature", "Flip");
+                AnalyticsTracker.trackSave(this, "VideoEditActivity", "SaveFeature", "Flip");
             }
             if (videoEditView.getRotationCount() != 0) {
-                AnalyticsTracker.trackSaveFeature(this, "VideoEditActivity", "SaveFeature", "Rotate");
+                AnalyticsTracker.trackSave(this, "VideoEditActivity", "SaveFeature", "Rotate");
             }
             if (videoEditView.getBgColor() != -1) {
-                AnalyticsTracker.trackSaveFeature(this, "VideoEditActivity", "SaveFeature", "Background");
+                AnalyticsTracker.trackSave(this, "VideoEditActivity", "SaveFeature", "Background");
             }
             if (videoEditView.getSelectedDuration() - 1 != videoEditView.getTotalDuration()) {
-                AnalyticsTracker.trackSaveFeature(this, "VideoEditActivity", "SaveFeature", "Cut");
+                AnalyticsTracker.trackSave(this, "VideoEditActivity", "SaveFeature", "Cut");
             }
             if (videoEditView.isZoomedIn()) {
-                AnalyticsTracker.trackSaveFeature(this, "VideoEditActivity", "SaveFeature", "ZoomIn");
+                AnalyticsTracker.trackSave(this, "VideoEditActivity", "SaveFeature", "ZoomIn");
             }
             if (videoEditView.isPositionChanged()) {
-                AnalyticsTracker.trackSaveFeature(this, "VideoEditActivity", "SaveFeature",
+                AnalyticsTracker.trackSave(this, "VideoEditActivity", "SaveFeature",
                         "Position/" + videoEditView.getPositionMode());
             }
             if (musicUri != null && musicFilePath != null) {
-                AnalyticsTracker.trackSaveFeature(this, "VideoEditActivity", "SaveFeature", "Music");
+                AnalyticsTracker.trackSave(this, "VideoEditActivity", "SaveFeature", "Music");
                 String builtInName = null;
                 for (String name : BuiltInAudioNames.names) {
                     if (musicFilePath.contains(name)) {
@@ -3160,10 +3162,10 @@ public class VideoEditActivity extends AbstractEditActivity implements
                     }
                 }
                 if (builtInName != null) {
-                    AnalyticsTracker.trackSaveFeature(this, "VideoEditActivity", "SaveFeature",
+                    AnalyticsTracker.trackSave(this, "VideoEditActivity", "SaveFeature",
                             "Music/Style-Inshot-" + builtInName);
                 } else {
-                    AnalyticsTracker.trackSaveFeature(this, "VideoEditActivity", "SaveFeature", "Music/Style-Userself");
+                    AnalyticsTracker.trackSave(this, "VideoEditActivity", "SaveFeature", "Music/Style-Userself");
                 }
             }
             if (videoEditView.getBlurLevel() != -1) {
@@ -3189,18 +3191,18 @@ public class VideoEditActivity extends AbstractEditActivity implements
                     default:
                         break;
                 }
-                AnalyticsTracker.trackSaveFeature(this, "VideoEditActivity", "SaveFeature",
+                AnalyticsTracker.trackSave(this, "VideoEditActivity", "SaveFeature",
                         builder.append(blurIndex).toString());
             }
             if (watermarkEnabled && videoEditView.getBlurLevel() != -1 && videoEditView.getPositionMode() != 7) {
-                AnalyticsTracker.trackSaveFeature(this, "VideoEditActivity", "SaveFeature", "Watermark");
+                AnalyticsTracker.trackSave(this, "VideoEditActivity", "SaveFeature", "Watermark");
             }
             if (EditItemManager.getInstance().textItems.size() > 0) {
-                AnalyticsTracker.trackSaveFeature(this, "VideoEditActivity", "SaveFeature",
+                AnalyticsTracker.trackSave(this, "VideoEditActivity", "SaveFeature",
                         "Text/" + EditItemManager.getInstance().textItems.size());
             }
             if (EditItemManager.getInstance().emojiItems.size() != 0) {
-                AnalyticsTracker.trackSaveFeature(this, "VideoEditActivity", "SaveFeature", "Emoji");
+                AnalyticsTracker.trackSave(this, "VideoEditActivity", "SaveFeature", "Emoji");
             }
             GaReporter.onSaveStarted();
             AppPreferences.setSaveInfo(this, AppUtils.getSaveInfo(this));
@@ -3210,7 +3212,7 @@ public class VideoEditActivity extends AbstractEditActivity implements
                 AppPreferences.getPrefs(this).edit().remove("saveVideoWithText").commit();
             }
             if (dstVideoSize >= 1080) {
-                AnalyticsTracker.trackSaveFeature(this, "SaveVideo", dstVideoSize + "P", Build.MODEL);
+                AnalyticsTracker.trackSave(this, "SaveVideo", dstVideoSize + "P", Build.MODEL);
             }
             new Thread(new VideoSaveTask(this)).start();
         }
@@ -3283,9 +3285,9 @@ public class VideoEditActivity extends AbstractEditActivity implements
                     activity.isInitSucceeded = value == 1;
                     activity.tryFinishLoad();
                     if (value != 1) {
-                        EventLogger.logInitResult(VideoSupportChecker.getErrorName(value));
+                        EventLogger.logInitResult(CodecErrors.getErrorName(value));
                         AnalyticsTracker.trackFlow(activity, "initVideoInfo",
-                                AppPreferences.getSourceLabel(activity), VideoSupportChecker.getErrorName(value));
+                                AppPreferences.getVideoUriSource(activity), CodecErrors.getErrorName(value));
                         if (value == 4353) {
                             DebugLog.log("VideoEditActivity", "orgUri=" + activity.orgVideoUri.toString());
                             DebugLog.log("VideoEditActivity", "orgPath=" + activity.orgInputFilePath);
@@ -3299,7 +3301,7 @@ public class VideoEditActivity extends AbstractEditActivity implements
                         activity.showOpenFailed(value);
                     } else {
                         EventLogger.logInitResult("Success");
-                        AnalyticsTracker.trackFlow(activity, "initVideoInfo", AppPreferences.getSourceLabel(activity), "Success");
+                        AnalyticsTracker.trackFlow(activity, "initVideoInfo", AppPreferences.getVideoUriSource(activity), "Success");
                         if (activity.isInitSucceeded && activity.isLoadSucceeded) {
                             ScreenTracker.trackEvent("LoadVideoSuccess");
                         }
@@ -3347,7 +3349,7 @@ public class VideoEditActivity extends AbstractEditActivity implements
                     break;
                 }
                 case 16386: {
-                    TimedItem timedItem = (TimedItem) EditItemManager.getInstance().getSelectedItem();
+                    TimedItem timedItem = (TimedItem) EditItemManager.getInstance().getCurrentItem();
                     TimeAxisFragment timeAxisFragment = (TimeAxisFragment)
                             activity.getFragmentByTag("TimeAxisFragment");
                     if (timeAxisFragment != null) {

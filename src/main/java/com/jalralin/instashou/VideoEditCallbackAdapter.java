@@ -10,7 +10,7 @@ final class VideoEditCallbackAdapter implements ImageEditStateListener {
     }
 
     @Override // com.jalralin.instashou.listener.ImageEditStateListener
-    public final void onStateChanged(boolean scrollerVisibility, boolean bannerVisibility) {
+    public final void onShadowVisibilityChanged(boolean scrollerVisibility, boolean bannerVisibility) {
         // Both visibility flags are forwarded unchanged to setShadowVisibility.
         this.activity.setShadowVisibility(scrollerVisibility, bannerVisibility);
     }

@@ -29,7 +29,7 @@ final class VideoInitTask implements Runnable {
         // Without a path, the uri is resolved to a file. With a path already set, the source saved
         // in preferences is reused and the uri is rebuilt from the path.
         if (this.activity.orgInputFilePath == null) {
-            String filePathFromUri = AppUtils.getFilePathFromUri(this.activity, this.activity.orgVideoUri);
+            String filePathFromUri = AppUtils.getPathFromUri(this.activity, this.activity.orgVideoUri);
             if (filePathFromUri != null) {
                 videoUriSource = "FileVideoSource";
                 this.activity.orgInputFilePath = filePathFromUri;
@@ -91,8 +91,8 @@ final class VideoInitTask implements Runnable {
         }
         if (videoInfo == 1) {
             EventLogger.logVideoDuration(this.activity.videoInfo.getDuration());
-            if (this.activity.videoInfo.getVideoCodec() != null) {
-                EventLogger.logVideoCodec(this.activity.videoInfo.getVideoCodec());
+            if (this.activity.videoInfo.getPath() != null) {
+                EventLogger.logVideoCodec(this.activity.videoInfo.getPath());
             }
         }
         Message resultMessage = Message.obtain();

@@ -19,7 +19,7 @@ final class VideoProcessServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-        DebugLog.logInfo("VideoResultActivity", "VideoProcessService connected");
+        DebugLog.i("VideoResultActivity", "VideoProcessService connected");
         // Messages to the service go through this messenger. It is cleared again on disconnect.
         this.activity.serviceMessenger = new Messenger(iBinder);
         // The reply messenger is created once and reused on later connections.
@@ -42,7 +42,7 @@ final class VideoProcessServiceConnection implements ServiceConnection {
             startMessage.setData(this.activity.transCodeInfo.toBundle());
             this.activity.sendToService(startMessage);
             this.activity.transCodeInfo = null;
-            DebugLog.logInfo("", "onServiceConnected mVideoProcessInfo=" + this.activity.transCodeInfo);
+            DebugLog.i("", "onServiceConnected mVideoProcessInfo=" + this.activity.transCodeInfo);
             this.activity.saveStartTime = System.currentTimeMillis();
             // commit writes the start time synchronously, before access$4400 runs.
             AppPreferences.getPrefs(this.activity).edit().putLong("VideoStartSaveTime", this.activity.saveStartTime).commit();
@@ -61,7 +61,7 @@ final class VideoProcessServiceConnection implements ServiceConnection {
             this.activity.resultHandler.sendMessage(message);
         }
         this.activity.serviceMessenger = null;
-        DebugLog.logInfo("VideoResultActivity", "VideoProcessService disconnected");
+        DebugLog.i("VideoResultActivity", "VideoProcessService disconnected");
         // Unbinding happens only while isServiceBound is set.
         if (this.activity.isServiceBound) {
             this.activity.unbindService(this);

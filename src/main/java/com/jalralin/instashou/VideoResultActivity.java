@@ -28,9 +28,10 @@ import com.jalralin.instashou.ga.GaReporter;
 import com.jalralin.instashou.layout.AppPreferences;
 import com.jalralin.instashou.layout.VideoServicePrefs;
 import com.jalralin.instashou.service.VideoProcessService;
-import com.jalralin.instashou.tracking.ActivityTracker;
+import com.jalralin.instashou.tracker.ActivityTracker;
 import com.jalralin.util.AnalyticsTracker;
 import com.jalralin.util.AppUtils;
+import com.jalralin.util.EventLogger;
 import com.jalralin.util.CrashReporter;
 import com.jalralin.util.DebugLog;
 import com.jalralin.util.DialogHelper;
@@ -174,7 +175,7 @@ public class VideoResultActivity extends ResultPageActivity {
                         try {
                             String logMessage = message.getData().getString("KEY_LOG_MESSAGE");
                             if (logMessage != null) {
-                                CrashReporter.reportException(activity, new Exception(logMessage), false, false);
+                                CrashReporter.report(activity, new Exception(logMessage), false, false);
                                 return;
                             }
                             return;
@@ -404,7 +405,7 @@ public class VideoResultActivity extends ResultPageActivity {
                 float saveMinutes = saveTime * 1.0f / 1000.0f / 60.0f;
                 String report = stringBuffer.toString() + "/Savetime(min):" + saveMinutes;
                 if (saveMinutes >= 30.0f) {
-                    CrashReporter.reportException(InstashotApplication.getAppContext(), new Exception("SaveVideoTimeTooLong"), false, true);
+                    CrashReporter.report(InstashotApplication.getAppContext(), new Exception("SaveVideoTimeTooLong"), false, true);
                 } else {
                     GaReporter.trackSaveSpeed(hasPendingSaveVideo(), "" + Math.round(saveSpeedRatio), report);
                 }
@@ -421,7 +422,7 @@ public class VideoResultActivity extends ResultPageActivity {
             // Codes other than -1 are tracked negated, so -3 is reported as 3.
             if (result != -1) {
                 GaReporter.trackHwSaveFailure(-result);
-                AppUtils.logEvent("VideoHWFailed");
+                EventLogger.logEvent("VideoHWFailed");
             } else {
                 GaReporter.trackSaveFailure(4864);
             }
@@ -522,10 +523,10 @@ public class VideoResultActivity extends ResultPageActivity {
         this.cancelSaveVideoDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         this.cancelSaveVideoDialog.show();
         Button button = (Button) this.cancelSaveVideoDialog.findViewById(R.id.btn_no);
-        AppUtils.applyTypeface(button, this);
+        AppUtils.applyFont(button, this);
         button.setOnClickListener(new CancelSaveNoClickListener(this));
         button = (Button) this.cancelSaveVideoDialog.findViewById(R.id.btn_yes);
-        AppUtils.applyTypeface(button, this);
+        AppUtils.applyFont(button, this);
         button.setOnClickListener(new CancelSaveYesClickListener(this));
     }
 

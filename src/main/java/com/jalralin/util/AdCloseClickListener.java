@@ -24,7 +24,7 @@ final class AdCloseClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		AnalyticsTracker.trackEvent(context,
+		AnalyticsTracker.trackScreenByRegion(context,
 				"Read_Video_Ad_Dlg_Out");
 		dialog.dismiss();
 		if (listener != null) {

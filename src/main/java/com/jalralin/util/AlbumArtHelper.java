@@ -55,7 +55,7 @@ public final class AlbumArtHelper {
         String path = null;
         // Returns null when external storage is not ready or name is null. The asset is copied
         // only when the file is missing, so an existing file is reused.
-        if (StorageUtils.isExternalReady() && name != null) {
+        if (StorageUtils.isSdCardMounted() && name != null) {
             path = AppUtils.getMusicDir(context) + "/" + name + ".mp3";
             File file = new File(path);
             if (!file.exists()) {

@@ -117,11 +117,11 @@ public final class AnalyticsTracker {
     }
 
     private static void sendScreenView(String tid, Context context, String screenName) {
-        // When disableFollowMe is set, nothing is logged or sent.
-        if (!AppPreferences.disableFollowMe(context)) {
+        // When NoGA is set, nothing is logged or sent.
+        if (!AppPreferences.isNoGA(context)) {
             DebugLog.log(tid, "Screen:" + screenName);
             if (!(context == null || context.getClass() == null)) {
-                DebugLog.debug("" + context.getClass().getName(), screenName);
+                DebugLog.d("" + context.getClass().getName(), screenName);
             }
             AnalyticsTracker tracker = getInstance();
             // getInstance never returns null, so only the SDK check can skip sending.
@@ -145,7 +145,7 @@ public final class AnalyticsTracker {
     }
 
     private static void sendException(String tid, Context context, String exDescription, Throwable t, boolean isFatal) {
-        if (!AppPreferences.disableFollowMe(context)) {
+        if (!AppPreferences.isNoGA(context)) {
             AnalyticsTracker tracker = getInstance();
             if (tracker != null && isSdkSupported()) {
                 try {
@@ -169,7 +169,7 @@ public final class AnalyticsTracker {
     }
 
     private static void sendEvent(String tid, Context context, String category, String action, String label, Long value) {
-        if (!AppPreferences.disableFollowMe(context)) {
+        if (!AppPreferences.isNoGA(context)) {
             DebugLog.log(tid, category + "/" + action + "/" + label);
             AnalyticsTracker tracker = getInstance();
             if (tracker != null && isSdkSupported()) {

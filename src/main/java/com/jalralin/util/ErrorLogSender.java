@@ -45,7 +45,7 @@ final class ErrorLogSender implements Runnable{
 				files.addAll(extraLogs);
 			}
 			// try to zip all log files
-			boolean ret = CrashReporter.zipFiles(files, attachmentFile);
+			boolean ret = ZipUtils.zip(files, attachmentFile);
 			String param;
 			String uploadUrl = CrashReporter.uploadUrl;
 			// A report with the zipped logs goes to uploadUrl. If zipping fails, a text-only

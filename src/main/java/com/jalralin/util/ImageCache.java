@@ -16,7 +16,7 @@ public final class ImageCache {
     final LinkedHashMap<String, SoftReference<Bitmap>> softCache;
     int cacheLimit = 8;
 
-    private ImageCache(int maxSize) {
+    public ImageCache(int maxSize) {
         this.cacheLimit = 8;
         // maxSize is in megabytes: 4 gives 4 * 1048576 = 4194304 bytes, counted by
         // BitmapLruCache.sizeOf.

@@ -44,8 +44,8 @@ final class RateEntryClickListener implements View.OnClickListener {
 			TextView give5rate = (TextView) view
 					.findViewById(R.id.give5rate_btn);
 
-			AppUtils.styleTextView(reject, baseActivity);
-			AppUtils.styleTextView(give5rate, baseActivity);
+			AppUtils.applyFont(reject, baseActivity);
+			AppUtils.applyFont(give5rate, baseActivity);
 
 			// Opened from settings, the dismiss and reject listeners skip all rate-count
 			// bookkeeping.

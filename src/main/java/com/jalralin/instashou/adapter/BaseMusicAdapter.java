@@ -23,54 +23,54 @@ import java.util.ArrayList;
  */
 public abstract class BaseMusicAdapter extends BaseAdapter {
 
-    public static final class ItemHolder {
-        public TextView title;
-        public TextView duration;
-        public TextView artist;
-        public ImageView cover;
-        public ImageView check;
+    public static final class ViewHolder {
+        public TextView nameView;
+        public TextView useView;
+        public TextView authorView;
+        public ImageView icon;
+        public ImageView status;
     }
 
-    protected final BitmapDrawable albumPlaceholder;
+    protected final BitmapDrawable albumArtLoader;
 
     /**
      * selectedIndex is -1 while nothing is selected.
      */
     protected int selectedIndex;
-    protected int selectedOffset;
+    protected int playState;
 
     protected ArrayList<MusicItem> items;
 
-    protected View.OnClickListener itemClickListener;
+    protected View.OnClickListener clickListener;
     
     protected static final ArrayList<MusicItem> recentItems = new ArrayList<MusicItem>();
     
     protected Context context;
     
     public BaseMusicAdapter(Context ctx) {
-        selectedOffset = 0;
+        playState = 0;
         selectedIndex = -1;
         this.context = ctx;
-        albumPlaceholder = (BitmapDrawable) ctx.getResources().getDrawable(
+        albumArtLoader = (BitmapDrawable) ctx.getResources().getDrawable(
                 R.drawable.img_album);
     }
 
-    public final void setItemClickListener(View.OnClickListener listener) {
-        itemClickListener = listener;
+    public final void setTagClickListener(View.OnClickListener listener) {
+        clickListener = listener;
     }
     
-    public abstract void setSelectedItem(int position, int offset);
+    public abstract void setPlayState(int position, int offset);
 
     
     /**
      * Only stores the selection. Views are not refreshed here.
      */
-    public final void setSelection(int position, int offset) {
-        selectedOffset = offset;
+    public final void setCurrentPosition(int position, int offset) {
+        playState = offset;
         selectedIndex = position;
     }
 
-    public final int getSelectedIndex() {
+    public final Integer getCurrentPosition() {
         return selectedIndex;
     }
 
@@ -81,7 +81,7 @@ public abstract class BaseMusicAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return items.get(position).getItemType();
+        return items.get(position).getType();
     }
 
     @Override
@@ -109,18 +109,18 @@ public abstract class BaseMusicAdapter extends BaseAdapter {
      * 
      * @param item
      */
-    public static void addRecentItem(MusicItem item) {
+    public static void setPlayingItem(MusicItem item) {
         // The item is skipped when AlbumArtHelper.isEmpty is true for its file path.
-        if (AlbumArtHelper.isEmpty(item.getFilePath())) {
+        if (android.text.TextUtils.isEmpty(item.getFilePath())) {
             return;
         }
         
         // An item already present is moved, not duplicated. Example: [A, B, C] plus B gives [B, A,
         // C]. Plus D gives [D, A, B, C], then [D, A, B].
-        if (!AlbumArtHelper.contains(recentItems, item)) {
+        if (!AlbumArtHelper.containsMusicItem(recentItems, item)) {
             recentItems.add(0, item);
         } else {
-            int index = AlbumArtHelper.indexOf(recentItems, item);
+            int index = AlbumArtHelper.indexOfMusicItem(recentItems, item);
             recentItems.remove(index);
             recentItems.add(0, item);
         }
@@ -135,8 +135,8 @@ public abstract class BaseMusicAdapter extends BaseAdapter {
      * Save recent items into the preferences
      * @param context
      */
-    public static void saveRecentItems(Context context) {
-        ArrayList<MediaItem> list = MediaItem.fromList(recentItems);
+    public static void release(Context context) {
+        ArrayList<MusicItem> list = MusicItem.fromList(recentItems);
         try {
             // On a serialization failure the stored list is left as it was. apply() writes
             // asynchronously.

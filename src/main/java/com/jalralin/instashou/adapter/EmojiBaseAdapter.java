@@ -39,7 +39,7 @@ public abstract class EmojiBaseAdapter extends RecyclerView.Adapter<RecyclerView
         this.eventListener = eventListener;
     }
 
-    public final void setBitmapCache(ImageCache bitmapCache) {
+    public final void setImageCache(ImageCache bitmapCache) {
         this.bitmapCache = bitmapCache;
     }
 
@@ -49,7 +49,7 @@ public abstract class EmojiBaseAdapter extends RecyclerView.Adapter<RecyclerView
      */
     protected final Bitmap loadBitmap(int index) {
         Bitmap bitmap = null;
-        Uri uri = AppUtils.getEmojiUri(this.context, index);
+        Uri uri = AppUtils.getResourceUri(this.context, index);
         if (uri != null && itemWidth > 0 && itemHeight > 0) {
             bitmap = this.bitmapCache.get(uri.toString());
             if (!BitmapUtils.isValid(bitmap)) {

@@ -22,10 +22,10 @@ final class FollowMeClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         if (view.getId() == R.id.follome_instagram_btn) {
             SocialIntents.openInstagram(this.adapter.context);
-            AnalyticsTracker.trackAlert(InstashotApplication.getContext(), "FollowMe", "instagram", "with SettingActivity");
+            AnalyticsTracker.trackAlert(InstashotApplication.getAppContext(), "FollowMe", "instagram", "with SettingActivity");
         } else if (view.getId() == R.id.follome_googleplus_btn) {
             SocialIntents.openGooglePlus(this.adapter.context);
-            AnalyticsTracker.trackAlert(InstashotApplication.getContext(), "FollowMe", "google+", "with SettingActivity");
+            AnalyticsTracker.trackAlert(InstashotApplication.getAppContext(), "FollowMe", "google+", "with SettingActivity");
         }
     }
 }

@@ -47,7 +47,7 @@ public final class MusicAdapter extends BaseMusicAdapter
             holder.nameView = (TextView) view.findViewById(R.id.music_name_tv);
             holder.authorView = (TextView) view.findViewById(R.id.music_author_tv);
             holder.useView = (TextView) view.findViewById(R.id.music_use_tv);
-            ImageLoader.clearImage(holder.status);
+            ImageLoader.clear(holder.status);
 
             view.setTag(holder);
         }
@@ -73,15 +73,15 @@ public final class MusicAdapter extends BaseMusicAdapter
         holder.useView.setTag(item);
         holder.useView.setOnClickListener(clickListener);
         holder.nameView.setText(item.getName());
-        holder.authorView.setText(item.getAuthor());
-        holder.icon.setImageResource(item.getIconRes());
+        holder.authorView.setText(item.getArtist());
+        holder.icon.setImageResource(item.getResId());
 
         return view;
     }
 
     @Override
-    public void setSelectedItem(int index, int playState)
+    public void setPlayState(int index, int playState)
     {
-        applySelection(index, playState);
+        setCurrentPosition(index, playState);
     }
 }

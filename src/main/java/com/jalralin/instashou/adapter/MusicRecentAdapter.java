@@ -87,7 +87,7 @@ public final class MusicRecentAdapter extends BaseMusicAdapter
                 holder.nameView = (TextView) view.findViewById(R.id.music_name_tv);
                 holder.authorView = (TextView) view.findViewById(R.id.music_author_tv);
                 holder.useView = (TextView) view.findViewById(R.id.music_use_tv);
-                ImageLoader.clearImage(holder.status);
+                ImageLoader.clear(holder.status);
 
                 view.setTag(holder);
             }
@@ -115,7 +115,7 @@ public final class MusicRecentAdapter extends BaseMusicAdapter
             holder.useView.setTag(item);
             holder.useView.setOnClickListener(clickListener);
             holder.nameView.setText(AlbumArtHelper.stripExtension(item.getName())); //去掉扩展名称
-            holder.authorView.setText(item.getAuthor());
+            holder.authorView.setText(item.getArtist());
             AlbumArtHelper.loadAlbumArt(context, holder.icon, item, albumArtLoader);
         }
 
@@ -126,7 +126,7 @@ public final class MusicRecentAdapter extends BaseMusicAdapter
      * Rebuilds the recent block from recentItems and maps index into the rebuilt list.
      */
     @Override
-    public void setSelectedItem(int index, int playState)
+    public void setPlayState(int index, int playState)
     {
         this.playState = playState;
 
@@ -134,10 +134,10 @@ public final class MusicRecentAdapter extends BaseMusicAdapter
         MusicItem openFromItem = MusicItem.createSpecialItem(2);
         // The recent block already exists, or there are no recents. The old entries between the
         // two special items are swapped for the current recentItems.
-        if (AlbumArtHelper.containsItem(items, recentItem) || recentItems.size() <= 0)
+        if (AlbumArtHelper.containsMusicItem(items, recentItem) || recentItems.size() <= 0)
         {
-            int fromIndex = AlbumArtHelper.indexOfItem(items, recentItem);
-            int endIndex = AlbumArtHelper.indexOfItem(items, openFromItem);
+            int fromIndex = AlbumArtHelper.indexOfMusicItem(items, recentItem);
+            int endIndex = AlbumArtHelper.indexOfMusicItem(items, openFromItem);
             ArrayList<MusicItem> removedItems = new ArrayList<MusicItem>();
             for (int i = fromIndex + 1; i < endIndex; i++) //删除原来项
             {
@@ -164,7 +164,7 @@ public final class MusicRecentAdapter extends BaseMusicAdapter
             // First build puts the special item at 0 and recents from 1. With 4 recents, index 2
             // becomes min(7, size).
             items.add(0, recentItem);
-            items.addAll(1, MusicItem.createItemsFrom(recentItems));
+            items.addAll(1, MusicItem.fromList(recentItems));
             selectedIndex = Math.min(recentItems.size() + index + 1, items.size());
         }
     }

@@ -21,7 +21,7 @@ import com.jalralin.instashou.layout.AppPreferences;
 import com.jalralin.instashou.widget.SwitchCompatFix;
 import com.jalralin.util.AppUtils;
 import com.cc.promote.TextAdManager;
-import com.cc.promote.bean.PromoteInfo;
+import com.cc.promote.model.PromoteInfo;
 
 import java.util.List;
 
@@ -305,9 +305,9 @@ public final class SettingAdapter extends BaseAdapter
             // whatever text it had.
             TextAdManager textAdManager = TextAdManager.getInstance(context);
             PromoteInfo promoteInfo = textAdManager.getAd();
-            if (promoteInfo != null && !TextUtils.isEmpty(promoteInfo.text))
+            if (promoteInfo != null && !TextUtils.isEmpty(promoteInfo.adName))
             {
-                promoteHolder.titleView.setText(promoteInfo.text);
+                promoteHolder.titleView.setText(promoteInfo.adName);
             }
 
         }

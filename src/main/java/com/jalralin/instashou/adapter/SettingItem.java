@@ -7,9 +7,9 @@ import android.text.TextUtils;
 
 import com.jalralin.instashou.R;
 import com.jalralin.instashou.layout.AppPreferences;
-import com.jalralin.instashou.layout.BuiltInAudioNames;
+import com.jalralin.instashou.layout.LanguageList;
 import com.cc.promote.TextAdManager;
-import com.cc.promote.bean.PromoteInfo;
+import com.cc.promote.model.PromoteInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,9 +123,9 @@ public final class SettingItem
         int language = AppPreferences.getLanguage(context);
         String languageName = "";
         // A language index out of range leaves the description empty instead of throwing.
-        if (language >= 0 && language < BuiltInAudioNames.names.length)
+        if (language >= 0 && language < LanguageList.languageNames.length)
         {
-            languageName = BuiltInAudioNames.names[language];
+            languageName = LanguageList.languageNames[language];
         }
         items.add(new SettingItem(ITEM_TYPE_DEFAULT, SETTING_LANGUAGE, resources.getString(R.string.setting_language_title), languageName));
         items.add(new SettingItem(ITEM_TYPE_ADDTAG, SETTING_ADDTAG, resources.getString(R.string.setting_addtags_title), ""));
@@ -144,7 +144,7 @@ public final class SettingItem
         PromoteInfo promoteInfo = textAdManager.getAd();
         // Added only while an ad with non-empty text exists, so the rows after it shift by one
         // when it is absent.
-        if (promoteInfo != null && !TextUtils.isEmpty(promoteInfo.text))
+        if (promoteInfo != null && !TextUtils.isEmpty(promoteInfo.adName))
         {
             items.add(new SettingItem(ITEM_TYPE_PROMOTE_AD, SETTING_PROMOTE, "", ""));
         }

@@ -63,7 +63,7 @@ public abstract class StickerAdapter extends EmojiBaseAdapter {
                 imageView.setTag(index_in_array);
                 // An invalid bitmap is skipped, so the view keeps whatever drawable it already
                 // shows.
-                if (BitmapUtils.isBitmapValid(bitmap)) {
+                if (BitmapUtils.isValid(bitmap)) {
                     imageView.setImageBitmap(bitmap);
                 }
                 // adjust image view layout parameter
@@ -149,7 +149,7 @@ public abstract class StickerAdapter extends EmojiBaseAdapter {
                     final View view = viewHolderComponents.getImageView(i);
                     if (view != null) {
                         view.setVisibility(View.VISIBLE);
-                        view.setOnTouchListener(this.imageLoader);
+                        view.setOnTouchListener(this.touchListener);
                     }
                 }
                 for (int i = end_index; i < 4; i++) {
@@ -204,9 +204,9 @@ public abstract class StickerAdapter extends EmojiBaseAdapter {
             // 0..length-1, e.g. tag 30 with 28 ids reads index 27.
             id = Math.max(0, id);
             id = Math.min(id, this.resIds.length-1);
-            String resId = AppUtils.getResourceUri(context, this.resIds[id]);
+            String resId = AppUtils.getResourceUri(context, this.resIds[id]).toString();
             if (resId != null) {
-                this.eventListener.onStickerSelected(categoryName, resId);
+                this.eventListener.onEvent(categoryName, resId);
             }
         }
     }

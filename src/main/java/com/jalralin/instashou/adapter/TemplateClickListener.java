@@ -6,9 +6,9 @@ import com.jalralin.instashou.layout.LayoutTemplates;
 
 final class TemplateClickListener implements View.OnClickListener {
     
-    final CollageTemplateAdapter adapter;
+    final CollageTemplatesAdapter adapter;
 
-    TemplateClickListener(CollageTemplateAdapter adapter) {
+    TemplateClickListener(CollageTemplatesAdapter adapter) {
         this.adapter = adapter;
     }
 
@@ -16,7 +16,7 @@ final class TemplateClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Rebinds the whole list to move the highlight, then reports the position and the layout
         // for that drawable id.
-        adapter.selectedPosition = ((CollageTemplateAdapter.TemplateViewHolder) v.getTag()).getLayoutPosition();
+        adapter.selectedPosition = ((CollageTemplatesAdapter.TemplateViewHolder) v.getTag()).getLayoutPosition();
         adapter.notifyDataSetChanged();
         if (adapter.getListener() != null) {
             adapter.getListener().onTemplateSelected(adapter.selectedPosition, 

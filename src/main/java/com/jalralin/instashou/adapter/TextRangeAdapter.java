@@ -50,11 +50,11 @@ public abstract class TextRangeAdapter extends BaseAdapter {
     /**
      * The bounds are read only in getView, so new values apply when rows are next bound.
      */
-    public final void setMinValue(long minValue) {
+    public final void setStartTime(long minValue) {
         this.minValue = minValue;
     }
 
-    public final void setMaxValue(long maxValue) {
+    public final void setEndTime(long maxValue) {
         this.maxValue = maxValue;
     }
 
@@ -102,7 +102,7 @@ public abstract class TextRangeAdapter extends BaseAdapter {
         // view was recycled from.
         rangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBarHandler(position));
         rangeSeekBar.setThumbPadding(this.thumbPadding);
-        rangeSeekBar.setOnTouchListener(new ListViewTouchListener(this, listView));
+        rangeSeekBar.setOnTouchListener(new RangeTouchListener(this, listView));
         // Both branches set the selection and color, so a recycled row never keeps the previous
         // highlight.
         if (this.selectedIndex == position)

@@ -8,7 +8,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 
 final class AdAsyncFuture extends FutureTask {
-	AdAsyncFuture(AdAsyncTask adAsyncTask, Callable callable) {
+	AdAsyncFuture(BaseAsyncTask adAsyncTask, Callable callable) {
 		super(callable);
 		this.owner = adAsyncTask;
 	}
@@ -30,13 +30,13 @@ final class AdAsyncFuture extends FutureTask {
 			// handler.
 			throw new RuntimeException("An error occured while executing doInBackground()", e.getCause());
 		} catch (CancellationException e) {
-			AdAsyncTask.handler.obtainMessage(3, new AdAsyncTask.AsyncResult(this.owner, null)).sendToTarget();
+			BaseAsyncTask.handler.obtainMessage(3, new BaseAsyncTask.AsyncResult(this.owner, null)).sendToTarget();
 			return;
 		} catch (Throwable t) {
 			throw new RuntimeException("An error occured while executing doInBackground()", t);
 		}
-		AdAsyncTask.handler.obtainMessage(1, new AdAsyncTask.AsyncResult(this.owner, result)).sendToTarget();
+		BaseAsyncTask.handler.obtainMessage(1, new BaseAsyncTask.AsyncResult(this.owner, result)).sendToTarget();
 	}
 
-	final AdAsyncTask owner;
+	final BaseAsyncTask owner;
 }

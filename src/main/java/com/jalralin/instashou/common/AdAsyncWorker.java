@@ -2,9 +2,9 @@ package com.jalralin.instashou.common;
 
 import android.os.Process;
 
-final class AdAsyncWorker extends AdAsyncTask.AsyncWorker {
-	AdAsyncWorker(AdAsyncTask adAsyncTask) {
-		super((byte) 0);
+final class AdAsyncWorker extends BaseAsyncTask.AsyncWorker {
+	AdAsyncWorker(BaseAsyncTask adAsyncTask) {
+		super();
 		this.owner = adAsyncTask;
 	}
 
@@ -15,5 +15,5 @@ final class AdAsyncWorker extends AdAsyncTask.AsyncWorker {
 		return this.owner.doInBackground(this.params);
 	}
 
-	final AdAsyncTask owner;
+	final BaseAsyncTask owner;
 }

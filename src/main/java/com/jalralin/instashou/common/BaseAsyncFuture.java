@@ -25,15 +25,15 @@ final class BaseAsyncFuture extends FutureTask {
 		try {
 			result = get();
 		}  catch (InterruptedException e) {
-			DebugLog.log("BaseAsyncTask", AppUtils.stackTraceToString(e));
+			DebugLog.log("BaseAsyncTask", AppUtils.getStackTraceString(e));
 		} catch (ExecutionException e) {
-			DebugLog.log("BaseAsyncTask", AppUtils.stackTraceToString(e));
+			DebugLog.log("BaseAsyncTask", AppUtils.getStackTraceString(e));
 		} catch (CancellationException e) {
 			// A bare null makes data itself null, and message 3 never reads data.
 			BaseAsyncTask.handler.obtainMessage(3, new BaseAsyncTask.AsyncResult<Object>(this.task, null)).sendToTarget();
 			return;
 		} catch (Throwable t) {
-			DebugLog.log("BaseAsyncTask", AppUtils.stackTraceToString(t));
+			DebugLog.log("BaseAsyncTask", AppUtils.getStackTraceString(t));
 		}
 
 		BaseAsyncTask.handler.obtainMessage(1, new BaseAsyncTask.AsyncResult<Object>(this.task, result)).sendToTarget();

@@ -168,6 +168,21 @@ public abstract class BaseItem {
 
     public abstract void release();
 
+    /**
+     * Ends editing of the item: it is deselected, so its frame and handles go away.
+     */
+    public void stopEdit() {
+        setSelected(false);
+    }
+
+    /**
+     * Brings the mapped points back in step with matrix after its layout changed; TextItem
+     * rebuilds its text layout instead.
+     */
+    public void updateLayout() {
+        this.matrix.mapPoints(this.points, this.originalPoints);
+    }
+
     public abstract void saveToBitmap(Bitmap bitmap);
 
     public void drawOverlay(Canvas canvas) {

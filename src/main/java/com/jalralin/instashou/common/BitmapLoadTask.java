@@ -58,13 +58,13 @@ public final class BitmapLoadTask extends BaseAsyncTask {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inSampleSize = mSampleSize;
                     options.inJustDecodeBounds = false;
-                    Bitmap value = BitmapUtils.decodeUri(mContext, params[0], options, 2);
+                    Bitmap value = BitmapUtils.decodeBitmap(mContext, params[0], options, 2);
                     if (value != null) bitmap = value;
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
                 }
             } else {
-                bitmap = BitmapUtils.decodeUriSized(mContext, mTargetWidth, mTargetHeight, params[0]);
+                bitmap = BitmapUtils.decodeSampled(mContext, mTargetWidth, mTargetHeight, params[0]);
             }
         }
 

@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.net.Uri;
-import android.support.v4.util.ArrayMap;
+import android.util.ArrayMap;
 
 import com.jalralin.util.AnalyticsTracker;
 import com.jalralin.util.AppUtils;
@@ -176,6 +176,13 @@ public class EmojiItem extends TimedItem {
             optionsCache.put(name, options);
         }
         return bitmap;
+    }
+
+    /**
+     * Forgets the cached decode options, so the next emoji is sized afresh for the current layout.
+     */
+    public static void resetState() {
+        optionsCache.clear();
     }
 
     public static boolean isReady() {

@@ -61,6 +61,8 @@ public class GridContainerItem extends ImageItem2 {
 
     private boolean dropEnabled = false;
 
+    private float ratio = 1.0F;
+
     public final float getCollageBorder() {
         // A single item has no border; otherwise the stored preference is used, defaulting to 0.
         if (!isSingleItem()) {
@@ -127,7 +129,7 @@ public class GridContainerItem extends ImageItem2 {
                 item.setViewHeight(mGridHeight);
                 item.setColorFilterId(i);
                 item.setContext(getContext());
-                item.setSourceUri(AppUtils.toUri(paramList.get(i)));
+                item.setSourceUri(AppUtils.pathToUri(paramList.get(i)));
                 this.gridItems.add(item);
             }
         } else {
@@ -140,7 +142,7 @@ public class GridContainerItem extends ImageItem2 {
                 gridImageItem.setViewHeight(mGridHeight);
                 gridImageItem.setColorFilterId(a);
                 gridImageItem.setContext(getContext());
-                gridImageItem.setSourceUri(AppUtils.toUri(paramList.get(a)));
+                gridImageItem.setSourceUri(AppUtils.pathToUri(paramList.get(a)));
                 gridImageItem.setLayer(1);
                 gridImageItem.setPositionMode(isSingleItem() ? 1 : 2);
 
@@ -162,7 +164,7 @@ public class GridContainerItem extends ImageItem2 {
                     item.setViewHeight(mGridHeight);
                     item.setColorFilterId(a);
                     item.setContext(getContext());
-                    item.setSourceUri(AppUtils.toUri(paramList.get(a)));
+                    item.setSourceUri(AppUtils.pathToUri(paramList.get(a)));
                     item.setLayer(1);
                     item.setPositionMode(isSingleItem() ? 1 : 2);
 
@@ -221,7 +223,7 @@ public class GridContainerItem extends ImageItem2 {
         mBackgroundItem.setLayoutHeight(layoutHeight);
         // The background follows the first cell's image.
         mBackgroundItem.setSourceUri(this.gridItems.get(0).getSourceUri());
-        mBackgroundItem.reload2();
+        mBackgroundItem.refreshBackground();
 
     }
 
@@ -231,15 +233,15 @@ public class GridContainerItem extends ImageItem2 {
         for (int i = 0; i < this.gridItems.size(); i++) {
             GridImageItem gridItem = this.gridItems.get(i);
             DebugLog.i(TAG, gridItem.getColorFilterId() + " before init,matrix="
-                    + gridItem.getMatrix().toString() + ",viewRect=" + gridItem.getViewPort().getRect());
+                    + gridItem.getMatrix().toString() + ",viewRect=" + gridItem.getViewPort().getStartRect());
             result = gridItem.initImage();
             DebugLog.i(TAG, gridItem.getColorFilterId() + " after init,matrix="
-                    + gridItem.getMatrix().toString() + ",viewRect=" + gridItem.getViewPort().getRect());
+                    + gridItem.getMatrix().toString() + ",viewRect=" + gridItem.getViewPort().getStartRect());
         }
 
         if (mBackgroundItem.getSourceUri() != null) {
             result = mBackgroundItem.initImage();
-            mBackgroundItem.reload2();
+            mBackgroundItem.refreshBackground();
             DebugLog.i(TAG, "mBackgroundItem init result: " + result);
         }
         return result;
@@ -257,7 +259,7 @@ public class GridContainerItem extends ImageItem2 {
                 }
                 // The first item's bitmap gates the whole frame: if it is unavailable nothing is
                 // drawn.
-                if (BitmapUtils.isAvailable(defaultBlurBgBitmap)) {
+                if (BitmapUtils.isValid(defaultBlurBgBitmap)) {
                     // 3 is ANTI_ALIAS_FLAG (1) | FILTER_BITMAP_FLAG (2).
                     Paint paint = new Paint(3);
 
@@ -293,21 +295,21 @@ public class GridContainerItem extends ImageItem2 {
 
         Matrix localMatrix = new Matrix(matrix);
         if (maskEnabled) {
-            this.mBackgroundItem.setCanvasSize(localCanvas.getWidth(), localCanvas.getHeight());
+            this.mBackgroundItem.getOrder(localCanvas.getWidth(), localCanvas.getHeight());
 
             float scale = maskScale;
             drawBlurBackground(localCanvas, localPaint, scale);
 
         } else {
             if (this.gridItems.get(0).getPositionMode() != 7) {
-                this.mBackgroundItem.setCanvasSize(localCanvas.getWidth(), localCanvas.getHeight());
+                this.mBackgroundItem.getOrder(localCanvas.getWidth(), localCanvas.getHeight());
                 this.mBackgroundItem.saveToBitmap(paramBitmap);
             }
 
             for (int i = 0; i < this.gridItems.size(); i++) {
                 GridImageItem gridItem = this.gridItems.get(i);
                 // Each item is told the output size before it renders into the target bitmap.
-                gridItem.setCanvasSize(localCanvas.getWidth(), localCanvas.getHeight());
+                gridItem.getOrder(localCanvas.getWidth(), localCanvas.getHeight());
                 gridItem.resetFilterPaint();
                 gridItem.saveToBitmap(paramBitmap);
             }
@@ -364,7 +366,7 @@ public class GridContainerItem extends ImageItem2 {
         if (item != null && !this.locked2 && this.dropEnabled && this.mBackgroundItem.getBlurLevel() != -1) {
 
             this.mBackgroundItem.setSource(item);
-            this.mBackgroundItem.reload2();
+            this.mBackgroundItem.refreshBackground();
             result = true;
         }
         return result;
@@ -393,12 +395,12 @@ public class GridContainerItem extends ImageItem2 {
     }
 
     @Override
-    public final int setCanvasSize(int layoutWidth, int layoutHeight) {
+    public final int getOrder(int layoutWidth, int layoutHeight) {
         for (int i = this.gridItems.size() - 1; i >= 0; i--) {
-            this.gridItems.get(i).setCanvasSize(layoutWidth, layoutHeight);
+            this.gridItems.get(i).getOrder(layoutWidth, layoutHeight);
         }
         // Only the background's result is returned.
-        return this.mBackgroundItem.setCanvasSize(layoutWidth, layoutHeight);
+        return this.mBackgroundItem.getOrder(layoutWidth, layoutHeight);
     }
 
     /**
@@ -445,7 +447,7 @@ public class GridContainerItem extends ImageItem2 {
         // the new first item.
         if (this.mBackgroundItem.getSource() == item && (item == item1 || item2 == item)) {
             this.mBackgroundItem.setSource(this.gridItems.get(0));
-            this.mBackgroundItem.reload2();
+            this.mBackgroundItem.refreshBackground();
         }
         this.selectedIndex = 0;
     }
@@ -464,7 +466,7 @@ public class GridContainerItem extends ImageItem2 {
         }
         for (int i = 0; i < this.gridItems.size(); i++) {
             GridImageItem gridItem = this.gridItems.get(i);
-            RectF localRectF1 = gridItem.getViewPort().getRect();
+            RectF localRectF1 = gridItem.getViewPort().getStartRect();
 
             DebugLog.v(TAG, gridItem.getColorFilterId() + " before setViewPort,matrix="
                     + gridItem.getMatrix().toString() + ",viewRect=" + localRectF1);
@@ -472,7 +474,7 @@ public class GridContainerItem extends ImageItem2 {
             gridItem.updateViewPort(Arrays.asList(pointFs[i]), paramFloat, layoutWidth,
                     layoutHeight, false);
 
-            RectF localRectF2 = gridItem.getViewPort().getRect();
+            RectF localRectF2 = gridItem.getViewPort().getStartRect();
 
             float f1 = localRectF2.width() / localRectF1.width();
             float f2 = localRectF2.height() / localRectF1.height();
@@ -501,7 +503,7 @@ public class GridContainerItem extends ImageItem2 {
     public final void clearBlurBg() {
         this.mBackgroundItem.clearBlurBg();
         this.mBackgroundItem.setSource(this.gridItems.get(0));
-        this.mBackgroundItem.reload2();
+        this.mBackgroundItem.refreshBackground();
     }
 
     @Override
@@ -522,7 +524,7 @@ public class GridContainerItem extends ImageItem2 {
         // A null URI leaves the background untouched.
         if (srcUri != null) {
             mBackgroundItem.setBlurBgUri(srcUri);
-            mBackgroundItem.reload2();
+            mBackgroundItem.refreshBackground();
         }
     }
 
@@ -553,7 +555,7 @@ public class GridContainerItem extends ImageItem2 {
                 this.mBackgroundItem.getSource() == null && !this.mBackgroundItem.hasBlurSource()) {
             this.mBackgroundItem.setSource(this.gridItems.get(0));
         }
-        this.mBackgroundItem.reload2();
+        this.mBackgroundItem.refreshBackground();
     }
 
     public final boolean hasBackground() {
@@ -609,7 +611,7 @@ public class GridContainerItem extends ImageItem2 {
             GridImageItem gridItem = this.gridItems.get(i);
             DebugLog.v(TAG, gridItem.getColorFilterId() + " before reloadImage,matrix="
                     + gridItem.getMatrix().toString()
-                    + ",viewRect=" + gridItem.getViewPort().getRect());
+                    + ",viewRect=" + gridItem.getViewPort().getStartRect());
             // Layer 0 is fully released and reloaded; layer 1 only re-inits. Any other layer keeps
             // the previous result.
             if (gridItem.getLayer() == 0) {
@@ -621,7 +623,7 @@ public class GridContainerItem extends ImageItem2 {
 
             DebugLog.v(TAG, gridItem.getColorFilterId() + " after reloadImage,matrix="
                     + gridItem.getMatrix().toString()
-                    + ",viewRect=" + gridItem.getViewPort().getRect());
+                    + ",viewRect=" + gridItem.getViewPort().getStartRect());
             if (!result) {
                 return result;
             }
@@ -629,7 +631,7 @@ public class GridContainerItem extends ImageItem2 {
 
         if (this.mBackgroundItem.getSourceUri() != null) {
             result = this.mBackgroundItem.initImage();
-            mBackgroundItem.reload2();
+            mBackgroundItem.refreshBackground();
             DebugLog.i(TAG, "mBackgroundItem reload result: " + result);
         }
         return result;
@@ -721,16 +723,16 @@ public class GridContainerItem extends ImageItem2 {
      * is still transparent.
      */
     private void drawBlurBackground(Canvas paramCanvas, Paint paramPaint, float scale) {
-        if (maskEnabled && BitmapUtils.isAvailable(maskBitmap)) {
+        if (maskEnabled && BitmapUtils.isValid(maskBitmap)) {
             // The blurred background is built lazily and cached in blurBgBitmap, so the blur runs
             // only while that cache is unavailable. blurSourceBitmap is preferred over
             // filteredBitmap.
-            if (!BitmapUtils.isAvailable(this.mBackgroundItem.blurBgBitmap)) {
-                if (BitmapUtils.isAvailable(this.mBackgroundItem.blurSourceBitmap)) {
-                    this.mBackgroundItem.blurBgBitmap = this.mBackgroundItem
+            if (!BitmapUtils.isValid(this.mBackgroundItem.mBlurBgBitmap)) {
+                if (BitmapUtils.isValid(this.mBackgroundItem.blurSourceBitmap)) {
+                    this.mBackgroundItem.mBlurBgBitmap = this.mBackgroundItem
                             .blurBitmap(this.mBackgroundItem.blurSourceBitmap);
-                } else if (BitmapUtils.isAvailable(this.mBackgroundItem.filteredBitmap)) {
-                    this.mBackgroundItem.blurBgBitmap = this.mBackgroundItem
+                } else if (BitmapUtils.isValid(this.mBackgroundItem.filteredBitmap)) {
+                    this.mBackgroundItem.mBlurBgBitmap = this.mBackgroundItem
                             .blurBitmap(this.mBackgroundItem.filteredBitmap);
                 }
             }
@@ -738,10 +740,10 @@ public class GridContainerItem extends ImageItem2 {
             // A blur level of -1 selects the plain bgBitmap; any other level selects the blurred
             // bitmap.
             if (this.mBackgroundItem.blurLevel == -1
-                    && BitmapUtils.isAvailable(this.mBackgroundItem.bgBitmap)) {
-                bitmap = this.mBackgroundItem.bgBitmap;
+                    && BitmapUtils.isValid(this.mBackgroundItem.colorBitmap)) {
+                bitmap = this.mBackgroundItem.colorBitmap;
             } else if (this.mBackgroundItem.blurLevel != -1) {
-                bitmap = this.mBackgroundItem.blurBgBitmap;
+                bitmap = this.mBackgroundItem.mBlurBgBitmap;
             }
 
             // Scales the mask so its width matches the scaled canvas width. For example, canvas
@@ -750,7 +752,7 @@ public class GridContainerItem extends ImageItem2 {
             drawMaskBitmap(maskBitmap, paramCanvas, paramPaint, f3);
 
             paramPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-            if (BitmapUtils.isAvailable(bitmap)) {
+            if (BitmapUtils.isValid(bitmap)) {
                 this.mBackgroundItem.drawBlurBitmap(bitmap, paramCanvas, paramPaint);
             }
             clipCanvas(paramCanvas, layoutWidth, layoutHeight);
@@ -770,12 +772,12 @@ public class GridContainerItem extends ImageItem2 {
                     gridItem.drawItem(paramCanvas);
                 }
             } catch (Exception e) {
-                ErrorLog.log(context, e, "");
+                ErrorLog.report(context, e, "");
             }
 
             paramCanvas.restore();
             paramPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_ATOP));
-            if (BitmapUtils.isAvailable(bitmap)) {
+            if (BitmapUtils.isValid(bitmap)) {
                 this.mBackgroundItem.drawBlurBitmap(bitmap, paramCanvas, paramPaint);
             }
         }
@@ -799,7 +801,7 @@ public class GridContainerItem extends ImageItem2 {
 
     public final void setItemFilterType(byte gpuFilterType_) {
         GridImageItem selectItem = getSelectedItem();
-        mBackgroundItem.reload2();
+        mBackgroundItem.refreshBackground();
         // The first cell without its own filter sets the filter for every cell; any other cell
         // changes only itself. A selected item is required.
         if (selectItem.getColorFilterId() == 0 && !selectItem.hasOwnFilter()) {
@@ -810,6 +812,7 @@ public class GridContainerItem extends ImageItem2 {
         } else {
             ISGPUFilter select_gpu_filter = selectItem.getGpuFilter();
             select_gpu_filter.setType(gpuFilterType_);
+            selectItem.ownFilter = true;
         }
     }
 
@@ -825,7 +828,7 @@ public class GridContainerItem extends ImageItem2 {
     public final void setCropFilter(ISCropFilter cropFilter) {
         super.setCropFilter(cropFilter);
 
-        ImageItem selItem = getSelectedItem();
+        ImageItem2 selItem = getSelectedItem();
 
         // The background shares the crop when it shows the same image: same source with no blur
         // URI, or the blur URI itself.
@@ -1019,16 +1022,16 @@ public class GridContainerItem extends ImageItem2 {
         for (int i = 0; i < this.gridItems.size(); i++) {
             GridImageItem gridItem = this.gridItems.get(i);
             // Copied before the viewport is recomputed, so the ratio below compares old with new.
-            RectF localRectF1 = new RectF(gridItem.getViewPort().getRect());
-            RectF localRectF2 = gridItem.getViewPort().getRect(paramInt, paramInt);
+            RectF localRectF1 = new RectF(gridItem.getViewPort().getStartRect());
+            RectF localRectF2 = gridItem.getViewPort().toRect(paramInt, paramInt);
             gridItem.updateViewPort(Arrays.asList(mGridLayout[i]), getCollageBorder(), paramInt,
                     paramInt, false);
 
             // Fit-inside scale. For example, a 300x200 cell and a 600x600 image give min(0.5,
             // 0.333) = 0.333.
             gridItem.baseScale = Math.min(
-                    gridItem.getViewPort().getRect().width() * 1.0 / gridItem.getImageWidth() * 1.0,
-                    gridItem.getViewPort().getRect().height() * 1.0F / gridItem.getImageHeight()
+                    gridItem.getViewPort().getStartRect().width() * 1.0 / gridItem.getImageWidth() * 1.0,
+                    gridItem.getViewPort().getStartRect().height() * 1.0F / gridItem.getImageHeight()
                             * 1.0F);
 
             float f1 = localRectF2.width() / localRectF1.width();
@@ -1180,5 +1183,125 @@ public class GridContainerItem extends ImageItem2 {
     public final int readPositionMode() {
         return (isSingleItem()) && (getSelectedItem() != null) ? getSelectedItem().readPositionMode()
                 : 2;
+    }
+
+    public final boolean hasSelectedItem() {
+        GridImageItem item = getSelectedItem();
+        return item != null && item.isSelected();
+    }
+
+    /**
+     * While filters are edited the selected cell keeps its border, so it is clear which image the
+     * filter goes to; leaving filter mode clears every border.
+     */
+    public final void setFilterMode(boolean filterMode) {
+        setItemsFlag(false);
+        GridImageItem item = getSelectedItem();
+        if (filterMode && item != null && !isSingleItem()) {
+            item.setBorderVisible(true);
+        }
+    }
+
+    /**
+     * True when the position mode differs from the one last saved in the extras.
+     */
+    public final boolean isPositionChanged() {
+        return getPositionMode() != readPositionMode();
+    }
+
+    public final float getLayoutRatio() {
+        return this.layoutHeight == 0 ? 1.0F : (float) this.layoutWidth / this.layoutHeight;
+    }
+
+    @Override
+    public final boolean hasBlurBgUri() {
+        return this.mBackgroundItem.hasBlurSource();
+    }
+
+    @Override
+    public final void stopEdit() {
+        // Ends a drag or swap: the container is unlocked and every cell loses its border.
+        this.locked2 = false;
+        setItemsFlag(false);
+        setSelected(false);
+    }
+
+    /**
+     * Reads back what saveMatrixState wrote. Cells beyond the stored count, or without a stored
+     * matrix, keep their current geometry.
+     */
+    public final void restoreMatrix(Bundle paramBundle) {
+        if (paramBundle == null) {
+            return;
+        }
+        int count = Math.min(paramBundle.getInt("GridImageItemMatrixCount", 0), this.gridItems.size());
+        for (int i = 0; i < count; i++) {
+            GridImageItem gridItem = this.gridItems.get(i);
+            float[] values = paramBundle.getFloatArray("GridImageItemMatrix" + i);
+            if (values == null) {
+                continue;
+            }
+            gridItem.getMatrix().setValues(values);
+            float[] curPos = paramBundle.getFloatArray("GridImageItemCurPos" + i);
+            if (curPos != null) {
+                gridItem.points = curPos.clone();
+            }
+            gridItem.degree = paramBundle.getFloat("GridImageItemDegree" + i, gridItem.getDegree());
+            float[] background = paramBundle.getFloatArray("GridImageItemBackgroundMatrix" + i);
+            if (background != null) {
+                gridItem.getBackgroundMatrix().setValues(background);
+            }
+            ISGPUFilter gpuFilter = paramBundle.getParcelable("GridImageItemGPUFilter" + i);
+            if (gpuFilter != null) {
+                gridItem.setGpuFilter(gpuFilter);
+            }
+        }
+    }
+
+    /**
+     * Forgets the cell layout, so the next updateGrid lays every cell out again.
+     */
+    public final void resetGrid() {
+        mGridLayout = null;
+    }
+
+    public final void clearImages() {
+        for (GridImageItem gridItem : gridItems) {
+            gridItem.release();
+        }
+    }
+
+    /**
+     * The collage fills the whole layout, so its base ratio is 1; a frame shrinks it to the frame
+     * scale.
+     */
+    public final float getBaseRatio() {
+        return 1.0F;
+    }
+
+    public final float getRatio() {
+        return this.ratio;
+    }
+
+    public final void setRatio(float ratio) {
+        this.ratio = ratio;
+    }
+
+    public final float computeRatio() {
+        return isMaskEnabled() ? getMaskScale() * getBaseRatio() : getBaseRatio();
+    }
+
+    public final void applyScale(float scale) {
+        setMaskScale(scale);
+    }
+
+    /**
+     * A colour background replaces the blur: the blur level is cleared and the container redrawn.
+     */
+    public final void setColorBackgroundEnabled(boolean enabled) {
+        if (enabled) {
+            setBlurLevel(-1);
+        }
+        setChanged(true);
     }
 }

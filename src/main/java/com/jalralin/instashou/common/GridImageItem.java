@@ -46,6 +46,8 @@ public class GridImageItem extends ImageItem2 {
     protected boolean pending = false;
     protected Paint basePaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     protected Paint filterPaint = new Paint(basePaint);
+    // Set when a filter was chosen for this cell alone rather than for the whole collage.
+    protected boolean ownFilter = false;
 
     public final boolean isPending() {
         return this.pending;
@@ -53,6 +55,28 @@ public class GridImageItem extends ImageItem2 {
 
     public final void markPending() {
         this.pending = true;
+    }
+
+    /**
+     * 1 while the cell waits for its reload after a layout change, else 0.
+     */
+    public final int getPreviewState() {
+        return this.pending ? 1 : 0;
+    }
+
+    /**
+     * True once the filtered bitmap for this cell is decoded and not yet recycled.
+     */
+    public final boolean hasPreview() {
+        return BitmapUtils.isValid(this.filteredBitmap);
+    }
+
+    public final void setAngle(float angle) {
+        this.degree = angle;
+    }
+
+    public final boolean hasOwnFilter() {
+        return this.ownFilter;
     }
 
     public final int getCanvasWidth() { return this.canvasWidth; }
@@ -76,7 +100,7 @@ public class GridImageItem extends ImageItem2 {
      * canvas size, and renderToCanvas throws if that bitmap is invalid too.
      */
     public final void drawItem(Canvas canvas){
-        if (BitmapUtils.isValid(this.mBitmap)){
+        if (BitmapUtils.isValid(this.bitmap)){
             draw(canvas);
         } else {
             getOrder(canvas.getWidth(), canvas.getHeight());
@@ -89,7 +113,7 @@ public class GridImageItem extends ImageItem2 {
         // The lock is on the class, shared by every instance, so draw and release never overlap
         // and a bitmap cannot be recycled mid-draw.
         synchronized (GridImageItem.class) {
-            if (BitmapUtils.isValid(this.mBitmap)){
+            if (BitmapUtils.isValid(this.bitmap)){
                 if (this.positionMode == 7) {
                     canvas.drawColor(Color.TRANSPARENT);
                 }
@@ -98,9 +122,9 @@ public class GridImageItem extends ImageItem2 {
                 try {
                     // A failing draw is logged, not thrown, so restore below still runs and
                     // save/restore stay balanced.
-                    canvas.drawBitmap(this.mBitmap, this.matrix, this.paint);
+                    canvas.drawBitmap(this.bitmap, this.matrix, this.paint);
                 } catch (Exception e) {
-                    ErrorLog.logError(this.mContext, e, "mBitmap=" + this.mBitmap);
+                    ErrorLog.report(this.context, e, "this.bitmap=" + this.bitmap);
                 }
                 canvas.restore();
             }
@@ -196,7 +220,7 @@ public class GridImageItem extends ImageItem2 {
             }
             borderPaint.setColor(selectorColor);
             borderPaint.setStyle(Paint.Style.STROKE);
-            borderPaint.setStrokeWidth(AppUtils.dpToPx(this.mContext, 2.0F));
+            borderPaint.setStrokeWidth(AppUtils.dpToPx(this.context, 2.0F));
 
             RectF displayRect = getDisplayRect();
             if (displayRect != null) {
@@ -423,30 +447,30 @@ public class GridImageItem extends ImageItem2 {
         // The current filter is kept when extras hold none.
         ISGPUFilter gpuFilter = this.extras.getParcelable("gpuFilter");
         if (gpuFilter != null) {
-            this.gpuFilter = gpuFilter;
+            this.mGPUFilter = gpuFilter;
         }
     }
 
     @Override
     public final void release() {
         synchronized (GridImageItem.class) {
-            boolean recycled = BitmapUtils.recycle(this.mBitmap);
-            DebugLog.log("GridImageItem", "mBitmap " + this.sourceUri + " is recycled:" + recycled);
+            boolean recycled = BitmapUtils.recycle(this.bitmap);
+            DebugLog.log("GridImageItem", "this.bitmap " + this.sourceUri + " is recycled:" + recycled);
             boolean isRecycledTwo = BitmapUtils.recycle(this.mBlurBgBitmap);
             String key;
             if (getBlurBgUri() != null) {
-                key = this.blurBgUri;
+                key = this.blurBgUri.toString();
             } else {
-                key = this.sourceUri;
+                key = String.valueOf(this.sourceUri);
             }
             DebugLog.log("GridImageItem", "mBlurBgBitmap " + key + " is recycled:" + isRecycledTwo);
-            boolean blurMask = BitmapUtils.recycle(this.pureColorBitmap);
+            boolean blurMask = BitmapUtils.recycle(this.colorBitmap);
             DebugLog.log("GridImageItem", "mPureColorBitmap  is recycled:" + blurMask);
             // Fields are nulled so later validity checks fail instead of touching recycled
             // bitmaps.
-            this.mBitmap = null;
+            this.bitmap = null;
             this.mBlurBgBitmap = null;
-            this.pureColorBitmap = null;
+            this.colorBitmap = null;
         }
     }
 }

@@ -60,7 +60,7 @@ public class ImageItem extends ImageItem2 {
 		if (hasBlurSource())
 			super.updateBlurBg();
 		else if (this.source != null && BitmapUtils.isValid(this.source.getBitmap())) {
-			this.blurBgBitmap = blurBitmap(this.source.getBitmap());
+			this.mBlurBgBitmap = blurBitmap(this.source.getBitmap());
 		}
 	}
 
@@ -102,18 +102,18 @@ public class ImageItem extends ImageItem2 {
 				if (this.filteredBitmap.getWidth() == this.filteredBitmap.getHeight()
 						&& this.blurLevel == 0
 						&& this.getBlurBgUri() == null) {
-					blurBgBitmap = this.filteredBitmap;
+					this.mBlurBgBitmap = this.filteredBitmap;
 				}
 				// Fallback order: keep the existing blur, otherwise blur blurSourceBitmap,
 				// otherwise blur filteredBitmap.
-				if (!BitmapUtils.isValid(this.blurBgBitmap)) {
+				if (!BitmapUtils.isValid(this.mBlurBgBitmap)) {
 					if (BitmapUtils.isValid(this.blurSourceBitmap))
-						this.blurBgBitmap = blurBitmap(this.blurSourceBitmap);
+						this.mBlurBgBitmap = blurBitmap(this.blurSourceBitmap);
 					else
-						this.blurBgBitmap = blurBitmap(this.filteredBitmap);
+						this.mBlurBgBitmap = blurBitmap(this.filteredBitmap);
 				}
-				if (BitmapUtils.isValid(this.blurBgBitmap)) {
-					Rect srcRect = new Rect(0, 0, this.blurBgBitmap.getWidth(), this.blurBgBitmap.getHeight());
+				if (BitmapUtils.isValid(this.mBlurBgBitmap)) {
+					Rect srcRect = new Rect(0, 0, this.mBlurBgBitmap.getWidth(), this.mBlurBgBitmap.getHeight());
 					RectF dstRect = new RectF(0.0F, 0.0F, dstBitmap.getWidth(), dstBitmap.getHeight());
 					Matrix matrix = new Matrix(this.backgroundMatrix);
 					// The EXIF rotation applies only to an image from a custom URI, and it turns
@@ -131,14 +131,14 @@ public class ImageItem extends ImageItem2 {
 					canvas.save();
 					canvas.translate(-mappedRect.left, -mappedRect.top);
 					canvas.concat(matrix);
-					canvas.drawBitmap(this.blurBgBitmap, srcRect, dstRect, paint);
+					canvas.drawBitmap(this.mBlurBgBitmap, srcRect, dstRect, paint);
 					canvas.restore();
 				}
 			}
 			canvas.save();
 			BitmapUtils.recycle(this.filteredBitmap);
 			BitmapUtils.recycle(this.blurSourceBitmap);
-			BitmapUtils.recycle(this.blurBgBitmap);
+			BitmapUtils.recycle(this.mBlurBgBitmap);
 		} else {
 			throw new InvalidParameterException("FilteredBitmap is not valid");
 		}
@@ -154,8 +154,8 @@ public class ImageItem extends ImageItem2 {
 				} else if (this.blurLevel == -1) {
 					canvas.drawColor(this.bgColor);
 				} else {
-					if (BitmapUtils.isValid(this.blurBgBitmap))
-						drawBlurBitmap(this.blurBgBitmap, canvas, paint);
+					if (BitmapUtils.isValid(this.mBlurBgBitmap))
+						drawBlurBitmap(this.mBlurBgBitmap, canvas, paint);
 				}
 			}
 		}
@@ -183,9 +183,9 @@ public class ImageItem extends ImageItem2 {
 		getColorBitmap(getBgColor());
 		int result = super.getOrder(layoutWidth, layoutHeight);
 		if (this.source != null) {
-			this.source.setViewSize(layoutWidth, layoutHeight);
+			this.source.getOrder(layoutWidth, layoutHeight);
 			if (BitmapUtils.isValid(this.source.getFilteredBitmap())) {
-				this.blurBgBitmap = blurBitmap(this.source.getFilteredBitmap());
+				this.mBlurBgBitmap = blurBitmap(this.source.getFilteredBitmap());
 			}
 		}
 		return result;

@@ -86,7 +86,7 @@ public class ImageItem2 extends BaseItem {
         blurLevel = AppPreferences.getImageBgBlurLevel(InstashotApplication.getAppContext());
     }
 
-    public final boolean hasBlurBgUri() {
+    public boolean hasBlurBgUri() {
         return blurBgUri != null;
     }
 
@@ -114,7 +114,7 @@ public class ImageItem2 extends BaseItem {
             if (BitmapUtils.isValid(bitmap)) {
                 Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
                 if (maskEnabled) {
-                    drawMasked(canvas, bitmap, mMatrix, mPaint, maskScale);
+                    drawMasked(canvas, bitmap, this.matrix, mPaint, maskScale);
                 } else {
                     if (positionMode == 7) {
                         // Dont clear
@@ -133,9 +133,9 @@ public class ImageItem2 extends BaseItem {
                     // canvas and only the image is limited to the layout rect.
                     clipCanvas(canvas, layoutWidth, layoutHeight);
                     try {
-                        canvas.drawBitmap(bitmap, mMatrix, mPaint);
+                        canvas.drawBitmap(bitmap, this.matrix, mPaint);
                     } catch (Exception e) {
-                        ErrorLog.report(mContext, e, "mBitmap=" + bitmap);
+                        ErrorLog.report(context, e, "mBitmap=" + bitmap);
                     }
                 }
             }
@@ -194,7 +194,7 @@ public class ImageItem2 extends BaseItem {
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = sampleSize;
-        Bitmap bmp = BitmapUtils.decodeBitmap(mContext, sourceUri, options, 1);
+        Bitmap bmp = BitmapUtils.decodeBitmap(context, sourceUri, options, 1);
 
         if (!BitmapUtils.isValid(bmp)) {
             // decode failed
@@ -223,7 +223,7 @@ public class ImageItem2 extends BaseItem {
             }
 
             if (getBlurBgUri() != null) {
-                blurSourceBitmap = BitmapUtils.decodeBitmap(mContext, getBlurBgUri(), options, 1);
+                blurSourceBitmap = BitmapUtils.decodeBitmap(context, getBlurBgUri(), options, 1);
             } else {
                 // With no separate background URI, the blur source is the same object as
                 // filteredBitmap, so recycling either one recycles both.
@@ -252,7 +252,7 @@ public class ImageItem2 extends BaseItem {
         mPaint.setAntiAlias(true);
         mPaint.setFilterBitmap(true);
 
-        Matrix matrix = new Matrix(mMatrix);
+        Matrix matrix = new Matrix(this.matrix);
         // mMatrix was built for an image of imageWidth x imageHeight. This maps the filtered
         // bitmap's pixels into that space: an imageWidth of 1080 and a decoded width of 2160 give
         // 0.5.
@@ -299,7 +299,7 @@ public class ImageItem2 extends BaseItem {
                             bitmap.getHeight());
 
                     Matrix backgroundMatrix = new Matrix(
-                            mBackgroundMatrix);
+                            this.backgroundMatrix);
 
                     // apply the exif rotation of the blur background image
                     if (blurBgExifDegree != 0 && getBlurBgUri() != null) {
@@ -380,7 +380,7 @@ public class ImageItem2 extends BaseItem {
                         orgImageWidth, orgImageHeight);
             } else {
                 options.inJustDecodeBounds = true;
-                BitmapUtils.decodeWithOptions(mContext, imageUri, options);
+                BitmapUtils.decodeWithOptions(context, imageUri, options);
                 int nOrigWidth = options.outWidth;
                 int nOrigHeight = options.outHeight;
                 // BitmapFactory sets outWidth and outHeight to -1 when the bounds cannot be read.
@@ -394,19 +394,19 @@ public class ImageItem2 extends BaseItem {
 
             options.inSampleSize = sampleSize;
             options.inJustDecodeBounds = false;
-            Bitmap bmp = BitmapUtils.decodeBitmap(mContext, imageUri, options, 1);
+            Bitmap bmp = BitmapUtils.decodeBitmap(context, imageUri, options, 1);
             if (BitmapUtils.isValid(bmp)) {
                 Bitmap filterBitmap;
                 try {
-                    DebugLog.debug("ImageItem",
+                    DebugLog.d("ImageItem",
                             "doFilter, uri=" + imageUri + ",sampleSize="
                                     + options.inSampleSize);
                     filterBitmap = applyFilters(bmp);
-                    DebugLog.debug("ImageItem",
+                    DebugLog.d("ImageItem",
                             "after doFilter, uri=" + imageUri
                                     + ",sampleSize=" + options.inSampleSize);
                 } catch (OutOfMemoryError e) {
-                    DebugLog.debug("ImageItem",
+                    DebugLog.d("ImageItem",
                             "OutOfMemoryError in doFilter, uri=" + imageUri
                                     + ",sampleSize=" + options.inSampleSize);
                     BitmapUtils.recycle(bmp);
@@ -415,17 +415,17 @@ public class ImageItem2 extends BaseItem {
 
                     // decrease sampleSize
                     options.inSampleSize *= 2;
-                    DebugLog.debug("ImageItem",
+                    DebugLog.d("ImageItem",
                             "OutOfMemoryError in doFilter, uri=" + imageUri
                                     + ",decrease sampleSize=" + options.inSampleSize
                                     + ",then retry doFilter");
 
                     // decode again
-                    bmp = BitmapUtils.decodeBitmap(mContext, imageUri, options, 1);
+                    bmp = BitmapUtils.decodeBitmap(context, imageUri, options, 1);
                     if (BitmapUtils.isValid(bmp)) {
                         // doFilter again
                         filterBitmap = applyFilters(bmp);
-                        DebugLog.debug(
+                        DebugLog.d(
                                 "ImageItem",
                                 "OutOfMemoryError in doFilter, uri=" + imageUri
                                         + ",after retry doFilter, bmp is null?"
@@ -446,7 +446,7 @@ public class ImageItem2 extends BaseItem {
                     // keep the displayed size when the decoded width changes
                     float ratio = (float) imageWidth
                             / (float) filterBitmap.getWidth();
-                    this.mMatrix.preScale(ratio, ratio);
+                    this.matrix.preScale(ratio, ratio);
                 }
 
                 imageWidth = filterBitmap.getWidth();
@@ -458,9 +458,9 @@ public class ImageItem2 extends BaseItem {
                 result = true;
             }
         } catch (OutOfMemoryError e) {
-            AnalyticsTracker.trackAlert(mContext, "ImageItem", "ReInit", "OOM");
+            AnalyticsTracker.trackAlert(context, "ImageItem", "ReInit", "OOM");
             ReportLogBuffer.appendLog("ReInit_OOM");
-            DebugLog.info("", "ReInit_OOM MaxMemory:" + MemoryUtils.getMaxMemoryMb() + ",TotalMemory:"
+            DebugLog.i("", "ReInit_OOM MaxMemory:" + MemoryUtils.getMaxMemoryMb() + ",TotalMemory:"
                     + MemoryUtils.getTotalMemoryMb() + ",FreeMemory:"
                     + MemoryUtils.getFreeMemoryMb());
         }
@@ -479,7 +479,7 @@ public class ImageItem2 extends BaseItem {
                 setLayer(0);
             }
         } catch (Exception e) {
-            DebugLog.debugException("ImageItem", "InitException", e);
+            DebugLog.error("ImageItem", "InitException", e);
             e.printStackTrace();
             result = false;
         }
@@ -494,12 +494,12 @@ public class ImageItem2 extends BaseItem {
     private Bitmap applyFilters(Bitmap bmp) {
         if (mCropFilter != null) {
             bmp = mCropFilter.doFilter(bmp);
-            DebugLog.info("ImageItem", "mCropFilter=" + bmp);
+            DebugLog.i("ImageItem", "mCropFilter=" + bmp);
         }
 
         if (mGPUFilter != null) {
             bmp = mGPUFilter.doFilter(bmp);
-            DebugLog.info("ImageItem", "mGPUFilter=" + bmp);
+            DebugLog.i("ImageItem", "mGPUFilter=" + bmp);
         }
 
         return bmp;
@@ -518,14 +518,14 @@ public class ImageItem2 extends BaseItem {
 
         // get exifDegree
         ElapsedTimer.getInstance().start();
-        exifDegree = BitmapUtils.getExifDegree(mContext, imageUri);
+        exifDegree = BitmapUtils.getExifDegree(context, imageUri);
         ElapsedTimer.getInstance();
         ElapsedTimer.logElapsedTime("get exifDegree");
 
         // get orig image width and height
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapUtils.decodeWithOptions(mContext, imageUri, options);
+        BitmapUtils.decodeWithOptions(context, imageUri, options);
         orgImageHeight = options.outHeight;
         orgImageWidth = options.outWidth;
 
@@ -533,35 +533,35 @@ public class ImageItem2 extends BaseItem {
         // itself. updateBlurBg overwrites them when a separate background file exists.
         blurBgOrgHeight = orgImageHeight;
         blurBgOrgWidth = orgImageWidth;
-        DebugLog.info("ImageItem", "imageUri=" + imageUri.toString());
-        DebugLog.info("ImageItem", "orgImageHeight=" + orgImageHeight
+        DebugLog.i("ImageItem", "imageUri=" + imageUri.toString());
+        DebugLog.i("ImageItem", "orgImageHeight=" + orgImageHeight
                 + ", orgImageWidth=" + orgImageWidth);
 
         if (orgImageWidth < 0 || orgImageHeight < 0) {
-            AppState.errorCode.set(772);
+            AppState.latestIndex.set(772);
             return false;
         }
 
         if (orgImageWidth > orgImageHeight) {
-            AnalyticsTracker.trackAlert(mContext, "ImageItem", "VideoSize", "Horizontal");
+            AnalyticsTracker.trackAlert(context, "ImageItem", "VideoSize", "Horizontal");
         } else if (orgImageHeight > orgImageWidth) {
-            AnalyticsTracker.trackAlert(mContext, "ImageItem", "VideoSize", "Vertical");
+            AnalyticsTracker.trackAlert(context, "ImageItem", "VideoSize", "Vertical");
         } else {
-            AnalyticsTracker.trackAlert(mContext, "ImageItem", "VideoSize", "Square");
+            AnalyticsTracker.trackAlert(context, "ImageItem", "VideoSize", "Square");
         }
 
         int size = getTargetSize(width, height);
 
         options.inSampleSize = BitmapUtils.computeSampleSize(size, size, orgImageWidth, orgImageHeight);
         options.inJustDecodeBounds = false;
-        Bitmap bmp = BitmapUtils.decodeBitmap(mContext, imageUri, options, 1);
+        Bitmap bmp = BitmapUtils.decodeBitmap(context, imageUri, options, 1);
         if (bmp == null) {
             return false;
         }
 
         this.sampleSize = options.inSampleSize;
         if (mCropFilter == null) {
-            DebugLog.info("ImageItem", "mCropFilter is Null");
+            DebugLog.i("ImageItem", "mCropFilter is Null");
         }
 
         // The EXIF rotation goes into the crop filter about the center of width x height. An
@@ -575,13 +575,13 @@ public class ImageItem2 extends BaseItem {
 
         Bitmap filterBitmap;
         try {
-            DebugLog.info("ImageItem", "doFilter, uri=" + imageUri + ",sampleSize="
+            DebugLog.i("ImageItem", "doFilter, uri=" + imageUri + ",sampleSize="
                     + options.inSampleSize);
             filterBitmap = applyFilters(bmp);
-            DebugLog.info("ImageItem", "after doFilter, uri=" + imageUri
+            DebugLog.i("ImageItem", "after doFilter, uri=" + imageUri
                     + ",sampleSize=" + options.inSampleSize);
         } catch (OutOfMemoryError e) {
-            DebugLog.info("ImageItem",
+            DebugLog.i("ImageItem",
                     "OutOfMemoryError in doFilter, uri=" + imageUri
                             + ",sampleSize=" + options.inSampleSize);
             BitmapUtils.recycle(bmp);
@@ -590,20 +590,20 @@ public class ImageItem2 extends BaseItem {
 
             // decrease sampleSize
             options.inSampleSize *= 2;
-            DebugLog.info("ImageItem",
+            DebugLog.i("ImageItem",
                     "OutOfMemoryError in doFilter, uri=" + imageUri
                             + ",decrease sampleSize=" + options.inSampleSize
                             + ",then retry doFilter");
 
             // decode again
-            bmp = BitmapUtils.decodeBitmap(mContext, imageUri, options, 1);
+            bmp = BitmapUtils.decodeBitmap(context, imageUri, options, 1);
             if (bmp == null) {
-                DebugLog.info("ImageItem", "again create bitmap failed, bmp == null");
+                DebugLog.i("ImageItem", "again create bitmap failed, bmp == null");
                 return false;
             }
             // doFilter again
             filterBitmap = applyFilters(bmp);
-            DebugLog.info(
+            DebugLog.i(
                     "ImageItem",
                     "OutOfMemoryError in doFilter, uri=" + imageUri
                             + ",after retry doFilter, bmp is null?"
@@ -619,8 +619,8 @@ public class ImageItem2 extends BaseItem {
             positionMode = 1;
         }
 
-        if (mMatrix == null) {
-            DebugLog.info("ImageItem", "matrix=null");
+        if (this.matrix == null) {
+            DebugLog.i("ImageItem", "matrix=null");
         }
 
         imageWidth = filterBitmap.getWidth();
@@ -647,7 +647,7 @@ public class ImageItem2 extends BaseItem {
         baseScale = Math.min(width * 1.0 / imageWidth * 1.0, height
                 * 1.0f / imageHeight * 1.0f);
         fitImage();
-        mMatrix.mapPoints(points, originalPoints);
+        this.matrix.mapPoints(points, originalPoints);
 
         return result;
     }
@@ -707,26 +707,26 @@ public class ImageItem2 extends BaseItem {
                     rotatedHeight = getImageHeight();
                 }
 
-                mMatrix.postTranslate(-getImageWidth() / 2.0f, -getImageHeight() / 2.0f);
+                this.matrix.postTranslate(-getImageWidth() / 2.0f, -getImageHeight() / 2.0f);
                 if (horizontalFlip) {
-                    mMatrix.postScale(-1f, 1f, 0, 0);
+                    this.matrix.postScale(-1f, 1f, 0, 0);
                 }
                 if (verticalFlip) {
-                    mMatrix.postScale(1f, -1f, 0, 0);
+                    this.matrix.postScale(1f, -1f, 0, 0);
                 }
-                mMatrix.postRotate(degree);
-                mMatrix.postTranslate(rotatedWidth / 2.0f, rotatedHeight / 2.0f);
+                this.matrix.postRotate(degree);
+                this.matrix.postTranslate(rotatedWidth / 2.0f, rotatedHeight / 2.0f);
             }
 
-            mMatrix.postScale((float) scale, (float) scale, 0, 0);
+            this.matrix.postScale((float) scale, (float) scale, 0, 0);
 
             float dx = (float) (width - w * scale) / 2.0f;
             float dy = (float) (height - h * scale) / 2.0f;
-            mMatrix.postTranslate(dx, dy);
+            this.matrix.postTranslate(dx, dy);
 
             RectF rectF2 = new RectF();
             RectF rectF3 = new RectF(0f, 0f, w, h);
-            mMatrix.mapRect(rectF2, rectF3);
+            this.matrix.mapRect(rectF2, rectF3);
             switch (positionMode) {
                 case 2: {
                     // Grows the image until it overshoots the layout by 5 px on the tighter side:
@@ -734,25 +734,25 @@ public class ImageItem2 extends BaseItem {
                     // covers both sides.
                     double scale2 = (width + 5.0f) / (scale * w);
                     double scale3 = (height + 5.0f) / (scale * h);
-                    mMatrix.postScale((float) Math.max(scale2, scale3), (float) Math.max(scale2, scale3),
+                    this.matrix.postScale((float) Math.max(scale2, scale3), (float) Math.max(scale2, scale3),
                             width / 2.0f, height / 2.0f);
                     scale *= Math.max(scale2, scale3);
                     break;
                 }
                 case 3: {
-                    mMatrix.postTranslate(-rectF2.left, -rectF2.top);
+                    this.matrix.postTranslate(-rectF2.left, -rectF2.top);
                     break;
                 }
                 case 4: {
-                    mMatrix.postTranslate(-rectF2.left, -rectF2.top);
+                    this.matrix.postTranslate(-rectF2.left, -rectF2.top);
                     break;
                 }
                 case 5: {
-                    mMatrix.postTranslate(width - rectF2.right, height - rectF2.bottom);
+                    this.matrix.postTranslate(width - rectF2.right, height - rectF2.bottom);
                     break;
                 }
                 case 6: {
-                    mMatrix.postTranslate(width - rectF2.right, height - rectF2.bottom);
+                    this.matrix.postTranslate(width - rectF2.right, height - rectF2.bottom);
                     break;
                 }
                 default:
@@ -762,8 +762,8 @@ public class ImageItem2 extends BaseItem {
     }
 
     public final void scaleMatrix(float ratio) {
-        mMatrix.postScale(ratio, ratio, getCenterX(), getCenterY());
-        mMatrix.mapPoints(points, originalPoints);
+        this.matrix.postScale(ratio, ratio, getCenterX(), getCenterY());
+        this.matrix.mapPoints(points, originalPoints);
     }
 
     /**
@@ -775,24 +775,24 @@ public class ImageItem2 extends BaseItem {
     protected void updateBlurBg() {
         if (BitmapUtils.isValid(bitmap)) {
 
-            boolean useOriginalUri = getBlurBgUri() != null && FileUtils.isFileExists(getBlurBgUri().getPath());
+            boolean useOriginalUri = getBlurBgUri() != null && FileUtils.exists2(getBlurBgUri().getPath());
             if (useOriginalUri) {
                 Uri curBlurUri = getBlurBgUri();
 
                 if (curBlurUri != null) {
                     // get exifDegree
-                    blurBgExifDegree = BitmapUtils.getExifDegree(mContext, curBlurUri);
+                    blurBgExifDegree = BitmapUtils.getExifDegree(context, curBlurUri);
 
                     ElapsedTimer.getInstance();
                     ElapsedTimer.logElapsedTime("get exifDegree");
 
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
-                    BitmapUtils.decodeWithOptions(mContext, curBlurUri, options);
+                    BitmapUtils.decodeWithOptions(context, curBlurUri, options);
                     blurBgOrgHeight = options.outHeight;
                     blurBgOrgWidth = options.outWidth;
 
-                    DebugLog.info("ImageItem", "blurBgOrgImageHeight="
+                    DebugLog.i("ImageItem", "blurBgOrgImageHeight="
                             + blurBgOrgHeight + ", blurBgOrgImageWidth="
                             + blurBgOrgWidth);
 
@@ -805,7 +805,7 @@ public class ImageItem2 extends BaseItem {
 
                         options.inSampleSize = sampleSize;
                         options.inJustDecodeBounds = false;
-                        Bitmap blurBmp = BitmapUtils.decodeBitmap(mContext, curBlurUri,
+                        Bitmap blurBmp = BitmapUtils.decodeBitmap(context, curBlurUri,
                                 options, 1);
 
                         if (blurBmp != null) {
@@ -830,7 +830,7 @@ public class ImageItem2 extends BaseItem {
     public RectF getMappedRect() {
         RectF rectF1 = new RectF(0f, 0f, imageWidth, imageHeight);
         RectF rectF2 = new RectF();
-        mMatrix.mapRect(rectF2, rectF1);
+        this.matrix.mapRect(rectF2, rectF1);
         return rectF2;
     }
 
@@ -839,9 +839,9 @@ public class ImageItem2 extends BaseItem {
         // Recycles only the display bitmap and the blurred background. filteredBitmap, maskBitmap
         // and colorBitmap are left as they are.
         synchronized (ImageItem2.class) {
-            DebugLog.info("ImageItem",
+            DebugLog.i("ImageItem",
                     "mBitmap is recycled:" + BitmapUtils.recycle(bitmap));
-            DebugLog.info("ImageItem",
+            DebugLog.i("ImageItem",
                     "mBlurBgBitmap is recycled:"
                             + BitmapUtils.recycle(mBlurBgBitmap));
 
@@ -944,7 +944,7 @@ public class ImageItem2 extends BaseItem {
                 maskBitmap = null;
             }
             maskShapeIndex = maskIndex;
-            maskBitmap = BitmapUtils.decodeResource(mContext,
+            maskBitmap = BitmapUtils.decodeResource(context,
                     BuiltInAudioNames.maskShapeResIds[maskShapeIndex]);
         }
     }
@@ -1069,7 +1069,7 @@ public class ImageItem2 extends BaseItem {
             try {
                 canvas.drawBitmap(input, matrix, paint);
             } catch (Exception e) {
-                ErrorLog.report(mContext, e, "bitmap=" + input);
+                ErrorLog.report(context, e, "bitmap=" + input);
             }
 
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_ATOP));
@@ -1093,7 +1093,7 @@ public class ImageItem2 extends BaseItem {
         try {
             canvas.drawBitmap(srcBmp, mMatrix, paint);
         } catch (Exception e) {
-            ErrorLog.report(mContext, e, "maskBitmap=" + srcBmp);
+            ErrorLog.report(context, e, "maskBitmap=" + srcBmp);
         }
     }
 
@@ -1109,7 +1109,7 @@ public class ImageItem2 extends BaseItem {
         int layoutLength = Math.max(layoutWidth, layoutHeight);
         RectF dstRect = new RectF(0f, 0f, layoutLength, layoutLength);
 
-        Matrix backgroundMatrix = new Matrix(mBackgroundMatrix);
+        Matrix backgroundMatrix = new Matrix(this.backgroundMatrix);
 
         // apply the exif rotation of the blur background image
         if (blurBgExifDegree != 0 && getBlurBgUri() != null) {
@@ -1131,7 +1131,7 @@ public class ImageItem2 extends BaseItem {
         try {
             canvas.drawBitmap(blurBitmap, srcRect, dstRect, paint);
         } catch (Exception e) {
-            ErrorLog.report(mContext, e, "blurBitmap=" + blurBitmap);
+            ErrorLog.report(context, e, "blurBitmap=" + blurBitmap);
         }
 
         canvas.restore();
@@ -1147,7 +1147,7 @@ public class ImageItem2 extends BaseItem {
 
     public void refreshMatrix() {
         this.fitImage();
-        this.mMatrix.mapPoints(this.points, this.originalPoints);
+        this.matrix.mapPoints(this.points, this.originalPoints);
     }
 
     /**
@@ -1290,7 +1290,7 @@ public class ImageItem2 extends BaseItem {
         // portrait image into a landscape one.
         RectF rectF1 = new RectF(0f, 0f, orgImageWidth, orgImageHeight);
         RectF rectF2 = new RectF();
-        Matrix tempMatrix = new Matrix(mMatrix);
+        Matrix tempMatrix = new Matrix(this.matrix);
         tempMatrix.mapRect(rectF2, rectF1);
         return rectF2.width() > rectF2.height();
     }

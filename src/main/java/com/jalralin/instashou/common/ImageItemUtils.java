@@ -1,6 +1,7 @@
 package com.jalralin.instashou.common;
 
 import com.jalralin.instashou.layout.EditItemManager;
+import com.jalralin.util.BitmapUtils;
 
 public final class ImageItemUtils {
 
@@ -15,7 +16,12 @@ public final class ImageItemUtils {
     public static GridImageItem getCurrentGridImageItem() {
         // Casts the current item, so it must be a GridContainerItem or null; any other type throws
         // ClassCastException.
-        GridContainerItem currentItem = (GridContainerItem) EditItemManager.getInstance().currentItem;
+        GridContainerItem currentItem = (GridContainerItem) EditItemManager.getInstance().currentContainer;
         return currentItem == null ? null : currentItem.getSelectedItem();
+    }
+
+    public static boolean isImageLoaded(GridImageItem item) {
+        // A cell counts as loaded once its display bitmap is decoded and not recycled.
+        return item != null && BitmapUtils.isValid(item.getBitmap());
     }
 }

@@ -44,7 +44,7 @@ final class LongPressRunnable implements Runnable {
         // Locking the container routes the drag to the translucent copy. handleSelectionRelease
         // drops that copy on release.
         container.setLocked(true);
-        TranslucentImageItem item = TranslucentImageItem.fromImageItem(selectedItem);
+        TranslucentImageItem item = TranslucentImageItem.fromGridImageItem(selectedItem);
         owner.mItemManager.setTranslucentItem(item);
         owner.mTouchCallback.onItemLongPressed(owner,
                 (GridContainerItem) owner.mItemManager.currentContainer);

@@ -17,7 +17,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Interpolator;
 
 import com.jalralin.instashou.AbstractEditActivity;
-import com.jalralin.instashou.ImageEditListeners;
+import com.jalralin.instashou.listener.ImageEditStateListener;
 import com.jalralin.instashou.R;
 import com.jalralin.instashou.fragment.TextEditFragment;
 import com.jalralin.instashou.layout.EditItemManager;
@@ -42,6 +42,8 @@ public final class PhotoEditView extends View
      * View.onTouchEvent.
      */
     public boolean mDisallowTouch;
+    // Set while the delete confirmation for the current item is showing.
+    public boolean isDialogShowing;
     TouchCallback mTouchCallback;
     EditItemManager mItemManager;
     private float mDragAccumX = 0.0f;
@@ -55,7 +57,7 @@ public final class PhotoEditView extends View
     private PointF mTouchOffset = new PointF();
     private boolean mAllowSnapX = true;
     private boolean mAllowSnapY = true;
-    private ImageEditListeners.ImageEditStateListener mScrollListener;
+    private ImageEditStateListener mScrollListener;
     private float mScale = 1.0f;
     private float mRotation = 0.0f;
     // 0: idle, 1: dragging
@@ -63,6 +65,8 @@ public final class PhotoEditView extends View
     private int mMinScale = 3;
     private boolean mTouchDown = false;
     private boolean mLocked = false;
+    // Off, the editor's mask rect no longer clips the drawing.
+    private boolean mDrawMask = true;
     private float mMaxScale = 5.0f;
     private boolean mEditPressed = false;
     private boolean mHideHandles = false;
@@ -229,7 +233,7 @@ public final class PhotoEditView extends View
      *
      * @param listener the listener
      */
-    public final void setScrollListener(final ImageEditListeners.ImageEditStateListener listener) {
+    public final void setScrollListener(final ImageEditStateListener listener) {
         this.mScrollListener = listener;
     }
 
@@ -240,6 +244,10 @@ public final class PhotoEditView extends View
      */
     public final void setLocked(final boolean locked) {
         this.mLocked = locked;
+    }
+
+    public final void setDrawMask(final boolean drawMask) {
+        this.mDrawMask = drawMask;
     }
 
     /**
@@ -264,8 +272,8 @@ public final class PhotoEditView extends View
     public final void onDraw(final Canvas canvas) {
         canvas.drawARGB(0, 0, 0, 0);
 
-        // A null rectangle leaves the whole canvas drawable.
-        final RectF clipRect = mActivity.clearAdViews();
+        // A null rectangle, or the mask turned off, leaves the whole canvas drawable.
+        final RectF clipRect = mDrawMask ? mActivity.getMaskRect() : null;
         if (clipRect != null) {
             canvas.clipRect(clipRect);
         }
@@ -348,7 +356,7 @@ public final class PhotoEditView extends View
                 || !((GridContainerItem) mItemManager.currentContainer).isSingleItem()) {
             return;
         }
-        mScrollListener.onScrollChanged(x, y);
+        mScrollListener.onShadowVisibilityChanged(x, y);
     }
 
     //CHECKSTYLE:OFF
@@ -871,7 +879,7 @@ public final class PhotoEditView extends View
                         GridImageItem imageItem = ((GridContainerItem) currentItem).getSelectedItem();
                         // The anchor is the viewport centre. The target is the image centre after
                         // applying this step.
-                        PointF anchor = imageItem.getViewPort().getCenterPoint();
+                        PointF anchor = imageItem.getViewPort().getCenter();
                         float anchorX = anchor.x;
                         float anchorY = anchor.y;
                         RectF rectF = new RectF(imageItem.getMappedRect());
@@ -971,7 +979,7 @@ public final class PhotoEditView extends View
     public final void onColorChanged(final int color) {
         TextItem currentItem = mItemManager.getCurrentTextItem();
         if (currentItem != null) {
-            currentItem.setColor(color);
+            currentItem.setTextColor(color);
             invalidate();
         }
     }
@@ -986,7 +994,7 @@ public final class PhotoEditView extends View
         if (currentItem != null) {
             // The layout is rebuilt so the new text is measured before the redraw.
             currentItem.setText(text);
-            currentItem.rebuildLayout();
+            currentItem.updateLayout();
             invalidate();
         }
     }

@@ -16,6 +16,7 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 
 import com.jalralin.util.AppUtils;
+import com.jalralin.util.EventLogger;
 import com.jalralin.util.DebugLog;
 import com.jalralin.util.ReportLogBuffer;
 import com.jalralin.instashou.R;
@@ -70,39 +71,39 @@ public final class TextItem
     // save and restore bracket the concat, so the item's matrix does not carry over to later
     // drawing.
     canvas.save();
-    canvas.concat(this.mMatrix);
-    canvas.setDrawFilter(this.mDrawFilter);
-    if (this.mSelected)
+    canvas.concat(this.matrix);
+    canvas.setDrawFilter(this.drawFilter);
+    if (this.selected)
     {
       // Flag 3 is ANTI_ALIAS_FLAG plus FILTER_BITMAP_FLAG.
       Paint paint = new Paint(3);
       // Stroke width and corner radius are divided by mScale to offset the scale that the
       // concatenated matrix applies.
-      paint.setStrokeWidth((float)(this.mBoundWidth / this.mScale));
+      paint.setStrokeWidth((float)(this.boundWidth / this.scale));
       if (this.mShowInputBackground)
       {
-        paint.setColor(this.mContext.getResources().getColor(R.color.text_input_background_color));
+        paint.setColor(this.context.getResources().getColor(R.color.text_input_background_color));
         paint.setStyle(Paint.Style.FILL);
-        canvas.drawRoundRect(new RectF(this.mPoints[0], this.mPoints[1], this.mPoints[4], this.mPoints[5]), (float)(this.mCornerRadius / this.mScale), (float)(this.mCornerRadius / this.mScale), paint);
+        canvas.drawRoundRect(new RectF(this.originalPoints[0], this.originalPoints[1], this.originalPoints[4], this.originalPoints[5]), (float)(this.roundCornerWidth / this.scale), (float)(this.roundCornerWidth / this.scale), paint);
       }
       if (this.mTextSelected)
       {
-        paint.setColor(this.mContext.getResources().getColor(R.color.text_selected_color));
+        paint.setColor(this.context.getResources().getColor(R.color.text_selected_color));
         paint.setStyle(Paint.Style.FILL);
         RectF selectedRect = new RectF();
         // The highlight is inset by mBoundPadding from the outer box.
-        selectedRect.left = (this.mPoints[0] + this.mBoundPadding);
-        selectedRect.top = (this.mPoints[1] + this.mBoundPadding);
-        selectedRect.right = (this.mPoints[4] - this.mBoundPadding);
-        selectedRect.bottom = (this.mPoints[5] - this.mBoundPadding);
+        selectedRect.left = (this.originalPoints[0] + this.boundPadding);
+        selectedRect.top = (this.originalPoints[1] + this.boundPadding);
+        selectedRect.right = (this.originalPoints[4] - this.boundPadding);
+        selectedRect.bottom = (this.originalPoints[5] - this.boundPadding);
         canvas.drawRect(selectedRect, paint);
       }
       // Text is drawn after the fills and before the border, so the fills lie behind it and the
       // stroke lies on top.
       drawText(canvas);
-      paint.setColor(this.mContext.getResources().getColor(R.color.text_font_selected_color));
+      paint.setColor(this.context.getResources().getColor(R.color.text_font_selected_color));
       paint.setStyle(Paint.Style.STROKE);
-      canvas.drawRoundRect(new RectF(this.mPoints[0], this.mPoints[1], this.mPoints[4], this.mPoints[5]), (float)(this.mCornerRadius / this.mScale), (float)(this.mCornerRadius / this.mScale), paint);
+      canvas.drawRoundRect(new RectF(this.originalPoints[0], this.originalPoints[1], this.originalPoints[4], this.originalPoints[5]), (float)(this.roundCornerWidth / this.scale), (float)(this.roundCornerWidth / this.scale), paint);
     }
     else
     {
@@ -117,16 +118,16 @@ public final class TextItem
   }
   
   @Override
-  public final void drawToBitmap(Bitmap bitmap)
+  public final void saveToBitmap(Bitmap bitmap)
   {
-    ReportLogBuffer.log("TextItem/Save");
+    ReportLogBuffer.appendLog("TextItem/Save");
     int width = bitmap.getWidth();
     int height = bitmap.getHeight();
     Canvas canvas = new Canvas(bitmap);
     // A copy, so the item's own matrix stays untouched.
-    Matrix matrix = new Matrix(this.mMatrix);
+    Matrix matrix = new Matrix(this.matrix);
     // A 1080x720 bitmap with mLayoutWidth 540 scales by 2 to 1080x1080, then shifts up by 180.
-    float scale = (float)Math.max(bitmap.getWidth(), bitmap.getHeight()) / this.mLayoutWidth;
+    float scale = (float)Math.max(bitmap.getWidth(), bitmap.getHeight()) / this.layoutWidth;
     matrix.postScale(scale, scale, 0.0F, 0.0F);
     // Centre the square layout on the bitmap's shorter side.
     if (width > height) {
@@ -136,25 +137,25 @@ public final class TextItem
     }
     canvas.save();
     canvas.setMatrix(matrix);
-    canvas.setDrawFilter(this.mDrawFilter);
+    canvas.setDrawFilter(this.drawFilter);
     drawText(canvas);
     canvas.restore();
   }
   
   public final boolean init()
   {
-    SharedPreferences preferences = AppPreferences.getPrefs(this.mContext);
+    SharedPreferences preferences = AppPreferences.getPrefs(this.context);
     this.mTextColor = preferences.getInt("KEY_TEXT_COLOR", -1);
     // Text size in dp, scaled from the screen width in dp.
-    this.mTextSize = ((int)(AppUtils.getDisplayMetrics(this.mContext).widthPixels / this.mContext.getResources().getDisplayMetrics().density + 0.5F) * 30 / 320);
+    this.mTextSize = ((int)(AppUtils.getDisplayMetrics(this.context).widthPixels / this.context.getResources().getDisplayMetrics().density + 0.5F) * 30 / 320);
     // valueOf throws if the stored string is not an Alignment name.
     this.mAlignment = Layout.Alignment.valueOf(preferences.getString("KEY_TEXT_ALIGNMENT", Layout.Alignment.ALIGN_CENTER.toString()));
     this.mFontName = preferences.getString("KEY_TEXT_FONT", "Roboto-Medium.ttf");
-    this.mTypeface = Typeface.createFromAsset(this.mContext.getAssets(), this.mFontName);
+    this.mTypeface = Typeface.createFromAsset(this.context.getAssets(), this.mFontName);
     createTextLayout();
-    this.mMatrix.reset();
+    this.matrix.reset();
     // Centres the text layout in the layout area before the bounds are built.
-    this.mMatrix.postTranslate((this.mLayoutWidth - this.mTextLayout.getWidth()) / 2, (this.mLayoutHeight - this.mTextLayout.getHeight()) / 2);
+    this.matrix.postTranslate((this.layoutWidth - this.mTextLayout.getWidth()) / 2, (this.layoutHeight - this.mTextLayout.getHeight()) / 2);
     updateBounds();
     return false;
   }
@@ -165,7 +166,7 @@ public final class TextItem
     this.mTextPaint.setAntiAlias(true);
     this.mTextPaint.setColor(this.mTextColor);
     this.mTextPaint.setTypeface(this.mTypeface);
-    this.mTextPaint.setTextSize(AppUtils.dpToPx(this.mContext, this.mTextSize));
+    this.mTextPaint.setTextSize(AppUtils.dpToPx(this.context, this.mTextSize));
     this.mTextPaint.setStyle(Paint.Style.FILL_AND_STROKE);
     // The width is the widest line, rounded, so the box fits the text. mText must not be null
     // here, because measureMaxLineWidth splits it.
@@ -175,32 +176,32 @@ public final class TextItem
   // Recomputes the corner and centre points around the text layout.
   private void updateBounds()
   {
-    float oldWidth = this.mPoints[2] - this.mPoints[0];
-    float oldHeight = this.mPoints[5] - this.mPoints[1];
-    float newWidth = this.mTextLayout.getWidth() + (this.mBoundPadding + this.mBoundWidth) * 2;
-    float newHeight = this.mTextLayout.getHeight() + (this.mBoundPadding + this.mBoundWidth) * 2;
+    float oldWidth = this.originalPoints[2] - this.originalPoints[0];
+    float oldHeight = this.originalPoints[5] - this.originalPoints[1];
+    float newWidth = this.mTextLayout.getWidth() + (this.boundPadding + this.boundWidth) * 2;
+    float newHeight = this.mTextLayout.getHeight() + (this.boundPadding + this.boundWidth) * 2;
     // Point layout: 0-1 top-left, 2-3 top-right, 4-5 bottom-right, 6-7 bottom-left, 8-9 centre.
     // These are in unmapped item space, with the text origin at 0,0 and the box pushed outward by
     // padding plus border width.
-    this.mPoints[0] = (-(this.mBoundPadding + this.mBoundWidth));
-    this.mPoints[1] = (-(this.mBoundPadding + this.mBoundWidth));
-    this.mPoints[2] = (this.mPoints[0] + newWidth);
-    this.mPoints[3] = (-(this.mBoundPadding + this.mBoundWidth));
-    this.mPoints[4] = (this.mPoints[0] + newWidth);
-    this.mPoints[5] = (this.mPoints[1] + newHeight);
-    this.mPoints[6] = (-(this.mBoundPadding + this.mBoundWidth));
-    this.mPoints[7] = (this.mPoints[1] + newHeight);
-    this.mPoints[8] = (this.mPoints[0] + newWidth / 2.0F);
-    this.mPoints[9] = (this.mPoints[1] + newHeight / 2.0F);
-    // A zero old size means there was no earlier layout, as after restoreState zeroes mPoints, so
+    this.originalPoints[0] = (-(this.boundPadding + this.boundWidth));
+    this.originalPoints[1] = (-(this.boundPadding + this.boundWidth));
+    this.originalPoints[2] = (this.originalPoints[0] + newWidth);
+    this.originalPoints[3] = (-(this.boundPadding + this.boundWidth));
+    this.originalPoints[4] = (this.originalPoints[0] + newWidth);
+    this.originalPoints[5] = (this.originalPoints[1] + newHeight);
+    this.originalPoints[6] = (-(this.boundPadding + this.boundWidth));
+    this.originalPoints[7] = (this.originalPoints[1] + newHeight);
+    this.originalPoints[8] = (this.originalPoints[0] + newWidth / 2.0F);
+    this.originalPoints[9] = (this.originalPoints[1] + newHeight / 2.0F);
+    // A zero old size means there was no earlier layout, as after restoreState zeroes originalPoints, so
     // the initial or restored matrix is kept as is. Otherwise the pre-translate keeps the centre
     // fixed: an old width of 100 and a new one of 140 shift local x by -20, so the box grows 20 on
     // each side.
     if ((oldWidth != 0.0F) && (oldHeight != 0.0F)) {
       // Keep the box centred where it was before the resize.
-      this.mMatrix.preTranslate((oldWidth - newWidth) / 2.0F, (oldHeight - newHeight) / 2.0F);
+      this.matrix.preTranslate((oldWidth - newWidth) / 2.0F, (oldHeight - newHeight) / 2.0F);
     }
-    this.mMatrix.mapPoints(this.mMappedPoints, this.mPoints);
+    this.matrix.mapPoints(this.points, this.originalPoints);
   }
   
   @Override
@@ -310,34 +311,34 @@ public final class TextItem
     super.saveState();
     // This flag tells restoreState the text keys below exist; without them valueOf would get a
     // null alignment.
-    this.mSavedState.putBoolean("SaveTextState", true);
-    this.mSavedState.putInt("KEY_TEXT_COLOR", this.mTextColor);
-    this.mSavedState.putString("KEY_TEXT_ALIGNMENT", this.mAlignment.toString());
-    this.mSavedState.putString("KEY_TEXT_FONT", this.mFontName);
-    this.mSavedState.putString("TextItemText", this.mText);
-    this.mSavedState.putString("TextItemPos", Arrays.toString(this.mPoints));
-    this.mSavedState.putString("TextItemMatrixValue", Arrays.toString(getMatrixValues()));
+    this.extras.putBoolean("SaveTextState", true);
+    this.extras.putInt("KEY_TEXT_COLOR", this.mTextColor);
+    this.extras.putString("KEY_TEXT_ALIGNMENT", this.mAlignment.toString());
+    this.extras.putString("KEY_TEXT_FONT", this.mFontName);
+    this.extras.putString("TextItemText", this.mText);
+    this.extras.putString("TextItemPos", Arrays.toString(this.originalPoints));
+    this.extras.putString("TextItemMatrixValue", Arrays.toString(getMatrixValues()));
   }
   
   @Override
   public final void restoreState()
   {
     super.restoreState();
-    if (this.mSavedState.getBoolean("SaveTextState", false))
+    if (this.extras.getBoolean("SaveTextState", false))
     {
-      this.mTextColor = this.mSavedState.getInt("KEY_TEXT_COLOR", -1);
-      this.mAlignment = Layout.Alignment.valueOf(this.mSavedState.getString("KEY_TEXT_ALIGNMENT"));
-      this.mFontName = this.mSavedState.getString("KEY_TEXT_FONT");
-      this.mTypeface = Typeface.createFromAsset(this.mContext.getAssets(), this.mFontName);
-      this.mText = this.mSavedState.getString("TextItemText");
+      this.mTextColor = this.extras.getInt("KEY_TEXT_COLOR", -1);
+      this.mAlignment = Layout.Alignment.valueOf(this.extras.getString("KEY_TEXT_ALIGNMENT"));
+      this.mFontName = this.extras.getString("KEY_TEXT_FONT");
+      this.mTypeface = Typeface.createFromAsset(this.context.getAssets(), this.mFontName);
+      this.mText = this.extras.getString("TextItemText");
       // Zeroed points make the later updateBounds skip its recentring, so the restored matrix is
       // used unchanged.
-      Arrays.fill(this.mPoints, 0.0F);
-      Arrays.fill(this.mMappedPoints, 0.0F);
-      if (this.mSavedState.getString("TextItemMatrixValue") != null) {
+      Arrays.fill(this.originalPoints, 0.0F);
+      Arrays.fill(this.points, 0.0F);
+      if (this.extras.getString("TextItemMatrixValue") != null) {
         // The matrix is restored before the layout is built, so updateBounds maps the new points
         // through it.
-        setMatrixValues(AppUtils.parseFloatArray(this.mSavedState.getString("TextItemMatrixValue")));
+        setMatrixValues(AppUtils.parseFloatArray(this.extras.getString("TextItemMatrixValue")));
       }
       createTextLayout();
       updateBounds();
@@ -363,14 +364,14 @@ public final class TextItem
     float containerHeight = containerSize.y;
     // For a 720x1280 container the scale is 1280 / mLayoutWidth, so the square layout spans
     // 1280x1280, and the 280 pixel shift below centres it horizontally.
-    float scale = Math.max(containerWidth, containerHeight) / this.mLayoutWidth;
-    Matrix matrix = new Matrix(this.mMatrix);
+    float scale = Math.max(containerWidth, containerHeight) / this.layoutWidth;
+    Matrix matrix = new Matrix(this.matrix);
     matrix.postScale(scale, scale);
     matrix.postRotate(0.0F, Math.max(containerWidth, containerHeight) / 2.0F, Math.max(containerWidth, containerHeight) / 2.0F);
     // Padding and border are stripped, so the bitmap holds only the text and not the selection
     // box.
-    RectF textRect = new RectF(this.mPoints[0] + (this.mBoundPadding + this.mBoundWidth), this.mPoints[1] + (this.mBoundPadding + this.mBoundWidth), this.mPoints[4] - (this.mBoundPadding + this.mBoundWidth), this.mPoints[5] - (this.mBoundPadding + this.mBoundWidth));
-    DebugLog.log("saveTextOnly", "orgPos=" + Arrays.toString(this.mPoints) + ", mBoundPadding=" + this.mBoundPadding + ", mBoundWidth=" + this.mBoundWidth);
+    RectF textRect = new RectF(this.originalPoints[0] + (this.boundPadding + this.boundWidth), this.originalPoints[1] + (this.boundPadding + this.boundWidth), this.originalPoints[4] - (this.boundPadding + this.boundWidth), this.originalPoints[5] - (this.boundPadding + this.boundWidth));
+    DebugLog.log("saveTextOnly", "orgPos=" + Arrays.toString(this.originalPoints) + ", this.boundPadding=" + this.boundPadding + ", this.boundWidth=" + this.boundWidth);
     if (containerWidth < containerHeight) {
       matrix.postTranslate(-(containerHeight - containerWidth) / 2.0F, 0.0F);
     } else if (containerWidth > containerHeight) {
@@ -423,7 +424,7 @@ public final class TextItem
         bitmap = Bitmap.createBitmap((int)width, (int)height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.setMatrix(matrix);
-        canvas.setDrawFilter(this.mDrawFilter);
+        canvas.setDrawFilter(this.drawFilter);
         drawText(canvas);
       }
       else
@@ -431,7 +432,7 @@ public final class TextItem
         // Text lies entirely outside the container.
         outPosition.x = -10000.0F;
         outPosition.y = -10000.0F;
-        AppUtils.reportEvent("VideoTextInvisible");
+        EventLogger.logEvent("VideoTextInvisible");
         bitmap = null;
       }
     }

@@ -16,6 +16,9 @@ public final class TranslucentImageItem
 {
   private final RectF mClipRect = new RectF();
   private BlurMaskFilter mBlurMaskFilter = new BlurMaskFilter(10.0F, BlurMaskFilter.Blur.NORMAL);
+  // A scale to apply once to the copy and its clip; the grid item has none pending.
+  private float mScaleFactor = 1.0F;
+  private boolean mScaleChanged = false;
   
   public static TranslucentImageItem fromGridImageItem(GridImageItem gridImageItem)
   {
@@ -30,45 +33,40 @@ public final class TranslucentImageItem
       item = new TranslucentImageItem();
       try
       {
-        item.mContext = gridImageItem.getContext();
+        item.context = gridImageItem.getContext();
         // A new Matrix, so translating the copy leaves the source's matrix alone.
-        item.mMatrix = new Matrix(gridImageItem.getMatrix());
-        item.mScale = gridImageItem.getScale();
-        item.mRotation = gridImageItem.getRotation();
-        item.mLayoutWidth = gridImageItem.getLayoutWidth();
-        item.mLayoutHeight = gridImageItem.getLayoutHeight();
-        item.mSelected = gridImageItem.isSelected();
-        item.mIndex = gridImageItem.getIndex();
-        item.mPoints = AppUtils.copyArray(gridImageItem.getPoints());
-        item.mMappedPoints = AppUtils.copyArray(gridImageItem.getMappedPoints());
-        item.mImagePath = gridImageItem.getImagePath();
-        item.mOriginalWidth = gridImageItem.getOriginalWidth();
-        item.mOriginalHeight = gridImageItem.getOriginalHeight();
-        item.mBitmap = gridImageItem.getBitmap();
-        item.mScaleFactor = gridImageItem.getScaleFactor();
-        item.mImageAngle = gridImageItem.getImageAngle();
-        item.mScaleChanged = gridImageItem.isScaleChanged();
-        item.mViewPort = ((ViewPort)gridImageItem.getViewPort().clone());
-        item.mImageRect = new RectF(gridImageItem.mImageRect);
+        item.matrix = new Matrix(gridImageItem.getMatrix());
+        item.scale = gridImageItem.getScale();
+        item.degree = gridImageItem.getDegree();
+        item.layoutWidth = gridImageItem.getLayoutWidth();
+        item.layoutHeight = gridImageItem.getLayoutHeight();
+        item.selected = gridImageItem.isSelected();
+        item.colorFilterId = gridImageItem.getColorFilterId();
+        item.originalPoints = AppUtils.copyArray(gridImageItem.getOriginalPoints());
+        item.points = AppUtils.copyArray(gridImageItem.getPoints());
+        item.sourceUri = gridImageItem.getSourceUri();
+        item.imageWidth = gridImageItem.getImageWidth();
+        item.imageHeight = gridImageItem.getImageHeight();
+        item.bitmap = gridImageItem.getBitmap();
+        item.exifDegree = gridImageItem.exifDegree;
+        item.viewPort = ((ViewPort)gridImageItem.getViewPort().clone());
+        item.viewRect = new RectF(gridImageItem.viewRect);
         // The clip starts at the viewport bounds, then moves and scales with the image.
-        item.mClipRect.set(item.mViewPort.getBounds());
-        item.mBackgroundColor = gridImageItem.getBackgroundColor();
+        item.mClipRect.set(item.viewPort.getStartRect());
+        item.bgColor = gridImageItem.getBgColor();
         // The copy is not selectable and contains always returns false, so it never takes touches.
-        item.mSelectable = false;
-        item.mGridIndex = gridImageItem.getGridIndex();
-        item.mGridColumn = gridImageItem.getGridColumn();
-        item.mGridRow = gridImageItem.getGridRow();
-        item.mContainerWidth = gridImageItem.getContainerWidth();
-        item.mContainerHeight = gridImageItem.getContainerHeight();
-        item.mBorderWidth = gridImageItem.getBorderWidth();
-        item.mBorderColor = gridImageItem.getBorderColor();
+        item.editable = false;
+        item.canvasWidth = gridImageItem.getCanvasWidth();
+        item.canvasHeight = gridImageItem.getCanvasHeight();
+        item.showBorder = gridImageItem.showBorder;
+        item.positionMode = gridImageItem.getPositionMode();
       }
-      catch (CloneNotSupportedException e)
+      catch (RuntimeException e)
       {
         e.printStackTrace();
       }
-      int containerWidth = item.getContainerWidth();
-      int containerHeight = item.getContainerHeight();
+      int containerWidth = item.getCanvasWidth();
+      int containerHeight = item.getCanvasHeight();
       int centerX = containerWidth / 2;
       int centerY = containerHeight / 2;
       PointF viewPortCenter = item.getViewPort().getCenter();
@@ -100,13 +98,13 @@ public final class TranslucentImageItem
       if (centerY - viewPortCenter.y < 0.0F) {
         dy = -5.0F;
       }
-      item.postTranslate(dx, dy);
+      item.translate(dx, dy);
     }
     return item;
   }
   
   @Override
-  protected final RectF getClipRect()
+  protected final RectF getDisplayRect()
   {
     // A pending scale change is applied only once: the flag is cleared, and image and clip are
     // both scaled about the container centre. A factor of 2 around centre 300 maps a clip spanning
@@ -114,8 +112,8 @@ public final class TranslucentImageItem
     if (this.mScaleChanged)
     {
       this.mScaleChanged = false;
-      float centerX = this.mContainerWidth / 2.0F;
-      float centerY = this.mContainerHeight / 2.0F;
+      float centerX = this.canvasWidth / 2.0F;
+      float centerY = this.canvasHeight / 2.0F;
       RectF scaledRect = new RectF();
       Matrix matrix = new Matrix();
       scaleAround(this.mScaleFactor, centerX, centerY);
@@ -133,11 +131,11 @@ public final class TranslucentImageItem
   }
   
   @Override
-  public final void postTranslate(float dx, float dy)
+  public final void translate(float dx, float dy)
   {
-    super.postTranslate(dx, dy);
+    super.translate(dx, dy);
     // Offsetting both rectangles keeps the clip over the image as it moves.
-    this.mImageRect.offset(dx, dy);
+    this.viewRect.offset(dx, dy);
     this.mClipRect.offset(dx, dy);
   }
   
@@ -148,26 +146,26 @@ public final class TranslucentImageItem
     // that lock.
     synchronized (GridImageItem.class)
     {
-      if (BitmapUtils.isValid(this.mBitmap))
+      if (BitmapUtils.isValid(this.bitmap))
       {
-        if (this.mLayoutMode == 7) {
+        if (this.positionMode == 7) {
           canvas.drawColor(0);
         }
         canvas.save();
-        canvas.clipRect(getClipRect());
+        canvas.clipRect(getDisplayRect());
         try
         {
           // 191 of 255 is about 75% opacity; together with the 10px blur this draws a soft,
           // semi-transparent copy.
-          this.mPaint.setAlpha(191);
-          this.mPaint.setMaskFilter(this.mBlurMaskFilter);
-          canvas.drawBitmap(this.mBitmap, this.mMatrix, this.mPaint);
+          this.paint.setAlpha(191);
+          this.paint.setMaskFilter(this.mBlurMaskFilter);
+          canvas.drawBitmap(this.bitmap, this.matrix, this.paint);
         }
         catch (Exception e)
         {
           // A drawing failure is reported and restore still runs, so save and restore stay
           // balanced.
-          ErrorLog.report(this.mContext, e, "mBitmap=" + this.mBitmap);
+          ErrorLog.report(this.context, e, "mBitmap=" + this.bitmap);
         }
         canvas.restore();
       }

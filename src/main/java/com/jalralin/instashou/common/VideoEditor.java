@@ -275,7 +275,7 @@ public class VideoEditor {
         lastProgressTime = currTime;
         int tempProgress = (int) (100 * progress * 1000 / convertParams.duration);
         // The final pass maps into 90..100. The same input gives 90 + 10 * 5000 / 10000 = 95.
-        if (VideoServicePrefs.isFinalPass(context)) {
+        if (VideoServicePrefs.isFinishedEncoding(context)) {
             tempProgress = (int) (90 + 10 * progress * 1000 / convertParams.duration);
         }
         if (this.progress != tempProgress) {

@@ -24,6 +24,7 @@ import com.jalralin.instashou.videoengine.EngineLogger;
 import com.jalralin.instashou.videoengine.EngineLoggerRegistry;
 import com.jalralin.instashou.videoengine.VideoEngine;
 import com.jalralin.util.AppUtils;
+import com.jalralin.util.EventLogger;
 import com.jalralin.util.CrashReporter;
 import com.jalralin.util.DebugLog;
 
@@ -96,7 +97,7 @@ public final class EncodeTask extends AsyncTask<EncodeParams, Integer, Integer> 
         }
 
         if (durationMismatch) {
-            AppUtils.logEvent("DurationMismatch");
+            EventLogger.logEvent("DurationMismatch");
         }
     }
 
@@ -148,7 +149,7 @@ public final class EncodeTask extends AsyncTask<EncodeParams, Integer, Integer> 
                     // Persisted so that a later run sees isFinishedEncoding and only muxes.
                     VideoServicePrefs.setFinishedEncoding(context, true);
                 } catch (Throwable throwable) {
-                    DebugLog.i("EncodeTask", AppUtils.stackTraceOf(throwable));
+                    DebugLog.i("EncodeTask", AppUtils.getStackTraceString(throwable));
                 }
             }
             
@@ -161,7 +162,7 @@ public final class EncodeTask extends AsyncTask<EncodeParams, Integer, Integer> 
                         muxExceptionCount = 0;
                     } catch (EngineException engineException) {
                         muxExceptionCount++;
-                        DebugLog.i("EncodeTask", AppUtils.stackTraceOf(engineException));
+                        DebugLog.i("EncodeTask", AppUtils.getStackTraceString(engineException));
                         int errorCode = engineException.getErrorCode();
 
                         DebugLog.i("EncodeTask", "ErrorCode=" + engineException.getErrorCode() + ", ErrorDesc=" + engineException.getErrorDesc());
@@ -195,7 +196,7 @@ public final class EncodeTask extends AsyncTask<EncodeParams, Integer, Integer> 
 
             DebugLog.i("EncodeTask", "Finished muxMediaFile");
         } catch (Throwable throwable) {
-            DebugLog.i("EncodeTask", AppUtils.stackTraceOf(throwable));
+            DebugLog.i("EncodeTask", AppUtils.getStackTraceString(throwable));
             return 5643;
         }
         return muxResult;
@@ -230,7 +231,7 @@ public final class EncodeTask extends AsyncTask<EncodeParams, Integer, Integer> 
                 try {
                     decoder.release();
                 } catch (Exception e) {
-                    DebugLog.i("EncodeTask","Release VideoSource Exception\n" + AppUtils.stackTraceOf(e));
+                    DebugLog.i("EncodeTask","Release VideoSource Exception\n" + AppUtils.getStackTraceString(e));
                 }
                 decoder = null;
             }
@@ -439,7 +440,7 @@ public final class EncodeTask extends AsyncTask<EncodeParams, Integer, Integer> 
                             .putBoolean("muxfailedhassent", true).commit();
                     EditFlowTracker.reportMuxFailed(VideoServiceOnlyPrefs.getLastProgress(context));
                 }
-                AppUtils.logEvent("VideoMuxFailed");
+                EventLogger.logEvent("VideoMuxFailed");
                 // false: the engine is not marked finished again, it only muxes.
                 return muxMediaFile(false);
             } else {
@@ -487,7 +488,7 @@ public final class EncodeTask extends AsyncTask<EncodeParams, Integer, Integer> 
                     try {
                         decoder.seek(decodePrepareTimestamp1);
                     } catch (Throwable seekError) {
-                        DebugLog.i("EncodeTask", "seek exception " + AppUtils.stackTraceOf(seekError));
+                        DebugLog.i("EncodeTask", "seek exception " + AppUtils.getStackTraceString(seekError));
                         return 5387;
                     }
                 }
@@ -522,8 +523,8 @@ public final class EncodeTask extends AsyncTask<EncodeParams, Integer, Integer> 
                                     videoTime = decoder.readTimestamp();
                                 } catch (Throwable readError) {
                                     long decodeFailTime = decodeTimestamp - startTimestamp;
-                                    DebugLog.i("EncodeTask", "update exception " + AppUtils.stackTraceOf(readError));
-                                    DebugLog.i("EncodeTask", "update exception at time:" + decodeFailTime + "\r\n" + AppUtils.stackTraceOf(readError));
+                                    DebugLog.i("EncodeTask", "update exception " + AppUtils.getStackTraceString(readError));
+                                    DebugLog.i("EncodeTask", "update exception at time:" + decodeFailTime + "\r\n" + AppUtils.getStackTraceString(readError));
                                     SharedPreferences sp2 = context.getSharedPreferences("videoserviceonly", Context.MODE_PRIVATE);
                                     // Failing twice in a row at the same position, saved under
                                     // "lastdecodetime", disables hardware saving and reports. The
@@ -618,7 +619,7 @@ public final class EncodeTask extends AsyncTask<EncodeParams, Integer, Integer> 
 
                                                 DebugLog.i("EncodeTask",
                                                         "encodeVideoFrame exception at time:" + decodeTimestamp
-                                                                + "\r\n" + AppUtils.stackTraceOf(encodeError));
+                                                                + "\r\n" + AppUtils.getStackTraceString(encodeError));
                                                 SharedPreferences sp3 = context
                                                         .getSharedPreferences("videoserviceonly", Context.MODE_PRIVATE);
                                                 // Same rule as for decoding: a second failure at the

@@ -16,7 +16,7 @@ final class AdClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Reports the click, then opens the store listing for the same package with a referrer
         // query attached.
-        AnalyticsReporter.reportEvent("ClickInAppAdInMainPage_inshot.photoeditor.selfiecamera");
-        AppUtils.openAppStore(fragment.getContext(), "inshot.photoeditor.selfiecamera", "&referrer=utm_source%3DSampleApp%26utm_medium%3Dmain_page");
+        AnalyticsReporter.logEvent("ClickInAppAdInMainPage_inshot.photoeditor.selfiecamera");
+        AppUtils.openStorePage(fragment.getContext(), "inshot.photoeditor.selfiecamera", "&referrer=utm_source%3DSampleApp%26utm_medium%3Dmain_page");
     }
 }

@@ -35,7 +35,7 @@ final class AngleSeekBarListener extends SimpleSeekBarListener {
         if (valueRateNumber < 0) {
           valueRateNumber = valueRateNumber + 360;
         }
-        GridImageItem currentItem = fragment.imageEditor.getCurrentItem();
+        GridImageItem currentItem = fragment.imageEditor.getSelectedItem();
         float preAngle = currentItem.getAngle();
         // Sends the difference from the item's current angle, so the relative rotation lands on
         // the target. For example, a target of 330 from 300 rotates by 30.

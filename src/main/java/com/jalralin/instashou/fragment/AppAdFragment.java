@@ -63,7 +63,7 @@ public final class AppAdFragment extends BaseDialogFragment {
     mAdCTAFirstButton = (Button) view.findViewById(R.id.yes_btn);
     mAdCTASecondButton = (Button) view.findViewById(R.id.no_btn);
 
-    AppUtils.applyButtonStyle(mAdCTASecondButton, getContext());
+    AppUtils.applyFont(mAdCTASecondButton, getContext());
 
     // Every view except the second button opens the store listing. The second button only closes
     // the dialog.

@@ -77,18 +77,18 @@ public final class BackgroundFragment extends BaseFragment implements ColorSelec
     @Override
     public final void onColorSelected(int color) {
         if (hasImageEditor()) {
-            if (this.imageEditor.getBackgroundType() == 7) {
-                this.imageEditor.setBackgroundType(1);
+            if (this.imageEditor.getPositionMode() == 7) {
+                this.imageEditor.setPositionMode(1);
                 sendMessage(16389, Boolean.valueOf(false), -1, -1);
-                this.imageEditor.getBackgroundItem().resetBlurBackground();
+                this.imageEditor.clearBlurBg();
             }
 
-            if (this.imageEditor.getBackgroundIndex() != -1) {
-                this.imageEditor.setBackgroundIndex(-1);
+            if (this.imageEditor.getBlurLevel() != -1) {
+                this.imageEditor.setBlurLevel(-1);
             }
 
             this.imageEditor.setColorBackgroundEnabled(true);
-            this.imageEditor.setBackgroundColor(color);
+            this.imageEditor.setBgColor(color);
 
             sendMessage(16388, null, -1, -1);
         } else if (isVideoEdit()) {

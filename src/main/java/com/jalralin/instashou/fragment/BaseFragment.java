@@ -13,7 +13,7 @@ import com.jalralin.instashou.ImageEditActivity;
 import com.jalralin.instashou.InstashotApplication;
 import com.jalralin.instashou.R;
 import com.jalralin.instashou.VideoEditActivity;
-import com.jalralin.instashou.common.EditItem;
+import com.jalralin.instashou.common.FrameItem;
 import com.jalralin.instashou.common.GridContainerItem;
 import com.jalralin.instashou.common.GridImageItem;
 import com.jalralin.instashou.common.VideoEditView;
@@ -46,7 +46,7 @@ public abstract class BaseFragment extends Fragment {
         // At most one of imageEditor and videoEditor is set, depending on the host type; both stay
         // null for other hosts.
         if (isImageEdit()) {
-            imageEditor = (GridContainerItem) EditItemManager.getInstance().containerItem;
+            imageEditor = (GridContainerItem) EditItemManager.getInstance().currentContainer;
             DebugLog.log("BaseFragment", "attach to ImageEditActivity");
         } else if (this.activity != null && this.activity instanceof VideoEditActivity) {
             videoEditor = ((VideoEditActivity) this.activity).getVideoEditView();
@@ -209,9 +209,9 @@ public abstract class BaseFragment extends Fragment {
         videoEditor.setChanged(true);
         videoEditor.updateMatrix();
         videoEditor.refreshView();
-        EditItem modelQuote = (EditItem) EditItemManager.getInstance().editItem;
+        FrameItem modelQuote = (FrameItem) EditItemManager.getInstance().frameItem;
         if (modelQuote != null) {
-            modelQuote.refresh();
+            modelQuote.prepare();
             // 16388 is sent only when an edit item exists; 4101 is always sent.
             sendMessage(16388, null, -1, -1);
         }
@@ -223,7 +223,7 @@ public abstract class BaseFragment extends Fragment {
             AnalyticsTracker.trackAlert(activity, "ImageEdit", "Edit", "Rotate90");
             ReportLogBuffer.appendLog("ImageEdit:Rotate90");
             // The selected item's resource is released before it is rotated.
-            GridContainerItem.releaseResource(imageEditor.getSelectedItem());
+            GridContainerItem.releaseItem(imageEditor.getSelectedItem());
             imageEditor.getSelectedItem().rotateBy(90.0f);
             imageEditor.setChanged(true);
             sendMessage(16388, null, -1, -1);

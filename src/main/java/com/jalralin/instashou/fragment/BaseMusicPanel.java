@@ -110,7 +110,7 @@ public abstract class BaseMusicPanel extends BaseFragment implements AdapterView
 
         boolean play = false;
         if (audioPlayer != null && !TextUtils.isEmpty(uriString)) {
-            Uri selectedUri = AppUtils.toUri(uriString);
+            Uri selectedUri = AppUtils.pathToUri(uriString);
             Uri originUri = audioPlayer.getUri();
             // URIs are compared by their string form.
             if (originUri != null && originUri.toString().equals(selectedUri.toString())) {

@@ -25,6 +25,7 @@ import com.jalralin.instashou.layout.AppPreferences;
 import com.jalralin.instashou.layout.AppState;
 import com.jalralin.instashou.listener.BlurChangeListener;
 import com.jalralin.util.AnalyticsTracker;
+import com.jalralin.util.AppUtils;
 import com.jalralin.util.BitmapUtils;
 import com.jalralin.util.FileUtils;
 import com.jalralin.util.ImageLoader;
@@ -160,7 +161,7 @@ public final class BlurBackgroundFragment extends BaseFragment implements View.O
             if (customUri != null && FileUtils.exists2(customUri.getPath())) {
                 useCustomBg = false;
                 customBgState = 1;
-                ImageLoader.loadInto(BitmapUtils.getImagePath(this.activity, customUri),
+                ImageLoader.loadInto(AppUtils.getPathFromUri(this.activity, customUri),
                         previewImage);
                 showCustomBg();
             } else {
@@ -328,7 +329,7 @@ public final class BlurBackgroundFragment extends BaseFragment implements View.O
             if (intent1.resolveActivity(activity.getPackageManager()) != null) {
                 activity.startActivityForResult(intent1, 5);
             } else {
-                AppState.fileSource = AppState.FileSource.None;
+                AppState.orgFileSource = AppState.FileSource.None;
             }
         }
     }
@@ -372,7 +373,7 @@ public final class BlurBackgroundFragment extends BaseFragment implements View.O
         if (this.customUri != null && FileUtils.exists2(this.customUri.getPath())) {
             useCustomBg = false;
             customBgState = 1;
-            ImageLoader.loadInto(BitmapUtils.getImagePath(activity, this.customUri),
+            ImageLoader.loadInto(AppUtils.getPathFromUri(activity, this.customUri),
                     previewImage);
             showCustomBg();
         } else {
@@ -417,7 +418,7 @@ public final class BlurBackgroundFragment extends BaseFragment implements View.O
     public final void onBlurLevelChanged(int level) {
         if (hasImageEditor()) {
             imageEditor.setBlurLevel(level);
-            imageEditor.applyBlur();
+            imageEditor.selectBackground();
             sendMessage(16388, null, -1, -1);
         } else if (isVideoEdit()) {
             videoEditor.setBlurLevel(level);
@@ -430,7 +431,7 @@ public final class BlurBackgroundFragment extends BaseFragment implements View.O
      */
     protected final void clearCustomBlur() {
         if (hasImageEditor()) {
-            imageEditor.removeCustomBackground();
+            imageEditor.clearBlurBg();
             sendMessage(16388, null, -1, -1);
         }
     }
@@ -447,7 +448,7 @@ public final class BlurBackgroundFragment extends BaseFragment implements View.O
         }
         if (screenName != null) {
             if (enter) {
-                ScreenTracker.enterScreen(screenName);
+                ScreenTracker.trackScreen(screenName);
             } else {
                 ScreenTracker.exitScreen(screenName);
             }

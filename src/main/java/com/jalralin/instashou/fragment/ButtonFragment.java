@@ -241,7 +241,7 @@ public final class ButtonFragment extends BaseFragment {
                     continue;
                 }
 
-                AppUtils.styleTextView((TextView)child, activity);
+                AppUtils.applyFont((TextView)child, activity);
             }
         }
     }

@@ -17,7 +17,7 @@ final class CollageTemplateSelectListener implements CollageTemplatesAdapter.OnT
     @Override
     public void onTemplateSelected(int templateIndex, PointF[][] cropPoints) {
         if (owner.templateListener != null) {
-            owner.templateListener.onTemplateSelected(templateIndex, cropPoints);
+            owner.templateListener.onCollageTemplateChanged(templateIndex, cropPoints);
         }
     }
 }

@@ -37,7 +37,7 @@ implements View.OnClickListener {
                 if (cutFragment.preview) {
                     AnalyticsTracker.trackFlowScreen(cutFragment.activity,
                             "Cut_Out_Preview");
-                    ScreenTracker.trackScreenExit("CutPreview");
+                    ScreenTracker.exitScreen("CutPreview");
                 }
                 break;
             case R.id.btn_apply:
@@ -48,7 +48,7 @@ implements View.OnClickListener {
                 if (cutFragment.preview) {
                     AnalyticsTracker.trackFlowScreen(cutFragment.activity,
                             "Cut_Out_Preview");
-                    ScreenTracker.trackScreenExit("CutPreview");
+                    ScreenTracker.exitScreen("CutPreview");
                 }
                 break;
             default:

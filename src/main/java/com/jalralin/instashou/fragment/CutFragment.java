@@ -351,7 +351,7 @@ public final class CutFragment extends BaseFragment implements
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             recordAction("Return");
             if (preview) {
-                ScreenTracker.trackScreenExit("CutPreview");
+                ScreenTracker.exitScreen("CutPreview");
             }
         }
         return false;

@@ -2,6 +2,7 @@ package com.jalralin.instashou.fragment;
 
 import android.view.View;
 
+import com.jalralin.util.AppUtils;
 import com.jalralin.util.BitmapUtils;
 import com.jalralin.util.ImageLoader;
 
@@ -18,15 +19,15 @@ final class DeleteListener implements View.OnClickListener {
 
     public final void onClick(View v) {
         fragment.clearCustomBlur();
-        if (fragment.imageEditor.isCustomBackgroundEmpty()) {
+        if (!fragment.imageEditor.hasBlurBgUri()) {
             fragment.showSelectPhotoView();
             ImageLoader.clear(fragment.previewImage);
             fragment.customBgState = 0;
             fragment.customUri = null;
         } else {
             ImageLoader.clear(fragment.previewImage);
-            fragment.customUri = fragment.imageEditor.getCustomBackgroundUri();
-            ImageLoader.loadInto(BitmapUtils.getImagePath(fragment.activity, fragment.customUri),
+            fragment.customUri = fragment.imageEditor.getBlurBgUri();
+            ImageLoader.loadInto(AppUtils.getPathFromUri(fragment.activity, fragment.customUri),
                     fragment.previewImage);
         }
     }

@@ -26,7 +26,7 @@ import com.jalralin.instashou.adapter.StickerAdapter;
 import com.jalralin.instashou.adapter.ThanksgivingStickerAdapter;
 import com.jalralin.instashou.adapter.ValentinesStickerAdapter;
 import com.jalralin.instashou.layout.AppPreferences;
-import com.jalralin.instashou.listener.StickerCallback;
+import com.jalralin.instashou.callback.StickerCallback;
 import com.jalralin.instashou.scale.BackKeyListener;
 import com.jalralin.instashou.widget.RippleImageView;
 import com.jalralin.util.AnalyticsTracker;
@@ -362,7 +362,7 @@ public final class EmojiFragment extends BaseFragment implements EmojiBaseAdapte
    * Tab names always overwrite the stored action. Apply, Cancel and Return are kept only if
    * nothing was recorded yet, so "Sticker" followed by "Apply" leaves "Sticker".
    */
-  private void recordLastAction(String paramString) {
+  void recordLastAction(String paramString) {
     if ((!paramString.equals("Apply")) && (!paramString.equals("Cancel")) && (!paramString.equals("Return"))) {
       this.lastAction = paramString;
     } else if (this.lastAction.equals("Unknown")) {

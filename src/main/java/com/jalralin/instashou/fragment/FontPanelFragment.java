@@ -104,7 +104,7 @@ public final class FontPanelFragment extends Fragment implements View.OnClickLis
 
         // Preselects the current text font. The host must be an AbstractEditActivity or the cast
         // throws.
-        String fontfile = ((AbstractEditActivity) activity).getTextConfig().getFontFile();
+        String fontfile = ((AbstractEditActivity) activity).getTextConfig().getFontName();
         selectFont(fontfile);
         return view;
     }

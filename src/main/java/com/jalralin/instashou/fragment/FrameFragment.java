@@ -13,7 +13,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.jalralin.instashou.R;
-import com.jalralin.instashou.common.EditItem;
+import com.jalralin.instashou.common.FrameItem;
 import com.jalralin.instashou.ga.ScreenTracker;
 import com.jalralin.instashou.layout.EditItemManager;
 import com.jalralin.instashou.listener.FrameChangeListener;
@@ -103,7 +103,7 @@ public final class FrameFragment extends BaseFragment implements View.OnClickLis
 		
 
 		if (hasImageEditor()) {
-			initialScale = imageEditor.getScale();
+			initialScale = (float) imageEditor.getScale();
 		}
 		// Must run after addView: the LinearLayout has by then turned the plain LayoutParams into
 		// LinearLayout.LayoutParams, which fitIconWidths casts to.
@@ -264,33 +264,33 @@ public final class FrameFragment extends BaseFragment implements View.OnClickLis
 	public void onZoomChanged(int index, float scale) {
 		if(hasImageEditor()) {
 			if(index > 0) {
-				if((imageEditor.getLayoutMode() != 2 && imageEditor.getLayoutMode() != 1) || 
-						Math.abs(imageEditor.getFrameScale() * imageEditor.getBaseRatio() -
+				if((imageEditor.getPositionMode() != 2 && imageEditor.getPositionMode() != 1) || 
+						Math.abs(imageEditor.getMaskScale() * imageEditor.getBaseRatio() -
 								imageEditor.getRatio()) > 0.00001)
-					imageEditor.setLayoutMode(2);
+					imageEditor.setPositionMode(2);
 			}else{
 				scale = 1.0f;
-				int swappedOrgFgIndex = imageEditor.getOriginalLayoutMode() ;
-				imageEditor.setLayoutMode(swappedOrgFgIndex);
+				int swappedOrgFgIndex = imageEditor.readPositionMode() ;
+				imageEditor.setPositionMode(swappedOrgFgIndex);
 			}
-			imageEditor.setFrameIndex(index);
-			imageEditor.setFrameScale(scale);
+			imageEditor.setMaskShape(index);
+			imageEditor.setMaskScale(scale);
 			
 			// The ratio is recomputed after index and scale are set, so it sees the new values.
 			imageEditor.setRatio(imageEditor.computeRatio());							
 			imageEditor.updateLayout();
 			
 			imageEditor.applyScale(scale);					
-			sendMessage(16389, (7 == imageEditor.getLayoutMode()),  -1, -1);					
+			sendMessage(16389, (7 == imageEditor.getPositionMode()),  -1, -1);					
 		}else if(isVideoEdit()) {			
 			// Without a current item, a video edit changes nothing.
-			EditItem item = (EditItem)EditItemManager.getInstance().currentItem;
+			FrameItem item = (FrameItem)EditItemManager.getInstance().frameItem;
 			if(item != null) {
-				item.setFrameScale(scale);
-				item.setFrameIndex(index);
+				item.setZoomScale(scale);
+				item.setSelectedIndex(index);
 				if(index > 0) {
 					if((videoEditor.getLayoutMode() != 2 && videoEditor.getLayoutMode() != 1) || 
-							Math.abs(item.getFrameScale() * videoEditor.getBaseRatio() - 
+							Math.abs(item.getZoomScale() * videoEditor.getBaseRatio() - 
 									videoEditor.getRatio()) > 0.00001) {
 						videoEditor.setLayoutMode(2);
 						videoEditor.setRatio(scale * videoEditor.getBaseRatio());

@@ -15,7 +15,7 @@ final class InnerBorderSeekBarListener implements SeekBar.OnSeekBarChangeListene
         // programmatic setProgress, because fromUser is not checked.
         float scale = progress / 100.0f * owner.maxScale;
         if (owner.adjustListener != null) {
-            owner.adjustListener.onAdjustChanged(scale);
+            owner.adjustListener.onBorderChanged(scale);
         }
     }
 

@@ -68,13 +68,13 @@ public final class MusicFragment extends BaseDialogFragment {
 	@Override
 	public void dismissSafely() {
 		super.dismissSafely();
-		ScreenTracker.trackDialogDismissed("Music_Choose_Dlg");		
+		ScreenTracker.exitScreen("Music_Choose_Dlg");		
 	}
 
 	@Override
 	public void showSafely(FragmentManager fm) {
 		super.showSafely(fm);
-		ScreenTracker.trackDialogShown("Music_Choose_Dlg");		
+		ScreenTracker.trackScreen("Music_Choose_Dlg");		
 	}
 
 

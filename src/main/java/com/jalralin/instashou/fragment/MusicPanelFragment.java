@@ -17,13 +17,13 @@ public final class MusicPanelFragment extends BaseMusicPanel {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_shot_music_layout, container, false);
-    // mListView and mAdapter come from BaseMusicPanel. The tag listener is set before the adapter
+    // listView and adapter come from BaseMusicPanel. The tag listener is set before the adapter
     // is attached to the list.
-    mListView = (ListView) view.findViewById(R.id.music_list_view);
-    mAdapter = new MusicAdapter(getContext());
-    mAdapter.setTagClickListener(mTagClickListener);
-    mListView.setAdapter(mAdapter);
-    mListView.setOnItemClickListener(this);
+    listView = (ListView) view.findViewById(R.id.music_list_view);
+    adapter = new MusicAdapter(getContext());
+    adapter.setTagClickListener(tagClickListener);
+    listView.setAdapter(adapter);
+    listView.setOnItemClickListener(this);
     return view;
   }
 

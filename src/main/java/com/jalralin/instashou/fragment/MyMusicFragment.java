@@ -60,7 +60,7 @@ public final class MyMusicFragment extends BaseMusicPanel implements BrowseMedia
 	public void onResult(TreeMap<String, List<MediaItem>> tracks) {
 		Iterator<String> iter = tracks.keySet().iterator();	
 		ArrayList<MusicItem> items = new ArrayList<MusicItem>();
-		MusicItem tag = MusicItem.createNode(2);
+		MusicItem tag = MusicItem.createSpecialItem(2);
 		
 	    while(iter.hasNext()) {
 	    	String path = iter.next();
@@ -68,8 +68,8 @@ public final class MyMusicFragment extends BaseMusicPanel implements BrowseMedia
 	    	if(TextUtils.equals(path, "/Recent")) {
 	    		// Keys come sorted, so "/Recent" may arrive after other folders. Inserting at 0
 	    		// keeps it first.
-	    		items.add(0, MusicItem.createNode(0));	    		
-	    	}else if(!AlbumArtHelper.containsItem(items, tag)){	    		
+	    		items.add(0, MusicItem.createSpecialItem(0));	    		
+	    	}else if(!AlbumArtHelper.containsMusicItem(items, tag)){	    		
 	    		items.add(tag);
 	    	}	 	    	
 	    	// recent tracks go right after the head node, all others are appended

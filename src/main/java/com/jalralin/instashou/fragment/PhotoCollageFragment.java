@@ -54,6 +54,7 @@ public final class PhotoCollageFragment extends BaseFragment implements View.OnC
 
     private int selectedIndex = 0; // 选择的模板的索引
     int itemCount;
+    float layoutRatio = 1.0F;
     MultiSelectListener selectionListener;
     CollageAdjustListener adjustListener;
     CollageTemplateListener templateListener;
@@ -65,7 +66,7 @@ public final class PhotoCollageFragment extends BaseFragment implements View.OnC
      * photos are selected.
      */
     public PhotoCollageFragment() {
-        context = InstashotApplication.getContext();
+        context = InstashotApplication.getAppContext();
         itemCount = 1;
     }
 
@@ -212,6 +213,21 @@ public final class PhotoCollageFragment extends BaseFragment implements View.OnC
         selectedIndex = index;
     }
 
+    /**
+     * The template in use and its border scale, as the container holds them.
+     */
+    public void setTemplate(int index, float border) {
+        setSelectedIndex(index);
+        updateProgress(itemCount, border);
+    }
+
+    /**
+     * Width over height of the collage layout the templates are shown for.
+     */
+    public void setLayoutRatio(float ratio) {
+        layoutRatio = ratio;
+    }
+
     // 选择需要显示的Tab
     void selectTab(int tabResId) {
         int selectColor = context.getResources().getColor(R.color.filter_selected_color);
@@ -331,17 +347,17 @@ public final class PhotoCollageFragment extends BaseFragment implements View.OnC
     }
 
     public void onShow() {
-        performShow();
+        rotate90();
     }
 
     public void onHide() {
-        performHide();
+        flip();
     }
 
     /**
      * Gives every item, the first included, the same left inset.
      */
-    public final class LeftSpaceDecoration extends RecyclerView.g {
+    public final class LeftSpaceDecoration extends RecyclerView.ItemDecoration {
         private final int leftSpacing;
 
         public LeftSpaceDecoration(int leftSpacing) {
@@ -352,7 +368,7 @@ public final class PhotoCollageFragment extends BaseFragment implements View.OnC
          * Sets only the left offset; the other sides keep their values.
          */
         @Override
-        public void a(Rect outRect, View view) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             outRect.left = leftSpacing;
         }
     }

@@ -100,14 +100,14 @@ public final class PhotoRotateFragment extends BaseFragment implements View.OnCl
 
   /**
    * Acts only while mode is 7. Once a value other than 7 is stored, later calls do nothing until
-   * setInitialAngle runs again. mRateListener is this fragment, so the call reaches setAngleValue.
+   * setInitialAngle runs again. mRateListener is this fragment, so the call reaches onModeChanged.
    */
   final void setPendingAngle(int newAngle) {
     if (mode == 7) {
       angle = newAngle;
       mode = newAngle;
       if (mRateListener != null) {
-        mRateListener.setAngleValue(angle);
+        mRateListener.onModeChanged(angle);
       }
     }
   }
@@ -282,7 +282,7 @@ public final class PhotoRotateFragment extends BaseFragment implements View.OnCl
    * 监听缩放变化
    */
   @Override
-  public void applyRotation(float value, boolean futureZoom) {
+  public void onRatioChanged(float value, boolean futureZoom) {
     if (!hasImageEditor()) {
       return;
     }
@@ -293,7 +293,7 @@ public final class PhotoRotateFragment extends BaseFragment implements View.OnCl
    * 监听模式修改
    */
   @Override
-  public void setAngleValue(int value) {
+  public void onModeChanged(int value) {
     if (!hasImageEditor()) {
       return;
     }
@@ -309,7 +309,7 @@ public final class PhotoRotateFragment extends BaseFragment implements View.OnCl
       return;
     }
 
-    GridImageItem item = imageEditor.getCurrentItem();
+    GridImageItem item = imageEditor.getSelectedItem();
     item.rotateMatrix(value, item.getCenterArray()[0], item.getCenterArray()[1]);
     sendMessage(16388, null, -1, -1);
   }

@@ -156,7 +156,7 @@ public final class PositionFragment extends BaseFragment implements View.OnClick
             useTopFit = isImageRotated();
         }
         if (isVideoEdit()) {
-            useTopFit = BaseMusicPanel.isVideoRotated();
+            useTopFit = isVideoRotated();
         }
         useTopFit = useTopFit;
 
@@ -331,5 +331,16 @@ public final class PositionFragment extends BaseFragment implements View.OnClick
         } else if (isVideoEdit()) {
             applyAspectMode(newMode);
         }
+    }
+
+    /**
+     * The photo stands sideways after an odd number of quarter turns.
+     */
+    private boolean isImageRotated() {
+        return imageEditor.isRotated90();
+    }
+
+    private boolean isVideoRotated() {
+        return videoEditor.getRotationCount() % 2 != 0;
     }
 }

@@ -21,7 +21,7 @@ final class SelectPhotoListener implements View.OnClickListener {
     public final void onClick(View v) {
         if(!StorageUtils.isSdCardMounted()) {
             AppUtils.showToast(fragment.activity, fragment.getString(R.string.sd_card_not_mounted_hint));
-        } else if(AppUtils.checkStoragePermission(fragment.activity)) {
+        } else if(AppUtils.checkStorage(fragment.activity)) {
             if (fragment.getSelectPhotoCallback() != null) {
                 fragment.getSelectPhotoCallback().onPhotoPickRequested();
             }

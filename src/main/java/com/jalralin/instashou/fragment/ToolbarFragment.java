@@ -35,7 +35,7 @@ public final class ToolbarFragment extends BaseFragment {
         View saveBtn = view.findViewById(R.id.btn_save);
         TextView saveTextView = (TextView)view.findViewById(R.id.text_save);
         // Gives the save label the app's text style.
-        AppUtils.applyTextStyle(saveTextView, activity);
+        AppUtils.applyFont(saveTextView, activity);
         backBtn.setOnClickListener((android.view.View.OnClickListener)activity);
         saveBtn.setOnClickListener((android.view.View.OnClickListener)activity);
         rootView = view;

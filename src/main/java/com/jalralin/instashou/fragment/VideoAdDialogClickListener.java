@@ -25,8 +25,8 @@ final class VideoAdDialogClickListener implements View.OnClickListener {
             // the dialog view if one was given.
             if ((v != null) && (v.getId() == R.id.confirm_read_video_ad_btn)) {
                 AnalyticsTracker.trackFlow(this.owner.activity, "EmojiFragment", "VideoAdDialog", "Play");
-                AdManager.prepare();
-                AdManager.playVideoAd();
+                AdManager.getInstance();
+                AdManager.showVideoAd();
                 owner.releaseStickerLock();
                 if (this.view != null) {
                     this.view.setVisibility(View.GONE);

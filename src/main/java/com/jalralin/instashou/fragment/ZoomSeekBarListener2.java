@@ -30,7 +30,7 @@ final class ZoomSeekBarListener2 extends SimpleSeekBarListener {
       fragment.mZoomValueHolder.findViewById(R.id.right_holder).setLayoutParams(new LinearLayout.LayoutParams(0, 0, fragment.mZoomSeekBar.getMax() - progress));
 
       if (fragment.mZoomListener != null) {
-        fragment.mZoomListener.applyRotation(zoomin, false);
+        fragment.mZoomListener.onRatioChanged(zoomin, false);
       }
     }
   }

@@ -60,8 +60,42 @@ public final class AppPreferences {
     getPrefs(context).edit().putBoolean("isRated", true).commit();
   }
 
+  /**
+   * Counts the saves made while not rated; the rate prompt shows from 3 on. The key's name is
+   * what is stored on disk.
+   */
   public static int getRateCount(Context context) {
     return getPrefs(context).getInt("getRateCount", 0);
+  }
+
+  public static void setRateCount(Context context, int count) {
+    getPrefs(context).edit().putInt("getRateCount", count).commit();
+  }
+
+  /**
+   * How many times the rate prompt has been shown. After the first, dismissing the prompt only
+   * starts the count of saves again; after the second it turns the prompt off.
+   */
+  public static int getRatePromptCount(Context context) {
+    return getPrefs(context).getInt("RatePromptCount", 0);
+  }
+
+  public static void setRatePromptCount(Context context, int count) {
+    getPrefs(context).edit().putInt("RatePromptCount", count).commit();
+  }
+
+  /**
+   * The rate dialog's listeners read the prompt count under this name.
+   */
+  public static int getRateMode(Context context) {
+    return getRatePromptCount(context);
+  }
+
+  /**
+   * The rate dialog's listeners turn the prompt off under this name.
+   */
+  public static void disableRateDialog(Context context) {
+    setRated(context);
   }
 
   public static void setVideoTestResult(Context context, int result) {
@@ -158,6 +192,30 @@ public final class AppPreferences {
     return getPrefs(context).getBoolean("isNewUser", true);
   }
 
+  public static void setNewUser(Context context, boolean isNewUser) {
+    getPrefs(context).edit().putBoolean("isNewUser", isNewUser).commit();
+  }
+
+  public static void setInstallVersion(Context context, int versionCode) {
+    getPrefs(context).edit().putInt("InstallVersion", versionCode).commit();
+  }
+
+  public static void markGalleryOpened(Context context) {
+    getPrefs(context).edit().putBoolean("isGalleryOpened", true).commit();
+  }
+
+  public static void setDebugInfo(Context context, String info) {
+    getPrefs(context).edit().putString("DebugInfo", info).commit();
+  }
+
+  public static void setSaveInfo(Context context, String info) {
+    getPrefs(context).edit().putString("SaveInfo", info).commit();
+  }
+
+  public static void setCloudValue(Context context, String value) {
+    getPrefs(context).edit().putString("CloudValue", value).commit();
+  }
+
   public static void setWhatsNewShownVersion(Context context, int versionCode) {
     getPrefs(context).edit().putInt("WhatsNewShownVersion", versionCode).commit();
   }
@@ -202,6 +260,13 @@ public final class AppPreferences {
       e.printStackTrace();
     }
     return emojis;
+  }
+
+  /**
+   * Clears what ActivityTracker recorded of the last run, once it has been read at start.
+   */
+  public static void resetCrashRecord(Context context) {
+    getPrefs(context).edit().remove("FootprintActive").remove("FootprintPid").remove("lastFootprint").commit();
   }
 
   public static void saveLastCrashCheckPid(Context context) {
@@ -256,7 +321,7 @@ public final class AppPreferences {
     return getPrefs(context).getBoolean("UseSumsungGalaxyFlag", false);
   }
 
-  public static void setVideoTransCodeInfo(Context context, TranscodeInfo transcodeInfo) {
+  public static void setVideoTransCodeInfo(Context context, EncodeParams transcodeInfo) {
     // apply() writes to disk asynchronously, unlike most setters here. A null transcodeInfo stores
     // null, which SharedPreferences treats as removing the key.
     getPrefs(context).edit().putString("VideoTransCodeInfo", transcodeInfo == null ? null : transcodeInfo.toString()).apply();
@@ -282,7 +347,7 @@ public final class AppPreferences {
       if (!TextUtils.isEmpty(value)) {
         ArrayList<MusicItem> lstMusics = (ArrayList<MusicItem>) SerializeUtils.deserializeFromString(value);
         for (MusicItem item : lstMusics) {
-          if (FileUtils.exists2(item.getPath())) {
+          if (FileUtils.exists2(item.getFilePath())) {
             musics.add(item);
           }
         }

@@ -3,8 +3,7 @@ package com.jalralin.instashou.layout;
 public final class ClipParams {
 
 	/**
-	 * -1 until setDuration is called. Duration, reversed and name have setters but no getters
-	 * here.
+	 * -1 until setDuration is called. Reversed and name have setters but no getters here.
 	 */
 	private double duration = -1;
 
@@ -47,6 +46,10 @@ public final class ClipParams {
 
 	public final void setHeight(int height) {
 		this.height = height;
+	}
+
+	public final double getDuration() {
+		return duration;
 	}
 
 	public final void setDuration(double duration) {

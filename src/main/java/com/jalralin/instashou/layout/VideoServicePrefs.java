@@ -70,9 +70,9 @@ public final class VideoServicePrefs {
 	}
 
 
-	public static TranscodeInfo getSaveParamInfo(Context context) {
+	public static EncodeParams getSaveParamInfo(Context context) {
 		// null is passed to fromString when no info is stored.
-		return TranscodeInfo.fromString(context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_MULTI_PROCESS).getString(KEY_CLEAR_SAVE_PARAM_INFO, null));
+		return EncodeParams.fromString(context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_MULTI_PROCESS).getString(KEY_CLEAR_SAVE_PARAM_INFO, null));
 	}
 
 	public static void clearSaveParamInfo(Context context) {

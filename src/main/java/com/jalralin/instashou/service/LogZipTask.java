@@ -5,6 +5,7 @@ import android.os.Message;
 import com.jalralin.util.AppUtils;
 import com.jalralin.util.CrashReporter;
 import com.jalralin.util.FileUtils;
+import com.jalralin.util.ZipUtils;
 
 final class LogZipTask implements Runnable {
     final LogService service;
@@ -21,8 +22,8 @@ final class LogZipTask implements Runnable {
             FileUtils.deleteFile(filePath);
 
             // If zipping fails, nothing is reported, but the service still stops.
-            if(CrashReporter.zipLog(CrashReporter.getLogInfo(service), filePath)){
-                String feedback = CrashReporter.createFeedback(this.service, null, filePath, "Feedback", null);
+            if(ZipUtils.zip(CrashReporter.collectLogFiles(service), filePath)){
+                String feedback = CrashReporter.buildReport(this.service, null, filePath, "Feedback", null);
                 CrashReporter.reportLog(this.service, feedback.getBytes(), false);
             }
 

@@ -17,6 +17,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.jalralin.util.AnalyticsTracker;
 import com.jalralin.util.AppUtils;
+import com.jalralin.util.EventLogger;
 import com.jalralin.util.CrashHandler;
 import com.jalralin.util.CrashReporter;
 import com.jalralin.util.DebugLog;
@@ -116,6 +117,16 @@ public class VideoProcessService extends Service {
     }
 
     /**
+     * Reports a save that ended without its own result, e.g. a native crash (-1), as a what 3
+     * message.
+     */
+    public final void setResult(int result) {
+        Message msg = Message.obtain(messageHandler, 3);
+        msg.arg1 = result;
+        messageHandler.sendMessage(msg);
+    }
+
+    /**
      * 停止前台服务和删除通知
      */
     private void stopForegroundMode() {
@@ -196,7 +207,7 @@ public class VideoProcessService extends Service {
 
         DebugLog.setEnabled(true);
         DebugLog.init();
-        DebugLog.setLogDir(AppUtils.getLogDir(this), "instashotservice");
+        DebugLog.init(AppUtils.getLogDir(this), "instashotservice");
 
         DebugLog.log("VideoProcessService", "VideoProcessService::onCreate");
 
@@ -297,7 +308,7 @@ public class VideoProcessService extends Service {
         try {
             // A failure to install the native crash handler is only tracked; saving still goes
             // ahead.
-            videoEditor.installCrashHandler(AppUtils.getLibraryDir(this));
+            videoEditor.installCrashHandler(AppUtils.getCrashDir(this));
         } catch (Exception e) {
             AnalyticsTracker.trackAlert(this, "VideoService", "LoadLibraries", "Failed");
         }
@@ -359,7 +370,7 @@ public class VideoProcessService extends Service {
                         EditFlowTracker.trackFfmpegMux();
                         VideoServiceOnlyPrefs.setFfmpegMuxStartSent(this, true);
                     }else{
-                        AppUtils.logEvent("FfmpegMuxFailed");
+                        EventLogger.logEvent("FfmpegMuxFailed");
                         Message msg = Message.obtain(messageHandler, 3);
                         msg.arg1 = -6146;
                         messageHandler.sendMessage(msg);
@@ -724,7 +735,7 @@ public class VideoProcessService extends Service {
                         try {
                             String logMsg = msg.getData().getString("KEY_LOG_MESSAGE");
                             if (logMsg != null) {
-                                CrashReporter.reportException(VideoProcessService.this, new Exception(logMsg), false, true);
+                                CrashReporter.report(VideoProcessService.this, new Exception(logMsg), false, true);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

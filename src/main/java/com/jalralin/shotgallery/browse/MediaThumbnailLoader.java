@@ -31,7 +31,7 @@ public final class MediaThumbnailLoader {
         this.imageWorker.addImageCache(imageCacheParams);
     }
 
-    public final void loadThumbnail(MediaItem layoutItem, ImageView imageView) {
+    public final void displayImage(MediaItem layoutItem, ImageView imageView) {
         this.imageWorker.loadImage(layoutItem.getPath(), imageView);
     }
 
@@ -39,27 +39,31 @@ public final class MediaThumbnailLoader {
         this.imageWorker.resume();
     }
 
-    public final void setPauseWork(boolean pauseWork) {
+    public final void setPaused(boolean pauseWork) {
         this.imageWorker.setPauseWork(pauseWork);
     }
 
-    public final void flushCache() {
+    public final void pause() {
         this.imageWorker.flushCache();
     }
 
-    public final void clearCache() {
+    public final void reset() {
         this.imageWorker.clearCache();
     }
 
-    public final void closeCache() {
+    public final void release() {
         this.imageWorker.closeCache();
+    }
+
+    public final void cancelTasks() {
+        this.imageWorker.cancelTasks();
     }
 
     /**
      * Clears before closing, so entries are dropped while the cache is still open; afterwards the
-     * worker's cache is closed, as after closeCache.
+     * worker's cache is closed, as after release.
      */
-    public final void clearThumbnails() {
+    public final void clear() {
         DebugLog.log("MediaThumbnailLoader", "clear media thumbnail");
         this.imageWorker.clearCache();
         this.imageWorker.closeCache();

@@ -24,7 +24,7 @@ import java.util.TreeMap;
  */
 public final class PhotoFileScanner extends MediaLibraryScanner {
     @Override
-    public final TreeMap<String, List<MediaItem>> scanFolders(Context context) {
+    public final TreeMap<String, List<MediaItem>> scan(Context context) {
         List<MediaItem> items = PhotoFileScanner.queryMedia(context, null);
         // Returns null, not an empty map, when nothing is found; a failed query also gives an
         // empty list and so null.

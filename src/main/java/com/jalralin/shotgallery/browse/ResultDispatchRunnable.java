@@ -18,7 +18,7 @@ final class ResultDispatchRunnable implements Runnable {
      * Runs on the main looper and hands the scan result to the thread's callback.
      */
     public final void run() {
-        DebugLog.info("BrowseMediaLibraryThread", "Send browse media library result to main thread");
+        DebugLog.i("BrowseMediaLibraryThread", "Send browse media library result to main thread");
         this.thread.callback.onResult(this.result);
     }
 }

@@ -24,7 +24,7 @@ import java.util.TreeMap;
  */
 public final class VideoFileScanner extends MediaLibraryScanner {
     @Override
-    public final TreeMap<String, List<MediaItem>> scanFolders(Context context) {
+    public final TreeMap<String, List<MediaItem>> scan(Context context) {
         List<MediaItem> items = VideoFileScanner.queryMedia(context, null);
         if (items.size() == 0) {
             return null;

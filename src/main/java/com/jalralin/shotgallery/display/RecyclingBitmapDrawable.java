@@ -20,6 +20,36 @@ public class RecyclingBitmapDrawable extends BitmapDrawable {
         recycleIfUnused();
     }
 
+    /**
+     * Counts the views showing this drawable. Once it has been shown, it may be recycled when no
+     * view and no cache holds it any more.
+     */
+    public final void setInUse(boolean inUse) {
+        synchronized (this) {
+            if (inUse) {
+                this.refCount++;
+                this.recycleEnabled = true;
+            } else {
+                this.refCount--;
+            }
+        }
+        recycleIfUnused();
+    }
+
+    /**
+     * Counts the caches holding this drawable.
+     */
+    public final void setCached(boolean cached) {
+        synchronized (this) {
+            if (cached) {
+                this.cacheRefCount++;
+            } else {
+                this.cacheRefCount--;
+            }
+        }
+        recycleIfUnused();
+    }
+
     private synchronized void recycleIfUnused() {
         // Recycles only when no view and no cache holds the bitmap and recycling is enabled. A
         // missing or already recycled bitmap is skipped.

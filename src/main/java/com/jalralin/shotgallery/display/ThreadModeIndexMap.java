@@ -9,11 +9,11 @@ final class ThreadModeIndexMap {
     static {
         // NoSuchFieldError is swallowed, so a missing constant only leaves its slot at 0.
         try {
-            ThreadModeIndexMap.statusIndex[BackgroundTask.LoadStrategy.RUNNING - 1] = 1;
+            ThreadModeIndexMap.statusIndex[BackgroundTask.LoadStrategy.RUNNING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            ThreadModeIndexMap.statusIndex[BackgroundTask.LoadStrategy.FINISHED - 1] = 2;
+            ThreadModeIndexMap.statusIndex[BackgroundTask.LoadStrategy.FINISHED.ordinal()] = 2;
         } catch (NoSuchFieldError e2) {
         }
     }

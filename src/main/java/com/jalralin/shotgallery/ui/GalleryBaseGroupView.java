@@ -181,7 +181,7 @@ public abstract class GalleryBaseGroupView extends LinearLayout implements View.
         }
         this.thumbSize = thumbSize;
         this.thumbSpacing = getResources().getDimensionPixelSize(R.dimen.image_thumbnail_spacing);
-        if (GalleryMode.VideoModeCheck.isVideoMode()) {
+        if (GalleryMode.VideoModeCheck.videoMode) {
             this.mimeType = "video/*";
         } else {
             this.mimeType = "image/*";

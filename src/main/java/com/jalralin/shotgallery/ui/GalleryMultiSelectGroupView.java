@@ -276,7 +276,7 @@ public class GalleryMultiSelectGroupView extends GalleryBaseGroupView {
                 }
                 if (this.selectionListener != null) {
                     // The listener receives a copy.
-                    this.selectionListener.onSelectionChanged(getSelectedPaths());
+                    this.selectionListener.onPathsSelected(getSelectedPaths());
                 }
             } else {
                 Toast.makeText(getContext(), getResources().getString(R.string.collage_select_photo_limit_hint), 0).show();

@@ -95,7 +95,7 @@ public class GallerySingleSelectGroupView extends GalleryBaseGroupView implement
         // Toggled even when the file is missing. The listener hears only about existing files.
         this.folderAdapter.toggleChecked(position);
         if (slice != null && FileUtils.exists2(slice.getPath()) && this.selectListener != null) {
-            Uri uri = AppUtils.toUri(slice.getPath());
+            Uri uri = AppUtils.pathToUri(slice.getPath());
             this.selectListener.onImageSelected(uri);
         }
     }
@@ -108,14 +108,14 @@ public class GallerySingleSelectGroupView extends GalleryBaseGroupView implement
                 return;
             case R.id.btn_more_photos:
                 if (this.selectListener != null) {
-                    this.selectListener.onMoreClicked();
+                    this.selectListener.selectFromGallery();
                     return;
                 }
                 return;
             case R.id.icon_back:
                 DebugLog.log("SingleSelectGalleryGroupView", "btn back");
                 if (this.selectListener != null) {
-                    this.selectListener.onBackClicked();
+                    this.selectListener.returnToMain();
                     return;
                 }
                 return;
@@ -131,7 +131,7 @@ public class GallerySingleSelectGroupView extends GalleryBaseGroupView implement
             this.folderPopup2.dismiss();
         }
         if (this.selectListener != null) {
-            this.selectListener.onMoreClicked();
+            this.selectListener.selectFromGallery();
         }
     }
 }

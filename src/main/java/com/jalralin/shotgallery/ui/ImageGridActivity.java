@@ -44,10 +44,10 @@ public class ImageGridActivity extends FragmentActivity implements GallerySelect
         String type = getIntent().getType();
         if (TextUtils.equals("image/*", type)) {
             mediaType = "image/*";
-            GalleryMode.INSTANCE.isVideoMode = false;
+            GalleryMode.VideoModeCheck.videoMode = false;
         } else {
             mediaType = "video/*";
-            GalleryMode.INSTANCE.isVideoMode = true;
+            GalleryMode.VideoModeCheck.videoMode = true;
         }
 
         super.onCreate(savedInstanceState);
@@ -124,8 +124,8 @@ public class ImageGridActivity extends FragmentActivity implements GallerySelect
                             // rewritten. A remote one is dropped, which leads to the failure
                             // toast.
                             if (uri.startsWith("content://com.google.android.apps.photos.contentprovider")) {
-                                if (!AppUtils.isRemoteUri(selectUri)) {
-                                    uri = AppUtils.convertGooglePhotosUri(uri);
+                                if (!AppUtils.isCloudUri(selectUri)) {
+                                    uri = AppUtils.getRealUri(uri);
                                     selectUri = Uri.parse(uri);
                                 } else {
                                     selectUri = null;
@@ -156,7 +156,7 @@ public class ImageGridActivity extends FragmentActivity implements GallerySelect
             }
 
             // The actual file type decides which editor opens
-            int fileType = AppUtils.getMediaFileType(this, selectUri);
+            int fileType = AppUtils.getMediaType(this, selectUri);
 
             // The detected file type overrides the picker that was used: 0 is image and 1 is
             // video. Any other value keeps the picker's choice. The counters record mismatches,
@@ -219,9 +219,15 @@ public class ImageGridActivity extends FragmentActivity implements GallerySelect
     /**
      * Starts the image or video editor, then finishes this activity. With a null uri no filePath
      * is sent and selectPaths is empty, as for the collage entry. Otherwise selectPaths holds
-     * exactly one entry.
+     * exactly one entry. Started for a result (a pick from another screen), a picked uri goes
+     * back to the caller as the intent's data instead, as from a system picker.
      */
     final void openEditor(Uri uri,final boolean entryCollage) {
+        if (uri != null && getCallingActivity() != null) {
+            setResult(RESULT_OK, new Intent().setData(uri));
+            finish();
+            return;
+        }
         Intent intent = new Intent();
         ArrayList<String> paths = new ArrayList<String>(1);
         if (uri != null) {

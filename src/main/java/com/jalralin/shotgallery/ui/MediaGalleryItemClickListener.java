@@ -13,6 +13,6 @@ final class MediaGalleryItemClickListener implements AdapterView.OnItemClickList
 			// Every row triggers the same callback and the position is not passed on. Without a
 			// listener the popup just closes.
 			popup.dismiss();
-			if(popup.listener != null)popup.listener.onGalleryEntryClick();
+			if(popup.listener != null)popup.listener.onMoreClicked();
 		}
 }

@@ -1,0 +1,5 @@
+package com.jalralin.instashou.listener;
+
+public interface BlurChangeListener {
+    void onBlurLevelChanged(int level);
+}

@@ -1,0 +1,8 @@
+package com.jalralin.instashou.listener;
+
+/**
+ * The collage's inner border changed.
+ */
+public interface CollageAdjustListener {
+    void onBorderChanged(float border);
+}

@@ -1,0 +1,5 @@
+package com.jalralin.instashou.listener;
+
+public interface FrameChangeListener {
+    void onZoomChanged(int index, float scale);
+}

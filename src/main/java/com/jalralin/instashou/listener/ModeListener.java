@@ -1,0 +1,5 @@
+package com.jalralin.instashou.listener;
+
+public interface ModeListener {
+    void onModeChanged(int mode);
+}

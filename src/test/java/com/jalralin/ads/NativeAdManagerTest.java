@@ -1,0 +1,58 @@
+package com.jalralin.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+
+import com.cc.promote.PromoteResources;
+import com.cc.promote.data.PromoteRecords;
+import com.jalralin.instashou.BaseActivity;
+import com.jalralin.instashou.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class NativeAdManagerTest {
+
+    /** A screen with the banner area every ad-carrying screen has. */
+    public static class BannerActivity extends BaseActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            LinearLayout adLayout = new LinearLayout(this);
+            adLayout.setId(R.id.ad_layout);
+            setContentView(adLayout);
+        }
+    }
+
+    @Test
+    public void houseBannerFillsTheBannerAreaWhenNoNetworkAdLoads() {
+        Application app = RuntimeEnvironment.getApplication();
+        PromoteRecords.getPreferences(app).edit().putString(PromoteRecords.KEY_BANNER,
+                "[{\"package\":\"com.example.promoted\",\"app_name\":\"Promoted app\","
+                        + "\"app_des\":\"Try it\",\"action\":\"Get\",\"app_icon\":\"\"}]").commit();
+
+        BannerActivity activity = Robolectric.buildActivity(BannerActivity.class).setup().get();
+        // Lets every pending ad request answer: none of the networks has an ad.
+        shadowOf(Looper.getMainLooper()).idle();
+
+        NativeAdManager manager = NativeAdManager.getInstance(activity);
+        assertEquals(0, manager.getNativeAdCount());
+        assertNull(manager.getNextNativeAd());
+        LinearLayout adLayout = activity.findViewById(R.id.ad_layout);
+        assertEquals(1, adLayout.getChildCount());
+        TextView title = adLayout.getChildAt(0).findViewById(PromoteResources.IdRes.bannerTitle);
+        assertEquals("Promoted app", title.getText().toString());
+    }
+}

@@ -1,0 +1,40 @@
+package com.jalralin.shotgallery.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.jalralin.instashou.layout.MediaItem;
+import com.jalralin.shotgallery.browse.GalleryBaseAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * What the gallery tests read off the group views.
+ */
+final class GalleryViews {
+    /**
+     * Waits for the view's media scan and delivers its result on the main thread.
+     */
+    static void finishScan(GalleryBaseGroupView view) throws InterruptedException {
+        view.scanner.join();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static List<String> folders(GalleryBaseGroupView view) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < view.folderPopup.adapter.getCount(); i++) {
+            names.add(view.folderPopup.adapter.getItem(i).toString());
+        }
+        return names;
+    }
+
+    static List<String> paths(GalleryBaseAdapter adapter) {
+        List<String> paths = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            paths.add(((MediaItem) adapter.getItem(i)).getPath());
+        }
+        return paths;
+    }
+}
