@@ -79,9 +79,15 @@ public class FanInterstitialAd extends f {
     }
 
     public void destroy() {
+        c();
+    }
+
+    /** Destroys the view; a pending timeout goes with it. */
+    @Override
+    public void c() {
         cancelTimeout();
         listener = null;
-        c();
+        super.c();
     }
 
     public void cancelTimeout() {

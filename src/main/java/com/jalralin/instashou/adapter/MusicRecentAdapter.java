@@ -116,7 +116,7 @@ public final class MusicRecentAdapter extends BaseMusicAdapter
             holder.useView.setOnClickListener(clickListener);
             holder.nameView.setText(AlbumArtHelper.stripExtension(item.getName())); //去掉扩展名称
             holder.authorView.setText(item.getArtist());
-            AlbumArtHelper.loadAlbumArt(context, holder.icon, item, albumArtLoader);
+            AlbumArtHelper.setAlbumArt(context, holder.icon, item, albumArtLoader);
         }
 
         return view;

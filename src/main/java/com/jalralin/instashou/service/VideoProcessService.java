@@ -723,7 +723,9 @@ public class VideoProcessService extends Service {
                         GAMessage gmsg = (GAMessage) msg.obj;
                         gmsg.send(VideoProcessService.this);
                     } else {
-                        sendMessageToClient(msg);
+                        // A copy: msg is still being dispatched, and a client in this process
+                        // would queue the same object again.
+                        sendMessageToClient(Message.obtain(msg));
                     }
                     break;
                 }
@@ -741,7 +743,7 @@ public class VideoProcessService extends Service {
                             e.printStackTrace();
                         }
                     } else {
-                        sendMessageToClient(msg);
+                        sendMessageToClient(Message.obtain(msg));
                     }
                     break;
                 }

@@ -9,13 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 
 import com.jalralin.instashou.R;
 import com.jalralin.instashou.layout.MediaItem;
 import com.jalralin.shotgallery.TestMediaStore;
 import com.jalralin.shotgallery.browse.PhotoFileScanner;
+import com.jalralin.util.GalleryIntents;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,8 +45,9 @@ public class ImageGridActivityTest {
         File shot = media.image(screenshots, "shot.jpg", 16);
         File broken = media.brokenImage(screenshots, "broken.jpg");
 
-        ActivityController<ImageGridActivity> controller =
-                Robolectric.buildActivity(ImageGridActivity.class, new Intent().setType("image/*"));
+        // Started with the pick intent MainActivity sends, as for a result.
+        ActivityController<ImageGridActivity> controller = Robolectric.buildActivity(
+                ImageGridActivity.class, GalleryIntents.createPickIntent(app, "image/*", false));
         ImageGridActivity activity = controller.get();
         shadowOf(activity).setCallingActivity(new ComponentName(app, "com.jalralin.instashou.MainActivity"));
         controller.setup();
@@ -81,7 +82,8 @@ public class ImageGridActivityTest {
         File clip = media.video(movies, "clip.mp4", 65000);
 
         ActivityController<ImageGridActivity> controller =
-                Robolectric.buildActivity(ImageGridActivity.class, new Intent().setType("video/*")).setup();
+                Robolectric.buildActivity(ImageGridActivity.class, GalleryIntents.createPickIntent(
+                        RuntimeEnvironment.getApplication(), "video/*", false)).setup();
         ImageGridActivity activity = controller.get();
         GallerySingleSelectGroupView view = activity.findViewById(R.id.single_select_gallery_view);
         GalleryViews.finishScan(view);
