@@ -29,6 +29,17 @@ public class ISCropFilter implements Parcelable, Cloneable {
         initialized = true;
     }
 
+    /**
+     * The filter's matrix; identity before one is set.
+     */
+    public Matrix getCropMatrix() {
+        Matrix matrix = new Matrix();
+        if (matrixValues != null) {
+            matrix.setValues(matrixValues);
+        }
+        return matrix;
+    }
+
     public boolean isApplied() {
         return applied;
     }

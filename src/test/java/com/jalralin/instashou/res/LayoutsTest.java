@@ -22,8 +22,10 @@ import com.cc.promote.PromoteResources;
 import com.jalralin.instashou.R;
 
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
@@ -247,45 +249,51 @@ public class LayoutsTest {
         return LayoutInflater.from(context).inflate(res, new android.widget.FrameLayout(context), false);
     }
 
-    /** The row's "W.Type id:View" pairs: an extra type a view must also be (two casts of one view). */
     @Test
-    public void everyLayoutHasTheViewsTheCodeLooksUp() throws Exception {
+    public void everyLayoutHasTheViewsTheCodeLooksUp() {
         Set<String> all = new HashSet<>();
+        List<String> failures = new ArrayList<>();
         for (String[] row : LAYOUTS) {
             assertTrue("listed twice: " + row[0], all.add(row[0]));
-            if (PENDING.contains(row[0])) {
-                continue;
-            }
-            View root = inflate(row[0]);
-            String[] items = row[1].trim().isEmpty() ? new String[0] : row[1].trim().split("\\s+");
-            for (int i = 0; i < items.length; i++) {
-                String item = items[i];
-                if (!item.contains(":")) {
-                    // a bare type applies to the next view too
-                    String[] next = items[i + 1].split("[:/<]");
-                    View v = root.findViewById(id(next[0]));
-                    assertTrue(row[0] + ": " + next[0] + " is no " + item, type(item).isInstance(v));
-                    continue;
-                }
-                String[] parts = item.split("[:/<]");
-                String where = row[0] + ": " + parts[0];
-                View v = root.getId() == id(parts[0]) ? root : root.findViewById(id(parts[0]));
-                assertNotNull(where + " missing", v);
-                assertTrue(where + " is " + v.getClass().getName(), type(parts[1]).isInstance(v));
-                int slash = item.indexOf('/');
-                int lt = item.indexOf('<');
-                if (slash > 0) {
-                    String parent = item.substring(slash + 1, lt > slash ? lt : item.length());
-                    assertTrue(where + " parent", type(parent).isInstance(v.getParent()));
-                }
-                if (lt > 0) {
-                    assertTrue(where + " not inside " + item.substring(lt + 1), inside(v, id(item.substring(lt + 1))));
+            if (!PENDING.contains(row[0])) {
+                try {
+                    check(row[0], row[1]);
+                } catch (Throwable e) {
+                    failures.add(row[0] + ": " + e);
                 }
             }
         }
         // every layout in res/layout has a row
         for (java.lang.reflect.Field f : R.layout.class.getFields()) {
             assertTrue("no row for layout " + f.getName(), all.contains(f.getName()));
+        }
+        assertTrue(String.join("\n", failures), failures.isEmpty());
+    }
+
+    private void check(String layout, String views) throws ClassNotFoundException {
+        View root = inflate(layout);
+        String[] items = views.trim().isEmpty() ? new String[0] : views.trim().split("\\s+");
+        for (int i = 0; i < items.length; i++) {
+            String item = items[i];
+            if (!item.contains(":")) {
+                // a bare type: the next view must also be one (the code casts it twice)
+                String next = items[i + 1].split("[:/<]")[0];
+                assertTrue(next + " is no " + item, type(item).isInstance(root.findViewById(id(next))));
+                continue;
+            }
+            String[] parts = item.split("[:/<]");
+            View v = root.getId() == id(parts[0]) ? root : root.findViewById(id(parts[0]));
+            assertNotNull(parts[0] + " missing", v);
+            assertTrue(parts[0] + " is " + v.getClass().getName(), type(parts[1]).isInstance(v));
+            int slash = item.indexOf('/');
+            int lt = item.indexOf('<');
+            if (slash > 0) {
+                String parent = item.substring(slash + 1, lt > slash ? lt : item.length());
+                assertTrue(parts[0] + " parent", type(parent).isInstance(v.getParent()));
+            }
+            if (lt > 0) {
+                assertTrue(parts[0] + " not inside " + item.substring(lt + 1), inside(v, id(item.substring(lt + 1))));
+            }
         }
     }
 
