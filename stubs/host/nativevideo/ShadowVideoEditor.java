@@ -2,9 +2,11 @@
 // methods (a Robolectric shadow, set in robolectric.properties). It reads the real facts of the
 // input MP4, "converts" by writing the input MP4 to the output file, reports progress and the
 // result through VideoEditor's own callbacks, and answers cancel and is-saving. It renders
-// nothing: trim, overlays, music and re-encoding are not done.
+// nothing: trim, overlays, music and re-encoding are not done. The other native methods (frame
+// reading, crash handler, release, deliberate crash) are left unshadowed and do nothing.
 package nativevideo;
 
+import com.jalralin.instashou.common.JNIUriInterface;
 import com.jalralin.instashou.common.VideoEditor;
 import com.jalralin.instashou.layout.EncodeParams;
 
@@ -39,7 +41,7 @@ public class ShadowVideoEditor {
     @Implementation
     protected static String nativeGetVideoInfo(String videoPath) {
         try {
-            Mp4Info info = Mp4Info.read(new File(videoPath));
+            Mp4Info info = Mp4Info.read(localFile(videoPath));
             StringBuilder sb = new StringBuilder("result=0");
             sb.append(String.format(Locale.US, ",duration=%.3f", info.duration));
             sb.append(",rotate=").append(info.rotation);
@@ -66,9 +68,10 @@ public class ShadowVideoEditor {
         cancelled = false;
         int result;
         try {
-            File in = new File(params.orgVideoFile);
             File out = new File(params.dstVideoFile);
+            File in;
             try {
+                in = localFile(params.orgVideoFile);
                 Mp4Info.read(in);
             } catch (IOException e) {
                 realEditor.notifyTransCodeResult(-1);
@@ -80,6 +83,30 @@ public class ShadowVideoEditor {
         }
         realEditor.notifyTransCodeResult(result);
         return result > 0 ? 0 : result;
+    }
+
+    /**
+     * A path that is no file is opened as the library does, through JNIUriInterface (a content
+     * Uri behind the app's prefix), and read into a temporary file.
+     */
+    private static File localFile(String path) throws IOException {
+        File file = new File(path);
+        JNIUriInterface uri = new JNIUriInterface();
+        if (file.exists() || uri.open(path) != 1) {
+            return file;
+        }
+        File tmp = File.createTempFile("uri", ".mp4");
+        tmp.deleteOnExit();
+        byte[] buffer = new byte[64 * 1024];
+        try (OutputStream os = new FileOutputStream(tmp)) {
+            int n;
+            while ((n = uri.read(buffer)) > 0) {
+                os.write(buffer, 0, n);
+            }
+        } finally {
+            uri.close();
+        }
+        return tmp;
     }
 
     private int copy(File in, File out, long durationMs) {

@@ -71,6 +71,7 @@ public class AppLauncher {
         Bitmap shot = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(shot));
         File png = new File(System.getProperty("start.png", "target/start.png")).getAbsoluteFile();
+        png.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

@@ -18,12 +18,12 @@ final class Crop16x9ClickListener implements View.OnClickListener {
         DebugLog.log("ImageCropActivity", "Crop:click mBtnCrop16_9");
         AnalyticsTracker.trackAlert(activity, "ImageCrop", "Crop", "mBtnCrop16_9");
         activity.selectRatioButton(activity.btnCrop16_9);
-        ImageCropActivity.access$4000(activity, activity.landscape16_9);
+        activity.setRatioOrientation(activity.landscape16_9);
         // The flag picks the order: true gives 16, 9 and false gives 9, 16.
         if (activity.landscape16_9) {
-            ImageCropActivity.access$3000(activity, 16, 9);
+            activity.setCropRatio(16, 9);
         } else {
-            ImageCropActivity.access$3000(activity, 9, 16);
+            activity.setCropRatio(9, 16);
         }
         // The others take the value just used and this flag inverts, so a second 16:9 click
         // toggles the orientation and another ratio keeps it. For example, true gives 16:9, then

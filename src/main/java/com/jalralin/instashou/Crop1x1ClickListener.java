@@ -21,7 +21,7 @@ final class Crop1x1ClickListener implements View.OnClickListener {
         DebugLog.log("ImageCropActivity", "Crop:click mBtnCrop1_1");
         AnalyticsTracker.trackAlert(activity, "ImageCrop", "Crop", "mBtnCrop1_1");
         activity.selectRatioButton(activity.btnCrop1_1);
-        ImageCropActivity.access$3000(activity, 1, 1);
+        activity.setCropRatio(1, 1);
         // A ratio button leaves one flag opposite the other three. For example, 16:9 clicked with
         // landscape16_9 false leaves 16_9 true and the rest false, and this block sets 16_9 back
         // to false.

@@ -18,12 +18,12 @@ final class Crop3x2ClickListener implements View.OnClickListener {
         DebugLog.log("ImageCropActivity", "Crop:click mBtnCrop3_2");
         AnalyticsTracker.trackAlert(activity, "ImageCrop", "Crop", "mBtnCrop3_2");
         activity.selectRatioButton(activity.btnCrop3_2);
-        ImageCropActivity.access$4000(activity, activity.landscape3_2);
+        activity.setRatioOrientation(activity.landscape3_2);
         // The flag picks the order: true gives 3, 2 and false gives 2, 3.
         if (activity.landscape3_2) {
-            ImageCropActivity.access$3000(activity, 3, 2);
+            activity.setCropRatio(3, 2);
         } else {
-            ImageCropActivity.access$3000(activity, 2, 3);
+            activity.setCropRatio(2, 3);
         }
         // The others take the value just used and this flag inverts, so a second 3:2 click toggles
         // the orientation and another ratio keeps it. For example, true gives 3:2, then 2:3, while

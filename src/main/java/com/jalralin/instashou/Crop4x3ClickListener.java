@@ -18,12 +18,12 @@ final class Crop4x3ClickListener implements View.OnClickListener {
         DebugLog.log("ImageCropActivity", "Crop:click mBtnCrop4_3");
         AnalyticsTracker.trackAlert(activity, "ImageCrop", "Crop", "mBtnCrop4_3");
         activity.selectRatioButton(activity.btnCrop4_3);
-        ImageCropActivity.access$4000(activity, activity.landscape4_3);
+        activity.setRatioOrientation(activity.landscape4_3);
         // The flag picks the order: true gives 4, 3 and false gives 3, 4.
         if (activity.landscape4_3) {
-            ImageCropActivity.access$3000(activity, 4, 3);
+            activity.setCropRatio(4, 3);
         } else {
-            ImageCropActivity.access$3000(activity, 3, 4);
+            activity.setCropRatio(3, 4);
         }
         // The others take the value just used and this flag inverts, so a second 4:3 click toggles
         // the orientation and another ratio keeps it. For example, true gives 4:3, then 3:4, while

@@ -18,12 +18,12 @@ final class Crop5x4ClickListener implements View.OnClickListener {
         DebugLog.log("ImageCropActivity", "Crop:click mBtnCrop5_4");
         AnalyticsTracker.trackAlert(activity, "ImageCrop", "Crop", "mBtnCrop5_4");
         activity.selectRatioButton(activity.btnCrop5_4);
-        ImageCropActivity.access$4000(activity, activity.landscape5_4);
+        activity.setRatioOrientation(activity.landscape5_4);
         // The flag picks the order: true gives 5, 4 and false gives 4, 5.
         if (activity.landscape5_4) {
-            ImageCropActivity.access$3000(activity, 5, 4);
+            activity.setCropRatio(5, 4);
         } else {
-            ImageCropActivity.access$3000(activity, 4, 5);
+            activity.setCropRatio(4, 5);
         }
         // The others take the value just used and this flag inverts, so a second 5:4 click toggles
         // the orientation and another ratio keeps it. For example, true gives 5:4, then 4:5, while

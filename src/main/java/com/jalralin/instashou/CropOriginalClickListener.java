@@ -22,7 +22,7 @@ final class CropOriginalClickListener implements View.OnClickListener {
         AnalyticsTracker.trackAlert(activity, "ImageCrop", "Crop", "mBtnCropOriginal");
         activity.selectRatioButton(activity.btnCropOriginal);
         // Passes 0, 0 where the ratio buttons pass ratio terms such as 5, 4.
-        ImageCropActivity.access$3000(activity, 0, 0);
+        activity.setCropRatio(0, 0);
         // A ratio button leaves one flag opposite the other three. For example, 5:4 clicked with
         // landscape5_4 true leaves 5_4 false and the rest true, and this block sets 5_4 back to
         // true. Only the first click after a ratio button repairs the flags.

@@ -24,7 +24,7 @@ final class EditTextWatcher implements TextWatcher {
         if (this.activity.canvasView != null) {
             TextEditFragment textEditFragment = (TextEditFragment) this.activity.getFragmentByTag("TextFragment");
             String text = editable.toString();
-            String defaultText = TextItem.getDefaultText(this.activity);
+            String defaultText = TextItem.getPlaceholderText(this.activity);
             TextItem selectedItem = EditItemManager.getInstance().getCurrentItem();
             // While the default text is shown, typed characters replace it
             if (this.activity.wasItemSelected) {
@@ -32,8 +32,8 @@ final class EditTextWatcher implements TextWatcher {
                 // With a default length of 10 and text length 11, the last character is kept.
                 if (text.length() > defaultText.length()) {
                     if (selectedItem != null) {
-                        selectedItem.setShowDefaultText(false);
-                        selectedItem.setTextEdited(true);
+                        // Typed text replaces the placeholder, which loses its highlight.
+                        selectedItem.setTextSelected(false);
                     }
                     // The flag is cleared before setText, because setText calls this watcher again
                     // and that call must take the plain branch.
@@ -43,7 +43,7 @@ final class EditTextWatcher implements TextWatcher {
                     this.activity.inputEditText.setSelection(substring.length());
                     // The text color is read back from KEY_TEXT_COLOR, with -1 when unset.
                     int textColor = AppPreferences.getPrefs(this.activity).getInt("KEY_TEXT_COLOR", -1);
-                    this.activity.canvasView.setTextColor(textColor);
+                    this.activity.canvasView.onColorChanged(textColor);
                     this.activity.textConfig.setSize(textColor);
                     if (textEditFragment != null) {
                         textEditFragment.setDimmed(false);
@@ -55,8 +55,7 @@ final class EditTextWatcher implements TextWatcher {
                         this.activity.wasItemSelected = false;
                         this.activity.inputEditText.setText("");
                         if (selectedItem != null) {
-                            selectedItem.setShowDefaultText(false);
-                            selectedItem.setTextEdited(true);
+                            selectedItem.setTextSelected(false);
                         }
                     }
                     if (textEditFragment != null) {

@@ -24,14 +24,14 @@ final class FilterApplyCallback implements BitmapLoadTask.OnBitmapLoadedListener
             AnalyticsTracker.trackFlowScreen(activity, "Filter_In");
             // apply the selected item's filter, if it has one
             Bitmap bitmap = activity.mGridContainerItem.getSelectedItem().getCropFilter() != null
-                    ? activity.mGridContainerItem.getSelectedItem().getCropFilter().apply(result) : result;
+                    ? activity.mGridContainerItem.getSelectedItem().getCropFilter().doFilter(result) : result;
 
             ImageEditActivity.updateFilterThumbnail(activity, bitmap);
             FilterEditFragment fragment = (FilterEditFragment) activity.getFragmentByTag("ImageFilterEditFragment");
             if (fragment != null) {
                 // Appends an underscore, for example "/x/a.jpg" becomes "/x/a.jpg_".
                 String tempPath = activity.mOrgFileUri.getEncodedPath() + "_";
-                fragment.updateFilter(filterItem.getGpuFilter().getValue(), activity.mThumbnailBitmap, tempPath);
+                fragment.updateFilter(filterItem.getGpuFilter().getType(), activity.mThumbnailBitmap, tempPath);
             }
         }
         // Runs on both paths so the dialog never stays up.

@@ -25,7 +25,7 @@ final class ImageCropLoadResultRunnable implements Runnable {
             DebugLog.log("ImageCropActivity", "Crop: load bitmap success");
             // Starts on Original, with the same call and button as the Original click but without
             // touching the orientation flags.
-            ImageCropActivity.access$3000(loader.activity, 0, 0);
+            loader.activity.setCropRatio(0, 0);
             loader.activity.selectRatioButton(loader.activity.btnCropOriginal);
             // progressView may be null and is only hidden while visible.
             if (loader.activity.progressView != null && loader.activity.progressView.getVisibility() == View.VISIBLE) {

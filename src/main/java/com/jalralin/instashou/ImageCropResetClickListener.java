@@ -12,7 +12,7 @@ final class ImageCropResetClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Delegates to access$3600 and changes no other state here.
-        ImageCropActivity.access$3600(activity);
+        // Delegates to resetCrop and changes no other state here.
+        activity.resetCrop();
     }
 }

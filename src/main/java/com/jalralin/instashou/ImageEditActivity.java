@@ -20,6 +20,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -53,6 +54,7 @@ import com.jalralin.instashou.listener.CollageTemplateListener;
 import com.jalralin.instashou.listener.CollageAdjustListener;
 import com.jalralin.instashou.listener.MultiSelectListener;
 import com.jalralin.instashou.tracker.ActivityTracker;
+import com.jalralin.instashou.widget.EditLayoutView;
 import com.jalralin.util.AnalyticsTracker;
 import com.jalralin.util.AppUtils;
 import com.jalralin.util.BitmapUtils;
@@ -62,6 +64,7 @@ import com.jalralin.util.ErrorDialogHelper;
 import com.jalralin.util.ErrorLog;
 import com.jalralin.util.FileUtils;
 import com.jalralin.util.FrameRenderer;
+import com.jalralin.util.ImageLoader;
 import com.jalralin.util.ReportLogBuffer;
 import com.jalralin.util.StorageUtils;
 
@@ -175,8 +178,8 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
         }
         activity.dismissProgressDialog();
         activity.mDontLoadImage = false;
-        activity.attachFragment(new ToolbarFragment(), "ToolbarFragment", R.id.top_layout, false);
-        activity.attachFragment((ButtonFragment) activity.obtainFragment("ButtonFragment"), "ButtonFragment", R.id.bottom_layout, false);
+        activity.replaceFragment(new ToolbarFragment(), "ToolbarFragment", R.id.top_layout, false);
+        activity.replaceFragment((ButtonFragment) activity.createFragment("ButtonFragment"), "ButtonFragment", R.id.bottom_layout, false);
         activity.setEditControlsEnabled(true);
         activity.editMode = -1;
         activity.setToolbarEnabled(true);
@@ -419,7 +422,7 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
             // Both heights are measured only on first use, where 0 means not measured yet. After
             // that they are kept, and also saved in the state bundle.
             if (mMiddleLayoutHeightWhenCollageGalleryShow == 0) {
-                mMiddleLayoutHeightWhenCollageGalleryShow = editLayout.getMeasuredHeight() - PhotoCollageFragment.getGalleryHeight(this);
+                mMiddleLayoutHeightWhenCollageGalleryShow = editLayout.getMeasuredHeight() - PhotoCollageFragment.getBottomBarHeight(this);
             }
             DebugLog.d("ImageEditActivity", "mMiddleLayoutHeightWhenCollageGalleryShow:" + mMiddleLayoutHeightWhenCollageGalleryShow);
 
@@ -464,7 +467,7 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) editContainer.getLayoutParams();
         editLayout.setSingleImageMode(isSingleImg);
         if (isSingleImg) {
-            lp.height = editLayout.getMeasuredHeight() - PhotoCollageFragment.getGalleryHeight(this);
+            lp.height = editLayout.getMeasuredHeight() - PhotoCollageFragment.getBottomBarHeight(this);
             lp.weight = 0;
             DebugLog.d("ImageEditActivity", "layoutParams.height: " + lp.height);
             // For example, 1200 - 48 dp = 1200 - 144 = 1056 px at a density of 3.
@@ -474,6 +477,67 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
             lp.weight = 1.0f;
         }
         editContainer.setLayoutParams(lp);
+    }
+
+    /**
+     * The editor keeps the status bar unless full screen is asked for.
+     */
+    private void setFullScreenMode(boolean fullScreen) {
+        if (fullScreen) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+    }
+
+    /**
+     * Views shared with the video editor's layout: the edit layout with its progress mask and the
+     * in-layout exit dialog. The video controls have no use here and are hidden.
+     */
+    private void initCommonViews() {
+        editLayout = (EditLayoutView) findViewById(R.id.edit_layout);
+        fullMaskLayout = findViewById(R.id.full_mask_layout);
+        ImageLoader.setVisible(findViewById(R.id.video_ctrl_layout), false);
+        initExitSaveView();
+    }
+
+    /**
+     * The collage gallery arrow is shown only by PhotoCollageFragment's photo tab.
+     */
+    private void initGallery() {
+        ImageLoader.setVisible(findViewById(R.id.to_photo_gallery_top), false);
+    }
+
+    /**
+     * editContainer must be set first: its layout listener sizes the preview and then calls
+     * initItemView, which starts the first load.
+     */
+    private void initEditViews() {
+        initPreviewListener();
+    }
+
+    /**
+     * Shows or hides the canvas items' edit handles while a tool that must not move them runs.
+     */
+    private void setEditControlsEnabled(boolean enabled) {
+        if (canvasView != null) {
+            canvasView.setShowEditHandle(enabled);
+            canvasView.invalidate();
+        }
+    }
+
+    /**
+     * Back and save of the toolbar; a toolbar not attached yet has nothing to change.
+     */
+    private void setToolbarEnabled(boolean enabled) {
+        View back = findViewById(R.id.btn_back);
+        if (back != null) {
+            back.setEnabled(enabled);
+        }
+        View save = findViewById(R.id.btn_save);
+        if (save != null) {
+            save.setEnabled(enabled);
+        }
     }
 
     @Override
@@ -672,7 +736,7 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
                 if (!TextUtils.isEmpty(text) && !wasItemSelected && tItem != null) {
                     saveTextConfig();
                     tItem.setAlignment(textConfig.getAlignment());
-                    tItem.setXfermode(textConfig.getBlendMode());
+                    tItem.setPorterDuffMode(textConfig.getBlendMode());
                     // The typeface is loaded from assets by the configured font name on every
                     // apply.
                     tItem.setTypeface(Typeface.createFromAsset(getAssets(), textConfig.getFontName()));
@@ -680,7 +744,7 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
                     tItem.setTextColor(textConfig.getSize());
 
                     tItem.setText(text);
-                    tItem.refreshLayout();
+                    tItem.updateLayout();
                     AnalyticsTracker.trackPrimary(this, "ImageEdit", "Text", "Apply/" + tItem.getFontName());
                 } else {
                     EditItemManager.getInstance().removeItem(tItem);
@@ -903,7 +967,7 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
         }
         if (null != mGridContainerItem) {
             showProgressDialog(getString(R.string.loading_progress_title), false, false);
-            new Thread(new ImageEditFilterRunnable(this)).start();
+            new Thread(new ImageEditOomRetryRunnable(this)).start();
         }
     }
 
@@ -1102,10 +1166,10 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
             if (!mGridContainerItem.isSingleItem() && editMode == 11) {
                 mCollageMenuBackground.setVisibility(View.VISIBLE);
                 int[] loc_my = new int[2];
-                final View previewLayout = previewLayout;
+                final View previewLayout = this.previewLayout;
                 previewLayout.getLocationOnScreen(loc_my);
                 int[] loc_top = new int[2];
-                final View editContainer = editContainer;
+                final View editContainer = this.editContainer;
                 editContainer.getLocationOnScreen(loc_top);
                 ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) mCollageMenuLayout.getLayoutParams();
                 // Places the menu 24 dp below the bottom edge of the preview. For example, a
@@ -1185,7 +1249,7 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
         // previously selected cell is reloaded first.
         if (editMode == 4) {
             GridContainerItem container = mGridContainerItem;
-            if (!container.isSingleImage() && container.getSelectedItem() != null && container.getSelectedItem().getPreviewState() == 0
+            if (!container.isSingleItem() && container.getSelectedItem() != null && container.getSelectedItem().getPreviewState() == 0
                     && !container.getSelectedItem().hasPreview()) {
                 showProgressDialog(getString(R.string.loading_progress_title), false, false);
                 GridImageItem last = mGridContainerItem.getPreviousItem();
@@ -1381,7 +1445,7 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
             // treats that non-zero result as a failed size and tries the next one.
             for (BaseItem item : EditItemManager.getInstance().items) {
                 try {
-                    item.draw(img);
+                    item.saveToBitmap(img);
                 } catch (final Throwable e) {
                     BitmapUtils.recycle(img);
                     return 261;
@@ -1516,19 +1580,19 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
                 // A new text item starts with the default text and a border. While wasItemSelected
                 // is true, both applying text mode and a finishing pause remove the item.
                 TextItem tItem = new TextItem();
-                tItem.setText(TextItem.getDefaultText(this));
-                tItem.setDrawBorder(true);
+                tItem.setText(TextItem.getPlaceholderText(this));
+                tItem.setTextSelected(true);
                 tItem.setContext(getApplicationContext());
-                tItem.setViewWidth(canvasView.getWidth());
-                tItem.setViewHeight(canvasView.getHeight());
-                tItem.initPosition();
+                tItem.setLayoutWidth(canvasView.getWidth());
+                tItem.setLayoutHeight(canvasView.getHeight());
+                tItem.init();
                 tItem.setTextColor(getResources().getColor(R.color.text_input_default_color));
 
                 EditItemManager.getInstance().addItem(tItem);
                 EditItemManager.getInstance().selectItem(tItem);
                 EditItemManager.getInstance().refreshItemState();
 
-                inputEditText.setText(TextItem.getDefaultText(this));
+                inputEditText.setText(TextItem.getPlaceholderText(this));
                 showSoftInput(false);
                 isEditingText = true;
                 wasItemSelected = true;
@@ -1874,18 +1938,18 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
     }
 
     /**
-     * The container always stops editing, and a selected item that is not the container is stopped
-     * as well.
+     * Takes the snapshot a cancel rolls back to (resetEditState): the container always, and a
+     * selected item that is not the container as well.
      */
     private void stopEditing() {
         BaseItem curItem;
 
         if (mGridContainerItem != null) {
-            mGridContainerItem.stopEdit();
+            mGridContainerItem.saveState();
             curItem = EditItemManager.getInstance().getCurrentItem();
             if (curItem != null) {
                 if (!(curItem instanceof GridContainerItem)) {
-                    curItem.stopEdit();
+                    curItem.saveState();
                 }
             }
         }

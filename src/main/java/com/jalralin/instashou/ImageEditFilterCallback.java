@@ -22,8 +22,8 @@ final class ImageEditFilterCallback implements BitmapLoadTask.OnBitmapLoadedList
         if (result != null && ImageItemUtils.getCurrentGridImageItem() != null) {
             ScreenTracker.trackScreen("Filter");
             // apply the current item's filter, if it has one
-            Bitmap bitmap = ImageItemUtils.getCurrentGridImageItem().getFilter() != null
-                    ? ImageItemUtils.getCurrentGridImageItem().getFilter().apply(result) : result;
+            Bitmap bitmap = ImageItemUtils.getCurrentGridImageItem().getCropFilter() != null
+                    ? ImageItemUtils.getCurrentGridImageItem().getCropFilter().doFilter(result) : result;
             ImageEditActivity.updateFilterThumbnail(activity, bitmap);
             // The button and toolbar fragments are removed before the filter fragment replaces
             // content in bottom_layout.
@@ -36,12 +36,12 @@ final class ImageEditFilterCallback implements BitmapLoadTask.OnBitmapLoadedList
 
             String tempPath = activity.mOrgFileUri.getEncodedPath() + "_";
             // A missing filter property gives 0, and the value is truncated to int.
-            int filterValue = ImageItemUtils.getCurrentGridImageItem().getFilterProperty() == null ? 0
-                    : (int) ImageItemUtils.getCurrentGridImageItem().getFilterProperty().getValue();
+            int filterValue = ImageItemUtils.getCurrentGridImageItem().getGpuFilter() == null ? 0
+                    : (int) ImageItemUtils.getCurrentGridImageItem().getGpuFilter().getType();
             fragment.setFilterArgs(filterValue, activity.mThumbnailBitmap, tempPath);
 
             activity.replaceFragment(fragment, "ImageFilterEditFragment", R.id.bottom_layout, true);
-            activity.setToolbarVisible(false);
+            activity.setFragmentVisible("ToolbarFragment", false);
             // editMode becomes 4 only when the filter screen opens.
             activity.editMode = 4;
         } else {

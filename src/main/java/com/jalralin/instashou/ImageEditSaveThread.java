@@ -14,7 +14,7 @@ final class ImageEditSaveThread extends Thread {
 
     @Override
     public final void run() {
-        int ret = activity.trySaveWithSizes();
+        int ret = activity.saveImage();
         // Any non-zero code counts as failure, and the image is reloaded before the result is
         // reported.
         if (ret != 0) {

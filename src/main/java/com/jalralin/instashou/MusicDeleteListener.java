@@ -32,12 +32,12 @@ final class MusicDeleteListener implements View.OnClickListener {
             this.activity.videoEditView.setVolume(1.0f);
         }
         if (this.activity.musicEditor != null) {
-            this.activity.musicEditor.reset();
+            this.activity.musicEditor.releasePlayer();
         }
-        VideoEditActivity.access$6800(this.activity);
-        // editMode is set to -1 before access$3900 runs.
+        this.activity.updateWatermarkVisibility();
+        // editMode is set to -1 before the snapshot is taken, so later cancels keep the music removed.
         this.activity.editMode = -1;
-        VideoEditActivity.access$3900(this.activity);
+        this.activity.saveVideoState();
         ScreenTracker.trackScreen("Music_Edit");
     }
 }

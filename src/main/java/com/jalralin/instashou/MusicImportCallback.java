@@ -14,6 +14,6 @@ final class MusicImportCallback implements Runnable {
     @Override
     public final void run() {
         // On failure a null path is passed, along with the task's original uri and temp name.
-        VideoEditActivity.updateUriAndFilePath(this.task.activity, this.success ? this.outputPath : null, this.task.initUri, this.task.tmpName);
+        this.task.activity.onMusicPicked(this.success ? this.outputPath : null, this.task.initUri, this.task.tmpName);
     }
 }

@@ -15,8 +15,8 @@ final class MusicVolumeDismissListener implements DialogInterface.OnDismissListe
     public final void onDismiss(DialogInterface dialog) {
         // Volume adjusting ends however the dialog closes, before the screen is tracked.
         this.activity.videoEditView.setVolumeAdjusting(false);
-        VideoEditActivity.access$3200(this.activity);
-        VideoEditActivity.access$3300(this.activity);
+        this.activity.saveVideoState();
+        this.activity.updateWatermarkVisibility();
         ScreenTracker.trackScreen("Music_Volume_Dlg");
     }
 }

@@ -20,7 +20,7 @@ final class RemoveWatermarkListener implements android.view.View.OnClickListener
         // Does nothing while editMode is 1.
         if (this.activity.editMode != 1) {
             // In state 5 the tap only pauses playback. A later tap goes on to the ad flow.
-            if (this.activity.videoEditView.getState() == 5) {
+            if (this.activity.videoEditView.getPlayState() == 5) {
                 this.activity.videoEditView.pause();
             } else {
                 if (AdManager.isVideoAdReady()) {
@@ -37,10 +37,10 @@ final class RemoveWatermarkListener implements android.view.View.OnClickListener
                     // Without a video ad, the watermark is removed whether or not an interstitial
                     // was shown.
                     this.activity.watermarkEnabled = false;
-                    this.activity.updateWatermarkButton(this.activity.watermarkEnabled);
+                    this.activity.onWatermarkChanged(this.activity.watermarkEnabled);
                 }
                 // Runs for both ad paths, but not after pausing.
-                VideoEditActivity.access$6800(this.activity);
+                this.activity.updateWatermarkVisibility();
             }
         }
     }

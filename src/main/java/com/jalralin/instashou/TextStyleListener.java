@@ -19,13 +19,13 @@ final class TextStyleListener implements TextEditFragment.StyleListener {
     @Override
     public final void onAlignmentChanged(Layout.Alignment alignment) {
         this.activity.textConfig.setAlignment(alignment);
-        this.activity.canvasView.setAlignment(alignment);
+        this.activity.canvasView.onAlignmentChanged(alignment);
     }
 
     @Override
     public final void onColorChanged(int color) {
         this.activity.textConfig.setSize(color);
-        this.activity.canvasView.setTextColor(color);
+        this.activity.canvasView.onColorChanged(color);
     }
 
     @Override
@@ -36,6 +36,6 @@ final class TextStyleListener implements TextEditFragment.StyleListener {
             this.activity.inputEditText.setTypeface(Typeface.createFromAsset(this.activity.getAssets(), fontPath));
         }
         this.activity.textConfig.setFontName(fontPath);
-        this.activity.canvasView.setFontPath(fontPath);
+        this.activity.canvasView.onFontChanged(fontPath);
     }
 }

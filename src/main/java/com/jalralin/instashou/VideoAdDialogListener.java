@@ -24,7 +24,7 @@ final class VideoAdDialogListener implements android.view.View.OnClickListener {
             AdManager.showVideoAd();
             // The watermark is cleared as soon as playVideoAd returns.
             this.owner.activity.watermarkEnabled = false;
-            this.owner.activity.updateWatermarkButton(this.owner.activity.watermarkEnabled);
+            this.owner.activity.onWatermarkChanged(this.owner.activity.watermarkEnabled);
         }
     }
 }

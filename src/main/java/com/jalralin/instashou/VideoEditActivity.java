@@ -208,8 +208,8 @@ public class VideoEditActivity extends AbstractEditActivity implements
      * up, with one decimal. For example, 524288 shows "512k" and 3145728 shows "3M".
      */
     void updateDownloadProgress(long downloadedSize) {
-        if (progressDialog != null) {
-            TextView titleView = (TextView) progressDialog.findViewById(R.id.progress_title);
+        if (editLayout != null) {
+            TextView titleView = (TextView) editLayout.findViewById(R.id.progress_title);
             if (titleView != null) {
                 StringBuilder builder = new StringBuilder()
                         .append(getString(R.string.download_video_progress_title))
@@ -263,7 +263,7 @@ public class VideoEditActivity extends AbstractEditActivity implements
             fileSizeTimerTask.cancel();
         }
         fileSizeTimer = new Timer();
-        fileSizeTimerTask = new CachedFileSizeTask(this);
+        fileSizeTimerTask = new ProgressTimerTask(this);
         fileSizeTimer.scheduleAtFixedRate(fileSizeTimerTask, 1000L, 1000L);
     }
 
@@ -308,7 +308,7 @@ public class VideoEditActivity extends AbstractEditActivity implements
                 result = prepareTranscode();
                 // Native resources and the stored progress and result are released no matter what
                 // prepareTranscode returned.
-                VideoEditor.releaseResources();
+                VideoEditor.release();
                 SaveStateHelper.clearProgress(this);
                 SaveStateHelper.clearResult(this);
                 AppPreferences.getPrefs(this).edit().remove("saveVideoResult").commit();
@@ -373,9 +373,9 @@ public class VideoEditActivity extends AbstractEditActivity implements
         dialog.findViewById(R.id.btn_ok)
                 .setOnClickListener(new CustomSizeConfirmListener(this, sizeEditText, dialog, inputManager));
         AppUtils.applyFont((TextView) dialog.findViewById(R.id.btn_cancel), this);
-        dialog.findViewById(R.id.btn_cancel).setOnClickListener(new CustomSizeCancelListener(this, dialog));
-        dialog.setOnDismissListener(new CustomSizeDismissListener(this, sizeEditText, inputManager));
-        dialog.setOnCancelListener(new CustomSizeCancelledListener(this));
+        dialog.findViewById(R.id.btn_cancel).setOnClickListener(new DialogDismissClickListener3(this, dialog));
+        dialog.setOnDismissListener(new VideoEditDismissListener(this, sizeEditText, inputManager));
+        dialog.setOnCancelListener(new VideoEditCancelListener(this));
     }
 
     @Override
@@ -581,6 +581,32 @@ public class VideoEditActivity extends AbstractEditActivity implements
         initAdViews();
 
         previewLayout.getViewTreeObserver().addOnGlobalLayoutListener(new WatermarkLayoutListener(this));
+    }
+
+    /**
+     * Until the video is loaded the full mask covers the edit controls; dismissProgressDialog
+     * takes it away.
+     */
+    private void setEditControlsVisible(boolean visible) {
+        View mask = findViewById(R.id.full_mask_layout);
+        if (mask != null) {
+            mask.setVisibility(visible ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    private void initBottomViews() {
+        initExitSaveView();
+        initPreviewListener();
+        initInputEditText();
+        initTextAlignBox();
+    }
+
+    private void setLayoutPadding() {
+        updatePreviewLayout();
+    }
+
+    private void initAdViews() {
+        initAdLayout();
     }
 
     /**
@@ -1224,7 +1250,7 @@ public class VideoEditActivity extends AbstractEditActivity implements
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean returnValue = true;
         // The cut fragment sees every key, before back is handled here.
-        dispatchToCutFragment(keyCode);
+        dispatchKeyToFragment(keyCode);
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 if (editMode != -1) {
@@ -1293,7 +1319,7 @@ public class VideoEditActivity extends AbstractEditActivity implements
                 if (EditItemManager.getInstance().emojiItems.size() > 0) {
                     showEmojiTimeAxisFragment(null);
                 } else {
-                    showEmojiFragment();
+                    onEmojiFragmentShown();
                 }
                 canvasView.invalidate();
                 break;
@@ -1546,22 +1572,22 @@ public class VideoEditActivity extends AbstractEditActivity implements
         setTextAlignBoxVisible(true);
 
         TextItem textItem = new TextItem();
-        textItem.setText(TextItem.getDefaultText(this));
+        textItem.setText(TextItem.getPlaceholderText(this));
         textItem.setContext(getApplicationContext());
         textItem.setLayoutWidth(canvasView.getWidth());
         textItem.setLayoutHeight(canvasView.getHeight());
         textItem.setStartTime(0);
         textItem.setEndTime(videoEditView.getTotalDuration());
-        textItem.loadFromPreferences();
-        textItem.setSelected2(true);
-        textItem.setColor(getResources().getColor(R.color.text_input_default_color));
+        textItem.init();
+        textItem.setTextSelected(true);
+        textItem.setTextColor(getResources().getColor(R.color.text_input_default_color));
         EditItemManager.getInstance().addItem(textItem);
         EditItemManager.getInstance().selectItem(textItem);
         EditItemManager.getInstance().setStickersSelectable(false);
         EditItemManager.getInstance().setTextsSelectable(true);
         EditItemManager.getInstance().updateItemOrder();
 
-        inputEditText.setText(TextItem.getDefaultText(this));
+        inputEditText.setText(TextItem.getPlaceholderText(this));
         loadTextConfig();
         this.isEditingText = true;
         this.wasItemSelected = true;
@@ -1573,7 +1599,7 @@ public class VideoEditActivity extends AbstractEditActivity implements
      * the emoji picker.
      */
     @Override
-    public final void showEmojiFragment() {
+    public final void onEmojiFragmentShown() {
         DebugLog.log("VideoEditActivity", "showAddEmojiFragment");
         saveVideoState();
         refreshItemsState();
@@ -1589,7 +1615,7 @@ public class VideoEditActivity extends AbstractEditActivity implements
         EditItemManager.getInstance().setTimeAxisMode(false);
         EditItemManager.getInstance().setStickersSelectable(true);
         EditItemManager.getInstance().setTextsSelectable(false);
-        super.showEmojiFragment();
+        super.onEmojiFragmentShown();
     }
 
     /**
@@ -1824,7 +1850,7 @@ public class VideoEditActivity extends AbstractEditActivity implements
      * Takes the snapshot that a cancel rolls back to. A single bundle is reused, so each call
      * overwrites the previous snapshot. Every tool calls this before it starts changing things.
      */
-    private void saveVideoState() {
+    void saveVideoState() {
         if (this.videoStateBundle == null) {
             this.videoStateBundle = new Bundle();
         }
@@ -1902,14 +1928,14 @@ public class VideoEditActivity extends AbstractEditActivity implements
             if (videoEditView.getRotationCount() % 2 == 0)
             {
                 savedVideoWidth = AppUtils
-                        .alignSize(videoWidth * ratio);
+                        .alignToEven(videoWidth * ratio);
                 savedVideoHeight = AppUtils
-                        .alignSize(videoHeight * ratio);
+                        .alignToEven(videoHeight * ratio);
             }else {
                 savedVideoWidth = AppUtils
-                        .alignSize(videoHeight * ratio);
+                        .alignToEven(videoHeight * ratio);
                 savedVideoHeight = AppUtils
-                        .alignSize(videoWidth * ratio);
+                        .alignToEven(videoWidth * ratio);
             }
         }
 
@@ -2322,7 +2348,7 @@ public class VideoEditActivity extends AbstractEditActivity implements
      * The watermark shows only when it is enabled, blur is on and position mode is not 7. Its edit
      * button is hidden during play state 5 and shown in states 4 and 6.
      */
-    private void updateWatermarkVisibility() {
+    void updateWatermarkVisibility() {
         if (watermarkEnabled && videoEditView.getPositionMode() != 7 && videoEditView.getBlurLevel() != -1) {
             WatermarkHelper.onWatermarkShown(this);
             watermarkEnabled = true;
@@ -2345,7 +2371,7 @@ public class VideoEditActivity extends AbstractEditActivity implements
      */
     private boolean loadMusicTrack() {
         this.musicEditor.setUri(this.musicUri);
-        this.musicEditor.prepare();
+        this.musicEditor.initPlayer();
         if (this.musicEditor.getDuration() <= 0) {
             return false;
         } else {
@@ -2498,27 +2524,27 @@ public class VideoEditActivity extends AbstractEditActivity implements
      */
     @Override
     public final void onNativeAdLoaded(final com.facebook.ads.p ad, final int index) {
-        View startView = nativeAdViews[index];
+        View startView = adSlotViews[index];
 
         if (startView == null) {
             View fanView = LayoutInflater.from(this)
-                    .inflate(R.layout.fan_native_ad_layout, adContainer, false);
-            if (fanView != null && adContainer != null) {
-                nativeAdCount = nativeAdCount + 1;
-                populateNativeAd(ad, fanView);
-                if (nativeAdCount == 2) {
+                    .inflate(R.layout.fan_native_ad_layout, adsViewLayout, false);
+            if (fanView != null && adsViewLayout != null) {
+                adIndex = adIndex + 1;
+                bindFanNativeAdView(ad, fanView);
+                if (adIndex == 2) {
                     LinearLayout.LayoutParams params =
                             new LinearLayout.LayoutParams(fanView.getLayoutParams());
                     int mag = getResources().getDimensionPixelSize(R.dimen.scroll_sub_view_magrin);
                     params.setMargins(mag, 0, mag, 0);
                     fanView.setLayoutParams(params);
                 }
-                nativeAdViews[index] = fanView;
+                adSlotViews[index] = fanView;
                 fanView.setVisibility(View.VISIBLE);
-                adContainer.addView(fanView);
+                adsViewLayout.addView(fanView);
             }
         } else {
-            populateNativeAd(ad, startView);
+            bindFanNativeAdView(ad, startView);
         }
     }
 
@@ -2632,18 +2658,18 @@ public class VideoEditActivity extends AbstractEditActivity implements
                         item.setContext(getApplicationContext());
                         item.setLayoutWidth(canvasView.getWidth());
                         item.setLayoutHeight(canvasView.getHeight());
-                        item.loadFromPreferences();
+                        item.init();
                         EditItemManager.getInstance().addItem(item);
                         EditItemManager.getInstance().selectItem(item);
                     } else {
                         item.setAlignment(textConfig.getAlignment());
-                        item.setXfermode(textConfig.getBlendMode());
+                        item.setPorterDuffMode(textConfig.getBlendMode());
                         item.setTypeface(Typeface.createFromAsset(
                                 getAssets(), textConfig.getFontName()));
                         item.setFontName(textConfig.getFontName());
-                        item.setColor(textConfig.getSize());
+                        item.setTextColor(textConfig.getSize());
                         item.setText(inputText);
-                        item.rebuildLayout();
+                        item.updateLayout();
                     }
                     // Outside play state 6, a new or edited text starts at the current playback
                     // position.
@@ -2728,7 +2754,7 @@ public class VideoEditActivity extends AbstractEditActivity implements
     @Override
     public final void initItemView() {
         DebugLog.log("VideoEditActivity", "initItemView");
-        AppUtils.alignToEven((double) Math.min(layoutWidth, layoutHeight));
+        AppUtils.alignToEven((double) Math.min(pendingOperation, lastEditState));
         if (canvasView == null) {
             if (canvasView == null) {
                 canvasView = new PhotoEditView(this);
@@ -3019,7 +3045,7 @@ public class VideoEditActivity extends AbstractEditActivity implements
         } else if (type == 1) {
             AnalyticsTracker.trackAlert(this, "VideoEdit", "Edit", "AddEmoji");
             ReportLogBuffer.appendLog("VideoEdit:AddEmoji");
-            showEmojiFragment();
+            onEmojiFragmentShown();
             canvasView.invalidate();
         }
     }
@@ -3028,8 +3054,8 @@ public class VideoEditActivity extends AbstractEditActivity implements
      * A new sticker starts at the current playback position, except in play state 6.
      */
     @Override
-    protected final void onStickerAdded(EmojiItem emojiItem) {
-        super.onStickerAdded(emojiItem);
+    protected final void onEmojiAdded(EmojiItem emojiItem) {
+        super.onEmojiAdded(emojiItem);
         if (emojiItem != null && videoEditView.getPlayState() != 6) {
             emojiItem.setStartTime(videoEditView.getCurrentPosition());
             canvasView.setCurrentIndex(videoEditView.getCurrentPosition());
@@ -3115,7 +3141,7 @@ public class VideoEditActivity extends AbstractEditActivity implements
             default:
                 DialogHelper.showErrorDialog(this, true, getString(R.string.video_convert_failed_hint2),
                         errorCode);
-                reportSaveError(101);
+                onSaveVideoResult(101);
                 break;
         }
     }
@@ -3214,7 +3240,7 @@ public class VideoEditActivity extends AbstractEditActivity implements
             if (dstVideoSize >= 1080) {
                 AnalyticsTracker.trackSave(this, "SaveVideo", dstVideoSize + "P", Build.MODEL);
             }
-            new Thread(new VideoSaveTask(this)).start();
+            new Thread(new SaveVideoTask(this)).start();
         }
     }
 

@@ -34,7 +34,7 @@ final class VideoProcessServiceConnection implements ServiceConnection {
         Log.e("mIsNewClient", "mIsNewClient" + registerMessage.arg1);
         registerMessage.arg2 = DebugLog.isEnabled() ? 1 : 0;
         this.activity.sendToService(registerMessage);
-        VideoResultActivity.access$4100(this.activity);
+        this.activity.loadSaveResult();
         // Start request 8193 is sent only when transcode info is held and a save is pending. The
         // info is then cleared, so a later reconnect does not send it again.
         if (this.activity.transCodeInfo != null && this.activity.isSavePending) {
@@ -44,9 +44,9 @@ final class VideoProcessServiceConnection implements ServiceConnection {
             this.activity.transCodeInfo = null;
             DebugLog.i("", "onServiceConnected mVideoProcessInfo=" + this.activity.transCodeInfo);
             this.activity.saveStartTime = System.currentTimeMillis();
-            // commit writes the start time synchronously, before access$4400 runs.
+            // commit writes the start time synchronously, before loadSaveResult reads it back.
             AppPreferences.getPrefs(this.activity).edit().putLong("VideoStartSaveTime", this.activity.saveStartTime).commit();
-            VideoResultActivity.access$4400(this.activity);
+            this.activity.loadSaveResult();
         }
     }
 
@@ -65,7 +65,7 @@ final class VideoProcessServiceConnection implements ServiceConnection {
         // Unbinding happens only while isServiceBound is set.
         if (this.activity.isServiceBound) {
             this.activity.unbindService(this);
-            VideoResultActivity.access$4800(this.activity);
+            this.activity.isServiceBound = false;
         }
         if (this.activity.initFanBannerAd()) {
             this.activity.clearAdViews();

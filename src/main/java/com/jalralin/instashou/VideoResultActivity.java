@@ -293,7 +293,7 @@ public class VideoResultActivity extends ResultPageActivity {
      * result, which is handled and then cleared so it is processed once. Last comes the value
      * handleSaveResult saved in preferences, which is not handled again.
      */
-    private int loadSaveResult() {
+    int loadSaveResult() {
         if (this.saveResult != -100) {
             return this.saveResult;
         }

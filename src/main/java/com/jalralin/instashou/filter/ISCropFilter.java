@@ -71,16 +71,12 @@ public class ISCropFilter implements Parcelable, Cloneable {
     }
 
     @Override
-    public Object clone() {
-        try {
-            ISCropFilter filter = (ISCropFilter) super.clone();
-            if (matrixValues != null) {
-                filter.matrixValues = matrixValues.clone();
-            }
-            return filter;
-        } catch (CloneNotSupportedException e) {
-            throw new AssertionError(e);
+    public Object clone() throws CloneNotSupportedException {
+        ISCropFilter filter = (ISCropFilter) super.clone();
+        if (matrixValues != null) {
+            filter.matrixValues = matrixValues.clone();
         }
+        return filter;
     }
 
     @Override

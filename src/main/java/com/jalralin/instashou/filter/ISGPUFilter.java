@@ -47,12 +47,8 @@ public class ISGPUFilter implements Parcelable, Cloneable {
     }
 
     @Override
-    public Object clone() {
-        try {
-            return super.clone();
-        } catch (CloneNotSupportedException e) {
-            throw new AssertionError(e);
-        }
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
     }
 
     @Override

@@ -92,13 +92,13 @@ public final class BackgroundFragment extends BaseFragment implements ColorSelec
 
             sendMessage(16388, null, -1, -1);
         } else if (isVideoEdit()) {
-            if (this.videoEditor.getBackgroundType() == 7) {
-                this.videoEditor.setBackgroundType(1);
-                this.videoEditor.setBlurBackgroundEnabled(false);
+            if (this.videoEditor.getPositionMode() == 7) {
+                this.videoEditor.setPositionMode(1);
+                this.videoEditor.setScaleAnimating(false);
             }
 
             // Unlike the image path, index -1 is set even when already -1.
-            this.videoEditor.setBackgroundIndex(-1);
+            this.videoEditor.setBlurLevel(-1);
             this.videoEditor.setBackgroundColor(color);
         }
     }

@@ -289,24 +289,24 @@ public final class FrameFragment extends BaseFragment implements View.OnClickLis
 				item.setZoomScale(scale);
 				item.setSelectedIndex(index);
 				if(index > 0) {
-					if((videoEditor.getLayoutMode() != 2 && videoEditor.getLayoutMode() != 1) || 
+					if((videoEditor.getPositionMode() != 2 && videoEditor.getPositionMode() != 1) || 
 							Math.abs(item.getZoomScale() * videoEditor.getBaseRatio() - 
-									videoEditor.getRatio()) > 0.00001) {
-						videoEditor.setLayoutMode(2);
-						videoEditor.setRatio(scale * videoEditor.getBaseRatio());
-						videoEditor.setLayoutChanged(true);
+									videoEditor.getScale()) > 0.00001) {
+						videoEditor.setPositionMode(2);
+						videoEditor.setScale(scale * videoEditor.getBaseRatio());
+						videoEditor.setChanged(true);
 					}
 				}else{
 					int swappedOrgFgIndex = videoEditor.getOriginalLayoutMode();
-					videoEditor.setLayoutMode(swappedOrgFgIndex);
+					videoEditor.setPositionMode(swappedOrgFgIndex);
 					// Only an original mode 2 keeps a scaled ratio; any other mode resets the
 					// ratio to 1.
 					if(swappedOrgFgIndex == 2) {
-						videoEditor.setRatio(scale * videoEditor.getBaseRatio());					
+						videoEditor.setScale(scale * videoEditor.getBaseRatio());					
 					}else{					
-						videoEditor.setRatio(1.f);
+						videoEditor.setScale(1.f);
 					}
-					videoEditor.setLayoutChanged(true);
+					videoEditor.setChanged(true);
 				}
 				
 				sendMessage(16388, null,  -1, -1);

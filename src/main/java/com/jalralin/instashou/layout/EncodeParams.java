@@ -89,8 +89,11 @@ public final class EncodeParams {
         dstVideoFile = path;
     }
 
-    public final void setBgColor(String color) {
-        bgColor = color;
+    /**
+     * Kept as "#AARRGGBB", the text EncodeTask parses with Color.parseColor.
+     */
+    public final void setBgColor(int color) {
+        bgColor = String.format("#%08X", color);
     }
 
     public final void setDstVideoWidth(int width) {

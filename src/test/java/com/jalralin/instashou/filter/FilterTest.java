@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 public class FilterTest {
 
     @Test
-    public void gpuFilterChosenByIndexSurvivesParcelAndClone() {
+    public void gpuFilterChosenByIndexSurvivesParcelAndClone() throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
         ISGPUFilter filter = new ISGPUFilter();
         assertFalse(filter.hasFilter());
@@ -41,7 +41,7 @@ public class FilterTest {
     }
 
     @Test
-    public void cropFilterRotatesByItsMatrixAndCountsAsAppliedOnlyWhenPrepared() {
+    public void cropFilterRotatesByItsMatrixAndCountsAsAppliedOnlyWhenPrepared() throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.WHITE);
         bitmap.setPixel(0, 0, Color.RED);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 
 import org.junit.Test;
@@ -34,7 +35,7 @@ public class EncodeParamsTest {
         p.setAudioVolume(0.001f, 0.8f);
         p.setAudioFadeInfo(new int[]{0, 0, 7000, 3000});
         p.setCropInfo(null);
-        p.setBgColor("#ff202020");
+        p.setBgColor(0xff202020);
         p.setBlurBgInfo(12.5f, 0.25f, 3, new float[]{1f, 0f, 0.5f, -1f});
         p.setPositionMode(7);
         p.setBlurFix(true);
@@ -70,6 +71,7 @@ public class EncodeParamsTest {
         assertNull(read.cropInfo);
         assertArrayEquals(new float[]{1f, 0f, 0.5f, -1f}, read.blurBgModelMatrix, 0f);
         assertTrue(read.isBlurFix);
+        assertEquals(0xff202020, Color.parseColor(read.bgColor));
         EncodeParams.OverlayInfo[] overlays = EncodeParams.getWatermarkInfoArray(read);
         assertEquals(2, overlays.length);
         assertEquals(10, overlays[1].x);

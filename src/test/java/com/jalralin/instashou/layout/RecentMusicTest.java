@@ -35,12 +35,12 @@ public class RecentMusicTest {
         }
         List<MusicItem> tracks = MusicItem.fromMediaItems(scanned);
         for (MusicItem track : tracks) {
-            BaseMusicAdapter.addRecentItem(track);
+            BaseMusicAdapter.setPlayingItem(track);
         }
-        BaseMusicAdapter.addRecentItem(tracks.get(1));
+        BaseMusicAdapter.setPlayingItem(tracks.get(1));
         // A built-in track has no file path and is not kept as recent.
-        BaseMusicAdapter.addRecentItem(MusicItem.create("Journey", "Journey", "InShot", "", "", 0));
-        BaseMusicAdapter.saveRecentItems(context);
+        BaseMusicAdapter.setPlayingItem(MusicItem.create("Journey", "Journey", "InShot", "", "", 0));
+        BaseMusicAdapter.release(context);
 
         // A recent track whose file is gone is left out when read back.
         new File(tracks.get(3).getFilePath()).delete();

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.cc.promote.PromoteResources;
 import com.jalralin.instashou.R;
 
+import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -191,6 +192,9 @@ public class LayoutsTest {
         {"video_ad_admob_layout", "video_ad_layout:View video_ad_play_btn:View video_ad_progress_bar:View video_ads_tip:View"},
         {"promote_banner", "promote_banner_icon:ImageView/RelativeLayout promote_banner_title:TextView"
             + " promote_banner_description:TextView promote_banner_action:TextView"},
+        {"activity_image_crop", "crop_image_view:com.jalralin.instashou.crop.CropImageView crop_progress:View"
+            + " btn_crop_original:View btn_crop_1_1:View btn_crop_16_9:View btn_crop_3_2:View btn_crop_4_3:View"
+            + " btn_crop_5_4:View btn_crop_reset:View btn_cancel:View btn_apply:View"},
         {"promote_dialog", PROMOTE_DIALOG()},
         {"promote_dialog_alt", PROMOTE_DIALOG()},
     };
@@ -263,9 +267,10 @@ public class LayoutsTest {
                 }
             }
         }
-        // every layout in res/layout has a row
-        for (java.lang.reflect.Field f : R.layout.class.getFields()) {
-            assertTrue("no row for layout " + f.getName(), all.contains(f.getName()));
+        // every layout of the app (not the support libraries') has a row
+        for (String file : new File("src/main/res/layout").list()) {
+            String name = file.replace(".xml", "");
+            assertTrue("no row for layout " + name, all.contains(name));
         }
         assertTrue(String.join("\n", failures), failures.isEmpty());
     }
@@ -346,7 +351,7 @@ public class LayoutsTest {
     public void bitmapsFontsAndTracksLoad() throws Exception {
         Resources res = context.getResources();
         for (int id : new int[] {R.drawable.sticker_001, R.drawable.sticker_newyear_031, R.drawable.handle_delete,
-                R.drawable.handle_selected, R.drawable.img_album, R.drawable.frame_shape01_14}) {
+                R.drawable.handle_selected, R.drawable.img_album, R.drawable.frame_shape01_14, R.drawable.emoji_000}) {
             assertNotNull(res.getResourceName(id), BitmapFactory.decodeResource(res, id));
         }
         String[] assets = context.getAssets().list("");

@@ -68,8 +68,8 @@ public class VideoProcessServiceTest {
     }
 
     /**
-     * An AVC encoder is listed, so the save starts on the hardware path; its probe finds no
-     * encoder that works, and the service goes on in software.
+     * An AVC encoder without surface input is listed: the save starts on the hardware path, the
+     * encoder probe fails, and the service goes on in software (8208).
      */
     @Test
     public void fallsBackFromHardwarePathToSoftware() throws Exception {

@@ -1,0 +1,174 @@
+package com.jalralin.instashou;
+
+import static com.jalralin.instashou.ImageEditActivityTest.assertNear;
+import static com.jalralin.instashou.ImageEditActivityTest.click;
+import static com.jalralin.instashou.ImageEditActivityTest.editIntent;
+import static com.jalralin.instashou.ImageEditActivityTest.idleUntil;
+import static com.jalralin.instashou.ImageEditActivityTest.loaded;
+import static com.jalralin.instashou.ImageEditActivityTest.near;
+import static com.jalralin.instashou.ImageEditActivityTest.open;
+import static com.jalralin.instashou.ImageEditActivityTest.photo;
+import static com.jalralin.instashou.ImageEditActivityTest.plainBackground;
+import static com.jalralin.instashou.ImageEditActivityTest.save;
+import static com.jalralin.instashou.ImageEditActivityTest.touch;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.ViewGroup;
+
+import com.jalralin.instashou.layout.AppPreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * The tools that lay the photo out: position, colour and blur backgrounds, frames, rotation and
+ * the collage. Each ends in a saved JPEG whose pixels show the edit.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ImageEditLayoutTest {
+
+    private final int[] size = new int[2];
+
+    @Test
+    public void fullPositionFillsTheSquareAndCancelKeepsFit() throws Exception {
+        plainBackground();
+        ImageEditActivity activity = open(editIntent(photo("position.jpg")));
+        click(activity, R.id.btn_position);
+        click(activity, R.id.btn_fitfull);
+        // Cancel puts fit back.
+        click(activity, R.id.btn_cancel);
+        assertEquals(-1, activity.editMode);
+        assertEquals(1, activity.mGridContainerItem.getSelectedItem().getPositionMode());
+
+        click(activity, R.id.btn_position);
+        click(activity, R.id.btn_fitfull);
+        click(activity, R.id.btn_apply);
+        assertEquals(2, activity.mGridContainerItem.getSelectedItem().getPositionMode());
+        Bitmap saved = save(activity, size);
+        assertEquals(size[0], size[1]);
+        // Filled: the photo reaches the top edge, red left and blue right of the centre.
+        assertNear(Color.RED, saved.getPixel(saved.getWidth() / 4, 4));
+        assertNear(Color.BLUE, saved.getPixel(saved.getWidth() * 3 / 4, 4));
+    }
+
+    @Test
+    public void colourBackgroundShowsAroundTheFittedPhoto() throws Exception {
+        ImageEditActivity activity = open(editIntent(photo("background.jpg")));
+        click(activity, R.id.btn_background);
+        // The right end of the colour bar is black; cancel drops it again.
+        touch(activity.findViewById(R.id.color_selector_bar), 0.999f, 0.5f);
+        assertEquals(Color.BLACK, activity.mGridContainerItem.getBgColor());
+        click(activity, R.id.btn_cancel);
+        assertNotEquals(Color.BLACK, activity.mGridContainerItem.getBgColor());
+
+        click(activity, R.id.btn_background);
+        touch(activity.findViewById(R.id.color_selector_bar), 0.999f, 0.5f);
+        click(activity, R.id.btn_apply);
+        assertEquals(-1, AppPreferences.getImageBgBlurLevel(activity));
+        Bitmap saved = save(activity, size);
+        // A 2:1 photo fitted in the square leaves a quarter above and below.
+        assertNear(Color.BLACK, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 10));
+        assertNear(Color.BLACK, saved.getPixel(saved.getWidth() / 2, saved.getHeight() * 9 / 10));
+        assertNear(Color.RED, saved.getPixel(saved.getWidth() / 4, saved.getHeight() / 2));
+    }
+
+    @Test
+    public void blurBackgroundFillsTheSquareWithTheBlurredPhoto() throws Exception {
+        plainBackground();
+        ImageEditActivity activity = open(editIntent(photo("blur.jpg")));
+        click(activity, R.id.btn_blur_bg);
+        assertEquals(5, activity.editMode);
+        // A picker that hands back no photo only says so.
+        activity.onActivityResult(5, -1, new Intent());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.open_image_failed_hint), ShadowToast.getTextOfLatestToast());
+
+        touch(activity.findViewById(R.id.blur_level_seekbar), 1f, 0.5f);
+        assertEquals(4, activity.mGridContainerItem.getBlurLevel());
+        click(activity, R.id.btn_apply);
+        Bitmap saved = save(activity, size);
+        // Above the photo: blurred red on the left, blurred blue on the right, no white.
+        int top = saved.getHeight() / 10;
+        assertNear(Color.RED, saved.getPixel(saved.getWidth() / 10, top));
+        assertNear(Color.BLUE, saved.getPixel(saved.getWidth() * 9 / 10, top));
+        // At the middle the two colours run into each other.
+        int middle = saved.getPixel(saved.getWidth() / 2, top);
+        assertTrue(Color.red(middle) > 40 && Color.blue(middle) > 40);
+    }
+
+    @Test
+    public void frameShapeCutsThePhotoOutOfTheBackground() throws Exception {
+        plainBackground();
+        ImageEditActivity activity = open(editIntent(photo("frame.jpg")));
+        click(activity, R.id.btn_frame);
+        ViewGroup shapes = activity.findViewById(R.id.frame_list_layout);
+        // Index 0 is no frame.
+        assertTrue(shapes.getChildAt(0).performClick());
+        assertFalse(activity.mGridContainerItem.isMaskEnabled());
+        assertTrue(shapes.getChildAt(1).performClick());
+        click(activity, R.id.btn_apply);
+        assertTrue(activity.mGridContainerItem.isMaskEnabled());
+        Bitmap saved = save(activity, size);
+        // The shape leaves the corners in the white background and the photo in the middle.
+        assertNear(Color.WHITE, saved.getPixel(2, 2));
+        assertNear(Color.RED, saved.getPixel(saved.getWidth() * 3 / 8, saved.getHeight() / 2));
+        assertNear(Color.BLUE, saved.getPixel(saved.getWidth() * 5 / 8, saved.getHeight() / 2));
+    }
+
+    @Test
+    public void rotateTurnsThePhotoAndCancelTurnsItBack() throws Exception {
+        plainBackground();
+        ImageEditActivity activity = open(editIntent(photo("rotate.jpg")));
+        click(activity, R.id.btn_rotate);
+        click(activity, R.id.btn_box_rotate90);
+        click(activity, R.id.btn_cancel);
+        assertEquals(0, activity.mGridContainerItem.getSelectedItem().getDegree(), 0.01);
+
+        click(activity, R.id.btn_rotate);
+        click(activity, R.id.btn_box_rotate90);
+        click(activity, R.id.btn_apply);
+        Bitmap saved = save(activity, size);
+        // Turned a quarter clockwise the left (red) half is on top, and the photo now stands in
+        // the middle column with white on both sides.
+        assertNear(Color.RED, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 4));
+        assertNear(Color.BLUE, saved.getPixel(saved.getWidth() / 2, saved.getHeight() * 3 / 4));
+        assertNear(Color.WHITE, saved.getPixel(saved.getWidth() / 10, saved.getHeight() / 2));
+    }
+
+    @Test
+    public void collageLaysTwoPhotosSideBySideAndAnEmptyPickCancels() throws Exception {
+        plainBackground();
+        String first = photo("collage1.jpg");
+        ImageEditActivity activity = open(editIntent(first));
+        click(activity, R.id.btn_collage);
+        assertEquals(11, activity.editMode);
+        // Nothing picked: the collage closes.
+        activity.onPathsSelected(new ArrayList<>());
+        assertEquals(-1, activity.editMode);
+
+        click(activity, R.id.btn_collage);
+        String second = photo("collage2.jpg");
+        activity.onPathsSelected(new ArrayList<>(Arrays.asList(Uri.parse(first).getPath(), Uri.parse(second).getPath())));
+        idleUntil(() -> loaded(activity));
+        assertEquals(2, activity.mGridContainerItem.getItemCount());
+        click(activity, R.id.btn_apply);
+        Bitmap saved = save(activity, size);
+        // Two cells, each with a red|blue photo: red at the left of each cell, blue at its right.
+        int y = saved.getHeight() / 2;
+        assertTrue(near(saved.getPixel(saved.getWidth() / 8, y), Color.RED) || near(saved.getPixel(saved.getWidth() / 8, y), Color.BLUE));
+        assertNear(Color.BLUE, saved.getPixel(saved.getWidth() * 7 / 16, y));
+        assertNear(Color.RED, saved.getPixel(saved.getWidth() * 9 / 16, y));
+    }
+}

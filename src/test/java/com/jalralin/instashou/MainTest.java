@@ -1,0 +1,152 @@
+package com.jalralin.instashou;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.jalralin.instashou.layout.AppPreferences;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J5-J7, J10, J11 and the way to Settings: the main screen's buttons. */
+@RunWith(RobolectricTestRunner.class)
+public class MainTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    private MainActivity main() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private Intent next() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void aPickedPhotoOpensThePhotoEditorAndAPickedVideoTheVideoEditor() {
+        MainActivity activity = main();
+        activity.findViewById(R.id.btn_select_photo).performClick();
+        Intent pick = next();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals("image/*", pick.getType());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
+
+        // a picker that answers OK with no data
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, null);
+        assertEquals(app.getString(R.string.open_image_failed_hint), ShadowToast.getTextOfLatestToast());
+        assertNull(next());
+
+        Uri photo = Uri.fromFile(new File(app.getCacheDir(), "picked.jpg"));
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+        Intent editor = next();
+        assertEquals(ImageEditActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(photo.toString(), editor.getStringExtra("filePath"));
+        assertTrue(activity.isFinishing());
+
+        // a video picked in the photo picker: the detected type wins
+        activity = main();
+        activity.findViewById(R.id.btn_select_photo).performClick();
+        pick = next();
+        Uri video = Uri.fromFile(new File(app.getCacheDir(), "clip.mp4"));
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(video));
+        editor = next();
+        assertEquals(VideoEditActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(video.toString(), editor.getStringArrayListExtra("selectPaths").get(0));
+    }
+
+    @Test
+    public void videoNeedsAMountedCardAndVideoSupport() {
+        MainActivity activity = main();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        activity.findViewById(R.id.btn_select_video).performClick();
+        assertEquals(app.getString(R.string.sd_card_not_mounted_hint), ShadowToast.getTextOfLatestToast());
+        assertNull(next());
+
+        // no video library on this device: the reason is shown, no picker
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        activity.findViewById(R.id.btn_select_video).performClick();
+        assertNull(next());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(dialog.findViewById(R.id.video_not_support_tv) instanceof TextView);
+        dialog.findViewById(R.id.video_not_support_btn_ok).performClick();
+        assertFalse(dialog.isShowing());
+
+        // a video from the gallery still opens the video editor
+        Uri video = Uri.fromFile(new File(app.getCacheDir(), "clip.mp4"));
+        activity.onActivityResult(7, Activity.RESULT_OK, new Intent().setData(video));
+        Intent editor = next();
+        assertEquals(VideoEditActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(video.toString(), editor.getStringExtra("filePath"));
+    }
+
+    @Test
+    public void menuOpensSettingsAndBackTwiceExits() {
+        MainActivity activity = main();
+        activity.findViewById(R.id.btn_menu).performClick();
+        assertEquals(SettingActivity.class.getName(), next().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+
+        activity = main();
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(app.getString(R.string.exit_tip), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void tenQuickTapsOnTheLogoToggleDebugModeOnATestBuild() {
+        MainActivity activity = main();
+        for (int i = 0; i < 10; i++) {
+            activity.findViewById(R.id.pic_index).performClick();
+        }
+        // a release version name ("1.0") ends in a digit: nothing changes
+        assertFalse(AppPreferences.isDebugMode(app));
+
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.versionName = "1.0t";
+        activity = main();
+        for (int i = 0; i < 9; i++) {
+            activity.findViewById(R.id.pic_index).performClick();
+        }
+        assertFalse(AppPreferences.isDebugMode(app));
+        activity.findViewById(R.id.pic_index).performClick();
+        assertTrue(AppPreferences.isDebugMode(app));
+        assertEquals("Turn on debug mode", ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < 10; i++) {
+            activity.findViewById(R.id.pic_index).performClick();
+        }
+        assertFalse(AppPreferences.isDebugMode(app));
+    }
+}

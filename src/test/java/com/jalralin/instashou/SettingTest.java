@@ -1,0 +1,148 @@
+package com.jalralin.instashou;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+
+import com.jalralin.instashou.adapter.SettingAdapter;
+import com.jalralin.instashou.layout.AppPreferences;
+import com.jalralin.instashou.widget.FolderSelector;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Locale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J51-J58: the settings rows. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingTest {
+    private Application app;
+    private SettingActivity activity;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+    }
+
+    private Intent next() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Taps the row with this setting id, through the row view the list shows. */
+    private View tap(int settingId) {
+        ListView list = activity.settingListView;
+        SettingAdapter adapter = (SettingAdapter) list.getAdapter();
+        for (int position = 0; position < adapter.getCount(); position++) {
+            if (adapter.getSettingId(position) == settingId) {
+                View row = adapter.getView(position, null, list);
+                list.performItemClick(row, position, position);
+                shadowOf(Looper.getMainLooper()).idle();
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + settingId);
+    }
+
+    @Test
+    public void languageCodecAndTagsAreStored() {
+        tap(1);
+        AlertDialog languages = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(languages).clickOnItem(2);
+        assertEquals(2, AppPreferences.getLanguage(app));
+        assertEquals("bg", app.getResources().getConfiguration().locale.getLanguage());
+        assertTrue(activity.isFinishing());
+        assertEquals(SettingActivity.class.getName(), next().getComponent().getClassName());
+        Locale.setDefault(Locale.ENGLISH);
+
+        activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        tap(4);
+        AlertDialog codec = ShadowAlertDialog.getLatestAlertDialog();
+        RadioGroup group = codec.findViewById(R.id.codec_radiogroup);
+        assertEquals(R.id.btn_codec_1, group.getCheckedRadioButtonId());
+        group.check(R.id.btn_codec_2);
+        codec.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, AppPreferences.getVideoCodec(app));
+
+        boolean tags = AppPreferences.isTurnOnTags(app);
+        tap(2);
+        assertEquals(!tags, AppPreferences.isTurnOnTags(app));
+    }
+
+    @Test
+    public void theSaveFolderIsPickedOnlyOnAMountedCard() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        tap(3);
+        assertEquals(app.getString(R.string.sd_card_not_mounted_hint), ShadowToast.getTextOfLatestToast());
+        assertNull(next());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        tap(3);
+        Intent picker = next();
+        assertEquals(FolderSelector.class.getName(), picker.getComponent().getClassName());
+        File folder = new File(app.getFilesDir(), "Pictures");
+        folder.mkdirs();
+        shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("file", folder.getAbsolutePath()));
+        assertEquals(folder.getAbsolutePath(), AppPreferences.getSavePath(app));
+        assertTrue(AppPreferences.getPrefs(app).getBoolean("IsSavePathChanged", false));
+    }
+
+    @Test
+    public void pagesMailAndDialogs() {
+        tap(5);
+        Intent page = next();
+        assertEquals("FAQ", page.getStringExtra("content"));
+        assertTrue(activity.isFinishing());
+        SettingWebViewActivity web = Robolectric.buildActivity(SettingWebViewActivity.class, page).setup().get();
+        assertEquals("http://content.example/page.html", shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+
+        activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        tap(7);
+        Intent share = next().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("text/html", share.getType());
+        assertEquals(app.getString(R.string.share_subject), share.getStringExtra(Intent.EXTRA_SUBJECT));
+
+        tap(9);
+        Intent translate = next().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("translate@mail.example", translate.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertTrue(translate.getStringExtra(Intent.EXTRA_TEXT).endsWith(
+                Locale.getDefault().getLanguage() + "_" + Locale.getDefault().getCountry()));
+
+        // Feedback (6) asks for a mail, Rate (8) opens the rate prompt
+        tap(6);
+        AlertDialog feedback = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.setting_feedback_title), shadowOf(feedback).getTitle().toString());
+        feedback.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent mail = next().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(app.getString(R.string.setting_feedback_title), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        int prompts = AppPreferences.getRatePromptCount(app);
+        tap(8);
+        assertEquals(prompts + 1, AppPreferences.getRatePromptCount(app));
+        assertFalse(activity.isFinishing());
+    }
+}

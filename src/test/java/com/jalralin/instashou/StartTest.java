@@ -1,0 +1,168 @@
+package com.jalralin.instashou;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+
+import com.jalralin.instashou.layout.AppPreferences;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J1 and J4 (with J7): the launcher trampoline, the main screen's start-up work, the widget camera. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    private Intent next() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void launcherOpensMainAndDoesTheFirstRunWork() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("ULC", 2).commit();
+        String save = AppPreferences.getSavePath(app);
+        File filterCache = new File(save, ".filter.filter1.jpg");
+        File kept = new File(save, "kept.jpg");
+        new FileOutputStream(filterCache).close();
+        new FileOutputStream(kept).close();
+
+        DummyActivity dummy = Robolectric.buildActivity(DummyActivity.class).setup().get();
+        Intent main = next();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(dummy.isFinishing());
+        assertFalse(AppPreferences.getUuid(app).isEmpty());
+        assertEquals(1, AppPreferences.getPrefs(app).getInt("NewUserVersion", -1));
+        assertTrue(AppPreferences.getPrefs(app).contains("hasFacebook"));
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        assertNotNull(activity.findViewById(R.id.btn_select_photo));
+        // the update check ran: the later-count moves on from 2
+        assertEquals(3, PreferenceManager.getDefaultSharedPreferences(app).getInt("ULC", 0));
+        // the start-up clean-up runs on its own thread: the filter cache goes, saved media stay
+        for (int i = 0; i < 100 && filterCache.exists(); i++) {
+            Thread.sleep(20);
+        }
+        assertFalse(filterCache.exists());
+        assertTrue(kept.exists());
+    }
+
+    @Test
+    public void photoWidgetTakesAPhotoAndOpensThePhotoEditor() throws Exception {
+        IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, filter);
+        // the target-23 app's file:// output is handed to the camera as a media-store uri
+        Robolectric.setupContentProvider(NoMediaProvider.class, MediaStore.AUTHORITY);
+
+        Robolectric.buildActivity(DummyActivity.class,
+                new Intent(app, DummyActivity.class).putExtra("WidgetProvider", "photo")).setup();
+        Intent main = next();
+        assertEquals("photo", main.getStringExtra("WidgetProvider"));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        Intent capture = next();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        assertNotNull(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        File shot = newestCapture();
+        assertTrue(shot.getName().startsWith("InShot_") && shot.getName().endsWith(".org.jpg"));
+
+        // cancelled: the empty capture file is removed and nothing opens
+        shadowOf(activity).receiveResult(capture, android.app.Activity.RESULT_CANCELED, null);
+        assertFalse(shot.exists());
+        assertNull(next());
+
+        // the camera writes the photo: the editor opens on it
+        activity.onContentItemClick(1, itemView(activity, 1));
+        capture = next();
+        shot = newestCapture();
+        shadowOf(activity).receiveResult(capture, android.app.Activity.RESULT_OK, null);
+        Intent editor = next();
+        assertEquals(ImageEditActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(Uri.fromFile(shot).toString(), editor.getStringExtra("filePath"));
+        assertEquals(Uri.fromFile(shot).toString(), editor.getStringArrayListExtra("selectPaths").get(0));
+        assertEquals("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
+                shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
+    }
+
+    /** The device's media provider: a scanned file gets a media-store uri. */
+    public static class NoMediaProvider extends android.content.ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            android.os.Bundle out = new android.os.Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/file/1"));
+            return out;
+        }
+        @Override public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, android.content.ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private File newestCapture() {
+        File newest = null;
+        for (File f : new File(AppPreferences.getSavePath(app)).listFiles()) {
+            if (f.getName().endsWith(".org.jpg") && (newest == null || f.lastModified() >= newest.lastModified())) {
+                newest = f;
+            }
+        }
+        assertNotNull(newest);
+        return newest;
+    }
+
+    static android.view.View itemView(MainActivity activity, int position) {
+        android.view.ViewGroup content = activity.moreContentView;
+        int found = 0;
+        for (int i = 0; i < content.getChildCount(); i++) {
+            android.view.View child = content.getChildAt(i);
+            if (activity.moreContentView.getItemViewId(child) != android.view.View.NO_ID && found++ == position) {
+                return child;
+            }
+        }
+        throw new AssertionError("no item " + position);
+    }
+
+    @Test
+    public void videoWidgetOnADeviceWithoutVideoSupportOnlyExplains() {
+        DummyActivity dummy = Robolectric.buildActivity(DummyActivity.class,
+                new Intent(app, DummyActivity.class).putExtra("WidgetProvider", "video")).setup().get();
+        assertNull(next());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.video_not_support), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dummy.isFinishing());
+    }
+}

@@ -1,0 +1,202 @@
+package com.jalralin.instashou;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.jalralin.instashou.layout.AppPreferences;
+import com.jalralin.instashou.layout.EncodeParams;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.function.BooleanSupplier;
+
+import nativevideo.ShadowVideoEditor;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The video editor driven from an Intent carrying the small test MP4 (96x64, rotation 90). The
+ * device's decoder is Robolectric's MediaPlayer, told the clip's length and frame size here.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowVideoEditor.class,
+        instrumentedPackages = {"com.jalralin.instashou.common", "com.jalralin.util"})
+public class VideoEditActivityTest {
+
+    private Application app;
+    private File video;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        video = new File(app.getFilesDir(), "clip.mp4");
+        try (InputStream in = getClass().getResourceAsStream("/com/jalralin/instashou/service/small.mp4")) {
+            Files.copy(in, video.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            ReflectionHelpers.setField(shadow, "videoWidth", 96);
+            ReflectionHelpers.setField(shadow, "videoHeight", 64);
+        });
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppPreferences.getPrefs(app).edit().putString("savePath", new File(app.getFilesDir(), "out").getPath()).commit();
+        new File(app.getFilesDir(), "out").mkdirs();
+    }
+
+    private VideoEditActivity open() {
+        Intent intent = new Intent(app, VideoEditActivity.class).putExtra("filePath", video.getPath());
+        ActivityController<VideoEditActivity> controller = Robolectric.buildActivity(VideoEditActivity.class, intent).setup();
+        VideoEditActivity activity = controller.get();
+        waitFor(() -> activity.getVideoEditView().getPlayState() == 4 && !activity.isProgressShowing());
+        return activity;
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Picks the quality option with the given button id and waits for the save thread's answer. */
+    private void chooseQuality(VideoEditActivity activity, int buttonId) {
+        activity.findViewById(R.id.btn_save).performClick();
+        Dialog quality = ShadowDialog.getLatestDialog();
+        quality.findViewById(buttonId).performClick();
+        waitFor(() -> !activity.isProgressShowing());
+    }
+
+    private static void drag(SeekBar bar, int progress) {
+        bar.setProgress(progress);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, progress, true);
+    }
+
+    /** The params the editor hands to the result page, which sends them on to the service. */
+    private static EncodeParams handedOn(VideoEditActivity activity) {
+        Intent result = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoResultActivity.class.getName(), result.getComponent().getClassName());
+        EncodeParams params = new EncodeParams();
+        params.fromBundle(result.getBundleExtra("media param info"));
+        return params;
+    }
+
+    /**
+     * J27 load, J28 trim (a cut under 500 ms is refused), J30 flip and rotate, J40 save: a first
+     * save finds no free space and shows the hint; with space the params reach the result page.
+     */
+    @Test
+    public void loadsTrimsTurnsAndSaves() {
+        VideoEditActivity activity = open();
+        assertEquals(96, activity.videoInfo.getWidth());
+        assertEquals(90, activity.videoInfo.getRotation());
+        // the cut tool opens by itself after the first load
+        assertEquals(0, activity.editMode);
+        assertNotNull(activity.getFragmentByTag("CutFragment"));
+
+        activity.getVideoEditView().updateCut(true, 100, 400);
+        activity.onToolSelected(-1);
+        assertEquals(activity.getString(R.string.video_too_short_after_cut_hint), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, activity.editMode);
+        activity.getVideoEditView().updateCut(true, 100, 1500);
+        activity.onToolSelected(-1);
+        assertEquals(-1, activity.editMode);
+
+        activity.findViewById(R.id.btn_flip).performClick();
+        activity.findViewById(R.id.btn_rotate90).performClick();
+
+        // no free space: hint with the needed size, nothing handed on
+        chooseQuality(activity, R.id.btn_vq_normal);
+        TextView hint = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertTrue(hint.getText().toString().startsWith(activity.getString(R.string.sd_card_space_not_enough_hint)));
+        assertTrue(hint.getText().toString().endsWith("(4868)"));
+        assertFalse(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        File out = new File(AppPreferences.getSavePath(activity));
+        ShadowStatFs.registerStats(out, 100000, 100000, 100000);
+        chooseQuality(activity, R.id.btn_vq_normal);
+        Intent result = shadowOf(activity).peekNextStartedActivity();
+        EncodeParams params = handedOn(activity);
+        assertEquals(640, params.videoWidth);
+        assertEquals(100, params.startTime);
+        assertEquals(1400, params.duration);
+        assertEquals(1, params.rotation);
+        assertTrue(params.flipHorizontal);
+        assertEquals(video.getPath(), params.orgVideoFile);
+        assertEquals(params.dstVideoFile, result.getStringExtra("media file path result"));
+        assertEquals(1, result.getIntExtra("media file duration time", -1));
+        assertTrue(activity.isFinishing());
+    }
+
+    /**
+     * J34/J35 music with its volumes and fade-out, J32 blurred background, J38 the watermark
+     * removed from the watermark layout (no video ad here, so it goes at once).
+     */
+    @Test
+    public void musicVolumesBlurAndWatermark() {
+        VideoEditActivity activity = open();
+        activity.onToolSelected(-1);
+        activity.onMusicSelected(video.getPath());
+        assertEquals(3, activity.editMode);
+        Dialog volume = ShadowDialog.getLatestDialog();
+        drag(volume.findViewById(R.id.video_volume_seekbar), 0);
+        drag(volume.findViewById(R.id.music_volume_seekbar), 40);
+        volume.findViewById(R.id.fade_out_layout).performClick();
+        volume.findViewById(R.id.btn_ok).performClick();
+        activity.onToolSelected(-1);
+
+        activity.findViewById(R.id.btn_blur_bg).performClick();
+        activity.onToolSelected(-1);
+        assertEquals(0, activity.watermarkLayout.getVisibility());
+        // the music preview still plays: the first tap only pauses it, the next removes the mark
+        assertEquals(5, activity.getVideoEditView().getPlayState());
+        activity.watermarkLayout.performClick();
+        assertTrue(activity.watermarkEnabled);
+        activity.watermarkLayout.performClick();
+        assertFalse(activity.watermarkEnabled);
+
+        ShadowStatFs.registerStats(new File(AppPreferences.getSavePath(activity)), 100000, 100000, 100000);
+        chooseQuality(activity, R.id.btn_vq_normal);
+        EncodeParams params = handedOn(activity);
+        assertEquals(video.getPath(), params.audioFile);
+        assertEquals(0.001f, params.orgSoundVolume, 1e-6);
+        assertEquals(0.4f, params.musicVolume, 1e-6);
+        // fade over the last min(selection, 3000) ms: the whole 2001 ms selection
+        assertEquals(2001, params.audioFadeInfo[3]);
+        assertTrue(params.blurLevel >= 0);
+        assertTrue(params.watermarkInfos == null || params.watermarkInfos.isEmpty());
+    }
+}
