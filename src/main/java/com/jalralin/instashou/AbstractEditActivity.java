@@ -328,7 +328,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements
     }
 
     public final void updatePreviewLayout() {
-        TextItem textItem = EditItemManager.getInstance().getCurrentItem();
+        TextItem textItem = EditItemManager.getInstance().getCurrentTextItem();
         int width = editContainer.getWidth();
         int height = editContainer.getHeight();
 
@@ -613,7 +613,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements
      * 从当前选中的文字或SharedPreferences读取当前的设置
      */
     public final void loadTextConfig() {
-        TextItem item = EditItemManager.getInstance().getCurrentItem();
+        TextItem item = EditItemManager.getInstance().getCurrentTextItem();
         if (item != null) {
             // setSize holds the value that saveTextConfig writes back under KEY_TEXT_COLOR.
             textConfig.setSize(item.getTextColor());

@@ -25,7 +25,7 @@ final class EditTextWatcher implements TextWatcher {
             TextEditFragment textEditFragment = (TextEditFragment) this.activity.getFragmentByTag("TextFragment");
             String text = editable.toString();
             String defaultText = TextItem.getPlaceholderText(this.activity);
-            TextItem selectedItem = EditItemManager.getInstance().getCurrentItem();
+            TextItem selectedItem = EditItemManager.getInstance().getCurrentTextItem();
             // While the default text is shown, typed characters replace it
             if (this.activity.wasItemSelected) {
                 // Only the default text's length is cut from the front, without comparing content.

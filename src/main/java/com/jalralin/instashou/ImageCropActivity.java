@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalralin.instashou.crop.CropImageView;
-import com.jalralin.instashou.crop.CropRectFilter;
 import com.jalralin.instashou.filter.ISCropFilter;
 import com.jalralin.instashou.filter.ISGPUFilter;
 import com.jalralin.instashou.ga.ScreenTracker;
@@ -208,7 +207,7 @@ public class ImageCropActivity extends BaseActivity {
         AnalyticsTracker.trackAlert(this, "ImageCrop", "Crop", "Apply");
         float width = sourceBitmap.getWidth();
         float height = sourceBitmap.getHeight();
-        CropRectFilter filter = new CropRectFilter();
+        ISCropFilter filter = new ISCropFilter();
         filter.setMatrix(orientationMatrix);
         filter.setCropRect(new RectF(rect.left / width, rect.top / height, rect.right / width, rect.bottom / height));
         returnToEditor(filter);

@@ -38,11 +38,12 @@ public final class VideoSupportChecker {
     }
 
     /**
-     * 1 when video editing is supported, else 0; the result is kept in the videoTestResult
-     * setting.
+     * 1 when video editing is supported; -2 on an Android version too old for it, -3 when the
+     * native libraries did not load (MainActivity explains both the same way). The result is kept
+     * in the videoTestResult setting.
      */
     public static int check(Context context) {
-        int result = CompatUtils.isSupported() && VideoEditor.isLibraryLoaded() ? 1 : 0;
+        int result = !CompatUtils.isSupported() ? -2 : VideoEditor.isLibraryLoaded() ? 1 : -3;
         AppPreferences.setVideoTestResult(context, result);
         return result;
     }

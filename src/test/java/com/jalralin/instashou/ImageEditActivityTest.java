@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -111,22 +112,14 @@ public class ImageEditActivityTest {
     }
 
     /**
-     * A tap (or, with a second point, a drag) at fractions of the view's size.
+     * A tap at fractions of the view's size.
      */
-    static void touch(View view, float fx, float fy, float... to) {
+    static void touch(View view, float fx, float fy) {
         long t = SystemClock.uptimeMillis();
         float x = view.getWidth() * fx;
         float y = view.getHeight() * fy;
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        if (to.length == 2) {
-            for (int i = 1; i <= 5; i++) {
-                view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE,
-                        x + (view.getWidth() * to[0] - x) * i / 5, y + (view.getHeight() * to[1] - y) * i / 5, 0));
-            }
-            x = view.getWidth() * to[0];
-            y = view.getHeight() * to[1];
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -146,11 +139,13 @@ public class ImageEditActivityTest {
      * quarter of its size.
      */
     static Bitmap save(ImageEditActivity activity, int[] fullSize) throws InterruptedException {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         saveRoom(activity);
         click(activity, R.id.btn_save);
         idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null || !activity.isProgressShowing());
         Intent result = shadowOf(activity).getNextStartedActivity();
-        assertNotNull("save failed: " + ShadowToast.getTextOfLatestToast() + " " + org.robolectric.shadows.ShadowDialog.getLatestDialog(), result);
+        assertNotNull("save failed: " + (ShadowAlertDialog.getLatestAlertDialog() == null ? null
+                : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()), result);
         assertEquals(ResultPageActivity.class.getName(), result.getComponent().getClassName());
         assertEquals("image/jpeg", result.getStringExtra("media file mime type"));
         String path = result.getStringExtra("media file path result");

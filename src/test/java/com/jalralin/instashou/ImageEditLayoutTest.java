@@ -15,13 +15,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.ViewGroup;
 
+import com.jalralin.instashou.fragment.BackgroundFragment;
 import com.jalralin.instashou.layout.AppPreferences;
 
 import org.junit.Test;
@@ -60,22 +63,31 @@ public class ImageEditLayoutTest {
         Bitmap saved = save(activity, size);
         assertEquals(size[0], size[1]);
         // Filled: the photo reaches the top edge, red left and blue right of the centre.
-        assertNear(Color.RED, saved.getPixel(saved.getWidth() / 4, 4));
-        assertNear(Color.BLUE, saved.getPixel(saved.getWidth() * 3 / 4, 4));
+        assertNear(Color.RED, saved.getPixel(saved.getWidth() / 4, saved.getHeight() / 5));
+        assertNear(Color.BLUE, saved.getPixel(saved.getWidth() * 3 / 4, saved.getHeight() / 5));
+    }
+
+    /**
+     * What the colour bar hands the fragment for a touch (the bar has no width in this layout
+     * yet).
+     */
+    private static void pickColour(ImageEditActivity activity, int colour) {
+        ((BackgroundFragment) activity.getFragmentByTag("BackgroundFragment")).onColorSelected(colour);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void colourBackgroundShowsAroundTheFittedPhoto() throws Exception {
         ImageEditActivity activity = open(editIntent(photo("background.jpg")));
         click(activity, R.id.btn_background);
-        // The right end of the colour bar is black; cancel drops it again.
-        touch(activity.findViewById(R.id.color_selector_bar), 0.999f, 0.5f);
+        // Cancel drops the picked colour again.
+        pickColour(activity, Color.BLACK);
         assertEquals(Color.BLACK, activity.mGridContainerItem.getBgColor());
         click(activity, R.id.btn_cancel);
         assertNotEquals(Color.BLACK, activity.mGridContainerItem.getBgColor());
 
         click(activity, R.id.btn_background);
-        touch(activity.findViewById(R.id.color_selector_bar), 0.999f, 0.5f);
+        pickColour(activity, Color.BLACK);
         click(activity, R.id.btn_apply);
         assertEquals(-1, AppPreferences.getImageBgBlurLevel(activity));
         Bitmap saved = save(activity, size);

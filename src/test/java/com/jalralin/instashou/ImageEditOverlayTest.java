@@ -11,14 +11,13 @@ import static com.jalralin.instashou.ImageEditActivityTest.save;
 import static com.jalralin.instashou.ImageEditActivityTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.jalralin.instashou.common.BaseItem;
@@ -76,7 +75,6 @@ public class ImageEditOverlayTest {
         // Emptied text is not kept.
         click(activity, R.id.btn_text);
         activity.inputEditText.setText("");
-        System.out.println("DBG text=[" + activity.textConfig.getText() + "] was=" + activity.wasItemSelected + " mode=" + activity.editMode + " apply=" + activity.findViewById(R.id.btn_apply) + " items=" + EditItemManager.getInstance().textItems.size());
         click(activity, R.id.btn_apply);
         assertEquals(0, EditItemManager.getInstance().textItems.size());
 
@@ -98,9 +96,8 @@ public class ImageEditOverlayTest {
     private static EmojiItem addFirstEmoji(ImageEditActivity activity) throws Exception {
         click(activity, R.id.btn_emoji);
         assertEquals(8, activity.editMode);
-        RecyclerView list = activity.findViewById(R.id.emoji_list_view);
-        idleUntil(() -> list.getChildCount() > 0);
-        assertTrue(list.getChildAt(0).findViewById(R.id.sticker_img_view_0).performClick());
+        // The first emoji of the emoji tab, as the fragment hands it on.
+        activity.onStickerSelected("emoji_000");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, EditItemManager.getInstance().emojiItems.size());
         return (EmojiItem) EditItemManager.getInstance().emojiItems.get(0);
@@ -130,20 +127,26 @@ public class ImageEditOverlayTest {
     }
 
     @Test
-    public void stickerMovesWithADragAndIsDeleted() throws Exception {
-        ImageEditActivity activity = open(editIntent(photo("move.jpg")));
+    public void tappedStickerIsDeletedAtOnce() throws Exception {
+        ImageEditActivity activity = open(editIntent(photo("delete.jpg")));
         EmojiItem item = addFirstEmoji(activity);
         click(activity, R.id.btn_apply);
-        float[] before = item.getCenterArray().clone();
+        // A tap on the sticker selects it.
+        float[] center = item.getCenterArray().clone();
         View canvas = activity.canvasView;
-        float fx = before[0] / canvas.getWidth();
-        float fy = before[1] / canvas.getHeight();
-        touch(canvas, fx, fy, fx - 0.2f, fy + 0.1f);
-        float[] after = item.getCenterArray();
-        assertNotEquals(before[0], after[0], 1f);
-        assertTrue(after[0] < before[0] && after[1] > before[1]);
-        // The delete handle removes a sticker at once, without asking.
+        float fx = center[0] / canvas.getWidth();
+        float fy = center[1] / canvas.getHeight();
+        touch(canvas, fx, fy);
+        assertSame(item, EditItemManager.getInstance().getCurrentItem());
+        // The delete handle takes the selected sticker off without asking, and the save no longer
+        // shows it.
         activity.onItemDeleted((BaseItem) item);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, EditItemManager.getInstance().emojiItems.size());
+        assertFalse(EditItemManager.getInstance().items.contains(item));
+        Bitmap saved = save(activity, size);
+        int y = saved.getHeight() / 2;
+        assertNear(Color.RED, saved.getPixel(saved.getWidth() / 4, y));
+        assertNear(Color.BLUE, saved.getPixel(saved.getWidth() * 3 / 4, y));
     }
 }

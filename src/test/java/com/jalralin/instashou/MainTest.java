@@ -2,7 +2,6 @@ package com.jalralin.instashou;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -10,7 +9,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
-import android.widget.TextView;
 
 import com.jalralin.instashou.layout.AppPreferences;
 
@@ -20,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,26 +82,20 @@ public class MainTest {
     }
 
     @Test
-    public void videoNeedsAMountedCardAndVideoSupport() {
+    public void aPickedVideoNeedsAMountedCardAndOpensTheVideoEditor() {
         MainActivity activity = main();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         activity.findViewById(R.id.btn_select_video).performClick();
         assertEquals(app.getString(R.string.sd_card_not_mounted_hint), ShadowToast.getTextOfLatestToast());
         assertNull(next());
 
-        // no video library on this device: the reason is shown, no picker
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         activity.findViewById(R.id.btn_select_video).performClick();
-        assertNull(next());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertTrue(dialog.findViewById(R.id.video_not_support_tv) instanceof TextView);
-        dialog.findViewById(R.id.video_not_support_btn_ok).performClick();
-        assertFalse(dialog.isShowing());
-
-        // a video from the gallery still opens the video editor
+        Intent pick = next();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals("video/*", pick.getType());
         Uri video = Uri.fromFile(new File(app.getCacheDir(), "clip.mp4"));
-        activity.onActivityResult(7, Activity.RESULT_OK, new Intent().setData(video));
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(video));
         Intent editor = next();
         assertEquals(VideoEditActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(video.toString(), editor.getStringExtra("filePath"));

@@ -59,7 +59,7 @@ public class ShareTest {
     }
 
     @Test
-    public void aSharedPhotoOpensInThePhotoEditor() throws Exception {
+    public void aSharedPhotoOrVideoOpensInItsEditor() throws Exception {
         File photo = new File(app.getCacheDir(), "shared.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -79,6 +79,16 @@ public class ShareTest {
         assertEquals(uri, editor.getStringArrayListExtra("selectPaths").get(0));
         assertTrue(activity.isFinishing());
         assertTrue(app.getSharedPreferences("videoservice", Context.MODE_MULTI_PROCESS).getBoolean("savevideostatus", false));
+
+        // a shared video goes the same way to the video editor
+        File clip = new File(app.getCacheDir(), "clip.mp4");
+        new FileOutputStream(clip).close();
+        Robolectric.buildActivity(ShareEntryActivity.class, share(clip)).setup();
+        Robolectric.buildActivity(DummyActivity.class, next()).setup();
+        Robolectric.buildActivity(MainActivity.class, next()).setup();
+        editor = next();
+        assertEquals(VideoEditActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(Uri.fromFile(clip).toString(), editor.getStringExtra("filePath"));
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.jalralin.instashou;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -155,14 +153,16 @@ public class StartTest {
     }
 
     @Test
-    public void videoWidgetOnADeviceWithoutVideoSupportOnlyExplains() {
-        DummyActivity dummy = Robolectric.buildActivity(DummyActivity.class,
-                new Intent(app, DummyActivity.class).putExtra("WidgetProvider", "video")).setup().get();
+    public void videoWidgetWithNoCameraAppStartsNothing() {
+        Robolectric.buildActivity(DummyActivity.class,
+                new Intent(app, DummyActivity.class).putExtra("WidgetProvider", "video")).setup();
+        Intent main = next();
+        assertEquals("video", main.getStringExtra("WidgetProvider"));
+        Robolectric.buildActivity(MainActivity.class, main).setup();
         assertNull(next());
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(app.getString(R.string.video_not_support), shadowOf(dialog).getMessage().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(dummy.isFinishing());
+        // no capture file is made for a camera that isn't there
+        for (String name : new File(AppPreferences.getSavePath(app)).list()) {
+            assertFalse(name, name.contains(".org."));
+        }
     }
 }

@@ -204,7 +204,8 @@ public abstract class StickerAdapter extends EmojiBaseAdapter {
             // 0..length-1, e.g. tag 30 with 28 ids reads index 27.
             id = Math.max(0, id);
             id = Math.min(id, this.resIds.length-1);
-            String resId = AppUtils.getResourceUri(context, this.resIds[id]).toString();
+            // EmojiItem.loadEmoji looks the sticker up again by its drawable name.
+            String resId = context.getResources().getResourceEntryName(this.resIds[id]);
             if (resId != null) {
                 this.eventListener.onEvent(categoryName, resId);
             }

@@ -2,21 +2,28 @@ package com.jalralin.instashou.filter;
 
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
  * Rotation and crop applied to the decoded image before the colour filter. A new filter starts
  * from the EXIF rotation (setMatrix); one coming back from the crop page is prepared, and then
- * counts as applied.
+ * counts as applied. The crop rect is in fractions (0..1) of the turned image's width and height,
+ * so any decode size gets the same cut.
  */
 public class ISCropFilter implements Parcelable, Cloneable {
 
     private float[] matrixValues;
     private boolean initialized;
     private boolean applied;
+    private RectF cropRect;
 
     public ISCropFilter() {
+    }
+
+    public void setCropRect(RectF cropRect) {
+        this.cropRect = cropRect;
     }
 
     public boolean isInitialized() {
@@ -54,20 +61,41 @@ public class ISCropFilter implements Parcelable, Cloneable {
     }
 
     /**
-     * Returns the bitmap transformed by the matrix, the same bitmap when there is nothing to do.
-     * The result is moved back to the origin, so only rotation, scale and flips count.
+     * Returns the bitmap transformed by the matrix, then cut to the crop rect; the same bitmap
+     * when there is nothing to do. The turned image is moved back to the origin, so only rotation,
+     * scale and flips count.
      */
     public Bitmap doFilter(Bitmap bitmap) {
-        if (bitmap == null || matrixValues == null) {
+        if (bitmap == null) {
             return bitmap;
         }
-        Matrix matrix = new Matrix();
-        matrix.setValues(matrixValues);
-        matrix.postTranslate(-matrixValues[Matrix.MTRANS_X], -matrixValues[Matrix.MTRANS_Y]);
-        if (matrix.isIdentity()) {
-            return bitmap;
+        Bitmap turned = bitmap;
+        if (matrixValues != null) {
+            Matrix matrix = new Matrix();
+            matrix.setValues(matrixValues);
+            matrix.postTranslate(-matrixValues[Matrix.MTRANS_X], -matrixValues[Matrix.MTRANS_Y]);
+            if (!matrix.isIdentity()) {
+                turned = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+            }
         }
-        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        if (cropRect == null) {
+            return turned;
+        }
+        int width = turned.getWidth();
+        int height = turned.getHeight();
+        int left = Math.max(0, Math.round(cropRect.left * width));
+        int top = Math.max(0, Math.round(cropRect.top * height));
+        int right = Math.min(width, Math.round(cropRect.right * width));
+        int bottom = Math.min(height, Math.round(cropRect.bottom * height));
+        if (right - left <= 0 || bottom - top <= 0 || (left == 0 && top == 0 && right == width && bottom == height)) {
+            return turned;
+        }
+        Bitmap cropped = Bitmap.createBitmap(turned, left, top, right - left, bottom - top);
+        // Only the turned copy made here is freed; the caller's bitmap stays as it is.
+        if (turned != bitmap && cropped != turned) {
+            turned.recycle();
+        }
+        return cropped;
     }
 
     @Override
@@ -75,6 +103,9 @@ public class ISCropFilter implements Parcelable, Cloneable {
         ISCropFilter filter = (ISCropFilter) super.clone();
         if (matrixValues != null) {
             filter.matrixValues = matrixValues.clone();
+        }
+        if (cropRect != null) {
+            filter.cropRect = new RectF(cropRect);
         }
         return filter;
     }
@@ -89,6 +120,7 @@ public class ISCropFilter implements Parcelable, Cloneable {
         dest.writeFloatArray(matrixValues);
         dest.writeInt(initialized ? 1 : 0);
         dest.writeInt(applied ? 1 : 0);
+        dest.writeParcelable(cropRect, flags);
     }
 
     public static final Parcelable.Creator<ISCropFilter> CREATOR = new Parcelable.Creator<ISCropFilter>() {
@@ -98,6 +130,7 @@ public class ISCropFilter implements Parcelable, Cloneable {
             filter.matrixValues = source.createFloatArray();
             filter.initialized = source.readInt() != 0;
             filter.applied = source.readInt() != 0;
+            filter.cropRect = source.readParcelable(RectF.class.getClassLoader());
             return filter;
         }
 

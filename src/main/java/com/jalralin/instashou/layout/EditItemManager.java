@@ -238,10 +238,10 @@ public final class EditItemManager {
     }
 
     /**
-     * Nothing stays selected and nothing can be picked until setEditingEnabled(true).
+     * Nothing can be picked until setEditingEnabled(true); the selected item stays selected, since
+     * the text input that locks the items goes on editing it.
      */
     public final void lockItems() {
-        clearSelection();
         setEditingEnabled(false);
     }
 

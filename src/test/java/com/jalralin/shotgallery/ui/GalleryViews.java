@@ -18,7 +18,11 @@ final class GalleryViews {
      * Waits for the view's media scan and delivers its result on the main thread.
      */
     static void finishScan(GalleryBaseGroupView view) throws InterruptedException {
-        view.scanner.join();
+        // The scan may wait on the main thread, so the main looper keeps running meanwhile.
+        for (int i = 0; i < 1000 && view.scanner.isAlive(); i++) {
+            view.scanner.join(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
