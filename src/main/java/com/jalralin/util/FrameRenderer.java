@@ -131,10 +131,11 @@ public final class FrameRenderer {
 
     /**
      * The item drawn over a w x h frame into overlay index; its place is (0, 0). (-10000,
-     * -10000) when the item is hidden; null when it can't be drawn.
+     * -10000) when the item is not drawn (the canvas draws only editable items); null when it
+     * can't be drawn.
      */
     public static PointF renderItemOverlay(Context context, TimedItem item, int w, int h, int index) {
-        if (!item.isVisible()) {
+        if (!item.isEditable()) {
             return new PointF(-10000, -10000);
         }
         try {

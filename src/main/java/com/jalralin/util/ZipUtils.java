@@ -5,7 +5,9 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -18,7 +20,8 @@ public final class ZipUtils {
     }
 
     /**
-     * Files that don't exist are left out. False when nothing was zipped or writing failed (no
+     * Files that don't exist are left out, and so is a name already zipped (the crash file handed
+     * in is also among the pending ones). False when nothing was zipped or writing failed (no
      * zip is left then).
      */
     public static boolean zip(List<String> files, String zipPath) {
@@ -34,9 +37,11 @@ public final class ZipUtils {
             }
             out = new ZipOutputStream(new FileOutputStream(zipFile));
             byte[] buf = new byte[8192];
+            Set<String> names = new HashSet<String>();
             for (String path : files) {
                 File f = path == null ? null : new File(path);
-                if (f == null || !f.isFile() || f.getAbsolutePath().equals(zipFile.getAbsolutePath())) {
+                if (f == null || !f.isFile() || f.getAbsolutePath().equals(zipFile.getAbsolutePath())
+                        || !names.add(f.getName())) {
                     continue;
                 }
                 out.putNextEntry(new ZipEntry(f.getName()));

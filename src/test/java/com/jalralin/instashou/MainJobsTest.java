@@ -1,0 +1,339 @@
+package com.jalralin.instashou;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.ListView;
+
+import com.android.vending.billing.IInAppBillingService;
+import com.cc.promote.TextAdManager;
+import com.cc.promote.data.PromoteRecords;
+import com.jalralin.billing.PurchaseManager;
+import com.jalralin.instashou.adapter.SettingAdapter;
+import com.jalralin.instashou.common.VideoEditor;
+import com.jalralin.instashou.layout.AppPreferences;
+import com.jalralin.instashou.layout.AppState;
+import com.jalralin.instashou.service.LogService;
+import com.jalralin.instashou.service.VideoProcessService;
+import com.jalralin.util.AppUtils;
+import com.jalralin.util.CrashReporter;
+
+import logserver.LogServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J8, J9, J60-J62: recent media, remove ads, the promoted apps and the diagnostics, from their screens. */
+@RunWith(RobolectricTestRunner.class)
+public class MainJobsTest {
+    private Application app;
+    private LogServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        server = new LogServer(0, Files.createTempDirectory("logs").toFile());
+        AppPreferences.getPrefs(app).edit().putString(CrashReporter.KEY_LOG_SERVER_URL, server.getBaseUrl()).commit();
+        resetSingletons();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+        resetSingletons();
+    }
+
+    private static void resetSingletons() throws Exception {
+        java.lang.reflect.Field instance = PurchaseManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        TextAdManager.instance = null;
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private Intent next() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private static void write(File file, String text) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(text.getBytes("UTF-8"));
+        }
+    }
+
+    /** The device's media store: the newest photo and video rows it is given. */
+    public static class MediaStoreProvider extends ContentProvider {
+        String photo;
+        String video;
+        long photoTime;
+        long videoTime;
+        int queries;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public synchronized Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            queries++;
+            MatrixCursor cursor = new MatrixCursor(p);
+            boolean images = uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            String path = images ? photo : video;
+            if (path != null) {
+                cursor.addRow(new Object[]{path, images ? photoTime : videoTime});
+            }
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void recentPhotoReopensInThePhotoEditor() throws Exception {
+        MediaStoreProvider store = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        // the newest "photo" is no image: no thumbnail, and the recent item opens nothing
+        File broken = new File(app.getFilesDir(), "broken.jpg");
+        write(broken, "not a jpeg");
+        store.photo = broken.getPath();
+        store.photoTime = 200;
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(() -> store.queries >= 2);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onContentItemClick(2, StartTest.itemView(activity, 2));
+        assertNull(next());
+        assertFalse(activity.isFinishing());
+
+        // a real photo, newer than the newest video: the photo editor opens on it
+        String photo = Uri.parse(ImageEditActivityTest.photo("recent.jpg")).getPath();
+        store.photo = photo;
+        store.video = new File(app.getFilesDir(), "older.mp4").getPath();
+        store.videoTime = 100;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(() -> main.recentMedia.getPath() != null);
+        main.onContentItemClick(2, StartTest.itemView(main, 2));
+        Intent editor = next();
+        assertEquals(ImageEditActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(Uri.fromFile(new File(photo)).toString(), editor.getStringExtra("filePath"));
+        assertEquals(Arrays.asList(Uri.fromFile(new File(photo)).toString()), editor.getStringArrayListExtra("selectPaths"));
+        assertEquals(AppState.FileSource.None, AppState.orgFileSource);
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void removeAdsStaysUntilTheStoreReportsThePurchase() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View removeAds = activity.findViewById(R.id.removeads_btn);
+        assertEquals(View.VISIBLE, removeAds.getVisibility());
+        removeAds.performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(View.VISIBLE, removeAds.getVisibility());
+
+        // only this test hands in a billing service that owns the item
+        resetSingletons();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName("com.android.vending", "BillingService"),
+                new IInAppBillingService.Stub() {
+                    @Override
+                    public Bundle getPurchases(int apiVersion, String packageName, String type, String token) {
+                        Bundle owned = new Bundle();
+                        owned.putInt("RESPONSE_CODE", 0);
+                        owned.putStringArrayList("INAPP_PURCHASE_ITEM_LIST",
+                                new ArrayList<>(Arrays.asList(PurchaseManager.SKU_REMOVE_ADS)));
+                        return owned;
+                    }
+                });
+        MainActivity paid = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, paid.findViewById(R.id.removeads_btn).getVisibility());
+    }
+
+    @Test
+    public void promotedAppsOpenTheirStorePages() throws Exception {
+        String pkg = "com.example.promoted";
+        PromoteRecords.getPreferences(app).edit().putString(PromoteRecords.KEY_TEXT_AD,
+                "[{\"marketurl\":\"market://details?id=" + pkg + "\",\"package\":\"" + pkg + "\",\"ad_name\":\"Try it\"}]").commit();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertTrue(tapSetting(settings, 16));
+        Intent store = next();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=" + pkg, store.getDataString());
+        assertEquals("com.android.vending", store.getPackage());
+        assertTrue(PromoteRecords.hasRecord(app, pkg, 2));
+        // an app already clicked is not offered again
+        settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertFalse(tapSetting(settings, 16));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View shotAd = main.findViewById(R.id.shot_ad_btn);
+        assertEquals(View.VISIBLE, shotAd.getVisibility());
+        shotAd.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("ShotAppAdFragment");
+        assertTrue(dialog.getDialog().isShowing());
+        assertTrue(AppPreferences.getPrefs(app).getBoolean("SelfieAdClicked", false));
+        assertEquals(View.GONE, shotAd.getVisibility());
+        dialog.getDialog().findViewById(R.id.yes_btn).performClick();
+        Intent selfie = next();
+        assertEquals(Intent.ACTION_VIEW, selfie.getAction());
+        assertTrue(selfie.getDataString().startsWith("market://details?id=inshot.photoeditor.selfiecamera&referrer="));
+        dialog.getDialog().findViewById(R.id.no_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("ShotAppAdFragment"));
+        // hidden for good once clicked
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(View.GONE, main.findViewById(R.id.shot_ad_btn).getVisibility());
+    }
+
+    private static boolean tapSetting(SettingActivity activity, int settingId) {
+        ListView list = activity.settingListView;
+        SettingAdapter adapter = (SettingAdapter) list.getAdapter();
+        for (int position = 0; position < adapter.getCount(); position++) {
+            if (adapter.getSettingId(position) == settingId) {
+                list.performItemClick(adapter.getView(position, null, list), position, position);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private Intent nextLogService() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getComponent() != null && LogService.class.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the log service on the intent as Android would, until it stops itself. */
+    private static void runLogService(Intent intent) throws InterruptedException {
+        ServiceController<LogService> controller = Robolectric.buildService(LogService.class, intent).create().startCommand(0, 1);
+        idleUntil(() -> shadowOf(controller.get()).isStoppedBySelf());
+    }
+
+    private static String body(LogServer.Post post) throws Exception {
+        return URLDecoder.decode(new String(post.body, "UTF-8"), "UTF-8");
+    }
+
+    @Test
+    public void nativeCrashLogIsKeptOfflineAndSentAtTheNextStart() throws Exception {
+        // the log server can't be reached while the crash is handled
+        LogServer down = new LogServer(0, Files.createTempDirectory("down").toFile());
+        down.stop();
+        AppPreferences.getPrefs(app).edit().putString(CrashReporter.KEY_LOG_SERVER_URL, down.getBaseUrl()).commit();
+        File dump = new File(AppUtils.getCrashDir(app), "engine.dmp");
+        write(dump, "minidump");
+        Thread.UncaughtExceptionHandler saved = Thread.getDefaultUncaughtExceptionHandler();
+        try {
+            // the video service's converter crashes: its native handler calls back with the dump
+            VideoProcessService service = Robolectric.buildService(VideoProcessService.class).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindService(
+                    new ComponentName(app, VideoProcessService.class), service.onBind(new Intent()));
+            VideoEditor editor = new VideoEditor();
+            editor.setContext(service);
+            editor.crashCallback(dump.getPath());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(saved);
+        }
+        // the result page, opened from the notification, hands the crash on when it resumes
+        Robolectric.buildActivity(VideoResultActivity.class,
+                new Intent(app, VideoResultActivity.class).putExtra("fromNotification", true)).setup();
+        Intent first = nextLogService();
+        String logFile = first.getStringExtra("logFilePath");
+        assertTrue(first.getBooleanExtra("isNativeCrash", false));
+        assertFalse(dump.exists());
+        runLogService(first);
+        assertTrue(new File(logFile).exists());
+
+        // the next start sends it, once
+        AppPreferences.getPrefs(app).edit().putString(CrashReporter.KEY_LOG_SERVER_URL, server.getBaseUrl()).commit();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Intent again = nextLogService();
+        assertEquals(logFile, again.getStringExtra("logFilePath"));
+        assertNull(AppPreferences.getPrefs(app).getString("Crash_Log_File", null));
+        runLogService(again);
+        List<LogServer.Post> posts = server.getPosts();
+        assertEquals(1, posts.size());
+        String report = body(posts.get(0));
+        assertTrue(report.contains("kind=NativeCrash"));
+        assertTrue(report.contains("attachmentName=.log.zip"));
+        assertFalse(new File(logFile).exists());
+    }
+
+    @Test
+    public void logsAreUploadedWhenCollectedAndAnOpenFailureIsMailed() throws Exception {
+        write(new File(AppUtils.getLogDir(app), "earlier.log"), "a line of the log");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertNull(nextLogService());
+
+        AppPreferences.setLogCollection(app, true);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Intent logs = nextLogService();
+        assertEquals("", logs.getStringExtra("logFilePath"));
+        runLogService(logs);
+        String report = body(server.getPosts().get(0));
+        assertTrue(report.contains("kind=Feedback"));
+        assertTrue(report.contains("attachmentName=log.zip"));
+
+        // a photo that can't be opened: the error dialog's Report mails the report
+        File broken = new File(app.getCacheDir(), "broken.jpg");
+        write(broken, "not a jpeg");
+        ImageEditActivity editor = Robolectric.buildActivity(ImageEditActivity.class,
+                ImageEditActivityTest.editIntent(Uri.fromFile(broken).toString())).setup().get();
+        idleUntil(() -> editor.reportDialog != null);
+        editor.reportDialog.findViewById(R.id.btn_yes).performClick();
+        assertFalse(editor.reportDialog.isShowing());
+        Intent mail = next().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        String text = mail.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith(app.getString(R.string.open_image_failed_hint)) && text.contains("Error code"));
+        assertNotNull(mail.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+}
