@@ -113,7 +113,7 @@ public class MainJobsTest {
         String video;
         long photoTime;
         long videoTime;
-        int queries;
+        volatile int queries;
 
         @Override public boolean onCreate() { return true; }
         @Override public synchronized Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
