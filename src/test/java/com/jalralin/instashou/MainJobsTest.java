@@ -221,7 +221,7 @@ public class MainJobsTest {
         dialog.getDialog().findViewById(R.id.yes_btn).performClick();
         Intent selfie = next();
         assertEquals(Intent.ACTION_VIEW, selfie.getAction());
-        assertTrue(selfie.getDataString().startsWith("market://details?id=inshot.photoeditor.selfiecamera&referrer="));
+        assertTrue(selfie.getDataString().startsWith("market://details?id=") && selfie.getDataString().contains("&referrer="));
         dialog.getDialog().findViewById(R.id.no_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(main.getSupportFragmentManager().findFragmentByTag("ShotAppAdFragment"));

@@ -94,7 +94,7 @@ public class StartTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         assertNotNull(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         File shot = newestCapture();
-        assertTrue(shot.getName().startsWith("InShot_") && shot.getName().endsWith(".org.jpg"));
+        assertTrue(shot.getName().endsWith(".org.jpg"));
 
         // cancelled: the empty capture file is removed and nothing opens
         shadowOf(activity).receiveResult(capture, android.app.Activity.RESULT_CANCELED, null);

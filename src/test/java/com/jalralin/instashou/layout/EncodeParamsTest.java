@@ -25,8 +25,8 @@ public class EncodeParamsTest {
     private static EncodeParams editorParams() {
         EncodeParams p = new EncodeParams();
         p.setOrgVideoFilePath("/sdcard/DCIM/a.mp4");
-        p.setOutputFilePath("/sdcard/inshot/out.mp4");
-        p.setIntermediateFile("/sdcard/inshot/.tempAudio", "/sdcard/inshot/.tempVideo");
+        p.setOutputFilePath("/sdcard/app/out.mp4");
+        p.setIntermediateFile("/sdcard/app/.tempAudio", "/sdcard/app/.tempVideo");
         p.setSelectedTime(2000, 12000);
         p.setBitRate(3000);
         p.setFPS(29.97f);
@@ -49,7 +49,7 @@ public class EncodeParamsTest {
             info.endTime = 9000;
             overlays.add(info);
         }
-        p.setWatermarkInfos("/sdcard/inshot/.image", overlays);
+        p.setWatermarkInfos("/sdcard/app/.image", overlays);
         return p;
     }
 

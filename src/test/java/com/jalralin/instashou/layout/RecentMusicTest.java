@@ -39,7 +39,7 @@ public class RecentMusicTest {
         }
         BaseMusicAdapter.setPlayingItem(tracks.get(1));
         // A built-in track has no file path and is not kept as recent.
-        BaseMusicAdapter.setPlayingItem(MusicItem.create("Journey", "Journey", "InShot", "", "", 0));
+        BaseMusicAdapter.setPlayingItem(MusicItem.create("Journey", "Journey", "Bundled", "", "", 0));
         BaseMusicAdapter.release(context);
 
         // A recent track whose file is gone is left out when read back.
