@@ -62,7 +62,11 @@ public class AppLauncher {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, next).setup();
             shown = controller.get();
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        // Screens load their media on worker threads and post the result: give them a moment.
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         View root = shown.getWindow().getDecorView();
         System.out.println("screen: " + shown.getClass().getSimpleName());
         print(root);
