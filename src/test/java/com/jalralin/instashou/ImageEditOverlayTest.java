@@ -16,11 +16,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
-import com.jalralin.instashou.common.BaseItem;
 import com.jalralin.instashou.common.EmojiItem;
 import com.jalralin.instashou.common.TextItem;
 import com.jalralin.instashou.layout.AppPreferences;
@@ -126,8 +128,30 @@ public class ImageEditOverlayTest {
         assertTrue(other > 20);
     }
 
+    /**
+     * A finger put down at (x, y), moved through the points that follow and lifted at the last.
+     * PhotoEditView times its 200 ms drag wait with System.currentTimeMillis(), which Robolectric
+     * leaves on the wall clock in the app's classes, so the wait is slept rather than idled.
+     */
+    private static void drag(View view, float x, float y, float... moves) throws InterruptedException {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        Thread.sleep(250);
+        for (int i = 0; i < moves.length; i += 2) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, moves[i], moves[i + 1], 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, moves[moves.length - 2],
+                moves[moves.length - 1], 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A frame, as the window would draw one: onDraw places the item's handles. */
+    private static void drawFrame(View view) {
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
     @Test
-    public void tappedStickerIsDeletedAtOnce() throws Exception {
+    public void stickerIsDraggedTurnedAndDeleted() throws Exception {
         ImageEditActivity activity = open(editIntent(photo("delete.jpg")));
         EmojiItem item = addFirstEmoji(activity);
         click(activity, R.id.btn_apply);
@@ -138,10 +162,35 @@ public class ImageEditOverlayTest {
         float fy = center[1] / canvas.getHeight();
         touch(canvas, fx, fy);
         assertSame(item, EditItemManager.getInstance().getCurrentItem());
+        // A drag moves it by the finger's way; the move that crosses the 20 px slop moves nothing.
+        float cx = center[0] + 60;
+        float cy = center[1] + 40;
+        drag(canvas, center[0], center[1], center[0] + 30, center[1] + 20, cx, cy);
+        assertEquals(cx, item.getCenterX(), 1);
+        assertEquals(cy, item.getCenterY(), 1);
+        // The rotate handle, dragged round the centre and outwards, turns the sticker with the finger
+        // (105 degrees from the down point) and scales it about its centre. The scale starts at the
+        // first move past the slop, so it grows by the last step's 2/1.5.
+        drawFrame(canvas);
+        float[] points = item.getPoints();
+        double a = Math.atan2(points[5] - cy, points[4] - cx);
+        double r = Math.hypot(points[4] - cx, points[5] - cy);
+        float scale = item.getScaleRatio();
+        float[] moves = new float[6];
+        for (int i = 0; i < 3; i++) {
+            double step = a + Math.toRadians(45 + 30 * i);
+            moves[2 * i] = cx + (float) (r * (i < 2 ? 1.5 : 2) * Math.cos(step));
+            moves[2 * i + 1] = cy + (float) (r * (i < 2 ? 1.5 : 2) * Math.sin(step));
+        }
+        drag(canvas, points[4], points[5], moves);
+        assertEquals(105, item.getAngle(), 3);
+        assertEquals(scale * 4 / 3, item.getScaleRatio(), 0.03);
+        assertEquals(cx, item.getCenterX(), 1);
         // The delete handle takes the selected sticker off without asking, and the save no longer
         // shows it.
-        activity.onItemDeleted((BaseItem) item);
-        shadowOf(Looper.getMainLooper()).idle();
+        drawFrame(canvas);
+        points = item.getPoints();
+        touch(canvas, points[0] / canvas.getWidth(), points[1] / canvas.getHeight());
         assertEquals(0, EditItemManager.getInstance().emojiItems.size());
         assertFalse(EditItemManager.getInstance().items.contains(item));
         Bitmap saved = save(activity, size);
