@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,13 +28,16 @@ import static org.robolectric.Shadows.shadowOf;
  * The start, with Robolectric as the host: the Application comes up as Android brings it, then the
  * launcher DummyActivity (or ShareEntryActivity with -Dstart.file=photo-or-video), and each Activity
  * that one starts in turn, the way Android would. It prints what the last screen shows and writes
- * a PNG screenshot of its window (-Dstart.png, default target/start.png).
+ * a PNG screenshot of its window (-Dstart.png, default target/start.png). It plays the phone's part:
+ * the storage card is mounted, and the host pieces in robolectric.properties stand in for the native
+ * video library and the media player (which open the real file, stubs/host/nativevideo).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
 
     @Test
     public void start() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         String file = System.getProperty("start.file", "");
         Intent intent;
         Class<? extends Activity> first;

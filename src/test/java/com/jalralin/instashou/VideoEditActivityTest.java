@@ -36,14 +36,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The video editor driven from an Intent carrying the small test MP4 (96x64, rotation 90). The
- * device's decoder is Robolectric's MediaPlayer, told the clip's length and frame size here.
+ * The video editor driven from an Intent carrying the small test MP4 (96x64, rotation 90, 1 s). The
+ * device's decoder is the host's MediaPlayer, which reads the clip's length and frame size from it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowVideoEditor.class,
@@ -60,11 +58,6 @@ public class VideoEditActivityTest {
         try (InputStream in = getClass().getResourceAsStream("/com/jalralin/instashou/service/small.mp4")) {
             Files.copy(in, video.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
-            ReflectionHelpers.setField(shadow, "videoWidth", 96);
-            ReflectionHelpers.setField(shadow, "videoHeight", 64);
-        });
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppPreferences.getPrefs(app).edit().putString("savePath", new File(app.getFilesDir(), "out").getPath()).commit();
         new File(app.getFilesDir(), "out").mkdirs();
@@ -130,7 +123,7 @@ public class VideoEditActivityTest {
         activity.onToolSelected(-1);
         assertEquals(activity.getString(R.string.video_too_short_after_cut_hint), ShadowToast.getTextOfLatestToast());
         assertEquals(0, activity.editMode);
-        activity.getVideoEditView().updateCut(true, 100, 1500);
+        activity.getVideoEditView().updateCut(true, 100, 900);
         activity.onToolSelected(-1);
         assertEquals(-1, activity.editMode);
 
@@ -152,12 +145,12 @@ public class VideoEditActivityTest {
         EncodeParams params = handedOn(activity);
         assertEquals(640, params.videoWidth);
         assertEquals(100, params.startTime);
-        assertEquals(1400, params.duration);
+        assertEquals(800, params.duration);
         assertEquals(1, params.rotation);
         assertTrue(params.flipHorizontal);
         assertEquals(video.getPath(), params.orgVideoFile);
         assertEquals(params.dstVideoFile, result.getStringExtra("media file path result"));
-        assertEquals(1, result.getIntExtra("media file duration time", -1));
+        assertEquals(params.duration / 1000, result.getIntExtra("media file duration time", -1));
         assertTrue(activity.isFinishing());
     }
 
@@ -194,8 +187,8 @@ public class VideoEditActivityTest {
         assertEquals(video.getPath(), params.audioFile);
         assertEquals(0.001f, params.orgSoundVolume, 1e-6);
         assertEquals(0.4f, params.musicVolume, 1e-6);
-        // fade over the last min(selection, 3000) ms: the whole 2001 ms selection
-        assertEquals(2001, params.audioFadeInfo[3]);
+        // fade over the last min(selection, 3000) ms: the whole selection (the clip's length, plus one)
+        assertEquals(activity.getVideoEditView().getDuration() + 1, params.audioFadeInfo[3]);
         assertTrue(params.blurLevel >= 0);
         assertTrue(params.watermarkInfos == null || params.watermarkInfos.isEmpty());
     }

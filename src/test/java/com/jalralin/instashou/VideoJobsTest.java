@@ -41,13 +41,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The video editor's position/zoom, background colour, frame, timed texts and stickers and the
- * preview playback, each driven on the small test MP4 (96x64, rotation 90, 2 s) and read back
+ * preview playback, each driven on the small test MP4 (96x64, rotation 90, 1 s) and read back
  * from the params the save hands on.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,11 +62,6 @@ public class VideoJobsTest {
         try (InputStream in = getClass().getResourceAsStream("/com/jalralin/instashou/service/small.mp4")) {
             Files.copy(in, video.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
-            ReflectionHelpers.setField(shadow, "videoWidth", 96);
-            ReflectionHelpers.setField(shadow, "videoHeight", 64);
-        });
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         out = new File(app.getFilesDir(), "out");
         out.mkdirs();
@@ -221,7 +214,7 @@ public class VideoJobsTest {
         // no blur, so no watermark: the frame is the only overlay
         assertEquals(1, params.watermarkInfos.size());
         EncodeParams.OverlayInfo frame = overlay(params, 0);
-        assertEquals(2000, frame.endTime);
+        assertEquals(view.getDuration(), frame.endTime);
         assertTrue(new File(params.watermarkFolderPath, "0.png").length() > 0);
     }
 
@@ -234,6 +227,7 @@ public class VideoJobsTest {
     public void timedTextAndPlayback() {
         VideoEditActivity activity = open();
         VideoEditView view = activity.getVideoEditView();
+        int quarter = (int) view.getDuration() / 4;
         EditItemManager items = EditItemManager.getInstance();
         activity.findViewById(R.id.btn_text).performClick();
         assertEquals(6, activity.editMode);
@@ -242,15 +236,15 @@ public class VideoJobsTest {
         assertEquals(0, items.textItems.size());
         assertEquals(-1, activity.editMode);
 
-        seek(activity, 500);
+        seek(activity, quarter);
         activity.findViewById(R.id.btn_text).performClick();
         activity.inputEditText.setText(activity.inputEditText.getText() + "Hi");
         activity.onToolSelected(-1);
         assertEquals(7, activity.editMode);
         TimedItem text = (TimedItem) items.textItems.get(0);
-        assertEquals(500, text.getStartTime());
+        assertEquals(quarter, text.getStartTime());
         dragEndToMiddle(activity);
-        assertEquals(1000, text.getEndTime());
+        assertEquals(2 * quarter, text.getEndTime());
 
         // J39 playback from the time axis
         View play = inFragment(activity, "TimeAxisFragment", R.id.btn_video_ctrl);
@@ -263,14 +257,14 @@ public class VideoJobsTest {
         assertEquals(0, view.getCurrentPosition());
         play.performClick();
         waitFor(() -> view.getPlayState() == 6);
-        assertTrue(view.getCurrentPosition() >= 1900);
+        assertTrue(view.getCurrentPosition() >= view.getDuration() - 100);
         activity.onToolSelected(-1);
 
         EncodeParams params = save(activity);
         // the text's picture, then the watermark over the default blur
         assertEquals(2, params.watermarkInfos.size());
-        assertEquals(500, overlay(params, 0).startTime);
-        assertEquals(1000, overlay(params, 0).endTime);
+        assertEquals(quarter, overlay(params, 0).startTime);
+        assertEquals(2 * quarter, overlay(params, 0).endTime);
         assertTrue(new File(params.watermarkFolderPath, "0.png").length() > 0);
     }
 
@@ -278,8 +272,9 @@ public class VideoJobsTest {
     @Test
     public void timedSticker() {
         VideoEditActivity activity = open();
+        int quarter = (int) activity.getVideoEditView().getDuration() / 4;
         EditItemManager items = EditItemManager.getInstance();
-        seek(activity, 700);
+        seek(activity, quarter);
         activity.findViewById(R.id.btn_emoji).performClick();
         assertEquals(8, activity.editMode);
         // the first emoji of the emoji tab, as the picker hands it on (the list's own tap passes
@@ -288,16 +283,16 @@ public class VideoJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, items.emojiItems.size());
         TimedItem sticker = (TimedItem) items.emojiItems.get(0);
-        assertEquals(700, sticker.getStartTime());
+        assertEquals(quarter, sticker.getStartTime());
         activity.onToolSelected(-1);
         assertEquals(7, activity.editMode);
         dragEndToMiddle(activity);
-        assertEquals(1000, sticker.getEndTime());
+        assertEquals(2 * quarter, sticker.getEndTime());
         activity.onToolSelected(-1);
 
         EncodeParams params = save(activity);
-        assertEquals(700, overlay(params, 0).startTime);
-        assertEquals(1000, overlay(params, 0).endTime);
+        assertEquals(quarter, overlay(params, 0).startTime);
+        assertEquals(2 * quarter, overlay(params, 0).endTime);
         assertTrue(new File(params.watermarkFolderPath, "0.png").length() > 0);
     }
 }

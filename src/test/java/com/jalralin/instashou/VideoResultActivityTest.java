@@ -45,7 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
@@ -274,7 +273,6 @@ public class VideoResultActivityTest {
         try (InputStream in = getClass().getResourceAsStream("/com/jalralin/instashou/service/small.mp4")) {
             Files.copy(in, clip.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         Robolectric.buildActivity(VideoEditActivity.class, choose).setup();
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btn_vq_normal) != null);
     }

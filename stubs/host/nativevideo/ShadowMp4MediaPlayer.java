@@ -1,0 +1,55 @@
+// Stand-in for the phone's media player behind android.media.MediaPlayer (a Robolectric shadow, set
+// in robolectric.properties). Robolectric's own MediaPlayer opens only the sources it was told about;
+// this one opens each file it is handed, as a phone does, reading the file's real duration and frame
+// size the way the native video stand-in does (Mp4Info). A source that is no readable MP4 with a
+// video track fails to open with an IOException. It plays nothing: position and events are
+// Robolectric's.
+package nativevideo;
+
+import android.media.MediaPlayer;
+import android.net.Uri;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+@Implements(MediaPlayer.class)
+public class ShadowMp4MediaPlayer extends ShadowMediaPlayer {
+
+    @Override
+    public void setDataSource(DataSource source) throws IOException {
+        Mp4Info info = Mp4Info.read(localFile(ReflectionHelpers.getField(source, "dataSource")));
+        addMediaInfo(source, new MediaInfo((int) Math.round(info.duration * 1000), 0));
+        ReflectionHelpers.setField(ShadowMediaPlayer.class, this, "videoWidth", info.width);
+        ReflectionHelpers.setField(ShadowMediaPlayer.class, this, "videoHeight", info.height);
+        super.setDataSource(source);
+    }
+
+    /** A path or file Uri names the file; a content Uri is read through the ContentResolver. */
+    private static File localFile(String source) throws IOException {
+        Uri uri = Uri.parse(source);
+        if ("file".equals(uri.getScheme())) {
+            return new File(uri.getPath());
+        }
+        if (!"content".equals(uri.getScheme())) {
+            return new File(source);
+        }
+        File tmp = File.createTempFile("media", ".mp4");
+        tmp.deleteOnExit();
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri)) {
+            if (in == null) {
+                throw new IOException("cannot open " + source);
+            }
+            Files.copy(in, tmp.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        return tmp;
+    }
+}
