@@ -1,8 +1,8 @@
 // Stand-in for the phone's media player behind android.media.MediaPlayer (a Robolectric shadow, set
 // in robolectric.properties). Robolectric's own MediaPlayer opens only the sources it was told about;
 // this one opens each file it is handed, as a phone does, reading the file's real duration and frame
-// size the way the native video stand-in does (Mp4Info). A source that is no readable MP4 with a
-// video track fails to open with an IOException. It plays nothing: position and events are
+// size the way the native video stand-in does (Mp4Info), or an MP3's duration through mp3agic. A
+// source that is neither a readable MP4 with a video track nor an MP3 fails to open with an IOException. It plays nothing: position and events are
 // Robolectric's.
 package nativevideo;
 
@@ -15,6 +15,8 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
+import com.mpatric.mp3agic.Mp3File;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -26,7 +28,18 @@ public class ShadowMp4MediaPlayer extends ShadowMediaPlayer {
 
     @Override
     public void setDataSource(DataSource source) throws IOException {
-        Mp4Info info = Mp4Info.read(localFile(ReflectionHelpers.getField(source, "dataSource")));
+        File file = localFile(ReflectionHelpers.getField(source, "dataSource"));
+        Mp4Info info;
+        try {
+            info = Mp4Info.read(file);
+        } catch (IOException notMp4) {
+            info = new Mp4Info();
+            try {
+                info.duration = new Mp3File(file).getLengthInMilliseconds() / 1000.0;
+            } catch (Exception notMp3) {
+                throw notMp4;
+            }
+        }
         addMediaInfo(source, new MediaInfo((int) Math.round(info.duration * 1000), 0));
         ReflectionHelpers.setField(ShadowMediaPlayer.class, this, "videoWidth", info.width);
         ReflectionHelpers.setField(ShadowMediaPlayer.class, this, "videoHeight", info.height);
