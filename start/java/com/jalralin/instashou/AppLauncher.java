@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import phone.StartedServices;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,8 +27,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start, with Robolectric as the host: the Application comes up as Android brings it, then the
  * launcher DummyActivity (or ShareEntryActivity with -Dstart.file=photo-or-video), and each Activity
- * that one starts in turn, the way Android would. It prints what the last screen shows and writes
- * a PNG screenshot of its window (-Dstart.png, default target/start.png).
+ * that one starts in turn, the way Android would, and runs the services they start. It prints what
+ * the last screen shows and writes a PNG screenshot of its window (-Dstart.png, default
+ * target/start.png).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
@@ -49,18 +52,23 @@ public class AppLauncher {
             first = ShareEntryActivity.class;
         }
         intent.setClass(RuntimeEnvironment.getApplication(), first);
-        Activity shown = Robolectric.buildActivity(first, intent).setup().get();
-        for (int hops = 0; hops < 10; hops++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next == null || next.getComponent() == null) {
-                break;
+        Activity shown = null;
+        // -Dstart.times=2 starts the app again with the data the first start left, as a phone keeps it
+        for (int times = Integer.getInteger("start.times", 1); times > 0; times--) {
+            shown = Robolectric.buildActivity(first, intent).setup().get();
+            for (int hops = 0; hops < 10; hops++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                if (next == null || next.getComponent() == null) {
+                    break;
+                }
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                System.out.println("start: " + cls.getSimpleName());
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, next).setup();
+                shown = controller.get();
             }
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-            System.out.println("start: " + cls.getSimpleName());
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, next).setup();
-            shown = controller.get();
+            StartedServices.run(RuntimeEnvironment.getApplication());
         }
         // Screens load their media on worker threads and post the result: give them a moment.
         for (int i = 0; i < 30; i++) {

@@ -76,8 +76,9 @@ public final class PromoteDialog extends DialogFragment implements View.OnClickL
 		List<AppInfo> availableApps = new ArrayList<AppInfo>();
 
 		JSONArray array = null;
+		// "" means no list has been stored yet.
 		try {
-			array = new JSONArray(appsJson);
+			array = "".equals(appsJson) ? null : new JSONArray(appsJson);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

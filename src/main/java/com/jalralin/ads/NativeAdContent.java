@@ -48,9 +48,14 @@ public final class NativeAdContent {
     }
 
     private void pick(Context context) {
+        String list = PromoteRecords.getBannerId(context);
+        // "" means no list has been stored yet.
+        if (list.equals("")) {
+            return;
+        }
         List<JSONObject> apps = new ArrayList<JSONObject>();
         try {
-            JSONArray array = new JSONArray(PromoteRecords.getBannerId(context));
+            JSONArray array = new JSONArray(list);
             for (int i = 0; i < array.length(); i++) {
                 JSONObject object = array.getJSONObject(i);
                 if (!InstalledAppChecker.getInstance().isInstalled(context, object.optString("package", ""))) {

@@ -18,6 +18,7 @@ import com.jalralin.util.AppUtils;
 import com.jalralin.util.BlurSettings;
 import com.jalralin.util.CompatUtils;
 import com.jalralin.util.CrashHandler;
+import com.jalralin.util.CrashReporter;
 import com.jalralin.util.DebugLog;
 import com.jalralin.util.ReportLogBuffer;
 import com.jalralin.util.VideoSupportChecker;
@@ -93,7 +94,7 @@ public class DummyActivity extends Activity {
 		DebugLog.log("DummyActivity", "onCreate PID=" + Process.myPid());
 
 		
-		final String url = "http://promo-server.example";
+		final String url = CrashReporter.getServerUrl(this) + "/promote";
 		final String mediaDir = AppPreferences.getSavePath(this);
 
 		// Empty values are not written, so earlier stored values remain.

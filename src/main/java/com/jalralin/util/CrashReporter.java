@@ -35,9 +35,14 @@ public final class CrashReporter {
     }
 
     public static void init(Context context) {
-        String base = AppPreferences.getPrefs(context).getString(KEY_LOG_SERVER_URL, DEFAULT_LOG_SERVER_URL);
+        String base = getServerUrl(context);
         uploadUrl = base + "/report";
         fallbackUploadUrl = base + "/report/text";
+    }
+
+    /** The log server's address; it serves the promotion list too. */
+    public static String getServerUrl(Context context) {
+        return AppPreferences.getPrefs(context).getString(KEY_LOG_SERVER_URL, DEFAULT_LOG_SERVER_URL);
     }
 
     /**

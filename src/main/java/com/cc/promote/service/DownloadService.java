@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.IBinder;
+import android.util.Log;
 
 import com.cc.promote.data.PromoteRecords;
 
@@ -23,9 +24,10 @@ import org.json.JSONObject;
 /**
  * Fetches the promotion lists from the address in the "server_url" setting: a JSON object whose
  * "banner", "exit_ad" and "text_ad" arrays are stored for BannerPromote, PromoteDialog and
- * TextAdManager. Each "app_icon" (and "app_cover") URL is downloaded into "image_save_path" and
- * replaced by the local file's path, which is what the banner and the dialog read. Nothing happens without a
- * server_url, and a failed fetch leaves the stored lists as they were.
+ * TextAdManager. Each "app_icon" (and "app_cover") URL, absolute or relative to the list's, is
+ * downloaded into "image_save_path" and replaced by the local file's path, which is what the
+ * banner and the dialog read. Nothing happens without a server_url, and a failed fetch leaves the
+ * stored lists as they were.
  */
 public class DownloadService extends Service {
 
@@ -59,12 +61,12 @@ public class DownloadService extends Service {
 			SharedPreferences.Editor editor = prefs.edit();
 			JSONArray banners = config.optJSONArray("banner");
 			if (banners != null) {
-				saveIcons(banners, dir);
+				saveIcons(banners, dir, serverUrl);
 				editor.putString(PromoteRecords.KEY_BANNER, banners.toString());
 			}
 			JSONArray exitApps = config.optJSONArray("exit_ad");
 			if (exitApps != null) {
-				saveIcons(exitApps, dir);
+				saveIcons(exitApps, dir, serverUrl);
 				editor.putString(PromoteRecords.KEY_EXIT_AD, exitApps.toString());
 			}
 			JSONArray textAds = config.optJSONArray("text_ad");
@@ -73,7 +75,8 @@ public class DownloadService extends Service {
 			}
 			editor.commit();
 		} catch (Exception e) {
-			e.printStackTrace();
+			// no server at that address, or no list there
+			Log.w("DownloadService", "no promotion list from " + serverUrl, e);
 		}
 	}
 
@@ -81,7 +84,7 @@ public class DownloadService extends Service {
 	private static final String[] IMAGE_KEYS = {"app_icon", "app_cover"};
 
 	/** An image that can't be downloaded leaves "" in its key, so it is not shown. */
-	private static void saveIcons(JSONArray apps, File dir) throws JSONException {
+	private static void saveIcons(JSONArray apps, File dir, String listUrl) throws JSONException {
 		dir.mkdirs();
 		for (int i = 0; i < apps.length(); i++) {
 			JSONObject app = apps.getJSONObject(i);
@@ -93,7 +96,7 @@ public class DownloadService extends Service {
 				File image = new File(dir, ".promote_" + app.optString("package", "app" + i) + "_" + key + ".png");
 				try {
 					if (!image.exists()) {
-						byte[] data = fetch(imageUrl);
+						byte[] data = fetch(new URL(new URL(listUrl), imageUrl).toString());
 						OutputStream out = new FileOutputStream(image);
 						try {
 							out.write(data);

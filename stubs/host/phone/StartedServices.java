@@ -1,0 +1,42 @@
+// Stand-in for the part of Android that runs the services an app starts: Robolectric only records
+// each startService. Each started service is created and handed its start command, as Android
+// does; one that stops itself (waited for up to 20 s each) is then destroyed.
+package phone;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public final class StartedServices {
+
+    private StartedServices() {
+    }
+
+    public static void run(Application app) throws Exception {
+        Intent intent;
+        int startId = 0;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            // one with no component asks for another app's service (the store's billing): none here
+            if (intent.getComponent() == null) {
+                continue;
+            }
+            Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            ServiceController<? extends Service> service = Robolectric.buildService(cls, intent).create()
+                    .startCommand(0, ++startId);
+            long end = System.currentTimeMillis() + 20000;
+            while (!shadowOf(service.get()).isStoppedBySelf() && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            if (shadowOf(service.get()).isStoppedBySelf()) {
+                service.destroy();
+            }
+        }
+    }
+}
