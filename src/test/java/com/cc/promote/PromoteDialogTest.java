@@ -1,52 +1,71 @@
 package com.cc.promote;
 
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.cc.promote.data.PromoteRecords;
 import com.jalralin.instashou.MainActivity;
+import com.jalralin.instashou.MainJobsTest;
 
-import java.lang.reflect.Method;
+import logserver.LogServer;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PromoteDialogTest {
 
-    private static final String EXIT_APPS = "[{\"package\":\"com.example.promoted\",\"app_name\":\"Promoted app\","
-            + "\"app_icon\":\"\",\"download\":\"1M+\",\"rate\":7,\"description\":\"[\\\"Try it\\\"]\","
-            + "\"market_url\":\"market://details?id=com.example.promoted\"}]";
+    private LogServer server;
 
-    /** MainActivity's exit promotion: what back on the main screen tries first. */
-    private static boolean offerExitPromotion(MainActivity activity) throws Exception {
-        Method offer = MainActivity.class.getDeclaredMethod("clearAdViews");
-        offer.setAccessible(true);
-        boolean shown = (Boolean) offer.invoke(activity);
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Back on the main screen: the exit promotion it shows, or null. */
+    private static PromoteDialog pressBack(MainActivity activity) {
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idle();
-        return shown;
+        return (PromoteDialog) activity.getSupportFragmentManager().findFragmentByTag("ExitDialog");
     }
 
     @Test
-    public void exitPromotionShowsAtMostOnceADay() throws Exception {
+    public void exitPromotionOpensItsStorePageAtMostOnceADay() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        server = MainJobsTest.firstStartWithPromotions(app);
         MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
-        PromoteRecords.getPreferences(first).edit().putString(PromoteRecords.KEY_EXIT_AD, EXIT_APPS).commit();
-
-        assertTrue(offerExitPromotion(first));
-        assertNotNull(first.getSupportFragmentManager().findFragmentByTag("ExitDialog"));
+        Dialog dialog = pressBack(first).getDialog();
+        assertTrue(dialog.isShowing());
+        assertNotNull(((ImageView) dialog.findViewById(PromoteResources.IdRes.dialogIcon)).getDrawable());
+        JSONObject exitApp = MainJobsTest.servedApp("exit_ad", "app_name",
+                ((TextView) dialog.findViewById(PromoteResources.IdRes.dialogName)).getText());
+        dialog.findViewById(PromoteResources.IdRes.dialogInstall).performClick();
+        Intent store = shadowOf(app).getNextStartedActivity();
+        assertEquals(exitApp.getString("market_url"), store.getDataString());
+        assertEquals("com.android.vending", store.getPackage());
 
         MainActivity sameDay = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertFalse(offerExitPromotion(sameDay));
+        assertNull(pressBack(sameDay));
 
         long dayAndHourAgo = System.currentTimeMillis() - 25L * 60 * 60 * 1000;
-        PromoteRecords.getPreferences(first).edit().putLong("last_exit_show_ad_time", dayAndHourAgo).commit();
+        PromoteRecords.getPreferences(app).edit().putLong("last_exit_show_ad_time", dayAndHourAgo).commit();
         MainActivity nextDay = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(offerExitPromotion(nextDay));
+        assertNotNull(pressBack(nextDay));
     }
 }

@@ -12,9 +12,11 @@ import android.widget.TextView;
 
 
 import com.cc.promote.PromoteResources;
-import com.cc.promote.data.PromoteRecords;
 import com.jalralin.instashou.BaseActivity;
+import com.jalralin.instashou.MainJobsTest;
 import com.jalralin.instashou.R;
+
+import logserver.LogServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,11 +39,9 @@ public class NativeAdManagerTest {
     }
 
     @Test
-    public void houseBannerFillsTheBannerAreaWhenNoNetworkAdLoads() {
+    public void houseBannerFillsTheBannerAreaWhenNoNetworkAdLoads() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        PromoteRecords.getPreferences(app).edit().putString(PromoteRecords.KEY_BANNER,
-                "[{\"package\":\"com.example.promoted\",\"app_name\":\"Promoted app\","
-                        + "\"app_des\":\"Try it\",\"action\":\"Get\",\"app_icon\":\"\"}]").commit();
+        LogServer server = MainJobsTest.firstStartWithPromotions(app);
 
         BannerActivity activity = Robolectric.buildActivity(BannerActivity.class).setup().get();
         // Lets every pending ad request answer: none of the networks has an ad.
@@ -53,6 +53,7 @@ public class NativeAdManagerTest {
         LinearLayout adLayout = activity.findViewById(R.id.ad_layout);
         assertEquals(1, adLayout.getChildCount());
         TextView title = adLayout.getChildAt(0).findViewById(PromoteResources.IdRes.bannerTitle);
-        assertEquals("Promoted app", title.getText().toString());
+        MainJobsTest.servedApp("banner", "app_name", title.getText());
+        server.stop();
     }
 }

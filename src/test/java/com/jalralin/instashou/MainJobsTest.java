@@ -14,11 +14,14 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.vending.billing.IInAppBillingService;
+import com.cc.promote.PromoteResources;
 import com.cc.promote.TextAdManager;
-import com.cc.promote.data.PromoteRecords;
 import com.jalralin.billing.PurchaseManager;
 import com.jalralin.instashou.adapter.SettingAdapter;
 import com.jalralin.instashou.common.VideoEditor;
@@ -30,6 +33,10 @@ import com.jalralin.util.AppUtils;
 import com.jalralin.util.CrashReporter;
 
 import logserver.LogServer;
+import phone.StartedServices;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,10 +53,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -193,21 +203,66 @@ public class MainJobsTest {
         assertEquals(View.GONE, paid.findViewById(R.id.removeads_btn).getVisibility());
     }
 
+    /**
+     * The first start with the log server stand-in serving the promotion list it ships with
+     * (stubs/logserver): the launcher starts the download, which stores the lists and icons for
+     * the next start. The caller stops the server.
+     */
+    public static LogServer firstStartWithPromotions(Application app) throws Exception {
+        Path data = Paths.get("stubs/logserver");
+        Path dir = Files.createTempDirectory("promote");
+        try (Stream<Path> files = Files.walk(data)) {
+            for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+                Files.createDirectories(dir.resolve(data.relativize(file)).getParent());
+                Files.copy(file, dir.resolve(data.relativize(file)));
+            }
+        }
+        LogServer promotions = new LogServer(0, dir.toFile());
+        AppPreferences.getPrefs(app).edit().putString(CrashReporter.KEY_LOG_SERVER_URL, promotions.getBaseUrl()).commit();
+        Robolectric.buildActivity(DummyActivity.class).setup();
+        shadowOf(app).clearNextStartedActivities();
+        StartedServices.run(app);
+        return promotions;
+    }
+
+    /** The served app of a promotion list whose key holds the text shown. */
+    public static JSONObject servedApp(String list, String key, CharSequence shown) throws Exception {
+        JSONArray apps = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/logserver/promote.json")), "UTF-8"))
+                .getJSONArray(list);
+        for (int i = 0; i < apps.length(); i++) {
+            if (apps.getJSONObject(i).getString(key).contentEquals(shown)) {
+                return apps.getJSONObject(i);
+            }
+        }
+        throw new AssertionError(shown + " is not served in " + list);
+    }
+
     @Test
     public void promotedAppsOpenTheirStorePages() throws Exception {
-        String pkg = "com.example.promoted";
-        PromoteRecords.getPreferences(app).edit().putString(PromoteRecords.KEY_TEXT_AD,
-                "[{\"marketurl\":\"market://details?id=" + pkg + "\",\"package\":\"" + pkg + "\",\"ad_name\":\"Try it\"}]").commit();
+        server.stop();
+        server = firstStartWithPromotions(app);
+        // the next start shows a served app's banner, with its icon, at the bottom of the main screen
+        Robolectric.buildActivity(DummyActivity.class).setup();
+        MainActivity start = Robolectric.buildActivity(MainActivity.class, next()).setup().get();
+        View banner = ((ViewGroup) start.findViewById(R.id.ad_layout)).getChildAt(0);
+        ImageView icon = banner.findViewById(PromoteResources.IdRes.bannerIcon);
+        idleUntil(() -> icon.getDrawable() != null);
+        JSONObject bannerApp = servedApp("banner", "app_name",
+                ((TextView) banner.findViewById(PromoteResources.IdRes.bannerTitle)).getText());
+        banner.performClick();
+        assertEquals("market://details?id=" + bannerApp.getString("package"), next().getDataString());
+
+        // Settings shows a served app's row, which opens that app's store page
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        assertTrue(tapSetting(settings, 16));
+        JSONObject textApp = servedApp("text_ad", "ad_name", setting(settings, 16, true));
         Intent store = next();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertEquals("market://details?id=" + pkg, store.getDataString());
+        assertEquals(textApp.getString("marketurl"), store.getDataString());
         assertEquals("com.android.vending", store.getPackage());
-        assertTrue(PromoteRecords.hasRecord(app, pkg, 2));
         // an app already clicked is not offered again
         settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        assertFalse(tapSetting(settings, 16));
+        CharSequence offered = setting(settings, 16, false);
+        assertTrue(offered == null || !textApp.getString("ad_name").contentEquals(offered));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View shotAd = main.findViewById(R.id.shot_ad_btn);
@@ -230,16 +285,20 @@ public class MainJobsTest {
         assertEquals(View.GONE, main.findViewById(R.id.shot_ad_btn).getVisibility());
     }
 
-    private static boolean tapSetting(SettingActivity activity, int settingId) {
+    /** The title of a setting's row, tapped when asked; null when the list has no such row. */
+    private static CharSequence setting(SettingActivity activity, int settingId, boolean tap) {
         ListView list = activity.settingListView;
         SettingAdapter adapter = (SettingAdapter) list.getAdapter();
         for (int position = 0; position < adapter.getCount(); position++) {
             if (adapter.getSettingId(position) == settingId) {
-                list.performItemClick(adapter.getView(position, null, list), position, position);
-                return true;
+                View row = adapter.getView(position, null, list);
+                if (tap) {
+                    list.performItemClick(row, position, position);
+                }
+                return ((TextView) row.findViewById(R.id.item_title)).getText();
             }
         }
-        return false;
+        return null;
     }
 
     private Intent nextLogService() {
