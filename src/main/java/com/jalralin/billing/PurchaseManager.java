@@ -1,8 +1,11 @@
 package com.jalralin.billing;
 
+import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentSender;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
@@ -20,8 +23,10 @@ import java.util.Set;
  * The in-app purchase state. init binds the store's billing service and asks it which items
  * this app owns; the state listener then hears whether the remove-ads item is purchased. A
  * listener set later hears the known state once the main thread is free again, so an activity
- * that sets it in onCreate has its views by then. Without a billing service, or when the
- * store answers with an error, nothing counts as purchased.
+ * that sets it in onCreate has its views by then. buy opens the store's purchase page; its
+ * answer comes back to the activity's onActivityResult as REQUEST_BUY, which asks the store
+ * again. Without a billing service, or when the store answers with an error, nothing counts as
+ * purchased and nothing can be bought.
  */
 public final class PurchaseManager {
 
@@ -30,6 +35,7 @@ public final class PurchaseManager {
     }
 
     public static final String SKU_REMOVE_ADS = "com.jalralin.instashou.remove.ads";
+    public static final int REQUEST_BUY = 1001;
     static final String BILLING_BIND_ACTION = "com.android.vending.billing.InAppBillingService.BIND";
     static final String BILLING_PACKAGE = "com.android.vending";
     private static final int BILLING_API_VERSION = 3;
@@ -100,7 +106,33 @@ public final class PurchaseManager {
         }
     }
 
-    private void queryPurchases() {
+    /**
+     * Opens the store's purchase page for the item; false when the store offers none.
+     */
+    public boolean buy(Activity activity, String sku) {
+        Bundle answer = null;
+        if (billingService != null) {
+            try {
+                answer = billingService.getBuyIntent(BILLING_API_VERSION, context.getPackageName(), sku, "inapp", null);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+        PendingIntent page = answer != null && answer.getInt("RESPONSE_CODE", -1) == 0
+                ? (PendingIntent) answer.getParcelable("BUY_INTENT") : null;
+        if (page == null) {
+            return false;
+        }
+        try {
+            activity.startIntentSenderForResult(page.getIntentSender(), REQUEST_BUY, new Intent(), 0, 0, 0);
+            return true;
+        } catch (IntentSender.SendIntentException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    public void queryPurchases() {
         ownedSkus.clear();
         if (billingService != null) {
             try {

@@ -186,6 +186,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         
         DebugLog.d("TAG", "onActivityResult start");
         ReportLogBuffer.appendLog("Main:onActivityResult:" + requestCode + ",resultCode=" + resultCode);
+        if (requestCode == PurchaseManager.REQUEST_BUY) {
+            // The store's purchase page answered: the remove-ads button hides once the item is owned.
+            PurchaseManager.getInstance(this).queryPurchases();
+            return;
+        }
         // Request codes used throughout: 4 camera photo, 5 gallery photo, 6 camera video, 7
         // gallery video. A gallery pick reporting success with no intent gets an error toast and
         // returns without calling super.

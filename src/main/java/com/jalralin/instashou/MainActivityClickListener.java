@@ -5,7 +5,7 @@ import android.view.View;
 import com.jalralin.util.DialogHelper;
 
 /**
- * Shows the share dialog on click.
+ * Offers the remove-ads purchase on click.
  */
 final class MainActivityClickListener implements View.OnClickListener {
     /**
@@ -18,7 +18,7 @@ final class MainActivityClickListener implements View.OnClickListener {
      * @param paramActivity the global entry, {@link #activity}
      */
     MainActivityClickListener(final MainActivity paramActivity) {
-        // The share dialog opens over this activity, not over the clicked view.
+        // The offer opens over this activity, not over the clicked view.
         activity = paramActivity;
     }
 

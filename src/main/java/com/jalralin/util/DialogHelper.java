@@ -8,7 +8,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +15,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.jalralin.billing.PurchaseManager;
 import com.jalralin.instashou.BaseActivity;
 import com.jalralin.instashou.R;
 import com.jalralin.instashou.layout.AppPreferences;
@@ -190,20 +190,19 @@ public final class DialogHelper {
     }
 
     /**
-     * The app's share text, sent through the share chooser on OK.
+     * The remove-ads offer: Buy opens the store's purchase page; where the store offers none, the
+     * purchase is not available.
      */
     public static void showShareDialog(final Activity activity) {
         new AlertDialog.Builder(activity)
-                .setTitle(R.string.setting_share_title)
-                .setMessage(Html.fromHtml(activity.getString(R.string.share_content)))
-                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.remove_ads)
+                .setMessage(R.string.remove_ads_des)
+                .setPositiveButton(R.string.buy, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent intent = new Intent(Intent.ACTION_SEND);
-                        intent.setType("text/plain");
-                        intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.share_subject));
-                        intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(activity.getString(R.string.share_content)).toString());
-                        activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.share_subject)));
+                        if (!PurchaseManager.getInstance(activity).buy(activity, PurchaseManager.SKU_REMOVE_ADS)) {
+                            AppUtils.showToast(activity, activity.getString(R.string.purchase_not_available));
+                        }
                     }
                 })
                 .setNegativeButton(R.string.cancel, null)

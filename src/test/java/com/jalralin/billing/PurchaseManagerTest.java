@@ -83,6 +83,11 @@ public class PurchaseManagerTest {
                                 new ArrayList<String>(Arrays.asList(PurchaseManager.SKU_REMOVE_ADS)));
                         return owned;
                     }
+
+                    @Override
+                    public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String payload) {
+                        return null;
+                    }
                 });
         RemoveAdsActivity activity = startScreen();
         assertEquals(View.GONE, activity.findViewById(R.id.watermark_layout).getVisibility());

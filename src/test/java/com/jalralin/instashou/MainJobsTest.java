@@ -1,6 +1,9 @@
 package com.jalralin.instashou;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -39,8 +42,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -165,32 +170,59 @@ public class MainJobsTest {
     }
 
     @Test
-    public void removeAdsStaysUntilTheStoreReportsThePurchase() throws Exception {
+    public void removeAdsOffersThePurchaseAndHidesOnceBought() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         View removeAds = activity.findViewById(R.id.removeads_btn);
         assertEquals(View.VISIBLE, removeAds.getVisibility());
         removeAds.performClick();
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.remove_ads), shadowOf(offer).getTitle().toString());
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // no store here: nothing to buy, and the button stays
+        assertEquals(app.getString(R.string.purchase_not_available), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getLastIntentSenderRequest());
         assertEquals(View.VISIBLE, removeAds.getVisibility());
 
-        // only this test hands in a billing service that owns the item
+        // only this test hands in a store, which sells the item through its purchase page
         resetSingletons();
+        List<String> asked = new ArrayList<>();
+        List<String> owned = new ArrayList<>();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName("com.android.vending", "BillingService"),
                 new IInAppBillingService.Stub() {
                     @Override
                     public Bundle getPurchases(int apiVersion, String packageName, String type, String token) {
-                        Bundle owned = new Bundle();
-                        owned.putInt("RESPONSE_CODE", 0);
-                        owned.putStringArrayList("INAPP_PURCHASE_ITEM_LIST",
-                                new ArrayList<>(Arrays.asList(PurchaseManager.SKU_REMOVE_ADS)));
-                        return owned;
+                        Bundle answer = new Bundle();
+                        answer.putInt("RESPONSE_CODE", 0);
+                        answer.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<>(owned));
+                        return answer;
+                    }
+
+                    @Override
+                    public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String payload) {
+                        asked.add(sku);
+                        Bundle answer = new Bundle();
+                        answer.putInt("RESPONSE_CODE", 0);
+                        answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(app, 0,
+                                new Intent("store.BUY"), PendingIntent.FLAG_IMMUTABLE));
+                        return answer;
                     }
                 });
-        MainActivity paid = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity shop = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.GONE, paid.findViewById(R.id.removeads_btn).getVisibility());
+        shop.findViewById(R.id.removeads_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentSenderRequest page = shadowOf(shop).getLastIntentSenderRequest();
+        assertEquals(Arrays.asList(PurchaseManager.SKU_REMOVE_ADS), asked);
+        // the store's page sold it and answers
+        owned.addAll(asked);
+        shadowOf(shop).callOnActivityResult(page.requestCode, Activity.RESULT_OK, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, shop.findViewById(R.id.removeads_btn).getVisibility());
+        assertFalse(shop.isFinishing());
     }
 
     @Test

@@ -1,7 +1,8 @@
 // Stand-in for the Play Store's in-app billing service interface (com.android.vending.billing,
-// the AIDL IInAppBillingService): getPurchases lists the owned items of a type. There is no
-// store here: a bind to it gets no service, or one that Stub.asInterface can't read (a remote
-// one), and the app then counts every item as unpaid.
+// the AIDL IInAppBillingService): getPurchases lists the owned items of a type, getBuyIntent
+// answers a purchase with the store's purchase page. There is no store here: a bind to it gets
+// no service, or one that Stub.asInterface can't read (a remote one), and the app then counts
+// every item as unpaid and can't buy one.
 package com.android.vending.billing;
 
 import android.os.Binder;
@@ -17,6 +18,13 @@ public interface IInAppBillingService extends IInterface {
      * owned.
      */
     Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken)
+            throws RemoteException;
+
+    /**
+     * Answers a Bundle with "RESPONSE_CODE" (0 = ok) and "BUY_INTENT", the PendingIntent of the
+     * store's purchase page for the item.
+     */
+    Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload)
             throws RemoteException;
 
     abstract class Stub extends Binder implements IInAppBillingService {
