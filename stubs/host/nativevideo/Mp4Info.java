@@ -1,5 +1,6 @@
 // Part of the stand-in for the native video library (see ShadowVideoEditor): reads the facts of an
-// MP4 file from its boxes (moov: mvhd, and per track tkhd, mdhd, hdlr, stsd, stts).
+// MP4 file from its boxes (moov: mvhd, and per track tkhd, mdhd, hdlr, stsd, stts). The media
+// store stand-in (mediastore.DeviceMediaStore) reads the videos' durations with it too.
 package nativevideo;
 
 import java.io.File;
@@ -7,8 +8,8 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 
-final class Mp4Info {
-    double duration;      // seconds
+public final class Mp4Info {
+    public double duration;      // seconds
     int width;
     int height;
     int rotation;         // degrees, 0..359
@@ -28,7 +29,7 @@ final class Mp4Info {
     /**
      * Throws IOException when the file is no MP4 with a video track.
      */
-    static Mp4Info read(File file) throws IOException {
+    public static Mp4Info read(File file) throws IOException {
         Mp4Info info = new Mp4Info();
         try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
             long pos = 0;

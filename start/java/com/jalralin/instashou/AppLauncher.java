@@ -33,6 +33,7 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
+        Robolectric.setupContentProvider(mediastore.DeviceMediaStore.class, android.provider.MediaStore.AUTHORITY);
         String file = System.getProperty("start.file", "");
         Intent intent;
         Class<? extends Activity> first;

@@ -51,6 +51,7 @@ import com.jalralin.instashou.widget.CircleView;
 import com.jalralin.instashou.widget.FloatingActionContentView;
 import com.jalralin.instashou.widget.WSMoreContentView;
 import com.jalralin.instashou.widget.WSMoreFrameLayout;
+import com.jalralin.shotgallery.ui.ImageGridActivity;
 import com.jalralin.util.AnalyticsTracker;
 import com.jalralin.util.AppUtils;
 import com.jalralin.util.BitmapUtils;
@@ -893,7 +894,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         return;
                     }
                     AnalyticsTracker.trackAlert(this, "Main", "SelectVideo", "");
-                    selectFromGallery(7);
+                    startActivity(new Intent(this, ImageGridActivity.class).setType("video/*"));
                 }
                 break;
             case R.id.btn_select_photo:
@@ -904,7 +905,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                 if(AppUtils.checkStorage(this)) {
                     AnalyticsTracker.trackAlert(this, "Main", "SelectPhoto", "");
-                    selectFromGallery(5);
+                    startActivity(new Intent(this, ImageGridActivity.class).setType("image/*"));
                 }
                 break;
             case R.id.btn_select_more:

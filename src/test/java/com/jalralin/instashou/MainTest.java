@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 import android.view.KeyEvent;
 
 import com.jalralin.instashou.layout.AppPreferences;
+import com.jalralin.shotgallery.ui.ImageGridActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5-J7, J10, J11 and the way to Settings: the main screen's buttons. */
+/** J5-J7, J10, J11 and the way to Settings: the main screen's buttons (J5, J6 through the gallery's More). */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
     private Application app;
@@ -49,40 +50,66 @@ public class MainTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    @Test
-    public void aPickedPhotoOpensThePhotoEditorAndAPickedVideoTheVideoEditor() {
-        MainActivity activity = main();
-        activity.findViewById(R.id.btn_select_photo).performClick();
+    /** The button's in-app gallery, from the intent the button sends. */
+    private ImageGridActivity gallery(int button, String type) {
+        main().findViewById(button).performClick();
+        Intent intent = next();
+        assertEquals(ImageGridActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(type, intent.getType());
+        return Robolectric.buildActivity(ImageGridActivity.class, intent).setup().get();
+    }
+
+    /** The gallery's More: the system picker it opens. */
+    private Intent more(ImageGridActivity gallery, String type, Uri collection) {
+        gallery.findViewById(R.id.btn_more_photos).performClick();
         Intent pick = next();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        assertEquals("image/*", pick.getType());
-        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
+        assertEquals(type, pick.getType());
+        assertEquals(collection, pick.getData());
+        return pick;
+    }
+
+    @Test
+    public void aPhotoPickedThroughTheGallerysMoreOpensThePhotoEditorAndItsBackReopensThePicker() throws Exception {
+        ImageGridActivity gallery = gallery(R.id.btn_select_photo, "image/*");
+        Intent pick = more(gallery, "image/*", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
         // a picker that answers OK with no data
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, null);
+        shadowOf(gallery).receiveResult(pick, Activity.RESULT_OK, null);
         assertEquals(app.getString(R.string.open_image_failed_hint), ShadowToast.getTextOfLatestToast());
         assertNull(next());
 
-        Uri photo = Uri.fromFile(new File(app.getCacheDir(), "picked.jpg"));
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+        Uri photo = Uri.parse(ImageEditActivityTest.photo("picked.jpg"));
+        shadowOf(gallery).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
         Intent editor = next();
         assertEquals(ImageEditActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(photo.toString(), editor.getStringExtra("filePath"));
-        assertTrue(activity.isFinishing());
+        assertTrue(gallery.isFinishing());
+
+        // the editor's Back: the main screen reopens its own photo picker, whose answer opens the editor
+        ImageEditActivityTest.click(ImageEditActivityTest.open(editor), R.id.btn_back);
+        Intent back = next();
+        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, back).setup().get();
+        pick = next();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals("image/*", pick.getType());
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+        assertEquals(photo.toString(), next().getStringExtra("filePath"));
+        assertTrue(main.isFinishing());
 
         // a video picked in the photo picker: the detected type wins
-        activity = main();
-        activity.findViewById(R.id.btn_select_photo).performClick();
-        pick = next();
+        gallery = gallery(R.id.btn_select_photo, "image/*");
+        pick = more(gallery, "image/*", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         Uri video = Uri.fromFile(new File(app.getCacheDir(), "clip.mp4"));
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(video));
+        shadowOf(gallery).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(video));
         editor = next();
         assertEquals(VideoEditActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(video.toString(), editor.getStringArrayListExtra("selectPaths").get(0));
     }
 
     @Test
-    public void aPickedVideoNeedsAMountedCardAndOpensTheVideoEditor() {
+    public void aVideoNeedsAMountedCardAndOnePickedThroughTheGallerysMoreOpensTheVideoEditor() {
         MainActivity activity = main();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         activity.findViewById(R.id.btn_select_video).performClick();
@@ -90,12 +117,10 @@ public class MainTest {
         assertNull(next());
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        activity.findViewById(R.id.btn_select_video).performClick();
-        Intent pick = next();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        assertEquals("video/*", pick.getType());
+        ImageGridActivity gallery = gallery(R.id.btn_select_video, "video/*");
+        Intent pick = more(gallery, "video/*", MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
         Uri video = Uri.fromFile(new File(app.getCacheDir(), "clip.mp4"));
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(video));
+        shadowOf(gallery).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(video));
         Intent editor = next();
         assertEquals(VideoEditActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(video.toString(), editor.getStringExtra("filePath"));

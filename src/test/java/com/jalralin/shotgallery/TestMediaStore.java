@@ -1,42 +1,35 @@
 package com.jalralin.shotgallery;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
-import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.Random;
 
+import mediastore.DeviceMediaStore;
+
 /**
- * The device's media store for the tests: files the test writes, listed in SQLite tables that the
- * scanners query with their own selections, as the system's media provider would.
+ * The device's photos and videos for the tests: files written to the mounted external storage,
+ * which the host's media store lists, installed as the start installs it.
  */
-public final class TestMediaStore extends ContentProvider {
-    private SQLiteDatabase db;
+public final class TestMediaStore {
 
     public static TestMediaStore install() {
-        return Robolectric.setupContentProvider(TestMediaStore.class, MediaStore.AUTHORITY);
-    }
-
-    @Override
-    public boolean onCreate() {
-        this.db = SQLiteDatabase.create(null);
-        this.db.execSQL("CREATE TABLE images (_data TEXT, date_modified INTEGER, _size INTEGER)");
-        this.db.execSQL("CREATE TABLE video (_data TEXT, date_modified INTEGER, _size INTEGER, duration INTEGER)");
-        return true;
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
+        return new TestMediaStore();
     }
 
     public File folder(String path) {
-        File folder = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sdcard/" + path);
+        File folder = new File(Environment.getExternalStorageDirectory(), path);
         folder.mkdirs();
         return folder;
     }
@@ -55,7 +48,7 @@ public final class TestMediaStore extends ContentProvider {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
-        return add("images", file, null);
+        return file;
     }
 
     /**
@@ -66,56 +59,17 @@ public final class TestMediaStore extends ContentProvider {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write("not a picture".getBytes());
         }
-        return add("images", file, null);
-    }
-
-    /**
-     * An MP4 file holding its type box and an empty media box, listed with the given duration.
-     */
-    public File video(File folder, String name, long durationMs) throws IOException {
-        File file = new File(folder, name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0,
-                    'i', 's', 'o', 'm', 'm', 'p', '4', '1', 0, 0, 0, 8, 'm', 'd', 'a', 't'});
-        }
-        return add("video", file, durationMs);
-    }
-
-    private File add(String table, File file, Long durationMs) {
-        ContentValues values = new ContentValues();
-        values.put("_data", file.getPath());
-        values.put("date_modified", file.lastModified() / 1000);
-        values.put("_size", file.length());
-        if (durationMs != null) {
-            values.put("duration", durationMs);
-        }
-        this.db.insert(table, null, values);
         return file;
     }
 
-    @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        // content://media/external/images/media and content://media/external/video/media
-        return this.db.query(uri.getPathSegments().get(1), projection, selection, selectionArgs, null, null, sortOrder);
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
+    /**
+     * A copy of the tests' MP4 clip.
+     */
+    public File video(File folder, String name) throws IOException {
+        File file = new File(folder, name);
+        try (InputStream in = getClass().getResourceAsStream("/com/jalralin/instashou/service/small.mp4")) {
+            Files.copy(in, file.toPath());
+        }
+        return file;
     }
 }

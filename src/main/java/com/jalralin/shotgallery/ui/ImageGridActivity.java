@@ -219,15 +219,9 @@ public class ImageGridActivity extends FragmentActivity implements GallerySelect
     /**
      * Starts the image or video editor, then finishes this activity. With a null uri no filePath
      * is sent and selectPaths is empty, as for the collage entry. Otherwise selectPaths holds
-     * exactly one entry. Started for a result (a pick from another screen), a picked uri goes
-     * back to the caller as the intent's data instead, as from a system picker.
+     * exactly one entry.
      */
     final void openEditor(Uri uri,final boolean entryCollage) {
-        if (uri != null && getCallingActivity() != null) {
-            setResult(RESULT_OK, new Intent().setData(uri));
-            finish();
-            return;
-        }
         Intent intent = new Intent();
         ArrayList<String> paths = new ArrayList<String>(1);
         if (uri != null) {

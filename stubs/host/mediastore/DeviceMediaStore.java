@@ -1,0 +1,116 @@
+// Host piece standing in for the phone's media provider (MediaStore, authority "media"): like the
+// system's media scanner it finds the photos and videos on the mounted external storage (leaving
+// out hidden folders and those holding a .nomedia file), and answers queries on the images and
+// video tables (content://media/external/images/media, .../video/media) with the projection,
+// selection and order asked, through SQLite. A video's duration is read from its MP4 boxes. Other
+// tables (audio, album art) get no answer. The start (AppLauncher) and the tests install it with
+// Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY).
+package mediastore;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Environment;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+import nativevideo.Mp4Info;
+
+public final class DeviceMediaStore extends ContentProvider {
+    private static final List<String> IMAGE_TYPES = Arrays.asList("jpg", "jpeg", "png", "gif", "bmp", "webp", "heic");
+    private static final List<String> VIDEO_TYPES = Arrays.asList("mp4", "3gp", "mov", "mkv", "webm", "m4v");
+
+    @Override
+    public boolean onCreate() {
+        return true;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        List<String> segments = uri.getPathSegments();
+        String table = segments.size() == 3 && segments.get(2).equals("media") ? segments.get(1) : "";
+        if (!table.equals("images") && !table.equals("video")) {
+            return null;
+        }
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        try {
+            db.execSQL("CREATE TABLE " + table + " (_data TEXT, date_modified INTEGER, _size INTEGER, duration INTEGER)");
+            if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+                scan(db, table, Environment.getExternalStorageDirectory());
+            }
+            Cursor rows = db.query(table, projection, selection, selectionArgs, null, null, sortOrder);
+            MatrixCursor answer = new MatrixCursor(rows.getColumnNames());
+            while (rows.moveToNext()) {
+                Object[] row = new Object[rows.getColumnCount()];
+                for (int i = 0; i < row.length; i++) {
+                    row[i] = rows.getType(i) == Cursor.FIELD_TYPE_INTEGER ? (Object) rows.getLong(i) : rows.getString(i);
+                }
+                answer.addRow(row);
+            }
+            rows.close();
+            return answer;
+        } finally {
+            db.close();
+        }
+    }
+
+    private static void scan(SQLiteDatabase db, String table, File dir) {
+        File[] files = dir.listFiles();
+        if (files == null || new File(dir, ".nomedia").exists()) {
+            return;
+        }
+        for (File file : files) {
+            String name = file.getName().toLowerCase(Locale.US);
+            if (name.startsWith(".")) {
+                continue;
+            }
+            if (file.isDirectory()) {
+                scan(db, table, file);
+                continue;
+            }
+            String extension = name.substring(name.lastIndexOf('.') + 1);
+            if (!(table.equals("images") ? IMAGE_TYPES : VIDEO_TYPES).contains(extension)) {
+                continue;
+            }
+            ContentValues values = new ContentValues();
+            values.put("_data", file.getPath());
+            values.put("date_modified", file.lastModified() / 1000);
+            values.put("_size", file.length());
+            if (table.equals("video")) {
+                try {
+                    values.put("duration", Math.round(Mp4Info.read(file).duration * 1000));
+                } catch (IOException e) {
+                    // no MP4 with a video track: listed without a duration
+                }
+            }
+            db.insert(table, null, values);
+        }
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        return 0;
+    }
+}
