@@ -3,12 +3,16 @@ package com.jalralin.instashou;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.jalralin.instashou.adapter.SettingAdapter;
 import com.jalralin.instashou.layout.AppPreferences;
@@ -100,13 +104,28 @@ public class SettingTest {
         assertNull(next());
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File folder = new File(Environment.getExternalStorageDirectory(), "Pictures");
+        folder.mkdirs();
         tap(3);
         Intent picker = next();
         assertEquals(FolderSelector.class.getName(), picker.getComponent().getClassName());
-        File folder = new File(app.getFilesDir(), "Pictures");
-        folder.mkdirs();
-        shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_OK,
-                new Intent().putExtra("file", folder.getAbsolutePath()));
+        // the chooser: back to the root, the folder by its name, then OK
+        FolderSelector chooser = Robolectric.buildActivity(FolderSelector.class, picker).setup().get();
+        ViewGroup content = (ViewGroup) ((ViewGroup) chooser.findViewById(android.R.id.content)).getChildAt(0);
+        ListView folders = (ListView) content.getChildAt(1);
+        folders.performItemClick(null, 0, 0);
+        int row = -1;
+        TextView name;
+        do {
+            name = (TextView) folders.getAdapter().getView(++row, null, folders);
+        } while (!name.getText().toString().equals("Pictures"));
+        // the name reads on the chooser's window (a contrast of 4.5:1 at least)
+        double text = Color.luminance(name.getCurrentTextColor()) + 0.05;
+        double window = Color.luminance(((ColorDrawable) chooser.getWindow().getDecorView().getBackground()).getColor()) + 0.05;
+        assertTrue(Math.max(text, window) / Math.min(text, window) >= 4.5);
+        folders.performItemClick(name, row, row);
+        content.getChildAt(2).performClick();
+        shadowOf(activity).receiveResult(picker, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         assertEquals(folder.getAbsolutePath(), AppPreferences.getSavePath(app));
         assertTrue(AppPreferences.getPrefs(app).getBoolean("IsSavePathChanged", false));
     }
