@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
  * the last screen shows and writes a PNG screenshot of its window (-Dstart.png, default
  * target/start.png). It plays the phone's part: the storage card is mounted, and the host pieces in
  * robolectric.properties stand in for the native video library and the media player (which open the
- * real file, stubs/host/nativevideo).
+ * real file, stubs/host/nativevideo); the media store lists the storage's photos and videos.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
@@ -41,6 +41,7 @@ public class AppLauncher {
     @Test
     public void start() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(mediastore.DeviceMediaStore.class, android.provider.MediaStore.AUTHORITY);
         String file = System.getProperty("start.file", "");
         Intent intent;
         Class<? extends Activity> first;

@@ -51,6 +51,7 @@ import com.jalralin.instashou.widget.CircleView;
 import com.jalralin.instashou.widget.FloatingActionContentView;
 import com.jalralin.instashou.widget.WSMoreContentView;
 import com.jalralin.instashou.widget.WSMoreFrameLayout;
+import com.jalralin.shotgallery.ui.ImageGridActivity;
 import com.jalralin.util.AnalyticsTracker;
 import com.jalralin.util.AppUtils;
 import com.jalralin.util.BitmapUtils;
@@ -186,6 +187,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         
         DebugLog.d("TAG", "onActivityResult start");
         ReportLogBuffer.appendLog("Main:onActivityResult:" + requestCode + ",resultCode=" + resultCode);
+        if (requestCode == PurchaseManager.REQUEST_BUY) {
+            // The store's purchase page answered: the remove-ads button hides once the item is owned.
+            PurchaseManager.getInstance(this).queryPurchases();
+            return;
+        }
         // Request codes used throughout: 4 camera photo, 5 gallery photo, 6 camera video, 7
         // gallery video. A gallery pick reporting success with no intent gets an error toast and
         // returns without calling super.
@@ -888,7 +894,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         return;
                     }
                     AnalyticsTracker.trackAlert(this, "Main", "SelectVideo", "");
-                    selectFromGallery(7);
+                    startActivity(new Intent(this, ImageGridActivity.class).setType("video/*"));
                 }
                 break;
             case R.id.btn_select_photo:
@@ -899,7 +905,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                 if(AppUtils.checkStorage(this)) {
                     AnalyticsTracker.trackAlert(this, "Main", "SelectPhoto", "");
-                    selectFromGallery(5);
+                    startActivity(new Intent(this, ImageGridActivity.class).setType("image/*"));
                 }
                 break;
             case R.id.btn_select_more:
