@@ -33,13 +33,18 @@ import static org.robolectric.Shadows.shadowOf;
  * the last screen shows and writes a PNG screenshot of its window (-Dstart.png, default
  * target/start.png). It plays the phone's part: the storage card is mounted, and the host pieces in
  * robolectric.properties stand in for the native video library and the media player (which open the
- * real file, stubs/host/nativevideo); the media store lists the storage's photos and videos.
+ * real file, stubs/host/nativevideo); the media store lists the storage's photos and videos
+ * (-Dstart.storage=DIR: the folder that stands for the storage card; default, an empty one).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
 
     @Test
     public void start() throws Exception {
+        String storage = System.getProperty("start.storage", "");
+        if (!storage.isEmpty()) {
+            ShadowEnvironment.setExternalStorageDirectory(new File(storage).getAbsoluteFile().toPath());
+        }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(mediastore.DeviceMediaStore.class, android.provider.MediaStore.AUTHORITY);
         String file = System.getProperty("start.file", "");
