@@ -1216,7 +1216,7 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
         if (editMode == 1) {
             PositionFragment fragment = (PositionFragment) getFragmentByTag("PositionFragment");
             if (fragment != null) {
-                fragment.setZoomRange(1.0f, (float) mGridContainerItem.getSelectedItem().getScale());
+                fragment.setZoomRange(1.0f, mGridContainerItem.getSelectedItem().getFullModeScale());
                 fragment.setFitMode(mGridContainerItem.getSelectedItem().getPositionMode());
                 fragment.setFitEnabled(mGridContainerItem.isSingleItem());
             }
@@ -1728,7 +1728,7 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
                 AnalyticsTracker.trackPrimary(this, "ImageEdit", "Edit", "Position");
                 ReportLogBuffer.appendLog("ImageEdit:Position");
                 PositionFragment fragmentPos = (PositionFragment) createFragment("PositionFragment");
-                fragmentPos.setZoomRange(1.0f, (float) mGridContainerItem.getSelectedItem().getScale());
+                fragmentPos.setZoomRange(1.0f, mGridContainerItem.getSelectedItem().getFullModeScale());
                 fragmentPos.setFitMode(mGridContainerItem.getSelectedItem().getPositionMode());
                 fragmentPos.setFitEnabled(mGridContainerItem.isSingleItem());
                 replaceFragment(fragmentPos, "PositionFragment", R.id.bottom_layout, true);

@@ -10,6 +10,7 @@ import static com.jalralin.instashou.ImageEditActivityTest.open;
 import static com.jalralin.instashou.ImageEditActivityTest.photo;
 import static com.jalralin.instashou.ImageEditActivityTest.plainBackground;
 import static com.jalralin.instashou.ImageEditActivityTest.save;
+import static com.jalralin.instashou.ImageEditActivityTest.tap;
 import static com.jalralin.instashou.ImageEditActivityTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,9 +20,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.jalralin.instashou.fragment.BackgroundFragment;
@@ -50,14 +53,26 @@ public class ImageEditLayoutTest {
         plainBackground();
         ImageEditActivity activity = open(editIntent(photo("position.jpg")));
         click(activity, R.id.btn_position);
-        click(activity, R.id.btn_fitfull);
+        tap(activity.findViewById(R.id.btn_fitfull));
         // Cancel puts fit back.
         click(activity, R.id.btn_cancel);
         assertEquals(-1, activity.editMode);
         assertEquals(1, activity.mGridContainerItem.getSelectedItem().getPositionMode());
 
         click(activity, R.id.btn_position);
-        click(activity, R.id.btn_fitfull);
+        tap(activity.findViewById(R.id.btn_fitfull));
+        // On screen the photo covers the square: red and blue reach the top corners.
+        View canvas = activity.canvasView;
+        Bitmap shown = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
+        canvas.draw(new Canvas(shown));
+        assertNear(Color.RED, shown.getPixel(1, 1));
+        assertNear(Color.BLUE, shown.getPixel(shown.getWidth() - 2, 1));
+        float width = activity.mGridContainerItem.getSelectedItem().getMappedRect().width();
+        click(activity, R.id.btn_apply);
+        // Full again on the next visit keeps that size.
+        click(activity, R.id.btn_position);
+        tap(activity.findViewById(R.id.btn_fitfull));
+        assertEquals(width, activity.mGridContainerItem.getSelectedItem().getMappedRect().width(), 1);
         click(activity, R.id.btn_apply);
         assertEquals(2, activity.mGridContainerItem.getSelectedItem().getPositionMode());
         Bitmap saved = save(activity, size);
