@@ -415,7 +415,7 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
     /**
      * Handler message 10, with the button id in arg1. The gallery button shrinks the preview to a
      * square whose side is the edit layout height minus the gallery height, for example 1200 - 400
-     * = 800 px. The other listed buttons reset the square to lastEditState.
+     * = 800 px. The other listed buttons reset the square to the smaller side of the container.
      */
     protected final void onToolbarButton(int clickedButton) {
         if (clickedButton == R.id.photoSelectorButton) {
@@ -442,8 +442,8 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
             editLayout.refreshLayout();
         } else if (clickedButton == R.id.collageTemplatesButton || clickedButton == R.id.collageAdjustButton || clickedButton == R.id.btn_apply || clickedButton == R.id.btn_cancel) {
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) previewLayout.getLayoutParams();
-            lp.width = lastEditState;
-            lp.height = lastEditState;
+            lp.width = Math.min(lastEditState, pendingOperation);
+            lp.height = Math.min(lastEditState, pendingOperation);
             lp.gravity = Gravity.CENTER;
             previewLayout.setLayoutParams(lp);
             // While a load is running, the size update is queued. onFinishedLoadingImage runs it

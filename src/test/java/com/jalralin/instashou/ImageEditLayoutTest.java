@@ -190,7 +190,12 @@ public class ImageEditLayoutTest {
         activity.onPathsSelected(new ArrayList<>(Arrays.asList(Uri.parse(first).getPath(), Uri.parse(second).getPath())));
         idleUntil(() -> loaded(activity));
         assertEquals(2, activity.mGridContainerItem.getItemCount());
-        click(activity, R.id.btn_apply);
+        // The collage square stays within the screen after each tab and the apply.
+        for (int id : new int[] {R.id.collageTemplatesButton, R.id.collageAdjustButton, R.id.btn_apply}) {
+            tap(activity.findViewById(id));
+            assertEquals(activity.previewLayout.getHeight(), activity.previewLayout.getWidth());
+            assertTrue(activity.previewLayout.getWidth() <= activity.getWindow().getDecorView().getWidth());
+        }
         Bitmap saved = save(activity, size);
         // Two cells, each with a red|blue photo: red at the left of each cell, blue at its right.
         int y = saved.getHeight() / 2;
