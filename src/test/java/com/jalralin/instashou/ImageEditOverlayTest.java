@@ -8,6 +8,7 @@ import static com.jalralin.instashou.ImageEditActivityTest.near;
 import static com.jalralin.instashou.ImageEditActivityTest.open;
 import static com.jalralin.instashou.ImageEditActivityTest.photo;
 import static com.jalralin.instashou.ImageEditActivityTest.save;
+import static com.jalralin.instashou.ImageEditActivityTest.tap;
 import static com.jalralin.instashou.ImageEditActivityTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,6 +23,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.jalralin.instashou.common.EmojiItem;
 import com.jalralin.instashou.common.TextItem;
@@ -95,12 +97,16 @@ public class ImageEditOverlayTest {
         assertTrue(countNear(saved, Color.WHITE) > 20);
     }
 
+    /** A tap on the first sticker of the pack on show. */
+    private static void tapFirstSticker(ImageEditActivity activity) {
+        ViewGroup list = activity.findViewById(R.id.emoji_list_view);
+        tap(list.getChildAt(0).findViewById(R.id.sticker_img_view_0));
+    }
+
     private static EmojiItem addFirstEmoji(ImageEditActivity activity) throws Exception {
         click(activity, R.id.btn_emoji);
         assertEquals(8, activity.editMode);
-        // The first emoji of the emoji tab, as the fragment hands it on.
-        activity.onStickerSelected("emoji_000");
-        shadowOf(Looper.getMainLooper()).idle();
+        tapFirstSticker(activity);
         assertEquals(1, EditItemManager.getInstance().emojiItems.size());
         return (EmojiItem) EditItemManager.getInstance().emojiItems.get(0);
     }
@@ -109,9 +115,14 @@ public class ImageEditOverlayTest {
     public void stickerIsDrawnAndLockedPacksStayLocked() throws Exception {
         ImageEditActivity activity = open(editIntent(photo("emoji.jpg")));
         addFirstEmoji(activity);
-        // A locked pack shows its unlock button instead of stickers.
+        // A locked pack's stickers lie under its unlock button and can't be picked until unlocked.
         click(activity, R.id.christmas_btn);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.unlock_for_free_layout).getVisibility());
+        tapFirstSticker(activity);
+        assertEquals(1, EditItemManager.getInstance().emojiItems.size());
+        tap(activity.findViewById(R.id.unlock_for_free_btn));
+        tapFirstSticker(activity);
+        assertEquals(2, EditItemManager.getInstance().emojiItems.size());
         click(activity, R.id.btn_apply);
         assertEquals(-1, activity.editMode);
         Bitmap saved = save(activity, size);
