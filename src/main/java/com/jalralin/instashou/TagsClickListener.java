@@ -10,7 +10,7 @@ import com.jalralin.util.AppUtils;
 
 /**
  * Handles clicks in the tags dialog:
- * 1. share the media file;
+ * 1. share the media file to Instagram;
  * 2. open the tag history.
  */
 final class TagsClickListener implements View.OnClickListener {
@@ -36,14 +36,14 @@ final class TagsClickListener implements View.OnClickListener {
                 // The label is "copytags/" plus the mime type, e.g. "copytags/video/mp4".
                 AnalyticsTracker.trackEventByRegion(activity,
                         activity.refreshAdPager(), "ShareInstagram", "copytags/" + activity.mediaMimeType);
-                AppUtils.shareFile(activity, activity.mediaFilePath, activity.mediaMimeType);
+                AppUtils.shareToInstagram(activity, activity.mediaFilePath, activity.mediaMimeType);
             } else {
                 AnalyticsTracker.trackEventByRegion(activity,
                         activity.refreshAdPager(), "ShareInstagram", "copytags/" + activity.mediaMimeType);
-                AppUtils.shareFile(activity, activity.mediaFilePath, activity.mediaMimeType);
+                AppUtils.shareToInstagram(activity, activity.mediaFilePath, activity.mediaMimeType);
             }
-            // This second event is sent after shareMedia returns, marking that the share call came
-            // back.
+            // This second event is sent after shareToInstagram returns, marking that the share call
+            // came back.
             AnalyticsTracker.trackEventByRegion(activity,
                     activity.refreshAdPager(), "ShareInstagram", "copytagsWithReturned");
         } else if (paramView.getId() == R.id.tags_dlg_history_btn) {
@@ -67,11 +67,11 @@ final class TagsClickListener implements View.OnClickListener {
                     && activity.isVideoSaveCompleted) {
                 AnalyticsTracker.trackEventByRegion(activity,
                         activity.refreshAdPager(), "ShareInstagram", "copytags/" + activity.mediaMimeType);
-                AppUtils.shareFile(activity, activity.mediaFilePath, activity.mediaMimeType);
+                AppUtils.shareToInstagram(activity, activity.mediaFilePath, activity.mediaMimeType);
             } else {
                 AnalyticsTracker.trackEventByRegion(activity,
                         activity.refreshAdPager(), "ShareInstagram", "copytags/" + activity.mediaMimeType);
-                AppUtils.shareFile(activity, activity.mediaFilePath, activity.mediaMimeType);
+                AppUtils.shareToInstagram(activity, activity.mediaFilePath, activity.mediaMimeType);
             }
         }
     }

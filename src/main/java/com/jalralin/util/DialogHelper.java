@@ -234,14 +234,19 @@ public final class DialogHelper {
     }
 
     /**
-     * The tags for Instagram: tapping them or Copy & share copies them to the clipboard first;
-     * History (R.id.tags_dlg_history_btn) picks earlier tags.
+     * The tags for Instagram, typed in a field that counts them: tapping their row or Copy & share
+     * copies the typed tags to the clipboard and keeps them in the tag history first; History
+     * (R.id.tags_dlg_history_btn) picks earlier tags.
      */
     public static void showCopyTagsDialog(final Activity activity, final View.OnClickListener listener, final String tags) {
         LinearLayout root = column(activity, null);
-        TextView tagsView = new TextView(activity);
+        LinearLayout tagsView = new LinearLayout(activity);
         tagsView.setId(R.id.tags_layout);
-        tagsView.setText(tags);
+        final android.widget.EditText tagsText = new android.widget.EditText(activity);
+        TextView count = new TextView(activity);
+        tagsView.addView(tagsText, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        tagsView.addView(count);
+        new com.jalralin.instashou.widget.HashtagCounter(tagsText, count).bindText(tags == null ? "" : tags);
         Button copy = button(activity, R.id.tags_dlg_copyshare_btn, "Copy & Share");
         Button history = button(activity, R.id.tags_dlg_history_btn, activity.getString(R.string.show_tags_dlg_btn_history));
         root.addView(tagsView);
@@ -251,8 +256,10 @@ public final class DialogHelper {
         View.OnClickListener copyThen = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                String typed = tagsText.getText().toString();
                 ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-                cm.setPrimaryClip(ClipData.newPlainText("tags", tags));
+                cm.setPrimaryClip(ClipData.newPlainText("tags", typed));
+                AppPreferences.addRecentTagsForMoreLikes(activity, typed);
                 dialog.dismiss();
                 listener.onClick(v);
             }

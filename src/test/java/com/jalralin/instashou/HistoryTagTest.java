@@ -5,16 +5,12 @@ import android.app.Application;
 import android.widget.ListView;
 
 import com.jalralin.instashou.layout.AppPreferences;
-import com.jalralin.util.SerializeUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,8 +25,9 @@ public class HistoryTagTest {
     @Test
     public void aTappedEntryIsReturnedAndBackReturnsNone() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppPreferences.getPrefs(app).edit().putString("recentTagsForMoreLikes",
-                SerializeUtils.serializeToString(new ArrayList<>(Arrays.asList("#one", "#two #three")))).commit();
+        // Tags copied for Instagram, the latest first.
+        AppPreferences.addRecentTagsForMoreLikes(app, "#two #three");
+        AppPreferences.addRecentTagsForMoreLikes(app, "#one");
 
         HistoryTagAcitivity history = Robolectric.buildActivity(HistoryTagAcitivity.class).setup().get();
         ListView list = history.findViewById(R.id.history_tags_lv);

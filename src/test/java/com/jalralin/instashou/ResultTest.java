@@ -1,7 +1,6 @@
 package com.jalralin.instashou;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -12,7 +11,9 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.jalralin.instashou.layout.AppPreferences;
 
@@ -110,21 +111,30 @@ public class ResultTest {
         PackageInfo instagram = new PackageInfo();
         instagram.packageName = "com.instagram.android";
         shadowOf(app.getPackageManager()).installPackage(instagram);
+        // Typed tags are copied, kept in the history, and the photo goes to Instagram.
         page.findViewById(R.id.share_with_instagram).performClick();
-        Dialog tags = ShadowDialog.getLatestDialog();
-        tags.findViewById(R.id.tags_dlg_history_btn).performClick();
-        Intent history = next();
-        assertEquals(HistoryTagAcitivity.class.getName(), history.getComponent().getClassName());
-
-        shadowOf(page).receiveResult(history, android.app.Activity.RESULT_OK,
-                new Intent().putExtra("MSG_INTENT_SELECTED_HISTORY_TAG", "#sunset #beach"));
-        tags = ShadowDialog.getLatestDialog();
-        assertEquals("#sunset #beach", ((TextView) tags.findViewById(R.id.tags_layout)).getText().toString());
-        tags.findViewById(R.id.tags_dlg_copyshare_btn).performClick();
+        tagsField().append("#one #two");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tags_dlg_copyshare_btn).performClick();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("#sunset #beach", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        Intent copied = next().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Uri.fromFile(photo), copied.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("#one #two", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        share = next();
+        assertEquals("com.instagram.android", share.getPackage());
+        assertEquals(Uri.fromFile(photo), share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // A later dialog's History lists them, and choosing them fills the dialog.
+        page.findViewById(R.id.share_with_instagram).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tags_dlg_history_btn).performClick();
+        Intent history = next();
+        HistoryTagAcitivity list = Robolectric.buildActivity(HistoryTagAcitivity.class, history).setup().get();
+        ListView rows = list.findViewById(R.id.history_tags_lv);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        shadowOf(page).receiveResult(history, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        assertEquals("#one #two", tagsField().getText().toString());
+    }
+
+    /** The tag field of the tags dialog on show. */
+    private static EditText tagsField() {
+        return (EditText) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.tags_layout)).getChildAt(0);
     }
 
     @Test

@@ -244,6 +244,23 @@ public final class AppPreferences {
     return tags;
   }
 
+  /**
+   * Puts the tags copied for Instagram at the top of the history, once. Blank text is not kept.
+   */
+  public static void addRecentTagsForMoreLikes(Context context, String tags) {
+    if (tags == null || tags.trim().isEmpty()) {
+      return;
+    }
+    ArrayList<String> recent = getRecentTagsForMoreLikes(context);
+    recent.remove(tags);
+    recent.add(0, tags);
+    try {
+      getPrefs(context).edit().putString("recentTagsForMoreLikes", SerializeUtils.serializeToString(recent)).commit();
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
   public static ArrayList<String> getRecentEmojis(final Context context) {
     ArrayList<String> emojis = new ArrayList<String>();
     try {
