@@ -2,6 +2,7 @@ package com.jalralin.instashou;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -34,7 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
  * target/start.png). It plays the phone's part: the storage card is mounted, and the host pieces in
  * robolectric.properties stand in for the native video library and the media player (which open the
  * real file, stubs/host/nativevideo); the media store lists the storage's photos and videos
- * (-Dstart.storage=DIR: the folder that stands for the storage card; default, an empty one).
+ * (-Dstart.storage=DIR: the folder that stands for the storage card; default, an empty one), and
+ * -Dstart.apps names the other apps installed on the phone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
@@ -46,6 +48,13 @@ public class AppLauncher {
             ShadowEnvironment.setExternalStorageDirectory(new File(storage).getAbsoluteFile().toPath());
         }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        for (String app : System.getProperty("start.apps", "").split(",")) {
+            if (!app.isEmpty()) {
+                PackageInfo installed = new PackageInfo();
+                installed.packageName = app.trim();
+                shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
+            }
+        }
         Robolectric.setupContentProvider(mediastore.DeviceMediaStore.class, android.provider.MediaStore.AUTHORITY);
         String file = System.getProperty("start.file", "");
         Intent intent;
