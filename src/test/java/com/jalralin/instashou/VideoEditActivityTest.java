@@ -12,6 +12,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -99,6 +101,34 @@ public class VideoEditActivityTest {
         waitFor(() -> !activity.isProgressShowing());
     }
 
+    private static View cutTool(VideoEditActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getFragmentByTag("CutFragment").getView();
+    }
+
+    /**
+     * Drags a handle of the open cut bar, laid out 1000 px wide, from one x to another by way of
+     * the middle, as a finger does.
+     */
+    private static void dragCut(VideoEditActivity activity, float from, float to) {
+        View bar = cutTool(activity).findViewById(R.id.video_cut_bar);
+        bar.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+        bar.layout(0, 0, 1000, 60);
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        float[] xs = {from, (from + to) / 2, to, to};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent event = MotionEvent.obtain(0, 0, actions[i], xs[i], 10, 0);
+            bar.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    private static void applyCut(VideoEditActivity activity) {
+        View apply = cutTool(activity).findViewById(R.id.btn_pre_cut_apply);
+        (apply.isShown() ? apply : cutTool(activity).findViewById(R.id.btn_apply)).performClick();
+    }
+
     private static void drag(SeekBar bar, int progress) {
         bar.setProgress(progress);
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, progress, true);
@@ -126,12 +156,20 @@ public class VideoEditActivityTest {
         assertEquals(0, activity.editMode);
         assertNotNull(activity.getFragmentByTag("CutFragment"));
 
-        activity.getVideoEditView().updateCut(true, 100, 400);
-        activity.onToolSelected(-1);
+        // the handles dragged to 10% and 25% of the clip: too short a cut for 2 s; the end to
+        // 75% is kept; the Cut button's bar then moves the start to 5%
+        int length = activity.getVideoEditView().getTotalDuration();
+        dragCut(activity, 0, 100);
+        dragCut(activity, 1000, 250);
+        applyCut(activity);
         assertEquals(activity.getString(R.string.video_too_short_after_cut_hint), ShadowToast.getTextOfLatestToast());
         assertEquals(0, activity.editMode);
-        activity.getVideoEditView().updateCut(true, 100, 1500);
-        activity.onToolSelected(-1);
+        dragCut(activity, 250, 750);
+        applyCut(activity);
+        assertEquals(-1, activity.editMode);
+        activity.findViewById(R.id.btn_cut).performClick();
+        dragCut(activity, 100, 50);
+        applyCut(activity);
         assertEquals(-1, activity.editMode);
 
         activity.findViewById(R.id.btn_flip).performClick();
@@ -151,8 +189,9 @@ public class VideoEditActivityTest {
         Intent result = shadowOf(activity).peekNextStartedActivity();
         EncodeParams params = handedOn(activity);
         assertEquals(640, params.videoWidth);
-        assertEquals(100, params.startTime);
-        assertEquals(1400, params.duration);
+        // within a handle's width of the fractions dragged to
+        assertEquals(length * 0.05, params.startTime, length / 50.0);
+        assertEquals(length * 0.7, params.duration, length / 50.0);
         assertEquals(1, params.rotation);
         assertTrue(params.flipHorizontal);
         assertEquals(video.getPath(), params.orgVideoFile);

@@ -170,6 +170,9 @@ public final class CutFragment extends BaseFragment implements
             if (vCutBar != null) {
                 vCutBar.setCutRange(videoEditor.getDuration(), videoEditor.getCutStart(), videoEditor.getCutEnd());
                 vCutBar.setCutEnabled(Boolean.valueOf(videoEditor.isCutEnabled()));
+                // The tool opens only once the video is loaded, so the editor's setReady(true) came
+                // before this bar existed.
+                vCutBar.setReady(Boolean.valueOf(true));
             }
         }
 
@@ -424,8 +427,8 @@ public final class CutFragment extends BaseFragment implements
 
     /**
      * Wraps the fragment's own callbacks. Seeks are recorded for analytics. In preview, progress
-     * is accepted at most once per 500 ms after an accepted update; the first update always
-     * passes.
+     * is accepted at most once per 500 ms after an accepted update; the first update and the
+     * last one of a drag always pass.
      */
     private final class CutBarListener implements VideoCutBar.CutBarCallback {
 
@@ -466,6 +469,8 @@ public final class CutFragment extends BaseFragment implements
 
         @Override
         public void onSeekEnd() {
+            // The bar's last position, reported after this, always gets through.
+            resetSeekIdle();
             if (delegate != null) {
                 delegate.onSeekEnd();
             }

@@ -15,8 +15,10 @@ import java.util.Locale;
 /**
  * Trim bar for a video: a track for the whole duration with a handle at the cut start and one at
  * the cut end, and the two times written under it. Dragging a handle reports
- * onCutProgress(0 for the start handle or 1 for the end handle, start ms, end ms), between
- * onSeekStart and onSeekEnd. Until setReady(true) and while no range is set, touches are ignored.
+ * onCutProgress(0 for the start handle or 1 for the end handle, start ms, end ms) after
+ * onSeekStart; on release onSeekEnd comes just before the last onCutProgress, so a host that
+ * thins out the updates can let that one through. Until setReady(true) and while no range is
+ * set, touches are ignored.
  */
 public class VideoCutBar extends View {
 
@@ -175,14 +177,15 @@ public class VideoCutBar extends View {
                 } else {
                     this.cutEnd = Math.max(xToTime(x - this.handleWidth / 2f), this.cutStart);
                 }
-                if (this.callback != null) {
-                    this.callback.onCutProgress(this.pressedHandle, (int) this.cutStart, (int) this.cutEnd);
-                }
+                int which = this.pressedHandle;
                 if (event.getActionMasked() == MotionEvent.ACTION_UP) {
                     this.pressedHandle = HANDLE_NONE;
                     if (this.callback != null) {
                         this.callback.onSeekEnd();
                     }
+                }
+                if (this.callback != null) {
+                    this.callback.onCutProgress(which, (int) this.cutStart, (int) this.cutEnd);
                 }
                 invalidate();
                 return true;

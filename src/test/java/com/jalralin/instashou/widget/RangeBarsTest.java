@@ -105,9 +105,10 @@ public class RangeBarsTest {
         drag(bar, 1024, 924);
         // A touch away from both handles (now at 2000 and 9000 ms) does nothing.
         drag(bar, 1024, 0);
+        // on release the end comes before the last position
         assertEquals(java.util.Arrays.asList(
-                "start", "0:2000-10000", "0:2000-10000", "end",
-                "start", "1:2000-9000", "1:2000-9000", "end"), calls);
+                "start", "0:2000-10000", "end", "0:2000-10000",
+                "start", "1:2000-9000", "end", "1:2000-9000"), calls);
     }
 
     @Test
