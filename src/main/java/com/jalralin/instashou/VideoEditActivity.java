@@ -1555,7 +1555,8 @@ public class VideoEditActivity extends AbstractEditActivity implements
 
     /**
      * Adds a new text item that spans the whole video, from 0 to the total duration, and opens
-     * text editing (mode 6). The new item is selected, and only text items respond to touch.
+     * text editing (mode 6) in the text panel. The new item is selected, and only text items
+     * respond to touch.
      */
     private void showAddTextFragment() {
         DebugLog.log("VideoEditActivity", "showAddTextFragment");
@@ -1592,6 +1593,7 @@ public class VideoEditActivity extends AbstractEditActivity implements
         this.isEditingText = true;
         this.wasItemSelected = true;
         editMode = 6;
+        showTextFragment(true);
     }
 
     /**

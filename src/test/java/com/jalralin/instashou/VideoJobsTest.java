@@ -14,10 +14,12 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.jalralin.instashou.adapter.TextRangeAdapter;
+import com.jalralin.instashou.common.TextItem;
 import com.jalralin.instashou.common.TimedItem;
 import com.jalralin.instashou.common.VideoEditView;
 import com.jalralin.instashou.fragment.TimeAxisFragment;
@@ -107,6 +109,13 @@ public class VideoJobsTest {
         MotionEvent event = MotionEvent.obtain(0, 0, action, x, view.getHeight() / 2f, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /** Types into the text panel's input box as the keyboard does. */
+    private static void type(VideoEditActivity activity, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.inputEditText.getVisibility());
+        activity.inputEditText.onCreateInputConnection(new EditorInfo()).commitText(text, 1);
     }
 
     /** Drags the end thumb of the first time-axis row from the right edge to the middle. */
@@ -227,8 +236,8 @@ public class VideoJobsTest {
 
     /**
      * J36 an untouched new text is dropped on apply; a typed one starts at the playback position
-     * and its end is set on the time axis. J39 the time axis plays, pauses, replays and stops at
-     * the selection end.
+     * and its end is set on the time axis; a second one is added from the time axis. J39 the time
+     * axis plays, pauses, replays and stops at the selection end.
      */
     @Test
     public void timedTextAndPlayback() {
@@ -238,19 +247,25 @@ public class VideoJobsTest {
         activity.findViewById(R.id.btn_text).performClick();
         assertEquals(6, activity.editMode);
         assertEquals(1, items.textItems.size());
-        activity.onToolSelected(-1);
+        inFragment(activity, "TextFragment", R.id.btn_apply).performClick();
         assertEquals(0, items.textItems.size());
         assertEquals(-1, activity.editMode);
 
         seek(activity, 500);
         activity.findViewById(R.id.btn_text).performClick();
-        activity.inputEditText.setText(activity.inputEditText.getText() + "Hi");
-        activity.onToolSelected(-1);
+        type(activity, "Hi");
+        TextItem text = (TextItem) items.textItems.get(0);
+        assertEquals("Hi", text.getText());
+        inFragment(activity, "TextFragment", R.id.btn_apply).performClick();
         assertEquals(7, activity.editMode);
-        TimedItem text = (TimedItem) items.textItems.get(0);
         assertEquals(500, text.getStartTime());
         dragEndToMiddle(activity);
         assertEquals(1000, text.getEndTime());
+        seek(activity, 1200);
+        inFragment(activity, "TimeAxisFragment", R.id.btn_add_item).performClick();
+        type(activity, "Yo");
+        inFragment(activity, "TextFragment", R.id.btn_apply).performClick();
+        assertEquals(2, items.textItems.size());
 
         // J39 playback from the time axis
         View play = inFragment(activity, "TimeAxisFragment", R.id.btn_video_ctrl);
@@ -267,11 +282,13 @@ public class VideoJobsTest {
         activity.onToolSelected(-1);
 
         EncodeParams params = save(activity);
-        // the text's picture, then the watermark over the default blur
-        assertEquals(2, params.watermarkInfos.size());
+        // the texts' pictures, then the watermark over the default blur
+        assertEquals(3, params.watermarkInfos.size());
         assertEquals(500, overlay(params, 0).startTime);
         assertEquals(1000, overlay(params, 0).endTime);
-        assertTrue(new File(params.watermarkFolderPath, "0.png").length() > 0);
+        assertEquals(1200, overlay(params, 1).startTime);
+        assertEquals(view.getEndTime(), overlay(params, 1).endTime);
+        assertTrue(new File(params.watermarkFolderPath, "1.png").length() > 0);
     }
 
     /** J37: a sticker starts at the playback position and its range is set on the time axis. */
