@@ -116,6 +116,8 @@ public final class AppUtils {
         }
         Intent intent = new Intent(context, targetActivity);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // as the service's progress notification: the page shows the stored result, no new save
+        intent.putExtra("fromNotification", true);
         PendingIntent pi = PendingIntent.getActivity(context, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         String text = context.getString(stringRes);

@@ -1,6 +1,7 @@
 package com.jalralin.instashou;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -282,9 +283,13 @@ public class MainJobsTest {
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(saved);
         }
-        // the result page, opened from the notification, hands the crash on when it resumes
-        Robolectric.buildActivity(VideoResultActivity.class,
-                new Intent(app, VideoResultActivity.class).putExtra("fromNotification", true)).setup();
+        // the result page, opened from the service's notification, hands the crash on when it resumes
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        shadowOf(manager).getAllNotifications().get(0).contentIntent.send();
+        Intent tapped = next();
+        assertEquals(VideoResultActivity.class.getName(), tapped.getComponent().getClassName());
+        Robolectric.buildActivity(VideoResultActivity.class, tapped).setup();
         Intent first = nextLogService();
         String logFile = first.getStringExtra("logFilePath");
         assertTrue(first.getBooleanExtra("isNativeCrash", false));

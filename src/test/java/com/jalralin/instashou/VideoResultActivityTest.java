@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
@@ -190,6 +192,48 @@ public class VideoResultActivityTest {
     }
 
     /**
+     * J41 with the page left: the save outlasts the page (its messages reach the service only once
+     * it has gone to the background), so the service posts the completion notification; tapping
+     * it shows the finished result and starts no second save.
+     */
+    @Test
+    public void notificationOfABackgroundSaveShowsTheResult() throws Exception {
+        List<Message> held = new ArrayList<>();
+        bindService(recorder(held));
+        Robolectric.buildActivity(VideoResultActivity.class, pageIntent()).setup().pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        Messenger service = realService();
+        for (Message message : held) {
+            service.send(message);
+        }
+        String finished = app.getString(R.string.video_background_convert_finished_hint);
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        waitFor(() -> shadowOf(manager).getAllNotifications().stream().anyMatch(
+                n -> finished.contentEquals(n.extras.getCharSequence(Notification.EXTRA_TEXT))));
+        assertArrayEquals(Files.readAllBytes(clip.toPath()), Files.readAllBytes(out.toPath()));
+
+        // the progress notification has gone; the completion one is tapped
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+        List<Message> sent = new ArrayList<>();
+        bindService(recorder(sent));
+        shadowOf(manager).getAllNotifications().get(0).contentIntent.send();
+        Intent tapped = shadowOf(app).getNextStartedActivity();
+        VideoResultActivity page = Robolectric.buildActivity(VideoResultActivity.class, tapped).setup().get();
+        assertEquals(page.getString(R.string.results_page_save_complete), text(page));
+        assertFalse(whats(sent).contains(8193));
+    }
+
+    /** A service that only records what the page sends. */
+    private static Messenger recorder(List<Message> sent) {
+        return new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                sent.add(Message.obtain(msg));
+            }
+        });
+    }
+
+    /**
      * J42: back asks first; "No" keeps saving, "Yes" cancels the save in the service, later steps
      * no longer move the page, and 2 s on the partial file is deleted, the service told to stop
      * and the editor opened again.
@@ -198,12 +242,7 @@ public class VideoResultActivityTest {
     public void cancelsRunningSaveAfterConfirmation() throws Exception {
         // the service here only records what the page sends, so the save stays "running"
         List<Message> sent = new ArrayList<>();
-        bindService(new Messenger(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                sent.add(Message.obtain(msg));
-            }
-        }));
+        bindService(recorder(sent));
         Files.write(out.toPath(), new byte[]{1, 2, 3}); // the part written so far
         VideoResultActivity page = Robolectric.buildActivity(VideoResultActivity.class, pageIntent()).setup().get();
         assertEquals(Arrays.asList(8195, 8193, 8195), whats(sent));
