@@ -1,9 +1,10 @@
 // Host piece standing in for the phone's media provider (MediaStore, authority "media"): like the
-// system's media scanner it finds the photos and videos on the mounted external storage (leaving
-// out hidden folders and those holding a .nomedia file), and answers queries on the images and
-// video tables (content://media/external/images/media, .../video/media) with the projection,
-// selection and order asked, through SQLite. A video's duration is read from its MP4 boxes. Other
-// tables (audio, album art) get no answer. The start (AppLauncher) and the tests install it with
+// system's media scanner it finds the photos, videos and MP3s on the mounted external storage
+// (leaving out hidden folders and those holding a .nomedia file), and answers queries on the images,
+// video and audio tables (content://media/external/images/media, .../video/media, .../audio/media)
+// with the projection, selection and order asked, through SQLite. A video's duration is read from
+// its MP4 boxes, an MP3's duration, artist and album through mp3agic. Other tables (album art) get
+// no answer. The start (AppLauncher) and the tests install it with
 // Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY).
 package mediastore;
 
@@ -21,11 +22,15 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
+import com.mpatric.mp3agic.ID3v1;
+import com.mpatric.mp3agic.Mp3File;
+
 import nativevideo.Mp4Info;
 
 public final class DeviceMediaStore extends ContentProvider {
     private static final List<String> IMAGE_TYPES = Arrays.asList("jpg", "jpeg", "png", "gif", "bmp", "webp", "heic");
     private static final List<String> VIDEO_TYPES = Arrays.asList("mp4", "3gp", "mov", "mkv", "webm", "m4v");
+    private static final List<String> AUDIO_TYPES = Arrays.asList("mp3");
 
     @Override
     public boolean onCreate() {
@@ -36,12 +41,13 @@ public final class DeviceMediaStore extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         List<String> segments = uri.getPathSegments();
         String table = segments.size() == 3 && segments.get(2).equals("media") ? segments.get(1) : "";
-        if (!table.equals("images") && !table.equals("video")) {
+        if (!table.equals("images") && !table.equals("video") && !table.equals("audio")) {
             return null;
         }
         SQLiteDatabase db = SQLiteDatabase.create(null);
         try {
-            db.execSQL("CREATE TABLE " + table + " (_data TEXT, date_modified INTEGER, _size INTEGER, duration INTEGER)");
+            db.execSQL("CREATE TABLE " + table + " (_data TEXT, date_modified INTEGER, _size INTEGER, duration INTEGER, "
+                    + "_display_name TEXT, artist TEXT, album TEXT, album_id INTEGER DEFAULT 0)");
             if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                 scan(db, table, Environment.getExternalStorageDirectory());
             }
@@ -76,18 +82,32 @@ public final class DeviceMediaStore extends ContentProvider {
                 continue;
             }
             String extension = name.substring(name.lastIndexOf('.') + 1);
-            if (!(table.equals("images") ? IMAGE_TYPES : VIDEO_TYPES).contains(extension)) {
+            List<String> types = table.equals("images") ? IMAGE_TYPES : table.equals("video") ? VIDEO_TYPES : AUDIO_TYPES;
+            if (!types.contains(extension)) {
                 continue;
             }
             ContentValues values = new ContentValues();
             values.put("_data", file.getPath());
             values.put("date_modified", file.lastModified() / 1000);
             values.put("_size", file.length());
+            values.put("_display_name", file.getName());
             if (table.equals("video")) {
                 try {
                     values.put("duration", Math.round(Mp4Info.read(file).duration * 1000));
                 } catch (IOException e) {
                     // no MP4 with a video track: listed without a duration
+                }
+            } else if (table.equals("audio")) {
+                try {
+                    Mp3File mp3 = new Mp3File(file);
+                    values.put("duration", mp3.getLengthInMilliseconds());
+                    ID3v1 tags = mp3.hasId3v2Tag() ? mp3.getId3v2Tag() : mp3.getId3v1Tag();
+                    if (tags != null) {
+                        values.put("artist", tags.getArtist());
+                        values.put("album", tags.getAlbum());
+                    }
+                } catch (Exception e) {
+                    // no readable MP3: listed without a duration
                 }
             }
             db.insert(table, null, values);
