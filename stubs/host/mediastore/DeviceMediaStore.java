@@ -4,20 +4,27 @@
 // video and audio tables (content://media/external/images/media, .../video/media, .../audio/media)
 // with the projection, selection and order asked, through SQLite. A video's duration is read from
 // its MP4 boxes, an MP3's duration, artist and album through mp3agic. Other tables (album art) get
-// no answer. The start (AppLauncher) and the tests install it with
+// no answer. A scan of one file (MediaStore.scanFile, as Android does for a camera's file:// output)
+// answers the file's content Uri (content://media/external/file/ID), which opens that file. The start (AppLauncher) and the tests install it with
 // Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY).
 package mediastore;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -31,6 +38,8 @@ public final class DeviceMediaStore extends ContentProvider {
     private static final List<String> IMAGE_TYPES = Arrays.asList("jpg", "jpeg", "png", "gif", "bmp", "webp", "heic");
     private static final List<String> VIDEO_TYPES = Arrays.asList("mp4", "3gp", "mov", "mkv", "webm", "m4v");
     private static final List<String> AUDIO_TYPES = Arrays.asList("mp3");
+    /** The scanned files; a file's id is its place here plus one. */
+    private final List<String> files = new ArrayList<>();
 
     @Override
     public boolean onCreate() {
@@ -112,6 +121,30 @@ public final class DeviceMediaStore extends ContentProvider {
             }
             db.insert(table, null, values);
         }
+    }
+
+    @Override
+    public synchronized Bundle call(String method, String arg, Bundle extras) {
+        if (!"scan_file".equals(method)) {
+            return null;
+        }
+        if (!files.contains(arg)) {
+            files.add(arg);
+        }
+        Bundle answer = new Bundle();
+        answer.putParcelable(Intent.EXTRA_STREAM,
+                MediaStore.Files.getContentUri("external", files.indexOf(arg) + 1));
+        return answer;
+    }
+
+    @Override
+    public synchronized ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        List<String> segments = uri.getPathSegments();
+        int id = segments.size() == 3 && segments.get(1).equals("file") ? Integer.parseInt(segments.get(2)) : 0;
+        if (id < 1 || id > files.size()) {
+            throw new FileNotFoundException(uri.toString());
+        }
+        return ParcelFileDescriptor.open(new File(files.get(id - 1)), ParcelFileDescriptor.parseMode(mode));
     }
 
     @Override

@@ -3,7 +3,8 @@
 // this one opens each file it is handed, as a phone does, reading the file's real duration and frame
 // size the way the native video stand-in does (Mp4Info), or an MP3's duration through mp3agic. A
 // source that is neither a readable MP4 with a video track nor an MP3 fails to open with an IOException. It plays nothing: position and events are
-// Robolectric's.
+// Robolectric's. A call in a wrong state (start after a failed open) is answered as a phone's player
+// does: an IllegalStateException, or the error state and onError, as Android documents each.
 package nativevideo;
 
 import android.media.MediaPlayer;
@@ -18,6 +19,7 @@ import java.nio.file.StandardCopyOption;
 import com.mpatric.mp3agic.Mp3File;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -25,6 +27,13 @@ import org.robolectric.util.ReflectionHelpers;
 
 @Implements(MediaPlayer.class)
 public class ShadowMp4MediaPlayer extends ShadowMediaPlayer {
+
+    @Implementation
+    @Override
+    protected void __constructor__() {
+        super.__constructor__();
+        setInvalidStateBehavior(InvalidStateBehavior.EMULATE);
+    }
 
     @Override
     public void setDataSource(DataSource source) throws IOException {

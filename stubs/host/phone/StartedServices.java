@@ -1,6 +1,7 @@
 // Stand-in for the part of Android that runs the services an app starts: Robolectric only records
-// each startService. Each started service is created and handed its start command, as Android
-// does; one that stops itself (waited for up to 20 s each) is then destroyed.
+// each startService. Each started service is created (or the instance the app has bound, through
+// ShadowBoundServices) and handed its start command, as Android does; one that stops itself
+// (waited for up to 20 s each) is then destroyed.
 package phone;
 
 import android.app.Application;
@@ -8,8 +9,9 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,16 +28,15 @@ public final class StartedServices {
             if (intent.getComponent() == null) {
                 continue;
             }
-            Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-            ServiceController<? extends Service> service = Robolectric.buildService(cls, intent).create()
-                    .startCommand(0, ++startId);
+            ShadowBoundServices phone = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+            ServiceController<? extends Service> service = phone.service(intent).startCommand(0, ++startId);
             long end = System.currentTimeMillis() + 20000;
             while (!shadowOf(service.get()).isStoppedBySelf() && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
             }
             if (shadowOf(service.get()).isStoppedBySelf()) {
-                service.destroy();
+                phone.destroy(intent.getComponent());
             }
         }
     }

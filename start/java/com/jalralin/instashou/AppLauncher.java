@@ -6,13 +6,13 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import phone.StartedServices;
+import phone.StorageCard;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,7 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
  * launcher DummyActivity (or ShareEntryActivity with -Dstart.file=photo-or-video), and each Activity
  * that one starts in turn, the way Android would, and runs the services they start. It prints what
  * the last screen shows and writes a PNG screenshot of its window (-Dstart.png, default
- * target/start.png). It plays the phone's part: the storage card is mounted, and the host pieces in
+ * target/start.png). It plays the phone's part: the storage card is mounted (with its folder's free
+ * space), and the host pieces in
  * robolectric.properties stand in for the native video library and the media player (which open the
  * real file, stubs/host/nativevideo); the media store lists the storage's photos and videos
  * (-Dstart.storage=DIR: the folder that stands for the storage card; default, an empty one), and
@@ -44,10 +44,7 @@ public class AppLauncher {
     @Test
     public void start() throws Exception {
         String storage = System.getProperty("start.storage", "");
-        if (!storage.isEmpty()) {
-            ShadowEnvironment.setExternalStorageDirectory(new File(storage).getAbsoluteFile().toPath());
-        }
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        StorageCard.mount(storage.isEmpty() ? null : new File(storage));
         for (String app : System.getProperty("start.apps", "").split(",")) {
             if (!app.isEmpty()) {
                 PackageInfo installed = new PackageInfo();

@@ -24,6 +24,8 @@ import android.view.View;
 
 import com.jalralin.instashou.layout.AppPreferences;
 
+import phone.StorageCard;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -146,17 +147,12 @@ public class ImageEditActivityTest {
         AppPreferences.setImageBgBlurLevel(RuntimeEnvironment.getApplication(), -1);
     }
 
-    static void saveRoom(ImageEditActivity activity) {
-        ShadowStatFs.registerStats(new File(AppPreferences.getSavePath(activity)), 100000, 100000, 100000);
-    }
-
     /**
      * Saves through the toolbar and returns the JPEG handed to the result page, decoded at a
      * quarter of its size.
      */
     static Bitmap save(ImageEditActivity activity, int[] fullSize) throws InterruptedException {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        saveRoom(activity);
+        StorageCard.mount(null);
         click(activity, R.id.btn_save);
         idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null || !activity.isProgressShowing());
         Intent result = shadowOf(activity).getNextStartedActivity();

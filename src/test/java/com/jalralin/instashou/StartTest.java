@@ -5,12 +5,14 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 
 import com.jalralin.instashou.layout.AppPreferences;
+
+import mediastore.DeviceMediaStore;
+import phone.StorageCard;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,7 +39,7 @@ public class StartTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        StorageCard.mount(null);
     }
 
     private Intent next() {
@@ -83,7 +84,7 @@ public class StartTest {
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, filter);
         // the target-23 app's file:// output is handed to the camera as a media-store uri
-        Robolectric.setupContentProvider(NoMediaProvider.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
 
         Robolectric.buildActivity(DummyActivity.class,
                 new Intent(app, DummyActivity.class).putExtra("WidgetProvider", "photo")).setup();
@@ -101,10 +102,17 @@ public class StartTest {
         assertFalse(shot.exists());
         assertNull(next());
 
-        // the camera writes the photo: the editor opens on it
+        // the camera writes the photo through the uri it was handed: the editor opens on it
         activity.onContentItemClick(1, itemView(activity, 1));
         capture = next();
         shot = newestCapture();
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        try (java.io.OutputStream out = app.getContentResolver().openOutputStream(output)) {
+            android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        assertTrue(shot.length() > 0);
         shadowOf(activity).receiveResult(capture, android.app.Activity.RESULT_OK, null);
         Intent editor = next();
         assertEquals(ImageEditActivity.class.getName(), editor.getComponent().getClassName());
@@ -112,21 +120,6 @@ public class StartTest {
         assertEquals(Uri.fromFile(shot).toString(), editor.getStringArrayListExtra("selectPaths").get(0));
         assertEquals("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
                 shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
-    }
-
-    /** The device's media provider: a scanned file gets a media-store uri. */
-    public static class NoMediaProvider extends android.content.ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
-            android.os.Bundle out = new android.os.Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/file/1"));
-            return out;
-        }
-        @Override public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, android.content.ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
     }
 
     private File newestCapture() {

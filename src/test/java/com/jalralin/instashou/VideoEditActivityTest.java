@@ -10,15 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.jalralin.instashou.common.AudioPlayer;
 import com.jalralin.instashou.layout.AppPreferences;
 import com.jalralin.instashou.layout.EncodeParams;
+
+import phone.StorageCard;
 
 import java.io.File;
 import java.io.InputStream;
@@ -37,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,9 +61,7 @@ public class VideoEditActivityTest {
         try (InputStream in = getClass().getResourceAsStream("/com/jalralin/instashou/service/small.mp4")) {
             Files.copy(in, video.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        AppPreferences.getPrefs(app).edit().putString("savePath", new File(app.getFilesDir(), "out").getPath()).commit();
-        new File(app.getFilesDir(), "out").mkdirs();
+        StorageCard.mount(null);
     }
 
     private VideoEditActivity open() {
@@ -169,6 +168,8 @@ public class VideoEditActivityTest {
         activity.findViewById(R.id.btn_rotate90).performClick();
 
         // no free space: hint with the needed size, nothing handed on
+        File out = new File(AppPreferences.getSavePath(activity));
+        ShadowStatFs.registerStats(out, 100000, 0, 0);
         chooseQuality(activity, R.id.btn_vq_normal);
         TextView hint = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertTrue(hint.getText().toString().startsWith(activity.getString(R.string.sd_card_space_not_enough_hint)));
@@ -176,8 +177,7 @@ public class VideoEditActivityTest {
         assertFalse(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        File out = new File(AppPreferences.getSavePath(activity));
-        ShadowStatFs.registerStats(out, 100000, 100000, 100000);
+        ShadowStatFs.unregisterStats(out);
         chooseQuality(activity, R.id.btn_vq_normal);
         Intent result = shadowOf(activity).peekNextStartedActivity();
         EncodeParams params = handedOn(activity);
@@ -220,7 +220,6 @@ public class VideoEditActivityTest {
         activity.watermarkLayout.performClick();
         assertFalse(activity.watermarkEnabled);
 
-        ShadowStatFs.registerStats(new File(AppPreferences.getSavePath(activity)), 100000, 100000, 100000);
         chooseQuality(activity, R.id.btn_vq_normal);
         EncodeParams params = handedOn(activity);
         assertEquals(video.getPath(), params.audioFile);
@@ -230,5 +229,20 @@ public class VideoEditActivityTest {
         assertEquals(activity.getVideoEditView().getDuration() + 1, params.audioFadeInfo[3]);
         assertTrue(params.blurLevel >= 0);
         assertTrue(params.watermarkInfos == null || params.watermarkInfos.isEmpty());
+    }
+
+    /** J34: a broken track picked after a good one fails to open; the player's error is handled and the video plays on. */
+    @Test
+    public void brokenMusicAfterAGoodTrack() throws Exception {
+        VideoEditActivity activity = open();
+        activity.onToolSelected(-1);
+        activity.onMusicSelected(video.getPath());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        File broken = new File(app.getFilesDir(), "broken.mp3");
+        Files.write(broken.toPath(), "not an mp3".getBytes());
+        activity.onMusicSelected(broken.getPath());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AudioPlayer.State.ERROR, activity.musicEditor.getCurrentState());
+        assertEquals(5, activity.getVideoEditView().getPlayState());
     }
 }

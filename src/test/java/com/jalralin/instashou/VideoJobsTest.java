@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,6 +27,8 @@ import com.jalralin.instashou.layout.EditItemManager;
 import com.jalralin.instashou.layout.EncodeParams;
 import com.jalralin.instashou.widget.RangeSeekBar;
 
+import phone.StorageCard;
+
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -42,8 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The video editor's position/zoom, background colour, frame, timed texts and stickers and the
@@ -64,11 +63,8 @@ public class VideoJobsTest {
         try (InputStream in = getClass().getResourceAsStream("/com/jalralin/instashou/service/small.mp4")) {
             Files.copy(in, video.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        out = new File(app.getFilesDir(), "out");
-        out.mkdirs();
-        AppPreferences.getPrefs(app).edit().putString("savePath", out.getPath()).commit();
-        ShadowStatFs.registerStats(out, 100000, 100000, 100000);
+        StorageCard.mount(null);
+        out = new File(AppPreferences.getSavePath(app));
     }
 
     /** Opens the clip and closes the cut tool that opens by itself. */

@@ -176,7 +176,6 @@ public class VideoResultActivityTest {
      */
     @Test
     public void savesInBackgroundWithProgress() throws Exception {
-        bindService(realService());
         List<String> shown = recordStatus();
         // the editor passes on at most one progress step per 400 ms of the (paused) clock
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
@@ -288,7 +287,6 @@ public class VideoResultActivityTest {
     @Test
     public void failedSaveIsRetriedThenAnotherResolutionChosen() throws Exception {
         Files.write(clip.toPath(), "no video".getBytes());
-        bindService(realService());
         VideoResultActivity page = Robolectric.buildActivity(VideoResultActivity.class, pageIntent()).setup().get();
         String failed = page.getString(R.string.video_conversion_failure);
         waitFor(() -> failed.equals(text(page)));
@@ -301,7 +299,6 @@ public class VideoResultActivityTest {
         assertTrue(retry.getBooleanExtra("isRetry", false));
         assertTrue(page.isFinishing());
 
-        bindService(realService());
         VideoResultActivity again = Robolectric.buildActivity(VideoResultActivity.class, retry).setup().get();
         waitFor(() -> failed.equals(text(again)));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_retry_choose).performClick();
