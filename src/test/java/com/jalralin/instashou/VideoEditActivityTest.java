@@ -12,13 +12,20 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.jalralin.instashou.adapter.BaseMusicAdapter;
+import com.jalralin.instashou.fragment.MyMusicFragment;
 import com.jalralin.instashou.layout.AppPreferences;
 import com.jalralin.instashou.layout.EncodeParams;
+import com.jalralin.instashou.layout.MusicItem;
+import com.jalralin.shotgallery.TestMediaStore;
 
 import java.io.File;
 import java.io.InputStream;
@@ -191,6 +198,71 @@ public class VideoEditActivityTest {
         assertEquals(params.dstVideoFile, result.getStringExtra("media file path result"));
         assertEquals(params.duration / 1000, result.getIntExtra("media file duration time", -1));
         assertTrue(activity.isFinishing());
+    }
+
+    /** The music panel's My music tab, with the storage's tracks listed. */
+    private static ListView myMusic(VideoEditActivity activity) {
+        activity.findViewById(R.id.btn_music).performClick();
+        if (activity.musicUri != null) {
+            activity.findViewById(R.id.reselect_music_btn).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment music = activity.getFragmentByTag("MusicFragment");
+        ((ViewPager) music.getView().findViewById(R.id.view_pager)).setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment panel : music.getChildFragmentManager().getFragments()) {
+            if (panel instanceof MyMusicFragment) {
+                ListView rows = panel.getView().findViewById(R.id.music_list_view);
+                waitFor(() -> rows.getCount() > 0);
+                return rows;
+            }
+        }
+        throw new AssertionError("no My music tab");
+    }
+
+    /** A tap on the row, which plays it and moves it under Recent, then Apply on the row it is then. */
+    private static void use(VideoEditActivity activity, ListView rows, int row) {
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        int playing = ((BaseMusicAdapter) rows.getAdapter()).getCurrentPosition();
+        rows.getAdapter().getView(playing, null, rows).findViewById(R.id.music_use_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onToolSelected(-1);
+    }
+
+    /**
+     * J34 from My music: two tracks played and applied come back under Recent, newest first,
+     * before the storage's tracks, also after the panel is closed; a recent one is applied again.
+     */
+    @Test
+    public void myMusicListsRecentTracksFirstAndAppliesOneAgain() throws Exception {
+        File folder = TestMediaStore.install().folder("Music");
+        for (String name : new String[]{"Journey.mp3", "Memory.mp3", "Theme.mp3"}) {
+            try (InputStream in = app.getAssets().open(name)) {
+                Files.copy(in, new File(folder, name).toPath());
+            }
+        }
+        VideoEditActivity activity = open();
+        activity.onToolSelected(-1);
+        ListView rows = myMusic(activity);
+        use(activity, rows, 1);
+        String first = activity.musicFilePath;
+        // Recent, the first track, Open, then the folder's three: another one of those
+        rows = myMusic(activity);
+        use(activity, rows, first.equals(((MusicItem) rows.getItemAtPosition(3)).getFilePath()) ? 4 : 3);
+        String second = activity.musicFilePath;
+
+        rows = myMusic(activity);
+        int[] types = {0, 3, 3, 2, 3, 3, 3};
+        assertEquals(types.length, rows.getCount());
+        for (int i = 0; i < types.length; i++) {
+            assertEquals(types[i], ((MusicItem) rows.getItemAtPosition(i)).getType());
+        }
+        assertEquals(second, ((MusicItem) rows.getItemAtPosition(1)).getFilePath());
+        assertEquals(first, ((MusicItem) rows.getItemAtPosition(2)).getFilePath());
+        use(activity, rows, 2);
+        assertEquals(first, activity.musicFilePath);
+        // the tap reordered Recent and left the folder's rows in place
+        assertEquals(types.length, rows.getCount());
     }
 
     /**

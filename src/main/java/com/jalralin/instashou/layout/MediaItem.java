@@ -2,13 +2,16 @@ package com.jalralin.instashou.layout;
 
 import android.text.TextUtils;
 
+import java.io.Serializable;
 import java.util.Locale;
 
 /**
  * A photo, video or audio file found on the device. Type 0 is a photo, 1 a video and 2 audio.
  * Two items are equal when their paths are, so a list can be searched with new MediaItem(path).
  */
-public class MediaItem {
+public class MediaItem implements Serializable {
+
+    private static final long serialVersionUID = 1L;
 
     private String path;
     private int type;

@@ -1,48 +1,41 @@
 package com.jalralin.instashou.layout;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * A row of the music lists. Type 0 is the "recent" header, 2 the "open from" header, 1 a built-in
  * track (played from the asset named by its audio source) and 3 a file on the device. The recent
- * tracks are stored serialized under "RecentMusic".
+ * tracks are stored serialized under "RecentMusic". A row is a MediaItem (its name the display
+ * name, its file the path), so the recent tracks go among the scanned ones. A row equals only
+ * itself: taking the recent rows out of a list leaves the same files' folder rows.
  */
-public class MusicItem implements Serializable {
+public class MusicItem extends MediaItem {
 
     private static final long serialVersionUID = 1L;
 
-    private int type;
-    private String name;
     private String audioSource;
-    private String artist;
-    private String filePath;
     private int resId;
-    private long albumId = -1;
 
     private MusicItem(int type) {
-        this.type = type;
+        setType(type);
     }
 
     public static MusicItem create(String name, String audioSource, String artist, String album, String filePath, int resId) {
         MusicItem item = new MusicItem(1);
-        item.name = name;
+        item.setDisplayName(name);
         item.audioSource = audioSource;
-        item.artist = artist;
-        item.filePath = filePath;
+        item.setArtist(artist);
+        item.setPath(filePath);
         item.resId = resId;
         return item;
     }
 
     public static MusicItem copyOf(MusicItem other) {
-        MusicItem item = new MusicItem(other.type);
-        item.name = other.name;
+        MusicItem item = new MusicItem(other.getType());
+        item.copyFrom(other);
         item.audioSource = other.audioSource;
-        item.artist = other.artist;
-        item.filePath = other.filePath;
         item.resId = other.resId;
-        item.albumId = other.albumId;
         return item;
     }
 
@@ -65,40 +58,36 @@ public class MusicItem implements Serializable {
         List<MusicItem> list = new ArrayList<MusicItem>();
         for (MediaItem media : mediaItems) {
             MusicItem item = new MusicItem(3);
-            item.name = media.getDisplayName();
-            item.artist = media.getArtist();
-            item.filePath = media.getPath();
-            item.albumId = media.getAlbumId();
+            item.copyFrom(media);
+            item.setType(3);
             list.add(item);
         }
         return list;
     }
 
-    public final int getType() {
-        return type;
-    }
-
     public final String getName() {
-        return name;
+        return getDisplayName();
     }
 
     public final String getAudioSource() {
         return audioSource;
     }
 
-    public final String getArtist() {
-        return artist;
-    }
-
     public final String getFilePath() {
-        return filePath;
+        return getPath();
     }
 
     public final int getResId() {
         return resId;
     }
 
-    public final long getAlbumId() {
-        return albumId;
+    @Override
+    public boolean equals(Object o) {
+        return o == this;
+    }
+
+    @Override
+    public int hashCode() {
+        return System.identityHashCode(this);
     }
 }
