@@ -219,6 +219,10 @@ public final class AppUtils {
         if (path == null) {
             return null;
         }
+        // A string that already is a Uri (content://, file://) is taken as that Uri.
+        if (path.contains("://")) {
+            return Uri.parse(path);
+        }
         return Uri.fromFile(new File(path));
     }
 

@@ -2,12 +2,18 @@ package com.jalralin.instashou;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -89,6 +95,36 @@ public class ShareTest {
         editor = next();
         assertEquals(VideoEditActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(Uri.fromFile(clip).toString(), editor.getStringExtra("filePath"));
+    }
+
+    /** Another app's provider: it hands out its photos by content Uri, with no _data column. */
+    public static class PhotosProvider extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[]{uri.getLastPathSegment()});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(getContext().getCacheDir(), uri.getLastPathSegment()), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void aPhotoSharedAsAContentUriOpensInTheEditor() throws Exception {
+        ImageEditActivityTest.photo("picked.jpg");
+        Robolectric.setupContentProvider(PhotosProvider.class, "com.example.photos");
+        Uri shared = Uri.parse("content://com.example.photos/picked.jpg");
+        Robolectric.buildActivity(ShareEntryActivity.class, new Intent(Intent.ACTION_SEND)
+                .setClass(app, ShareEntryActivity.class).putExtra(Intent.EXTRA_STREAM, shared)).setup();
+        Robolectric.buildActivity(DummyActivity.class, next()).setup();
+        Robolectric.buildActivity(MainActivity.class, next()).setup();
+        ImageEditActivity editor = ImageEditActivityTest.open(next());
+        assertEquals(shared, editor.mGridContainerItem.getSelectedItem().getSourceUri());
     }
 
     @Test
