@@ -214,7 +214,7 @@ public final class DialogHelper {
      * buttons (R.id.show_delete_text_layout) counts as no.
      */
     public static void showShareDialog(Activity activity, final View.OnClickListener listener) {
-        final LinearLayout root = column(activity, activity.getString(R.string.exit_before_save_dlg_title));
+        final LinearLayout root = column(activity, activity.getString(R.string.delete_text_dlg_title));
         root.setId(R.id.show_delete_text_layout);
         Button yes = button(activity, R.id.btn_yes, activity.getString(R.string.ok));
         Button no = button(activity, R.id.btn_no, activity.getString(R.string.cancel));
@@ -243,6 +243,10 @@ public final class DialogHelper {
         tagsView.setId(R.id.tags_layout);
         final android.widget.EditText tagsText = new android.widget.EditText(activity);
         TextView count = new TextView(activity);
+        // a light row, on which the typed tags and HashtagCounter's grey count both read
+        tagsView.setBackgroundColor(android.graphics.Color.WHITE);
+        tagsText.setTextColor(android.graphics.Color.BLACK);
+        count.setPadding(AppUtils.dpToPx(activity, 8), 0, AppUtils.dpToPx(activity, 8), 0);
         tagsView.addView(tagsText, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         tagsView.addView(count);
         new com.jalralin.instashou.widget.HashtagCounter(tagsText, count).bindText(tags == null ? "" : tags);

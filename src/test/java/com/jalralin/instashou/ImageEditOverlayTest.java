@@ -16,6 +16,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -24,7 +25,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.jalralin.instashou.common.BaseItem;
 import com.jalralin.instashou.common.EmojiItem;
 import com.jalralin.instashou.common.TextItem;
 import com.jalralin.instashou.layout.AppPreferences;
@@ -33,6 +36,7 @@ import com.jalralin.instashou.layout.EditItemManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * What goes over the photo: filters, text and stickers, and moving or deleting them on the
@@ -95,6 +99,26 @@ public class ImageEditOverlayTest {
         Bitmap saved = save(activity, size);
         // White letters over the red, blue and blurred photo.
         assertTrue(countNear(saved, Color.WHITE) > 20);
+    }
+
+    /** A text's delete handle asks about deleting the text, and Yes takes it off. */
+    @Test
+    public void textIsDeletedAfterItsConfirmation() throws Exception {
+        ImageEditActivity activity = open(editIntent(photo("deltext.jpg")));
+        click(activity, R.id.btn_text);
+        activity.inputEditText.append("BYE");
+        click(activity, R.id.btn_apply);
+        BaseItem item = EditItemManager.getInstance().textItems.get(0);
+        View canvas = activity.canvasView;
+        touch(canvas, item.getCenterX() / canvas.getWidth(), item.getCenterY() / canvas.getHeight());
+        drawFrame(canvas);
+        float[] points = item.getPoints();
+        touch(canvas, points[0] / canvas.getWidth(), points[1] / canvas.getHeight());
+        Dialog ask = ShadowDialog.getLatestDialog();
+        TextView question = (TextView) ((ViewGroup) ask.findViewById(R.id.show_delete_text_layout)).getChildAt(0);
+        assertEquals(activity.getString(R.string.delete_text_dlg_title), question.getText().toString());
+        ask.findViewById(R.id.btn_yes).performClick();
+        assertEquals(0, EditItemManager.getInstance().textItems.size());
     }
 
     /** A tap on the first sticker of the pack on show. */

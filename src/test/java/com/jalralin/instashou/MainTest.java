@@ -9,6 +9,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.jalralin.instashou.layout.AppPreferences;
 import com.jalralin.shotgallery.ui.ImageGridActivity;
@@ -124,6 +126,15 @@ public class MainTest {
         Intent editor = next();
         assertEquals(VideoEditActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(video.toString(), editor.getStringExtra("filePath"));
+    }
+
+    /** The title fits its one line beside the toolbar's buttons on the default 320 px screen. */
+    @Test
+    public void theTitleShowsWholeOnOneLine() {
+        ViewGroup toolbar = (ViewGroup) main().findViewById(R.id.pic_index).getParent();
+        TextView title = (TextView) toolbar.getChildAt(1);
+        assertEquals(app.getString(R.string.app_name), title.getText().toString());
+        assertEquals(1, title.getLineCount());
     }
 
     @Test

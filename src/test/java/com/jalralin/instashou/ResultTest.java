@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -14,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jalralin.instashou.layout.AppPreferences;
 
@@ -114,6 +117,13 @@ public class ResultTest {
         // Typed tags are copied, kept in the history, and the photo goes to Instagram.
         page.findViewById(R.id.share_with_instagram).performClick();
         tagsField().append("#one #two");
+        // the tags and their count read on the row's background: far from its grey
+        ViewGroup row = (ViewGroup) tagsField().getParent();
+        int background = ((ColorDrawable) row.getBackground()).getColor();
+        TextView count = (TextView) row.getChildAt(1);
+        assertEquals("2", count.getText().toString());
+        assertTrue(Math.abs(grey(count.getCurrentTextColor(), background) - grey(background, background)) > 80);
+        assertTrue(Math.abs(grey(tagsField().getCurrentTextColor(), background) - grey(background, background)) > 80);
         ShadowDialog.getLatestDialog().findViewById(R.id.tags_dlg_copyshare_btn).performClick();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("#one #two", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
@@ -130,6 +140,13 @@ public class ResultTest {
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
         shadowOf(page).receiveResult(history, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         assertEquals("#one #two", tagsField().getText().toString());
+    }
+
+    /** The grey (0-255) of a colour drawn over the background. */
+    private static float grey(int color, int background) {
+        float a = Color.alpha(color) / 255f;
+        return (a * (Color.red(color) + Color.green(color) + Color.blue(color))
+                + (1 - a) * (Color.red(background) + Color.green(background) + Color.blue(background))) / 3;
     }
 
     /** The tag field of the tags dialog on show. */
