@@ -5,7 +5,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -15,6 +14,7 @@ import java.nio.file.Files;
 import java.util.Random;
 
 import mediastore.DeviceMediaStore;
+import phone.StorageCard;
 
 /**
  * The device's photos and videos for the tests: files written to the mounted external storage,
@@ -23,7 +23,7 @@ import mediastore.DeviceMediaStore;
 public final class TestMediaStore {
 
     public static TestMediaStore install() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        StorageCard.mount(null);
         Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
         return new TestMediaStore();
     }
