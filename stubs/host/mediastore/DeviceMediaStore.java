@@ -5,7 +5,8 @@
 // with the projection, selection and order asked, through SQLite. A video's duration is read from
 // its MP4 boxes, an MP3's duration, artist and album through mp3agic. Other tables (album art) get
 // no answer. A scan of one file (MediaStore.scanFile, as Android does for a camera's file:// output)
-// answers the file's content Uri (content://media/external/file/ID), which opens that file. The start (AppLauncher) and the tests install it with
+// answers the file's content Uri (content://media/external/file/ID), which opens that file. The
+// start (AppLauncher) and the tests install it with
 // Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY).
 package mediastore;
 

@@ -23,12 +23,12 @@ public final class StartedServices {
     public static void run(Application app) throws Exception {
         Intent intent;
         int startId = 0;
+        ShadowBoundServices phone = Shadow.extract(ShadowInstrumentation.getInstrumentation());
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             // one with no component asks for another app's service (the store's billing): none here
             if (intent.getComponent() == null) {
                 continue;
             }
-            ShadowBoundServices phone = Shadow.extract(ShadowInstrumentation.getInstrumentation());
             ServiceController<? extends Service> service = phone.service(intent).startCommand(0, ++startId);
             long end = System.currentTimeMillis() + 20000;
             while (!shadowOf(service.get()).isStoppedBySelf() && System.currentTimeMillis() < end) {

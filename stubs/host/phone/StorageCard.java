@@ -17,7 +17,7 @@ public final class StorageCard {
     }
 
     /** Mounts the card; dir is the folder that stands for it, or null for Robolectric's own. */
-    public static File mount(File dir) {
+    public static void mount(File dir) {
         if (dir != null) {
             ShadowEnvironment.setExternalStorageDirectory(dir.getAbsoluteFile().toPath());
         }
@@ -26,6 +26,5 @@ public final class StorageCard {
         card.mkdirs();
         ShadowStatFs.registerStats(card, (int) (card.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
                 (int) (card.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (card.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
-        return card;
     }
 }
