@@ -1,6 +1,7 @@
 package com.jalralin.instashou;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,11 +32,11 @@ import static org.robolectric.Shadows.shadowOf;
  * The start, with Robolectric as the host: the Application comes up as Android brings it, then the
  * launcher DummyActivity (or ShareEntryActivity with -Dstart.file=photo-or-video), and each Activity
  * that one starts in turn, the way Android would, and runs the services they start. It prints what
- * the last screen shows and writes a PNG screenshot of its window (-Dstart.png, default
- * target/start.png). It plays the phone's part: the storage card is mounted (with its folder's free
- * space), and the host pieces in
- * robolectric.properties stand in for the native video library and the media player (which open the
- * real file, stubs/host/nativevideo); the media store lists the storage's photos and videos
+ * the last screen shows, and a dialog open over it, and writes a PNG screenshot of its window with
+ * that dialog (-Dstart.png, default target/start.png). It plays the phone's part: the storage card
+ * is mounted (with its folder's free space), and the host pieces in robolectric.properties stand in
+ * for the native video library and the media player (which open the real file,
+ * stubs/host/nativevideo); the media store lists the storage's photos and videos
  * (-Dstart.storage=DIR: the folder that stands for the storage card; default, an empty one), and
  * -Dstart.apps names the other apps installed on the phone.
  */
@@ -98,7 +100,18 @@ public class AppLauncher {
         int width = root.getWidth() > 0 ? root.getWidth() : 320;
         int height = root.getHeight() > 0 ? root.getHeight() : 480;
         Bitmap shot = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(shot));
+        Canvas canvas = new Canvas(shot);
+        root.draw(canvas);
+        // A dialog open at the end is printed too, and drawn over the dimmed window in its middle.
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View window = dialog.getWindow().getDecorView();
+            System.out.println("dialog:");
+            print(window);
+            canvas.drawColor(0x99000000);
+            canvas.translate((width - window.getWidth()) / 2f, (height - window.getHeight()) / 2f);
+            window.draw(canvas);
+        }
         File png = new File(System.getProperty("start.png", "target/start.png")).getAbsoluteFile();
         png.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {

@@ -204,11 +204,17 @@ public final class AppUtils {
     }
 
     /**
-     * Blur levels 0..4 give radii 6..30.
+     * Blur levels 0..4 give radii 6..30 on the bitmap scaled to 320 px on its long side, the blur
+     * source size that ImageItem2 asks for, so a level looks the same at any size.
      */
     public static Bitmap blur(Bitmap src, int level) {
         if (!BitmapUtils.isValid(src)) {
             return null;
+        }
+        float scale = 320f / Math.max(src.getWidth(), src.getHeight());
+        if (scale != 1f) {
+            src = Bitmap.createScaledBitmap(src, Math.max(1, Math.round(src.getWidth() * scale)),
+                    Math.max(1, Math.round(src.getHeight() * scale)), true);
         }
         return new BlurManager(src).blur(Math.max(1, (level + 1) * 6));
     }

@@ -20,6 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
@@ -36,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -125,6 +128,7 @@ public class ImageEditLayoutTest {
         touch(activity.findViewById(R.id.blur_level_seekbar), 1f, 0.5f);
         assertEquals(4, activity.mGridContainerItem.getBlurLevel());
         click(activity, R.id.btn_apply);
+        double inPreview = blend(preview(activity));
         Bitmap saved = save(activity, size);
         // Above the photo: blurred red on the left, blurred blue on the right, no white.
         int top = saved.getHeight() / 10;
@@ -133,6 +137,39 @@ public class ImageEditLayoutTest {
         // At the middle the two colours run into each other.
         int middle = saved.getPixel(saved.getWidth() / 2, top);
         assertTrue(Color.red(middle) > 40 && Color.blue(middle) > 40);
+        // As wide a blend as in the preview, here and on a photo four times the size at a lower level.
+        assertEquals(inPreview, blend(saved), 0.02);
+        File big = new File(Uri.parse(photo("blur2.jpg")).getPath());
+        Bitmap bigger = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(big.getPath()), 1600, 800, false);
+        try (FileOutputStream out = new FileOutputStream(big)) {
+            bigger.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        activity = open(editIntent(Uri.fromFile(big).toString()));
+        click(activity, R.id.btn_blur_bg);
+        touch(activity.findViewById(R.id.blur_level_seekbar), 0.3f, 0.5f);
+        assertEquals(1, activity.mGridContainerItem.getBlurLevel());
+        click(activity, R.id.btn_apply);
+        inPreview = blend(preview(activity));
+        assertEquals(inPreview, blend(save(activity, size)), 0.02);
+    }
+
+    private static Bitmap preview(ImageEditActivity activity) {
+        View canvas = activity.canvasView;
+        Bitmap bitmap = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
+        canvas.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** The share of the background's top row where red and blue run into each other. */
+    private static double blend(Bitmap bitmap) {
+        int y = bitmap.getHeight() / 10;
+        int mixed = 0;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            if (!near(bitmap.getPixel(x, y), Color.RED) && !near(bitmap.getPixel(x, y), Color.BLUE)) {
+                mixed++;
+            }
+        }
+        return mixed / (double) bitmap.getWidth();
     }
 
     @Test

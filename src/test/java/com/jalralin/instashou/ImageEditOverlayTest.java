@@ -63,6 +63,8 @@ public class ImageEditOverlayTest {
     public void filterIsKeptOnThePhotoAndASecondStartIsRefused() throws Exception {
         ImageEditActivity activity = open(editIntent(photo("filter.jpg")));
         View filterButton = activity.findViewById(R.id.btn_filter);
+        // The host reports OpenGL ES 2.0, so Filter shows.
+        assertTrue(filterButton.isShown());
         filterButton.performClick();
         // While the first start loads, a second one is refused.
         filterButton.performClick();

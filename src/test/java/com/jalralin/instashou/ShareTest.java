@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
+import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -125,6 +126,16 @@ public class ShareTest {
         Robolectric.buildActivity(MainActivity.class, next()).setup();
         ImageEditActivity editor = ImageEditActivityTest.open(next());
         assertEquals(shared, editor.mGridContainerItem.getSelectedItem().getSourceUri());
+
+        // Cropped, the photo comes back to the editor from the same Uri.
+        ImageEditActivityTest.click(editor, R.id.btn_crop);
+        ImageCropActivity crop = Robolectric.buildActivity(ImageCropActivity.class, next()).setup().get();
+        ImageEditActivityTest.idleUntil(() -> crop.progressView.getVisibility() != View.VISIBLE);
+        crop.btnCrop1_1.performClick();
+        ImageEditActivityTest.click(crop, R.id.btn_apply);
+        ImageEditActivity cropped = ImageEditActivityTest.open(next());
+        assertEquals(shared, cropped.mGridContainerItem.getSelectedItem().getSourceUri());
+        assertTrue(cropped.mGridContainerItem.hasCropApplied());
     }
 
     @Test

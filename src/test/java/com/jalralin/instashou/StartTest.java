@@ -4,10 +4,14 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.view.View;
 
 import com.jalralin.instashou.layout.AppPreferences;
 
@@ -20,9 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -74,6 +81,36 @@ public class StartTest {
         }
         assertFalse(filterCache.exists());
         assertTrue(kept.exists());
+    }
+
+    /** The start prints a dialog that is open over the last screen, and draws it in the middle. */
+    @Test
+    public void theStartShowsTheDialogOfABrokenClip() throws Exception {
+        File broken = new File(app.getCacheDir(), "broken.mp4");
+        try (FileOutputStream out = new FileOutputStream(broken)) {
+            out.write("not a video".getBytes());
+        }
+        File png = new File(app.getCacheDir(), "start.png");
+        System.setProperty("start.file", broken.getPath());
+        System.setProperty("start.png", png.getPath());
+        PrintStream console = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            new AppLauncher().start();
+        } finally {
+            System.setOut(console);
+            System.clearProperty("start.file");
+            System.clearProperty("start.png");
+        }
+        String lines = printed.toString();
+        assertTrue(lines, lines.contains("dialog:\n  text: " + app.getString(R.string.open_video_failed_hint)));
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Bitmap alone = Bitmap.createBitmap(dialog.getWidth(), dialog.getHeight(), Bitmap.Config.ARGB_8888);
+        dialog.draw(new Canvas(alone));
+        Bitmap shot = BitmapFactory.decodeFile(png.getPath());
+        assertEquals(alone.getPixel(alone.getWidth() / 2, alone.getHeight() / 2),
+                shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 2));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.jalralin.instashou.common;
 
+import android.content.ContentResolver;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
@@ -975,7 +976,9 @@ public class GridContainerItem extends ImageItem2 {
     public final ArrayList<String> getItemPaths() {
         ArrayList<String> paths = new ArrayList<String>();
         for (int i = 0; i < this.gridItems.size(); i++) {
-            paths.add(this.gridItems.get(i).getSourceUri().getPath().toString());
+            Uri uri = this.gridItems.get(i).getSourceUri();
+            // A content Uri is kept whole, so AppUtils.pathToUri gives the same Uri back.
+            paths.add(ContentResolver.SCHEME_CONTENT.equals(uri.getScheme()) ? uri.toString() : uri.getPath());
         }
         return paths;
     }
