@@ -18,9 +18,12 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Layout;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.jalralin.instashou.layout.AppPreferences;
 
@@ -141,6 +144,39 @@ public class ImageEditActivityTest {
     }
 
     /**
+     * Each text in the view reads whole: its lines break only at spaces and all fit in its height.
+     */
+    static void assertWhole(View view) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            assertWhole(((ViewGroup) view).getChildAt(i));
+        }
+        if (!(view instanceof TextView)) {
+            return;
+        }
+        TextView text = (TextView) view;
+        Layout layout = text.getLayout();
+        for (int line = 0; line < layout.getLineCount() - 1; line++) {
+            assertEquals(text.getText() + " breaks inside a word", ' ', text.getText().charAt(layout.getLineEnd(line) - 1));
+        }
+        assertTrue(text.getText() + " is cut", layout.getHeight() <= text.getHeight() - text.getCompoundPaddingTop() - text.getCompoundPaddingBottom());
+    }
+
+    /**
+     * Each tool shown in the editor's button row has its label whole below its icon.
+     */
+    static void assertToolLabels(android.app.Activity activity) {
+        ViewGroup row = activity.findViewById(R.id.btn_layout);
+        for (int i = 0; i < row.getChildCount(); i++) {
+            ViewGroup button = (ViewGroup) row.getChildAt(i);
+            if (button.getVisibility() == View.VISIBLE) {
+                TextView label = (TextView) button.getChildAt(1);
+                assertWhole(label);
+                assertTrue(label.getText() + " runs over its icon", label.getTop() >= button.getChildAt(0).getBottom());
+            }
+        }
+    }
+
+    /**
      * Colour backgrounds (blur off) from the start, as after the user turned blur off once.
      */
     static void plainBackground() {
@@ -192,6 +228,7 @@ public class ImageEditActivityTest {
         assertEquals(1, activity.mGridContainerItem.getItemCount());
         assertEquals(uri, activity.mGridContainerItem.getSelectedItem().getSourceUri().toString());
         assertFalse(activity.isFinishing());
+        assertToolLabels(activity);
 
         // Nothing selected: a toast, and back to the main screen.
         ImageEditActivity empty = Robolectric.buildActivity(ImageEditActivity.class, editIntent()).setup().get();

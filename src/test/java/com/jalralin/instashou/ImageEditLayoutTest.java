@@ -27,6 +27,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.jalralin.instashou.common.GridImageItem;
 import com.jalralin.instashou.fragment.BackgroundFragment;
 import com.jalralin.instashou.layout.AppPreferences;
 
@@ -202,5 +203,31 @@ public class ImageEditLayoutTest {
         assertTrue(near(saved.getPixel(saved.getWidth() / 8, y), Color.RED) || near(saved.getPixel(saved.getWidth() / 8, y), Color.BLUE));
         assertNear(Color.BLUE, saved.getPixel(saved.getWidth() * 7 / 16, y));
         assertNear(Color.RED, saved.getPixel(saved.getWidth() * 9 / 16, y));
+    }
+
+    @Test
+    public void collageCellMenuRotatesFlipsSwapsAndDeletesFromATap() throws Exception {
+        String first = photo("menu1.jpg");
+        ImageEditActivity activity = open(editIntent(first));
+        click(activity, R.id.btn_collage);
+        activity.onPathsSelected(new ArrayList<>(Arrays.asList(Uri.parse(first).getPath(), Uri.parse(photo("menu2.jpg")).getPath())));
+        idleUntil(() -> loaded(activity));
+        // A finger on the left cell opens its menu; each of its buttons then takes a finger.
+        View menu = activity.findViewById(R.id.dialog_collage_menu_layout);
+        touch(activity.canvasView, 0.25f, 0.5f);
+        assertTrue(menu.isShown());
+        GridImageItem cell = activity.mGridContainerItem.getSelectedItem();
+        tap(activity.findViewById(R.id.btn_collage_menu_rotate));
+        assertEquals(90, cell.getDegree(), 0.01);
+        tap(activity.findViewById(R.id.btn_collage_menu_flip));
+        assertTrue(cell.isVerticalFlip());
+        tap(activity.findViewById(R.id.btn_collage_menu_swap));
+        // Swap: the menu gives way to the swap hint.
+        assertFalse(menu.isShown());
+        assertTrue(activity.findViewById(R.id.collage_swap_title_layout).isShown());
+        touch(activity.canvasView, 0.25f, 0.5f);
+        tap(activity.findViewById(R.id.btn_collage_menu_delete));
+        idleUntil(() -> loaded(activity));
+        assertEquals(1, activity.mGridContainerItem.getItemCount());
     }
 }

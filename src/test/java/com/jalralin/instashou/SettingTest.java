@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Checkable;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -25,12 +26,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Locale;
 
+import static com.jalralin.instashou.ImageEditActivityTest.assertWhole;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -70,6 +74,17 @@ public class SettingTest {
         throw new AssertionError("no row " + settingId);
     }
 
+    /** The row with this setting id as the list shows it. */
+    private View shown(int settingId) {
+        SettingAdapter adapter = (SettingAdapter) activity.settingListView.getAdapter();
+        for (int position = 0; position < adapter.getCount(); position++) {
+            if (adapter.getSettingId(position) == settingId) {
+                return activity.settingListView.getChildAt(position - activity.settingListView.getFirstVisiblePosition());
+            }
+        }
+        throw new AssertionError("no row " + settingId);
+    }
+
     @Test
     public void languageCodecAndTagsAreStored() {
         tap(1);
@@ -91,9 +106,15 @@ public class SettingTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, AppPreferences.getVideoCodec(app));
 
-        boolean tags = AppPreferences.isTurnOnTags(app);
-        tap(2);
-        assertEquals(!tags, AppPreferences.isTurnOnTags(app));
+        // A finger on the hashtag row, then on its switch: each turns hashtags over, and the switch
+        // shows it (the list's click waits out the pressed state).
+        for (int knob = 0; knob < 2; knob++) {
+            boolean tags = AppPreferences.isTurnOnTags(app);
+            ImageEditActivityTest.tap(knob == 0 ? shown(2) : shown(2).findViewById(R.id.list_item_switch));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            assertEquals(!tags, AppPreferences.isTurnOnTags(app));
+            assertEquals(!tags, ((Checkable) shown(2).findViewById(R.id.list_item_switch)).isChecked());
+        }
     }
 
     @Test
@@ -163,5 +184,11 @@ public class SettingTest {
         tap(8);
         assertEquals(prompts + 1, AppPreferences.getRatePromptCount(app));
         assertFalse(activity.isFinishing());
+        // Rate: the five-star prompt at its width, with its texts whole
+        ShadowDialog.getLatestDialog().findViewById(R.id.give5rate_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View prompt = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(prompt.getWidth() >= app.getResources().getDimensionPixelSize(R.dimen.dialog_width));
+        assertWhole(prompt);
     }
 }

@@ -166,6 +166,8 @@ public class VideoEditActivityTest {
         dragCut(activity, 250, 750);
         applyCut(activity);
         assertEquals(-1, activity.editMode);
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageEditActivityTest.assertToolLabels(activity);
         activity.findViewById(R.id.btn_cut).performClick();
         dragCut(activity, 100, 50);
         applyCut(activity);
