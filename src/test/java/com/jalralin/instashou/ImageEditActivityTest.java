@@ -144,6 +144,15 @@ public class ImageEditActivityTest {
     }
 
     /**
+     * The view drawn as the window would draw it, into a bitmap of its size.
+     */
+    static Bitmap drawn(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /**
      * Each text in the view reads whole: its lines break only at spaces and all fit in its height.
      */
     static void assertWhole(View view) {

@@ -2,6 +2,7 @@ package com.jalralin.instashou;
 
 import static com.jalralin.instashou.ImageEditActivityTest.assertNear;
 import static com.jalralin.instashou.ImageEditActivityTest.click;
+import static com.jalralin.instashou.ImageEditActivityTest.drawn;
 import static com.jalralin.instashou.ImageEditActivityTest.editIntent;
 import static com.jalralin.instashou.ImageEditActivityTest.idleUntil;
 import static com.jalralin.instashou.ImageEditActivityTest.loaded;
@@ -21,7 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
@@ -66,9 +66,7 @@ public class ImageEditLayoutTest {
         click(activity, R.id.btn_position);
         tap(activity.findViewById(R.id.btn_fitfull));
         // On screen the photo covers the square: red and blue reach the top corners.
-        View canvas = activity.canvasView;
-        Bitmap shown = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
-        canvas.draw(new Canvas(shown));
+        Bitmap shown = drawn(activity.canvasView);
         assertNear(Color.RED, shown.getPixel(1, 1));
         assertNear(Color.BLUE, shown.getPixel(shown.getWidth() - 2, 1));
         float width = activity.mGridContainerItem.getSelectedItem().getMappedRect().width();
@@ -129,7 +127,7 @@ public class ImageEditLayoutTest {
         touch(activity.findViewById(R.id.blur_level_seekbar), 1f, 0.5f);
         assertEquals(4, activity.mGridContainerItem.getBlurLevel());
         click(activity, R.id.btn_apply);
-        double inPreview = blend(preview(activity));
+        double inPreview = blend(drawn(activity.canvasView));
         Bitmap saved = save(activity, size);
         // Above the photo: blurred red on the left, blurred blue on the right, no white.
         int top = saved.getHeight() / 10;
@@ -150,15 +148,8 @@ public class ImageEditLayoutTest {
         touch(activity.findViewById(R.id.blur_level_seekbar), 0.3f, 0.5f);
         assertEquals(1, activity.mGridContainerItem.getBlurLevel());
         click(activity, R.id.btn_apply);
-        inPreview = blend(preview(activity));
+        inPreview = blend(drawn(activity.canvasView));
         assertEquals(inPreview, blend(save(activity, size)), 0.02);
-    }
-
-    private static Bitmap preview(ImageEditActivity activity) {
-        View canvas = activity.canvasView;
-        Bitmap bitmap = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
-        canvas.draw(new Canvas(bitmap));
-        return bitmap;
     }
 
     /** The share of the background's top row where red and blue run into each other. */

@@ -2,6 +2,7 @@ package com.jalralin.instashou;
 
 import static com.jalralin.instashou.ImageEditActivityTest.assertNear;
 import static com.jalralin.instashou.ImageEditActivityTest.click;
+import static com.jalralin.instashou.ImageEditActivityTest.drawn;
 import static com.jalralin.instashou.ImageEditActivityTest.editIntent;
 import static com.jalralin.instashou.ImageEditActivityTest.idleUntil;
 import static com.jalralin.instashou.ImageEditActivityTest.near;
@@ -18,7 +19,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -184,7 +184,7 @@ public class ImageEditOverlayTest {
 
     /** A frame, as the window would draw one: onDraw places the item's handles. */
     private static void drawFrame(View view) {
-        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+        drawn(view);
     }
 
     @Test

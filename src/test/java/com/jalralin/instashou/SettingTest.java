@@ -59,30 +59,30 @@ public class SettingTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    /** Taps the row with this setting id, through the row view the list shows. */
-    private View tap(int settingId) {
-        ListView list = activity.settingListView;
-        SettingAdapter adapter = (SettingAdapter) list.getAdapter();
+    /** The list position of the row with this setting id. */
+    private int position(int settingId) {
+        SettingAdapter adapter = (SettingAdapter) activity.settingListView.getAdapter();
         for (int position = 0; position < adapter.getCount(); position++) {
             if (adapter.getSettingId(position) == settingId) {
-                View row = adapter.getView(position, null, list);
-                list.performItemClick(row, position, position);
-                shadowOf(Looper.getMainLooper()).idle();
-                return row;
+                return position;
             }
         }
         throw new AssertionError("no row " + settingId);
     }
 
+    /** Taps the row with this setting id, through the row view the list shows. */
+    private View tap(int settingId) {
+        ListView list = activity.settingListView;
+        int position = position(settingId);
+        View row = list.getAdapter().getView(position, null, list);
+        list.performItemClick(row, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return row;
+    }
+
     /** The row with this setting id as the list shows it. */
     private View shown(int settingId) {
-        SettingAdapter adapter = (SettingAdapter) activity.settingListView.getAdapter();
-        for (int position = 0; position < adapter.getCount(); position++) {
-            if (adapter.getSettingId(position) == settingId) {
-                return activity.settingListView.getChildAt(position - activity.settingListView.getFirstVisiblePosition());
-            }
-        }
-        throw new AssertionError("no row " + settingId);
+        return activity.settingListView.getChildAt(position(settingId) - activity.settingListView.getFirstVisiblePosition());
     }
 
     @Test

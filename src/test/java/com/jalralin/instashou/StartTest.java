@@ -6,12 +6,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
-import android.view.View;
 
 import com.jalralin.instashou.layout.AppPreferences;
 
@@ -105,9 +103,7 @@ public class StartTest {
         }
         String lines = printed.toString();
         assertTrue(lines, lines.contains("dialog:\n  text: " + app.getString(R.string.open_video_failed_hint)));
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        Bitmap alone = Bitmap.createBitmap(dialog.getWidth(), dialog.getHeight(), Bitmap.Config.ARGB_8888);
-        dialog.draw(new Canvas(alone));
+        Bitmap alone = ImageEditActivityTest.drawn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         Bitmap shot = BitmapFactory.decodeFile(png.getPath());
         assertEquals(alone.getPixel(alone.getWidth() / 2, alone.getHeight() / 2),
                 shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 2));
