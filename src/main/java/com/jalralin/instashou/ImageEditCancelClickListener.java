@@ -12,12 +12,12 @@ final class ImageEditCancelClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Order matters: the menu is hidden and the item reselected before editing is enabled and
-        // the layout updated, and the redraw comes last.
+        // Order matters: the menu is hidden and the item reselected before the container is locked
+        // for the swap and the borders shown, and the redraw comes last.
         ImageEditActivity.showCollageSwapGuide(activity);
         activity.hideCollageMenu(false);
         activity.canvasView.setSelectedItem(activity.mGridContainerItem.getSelectedItem());
-        activity.mGridContainerItem.setEditable(true);
+        activity.mGridContainerItem.setLocked(true);
         activity.mGridContainerItem.setItemsFlag(true);
         activity.canvasView.invalidate();
     }

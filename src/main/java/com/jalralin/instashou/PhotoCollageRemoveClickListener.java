@@ -3,6 +3,7 @@ package com.jalralin.instashou;
 import android.view.View;
 
 import com.jalralin.instashou.fragment.PhotoCollageFragment;
+import com.jalralin.util.AppUtils;
 
 import java.util.ArrayList;
 
@@ -22,7 +23,7 @@ final class PhotoCollageRemoveClickListener implements View.OnClickListener {
         // Each match goes to onPathSelected instead. This needs a selected item with a URI.
         ArrayList<String> photoPaths = new ArrayList<>();
         for (String path : activity.mSelectPaths) {
-            if (!path.equals(activity.mGridContainerItem.getSelectedItem().getSourceUri().getPath().toString()))
+            if (!AppUtils.isSameUri(AppUtils.pathToUri(path), activity.mGridContainerItem.getSelectedItem().getSourceUri()))
                 photoPaths.add(path);
             else if (fragment != null) {
                 fragment.onPathSelected(path);

@@ -42,6 +42,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * The tools that lay the photo out: position, colour and blur backgrounds, frames, rotation and
@@ -238,7 +239,8 @@ public class ImageEditLayoutTest {
         String first = photo("menu1.jpg");
         ImageEditActivity activity = open(editIntent(first));
         click(activity, R.id.btn_collage);
-        activity.onPathsSelected(new ArrayList<>(Arrays.asList(Uri.parse(first).getPath(), Uri.parse(photo("menu2.jpg")).getPath())));
+        List<String> paths = Arrays.asList(Uri.parse(first).getPath(), Uri.parse(photo("menu2.jpg")).getPath());
+        activity.onPathsSelected(new ArrayList<>(paths));
         idleUntil(() -> loaded(activity));
         // A finger on the left cell opens its menu; each of its buttons then takes a finger.
         View menu = activity.findViewById(R.id.dialog_collage_menu_layout);
@@ -253,6 +255,10 @@ public class ImageEditLayoutTest {
         // Swap: the menu gives way to the swap hint.
         assertFalse(menu.isShown());
         assertTrue(activity.findViewById(R.id.collage_swap_title_layout).isShown());
+        // A tap on the other photo swaps the two, and the hint goes.
+        touch(activity.canvasView, 0.75f, 0.5f);
+        assertEquals(Arrays.asList(paths.get(1), paths.get(0)), activity.mSelectPaths);
+        assertFalse(activity.findViewById(R.id.collage_swap_title_layout).isShown());
         touch(activity.canvasView, 0.25f, 0.5f);
         tap(activity.findViewById(R.id.btn_collage_menu_delete));
         idleUntil(() -> loaded(activity));

@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -136,6 +138,16 @@ public class ShareTest {
         ImageEditActivity cropped = ImageEditActivityTest.open(next());
         assertEquals(shared, cropped.mGridContainerItem.getSelectedItem().getSourceUri());
         assertTrue(cropped.mGridContainerItem.hasCropApplied());
+
+        // In a collage with a photo from the card, Delete on the shared photo leaves the other.
+        String card = Uri.parse(ImageEditActivityTest.photo("card.jpg")).getPath();
+        ImageEditActivityTest.click(cropped, R.id.btn_collage);
+        cropped.onPathsSelected(new ArrayList<>(Arrays.asList(shared.toString(), card)));
+        ImageEditActivityTest.idleUntil(() -> ImageEditActivityTest.loaded(cropped));
+        ImageEditActivityTest.touch(cropped.canvasView, 0.25f, 0.5f);
+        ImageEditActivityTest.tap(cropped.findViewById(R.id.btn_collage_menu_delete));
+        ImageEditActivityTest.idleUntil(() -> ImageEditActivityTest.loaded(cropped));
+        assertEquals(Arrays.asList(card), cropped.mSelectPaths);
     }
 
     @Test
