@@ -29,8 +29,8 @@ public final class ImageLoader {
     }
 
     /**
-     * Selects the button of the alignment in a list ordered middle, left, right, and shows the
-     * container.
+     * Selects the button of the alignment in a list ordered middle, left, right. The container is
+     * shown and hidden by the text panel.
      */
     public static void setAlignmentSelected(List<View> views, Layout.Alignment alignment, View container) {
         int index = 0;
@@ -40,7 +40,6 @@ public final class ImageLoader {
             index = 2;
         }
         AppUtils.setSelectedView(views, views.get(index));
-        setVisible(container, true);
     }
 
     public static void clear(ImageView view) {

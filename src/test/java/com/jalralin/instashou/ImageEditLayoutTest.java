@@ -27,6 +27,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.jalralin.instashou.common.GridImageItem;
 import com.jalralin.instashou.fragment.BackgroundFragment;
@@ -125,8 +127,10 @@ public class ImageEditLayoutTest {
         activity.onActivityResult(5, -1, new Intent());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.open_image_failed_hint), ShadowToast.getTextOfLatestToast());
 
+        assertTrue(activity.findViewById(R.id.view_customBg).isShown());
         touch(activity.findViewById(R.id.blur_level_seekbar), 1f, 0.5f);
         assertEquals(4, activity.mGridContainerItem.getBlurLevel());
+        assertLevelOverThumb(activity, 4);
         click(activity, R.id.btn_apply);
         double inPreview = blend(drawn(activity.canvasView));
         Bitmap saved = save(activity, size);
@@ -148,9 +152,22 @@ public class ImageEditLayoutTest {
         click(activity, R.id.btn_blur_bg);
         touch(activity.findViewById(R.id.blur_level_seekbar), 0.3f, 0.5f);
         assertEquals(1, activity.mGridContainerItem.getBlurLevel());
+        assertLevelOverThumb(activity, 1);
         click(activity, R.id.btn_apply);
         inPreview = blend(drawn(activity.canvasView));
         assertEquals(inPreview, blend(save(activity, size)), 0.02);
+    }
+
+    /** The number over the blur slider's thumb is the level. */
+    private static void assertLevelOverThumb(ImageEditActivity activity, int level) {
+        TextView label = activity.findViewById(R.id.text_blur_level);
+        SeekBar bar = activity.findViewById(R.id.blur_level_seekbar);
+        assertEquals(String.valueOf(level), label.getText().toString());
+        int[] at = new int[2];
+        label.getLocationInWindow(at);
+        float labelX = at[0] + label.getWidth() / 2f;
+        bar.getLocationInWindow(at);
+        assertEquals(at[0] + bar.getPaddingLeft() - bar.getThumbOffset() + bar.getThumb().getBounds().exactCenterX(), labelX, 12);
     }
 
     /** The share of the background's top row where red and blue run into each other. */

@@ -285,6 +285,13 @@ public class VideoEditActivityTest {
         activity.onToolSelected(-1);
 
         activity.findViewById(R.id.btn_blur_bg).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // No custom background for a video; the blur grows with the level.
+        assertFalse(activity.findViewById(R.id.view_customBg).isShown());
+        SeekBar level = activity.findViewById(R.id.blur_level_seekbar);
+        drag(level, 1);
+        float light = activity.getVideoEditView().getBlurRadius();
+        drag(level, 4);
         activity.onToolSelected(-1);
         assertEquals(0, activity.watermarkLayout.getVisibility());
         // the music preview still plays: the first tap only pauses it, the next removes the mark
@@ -301,7 +308,8 @@ public class VideoEditActivityTest {
         assertEquals(0.4f, params.musicVolume, 1e-6);
         // fade over the last min(selection, 3000) ms: the whole selection (the clip's length, plus one)
         assertEquals(activity.getVideoEditView().getDuration() + 1, params.audioFadeInfo[3]);
-        assertTrue(params.blurLevel >= 0);
+        assertEquals(4, params.blurLevel);
+        assertTrue(params.blurRadius > light);
         assertTrue(params.watermarkInfos == null || params.watermarkInfos.isEmpty());
     }
 

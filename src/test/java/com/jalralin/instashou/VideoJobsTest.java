@@ -234,12 +234,17 @@ public class VideoJobsTest {
         VideoEditView view = activity.getVideoEditView();
         int quarter = (int) view.getDuration() / 4;
         EditItemManager items = EditItemManager.getInstance();
+        // The alignment buttons show only with the text panel.
+        View align = activity.findViewById(R.id.text_align_box);
+        assertFalse(align.isShown());
         activity.findViewById(R.id.btn_text).performClick();
         assertEquals(6, activity.editMode);
+        assertTrue(align.isShown());
         assertEquals(1, items.textItems.size());
         inFragment(activity, "TextFragment", R.id.btn_apply).performClick();
         assertEquals(0, items.textItems.size());
         assertEquals(-1, activity.editMode);
+        assertFalse(align.isShown());
 
         seek(activity, quarter);
         activity.findViewById(R.id.btn_text).performClick();

@@ -53,7 +53,7 @@ public class VideoEditView extends FrameLayout implements MediaPlayer.OnPrepared
     }
 
     /** The blur radius per blur level 0..4. */
-    private static final int[] BLUR_RADIUS = {25, 20, 15, 10, 6};
+    private static final int[] BLUR_RADIUS = {6, 10, 15, 20, 25};
 
     final Context context;
     MediaPlayer mediaPlayer;

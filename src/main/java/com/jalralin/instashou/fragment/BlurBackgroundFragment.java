@@ -146,10 +146,11 @@ public final class BlurBackgroundFragment extends BaseFragment implements View.O
         bottomCancelApplyBar.findViewById(R.id.btn_apply).setOnClickListener(new BarApplyListener(this));
 
         View topCancelApplyBar = rootView.findViewById(R.id.view_top_cancel_apply_bar);
-        // Video editing shows only the bottom bar and hides both photo views. Image editing uses
-        // the top bar and offers the custom background.
+        // Video editing shows only the bottom bar and hides the Blur / Custom row and both photo
+        // views. Image editing uses the top bar and offers the custom background.
         if (this.activity instanceof VideoEditActivity) {
             topCancelApplyBar.setVisibility(View.GONE);
+            ((View) customBgView.getParent()).setVisibility(View.GONE);
             selectPhotoView.setVisibility(View.GONE);
             selectedPhotoView.setVisibility(View.GONE);
             bottomCancelApplyBar.setVisibility(View.VISIBLE);
