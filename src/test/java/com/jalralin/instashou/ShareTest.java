@@ -139,7 +139,7 @@ public class ShareTest {
         assertEquals(shared, cropped.mGridContainerItem.getSelectedItem().getSourceUri());
         assertTrue(cropped.mGridContainerItem.hasCropApplied());
 
-        // In a collage with a photo from the card, Delete on the shared photo leaves the other.
+        // In a collage with a file photo, Delete on the shared photo leaves the other.
         String card = Uri.parse(ImageEditActivityTest.photo("card.jpg")).getPath();
         ImageEditActivityTest.click(cropped, R.id.btn_collage);
         cropped.onPathsSelected(new ArrayList<>(Arrays.asList(shared.toString(), card)));
