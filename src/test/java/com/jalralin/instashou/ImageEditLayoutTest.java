@@ -25,6 +25,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -243,6 +244,10 @@ public class ImageEditLayoutTest {
             assertEquals(activity.previewLayout.getHeight(), activity.previewLayout.getWidth());
             assertTrue(activity.previewLayout.getWidth() <= activity.getWindow().getDecorView().getWidth());
         }
+        // Opened again on the two photos, the panel lists the six two-photo layouts.
+        click(activity, R.id.btn_collage);
+        assertEquals(6, ((RecyclerView) activity.findViewById(R.id.collageTemplatesRecyclerView)).getAdapter().getItemCount());
+        tap(activity.findViewById(R.id.btn_apply));
         Bitmap saved = save(activity, size);
         // Two cells, each with a red|blue photo: red at the left of each cell, blue at its right.
         int y = saved.getHeight() / 2;

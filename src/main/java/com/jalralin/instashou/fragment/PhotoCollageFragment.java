@@ -87,11 +87,12 @@ public final class PhotoCollageFragment extends BaseFragment implements View.OnC
     }
 
     /**
-     * Keeps the caller's list itself. To decide the first tab shown, call this before
-     * onCreateView.
+     * Keeps the caller's list itself, and its size as the photo count the templates are listed
+     * for. To decide the first tab shown, call this before onCreateView.
      */
     public void setSelectedPaths(ArrayList<String> paths) {
         selectedPaths = paths;
+        itemCount = paths.size();
     }
 
     @Override
