@@ -77,6 +77,8 @@ public class GalleryImageView extends ImageView {
 
     public final void setChecked(boolean checked) {
         this.checked = checked;
+        // The software layer keeps the old tick until the view is redrawn.
+        invalidate();
     }
 
     @Override
