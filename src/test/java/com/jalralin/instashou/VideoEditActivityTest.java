@@ -7,9 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -322,9 +324,13 @@ public class VideoEditActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         File broken = new File(app.getFilesDir(), "broken.mp3");
         Files.write(broken.toPath(), "not an mp3".getBytes());
-        activity.onMusicSelected(broken.getPath());
+        // picked as a file from another app
+        activity.onActivityResult(4096, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(broken)));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(AudioPlayer.State.ERROR, activity.musicEditor.getCurrentState());
+        // The editor says so and keeps the good track.
+        assertEquals(app.getString(R.string.open_music_failed_hint), ShadowToast.getTextOfLatestToast());
+        assertEquals(video.getPath(), activity.musicFilePath);
         assertEquals(5, activity.getVideoEditView().getPlayState());
     }
 }

@@ -78,6 +78,8 @@ public final class AudioPlayer
 		ReportLogBuffer.appendLog("AudioPlayer:initPlayer");
 		// Any previous player is released first, so an instance never holds two MediaPlayers.
 		releasePlayer();
+		// A load that fails leaves no duration, not the previous track's.
+		this.duration = 0;
 		try {
 			this.player = new MediaPlayer();
 			// Looping is what the position arithmetic in seekTo and onSeekComplete relies on.
