@@ -888,6 +888,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements
         AppPreferences.getPrefs(this)
                 .edit()
                 .putInt("KEY_TEXT_COLOR", textConfig.getSize())
+                .putString("KEY_TEXT_BLEND_MODE",
+                        textConfig.getBlendMode().toString())
                 .putString("KEY_TEXT_ALIGNMENT",
                         textConfig.getAlignment().toString())
                 .putString("KEY_TEXT_FONT",
