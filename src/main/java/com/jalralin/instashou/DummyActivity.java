@@ -176,7 +176,6 @@ public class DummyActivity extends Activity {
 			if (upgradeVer < AppUtils.getVersionCode(this)) {
 				// upgrade success
 				AnalyticsTracker.trackPrimary(this, "UpdateManager", "Upgrade", "Success");
-				AnalyticsTracker.trackPrimary(this, "UpdateManager", "Upgrade", "Success");
 			}
 			// Reset either way so upgrade success is reported only once.
 			AppPreferences.setShowUpdateDlgVersion(this, -1);
