@@ -1323,7 +1323,7 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
                     AnalyticsTracker.trackSave(this, "ImageEditActivity", "SaveFeature", "RotateAngles");
                 }
 
-                if (mGridContainerItem.hasBackground()) {
+                if (mGridContainerItem.hasBackgroundSelection()) {
                     AnalyticsTracker.trackSave(this, "ImageEditActivity", "SaveFeature", "Background");
                 }
 
