@@ -1038,9 +1038,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 if (AppUtils.checkStorage(this)) {
                     videoSupportState = VideoSupportChecker.check(this);
-                    // Here the not-supported dialog is shown but the camera still starts.
+                    // Here the not-supported dialog is shown and the camera is not started.
                     if (videoSupportState != 1) {
                         showVideoNotSupportedDialog();
+                        break;
                     }
                     AnalyticsTracker.trackAlert(this, "Main", "TakeVideo", "");
                     takeVideo(); //camera
