@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 
 public class ResultPageActivity extends BaseActivity implements View.OnClickListener {
     protected EncodeParams transCodeInfo;
@@ -122,10 +123,20 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
         if (!(this instanceof VideoResultActivity)) {
             saveProgressBar = (ProgressBar) findViewById(R.id.results_page_save_progressbar);
             saveProgressBar.setVisibility(View.VISIBLE);
-            Timer recordTimeTimer = new Timer();
+            final Timer recordTimeTimer = new Timer();
+            final ResultPageTimerTask recordTimeTask = new ResultPageTimerTask(this);
             // Image page only. The task runs once, 1000 ms after creation, on the Timer's own
             // thread, not the UI thread.
-            recordTimeTimer.schedule(new ResultPageTimerTask(this), 1000);
+            recordTimeTimer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    try {
+                        recordTimeTask.run();
+                    } finally {
+                        recordTimeTimer.cancel();
+                    }
+                }
+            }, 1000);
         }
 
         shareTouchListener = new TouchAlphaListener();
