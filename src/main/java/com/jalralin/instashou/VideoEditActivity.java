@@ -680,7 +680,7 @@ public class VideoEditActivity extends AbstractEditActivity implements
         } else {
             String key = AlbumArtHelper.getAudioNameFromPath(this,
                     this.musicFilePath);
-            if (key != null && !FileUtils.exists2(this.orgInputFilePath)) {
+            if (key != null && !FileUtils.exists2(this.musicFilePath)) {
                 AlbumArtHelper.getOrCopyAudioPath(this, key);
             }
             if (this.musicFilePath != null
@@ -2276,10 +2276,10 @@ public class VideoEditActivity extends AbstractEditActivity implements
             case 4096: {
                 Uri oldUri = this.musicUri;
                 String oldPath = this.musicFilePath;
-                // A missing intent or URI leaves musicUri null, but the old path and URI are still
-                // held for later restore.
+                // A missing intent or URI puts the old URI back, so the previous choice stays.
                 if (data == null
                         || (this.musicUri = data.getData()) == null) {
+                    this.musicUri = oldUri;
                     AnalyticsTracker.trackFlow(
                             this, "VideoEditActivity", "SelectMusicResult", "ReturnInvalidData");
                     break;

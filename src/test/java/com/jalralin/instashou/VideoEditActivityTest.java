@@ -204,24 +204,24 @@ public class VideoEditActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** The music panel's My music tab, with the storage's tracks listed. */
-    private static ListView myMusic(VideoEditActivity activity) {
+    /** The music panel's built-in tracks (page 0) or its My music tab (page 1), with the storage's tracks listed. */
+    private static ListView musicTab(VideoEditActivity activity, int page) {
         activity.findViewById(R.id.btn_music).performClick();
         if (activity.musicUri != null) {
             activity.findViewById(R.id.reselect_music_btn).performClick();
         }
         shadowOf(Looper.getMainLooper()).idle();
         Fragment music = activity.getFragmentByTag("MusicFragment");
-        ((ViewPager) music.getView().findViewById(R.id.view_pager)).setCurrentItem(1, false);
+        ((ViewPager) music.getView().findViewById(R.id.view_pager)).setCurrentItem(page, false);
         shadowOf(Looper.getMainLooper()).idle();
         for (Fragment panel : music.getChildFragmentManager().getFragments()) {
-            if (panel instanceof MyMusicFragment) {
+            if (panel instanceof MyMusicFragment == (page == 1)) {
                 ListView rows = panel.getView().findViewById(R.id.music_list_view);
                 waitFor(() -> rows.getCount() > 0);
                 return rows;
             }
         }
-        throw new AssertionError("no My music tab");
+        throw new AssertionError("no music tab " + page);
     }
 
     /** A tap on the row, which plays it and moves it under Recent, then Apply on the row it is then. */
@@ -247,15 +247,15 @@ public class VideoEditActivityTest {
         }
         VideoEditActivity activity = open();
         activity.onToolSelected(-1);
-        ListView rows = myMusic(activity);
+        ListView rows = musicTab(activity, 1);
         use(activity, rows, 1);
         String first = activity.musicFilePath;
         // Recent, the first track, Open, then the folder's three: another one of those
-        rows = myMusic(activity);
+        rows = musicTab(activity, 1);
         use(activity, rows, first.equals(((MusicItem) rows.getItemAtPosition(3)).getFilePath()) ? 4 : 3);
         String second = activity.musicFilePath;
 
-        rows = myMusic(activity);
+        rows = musicTab(activity, 1);
         int[] types = {0, 3, 3, 2, 3, 3, 3};
         assertEquals(types.length, rows.getCount());
         for (int i = 0; i < types.length; i++) {
@@ -313,6 +313,19 @@ public class VideoEditActivityTest {
         assertEquals(4, params.blurLevel);
         assertTrue(params.blurRadius > light);
         assertTrue(params.watermarkInfos == null || params.watermarkInfos.isEmpty());
+    }
+
+    /** J34/J40: a built-in track removed from the storage before the save is copied there again. */
+    @Test
+    public void aBuiltInTrackRemovedBeforeTheSaveIsCopiedAgain() {
+        VideoEditActivity activity = open();
+        activity.onToolSelected(-1);
+        use(activity, musicTab(activity, 0), 0);
+        File track = new File(activity.musicFilePath);
+        assertTrue(track.delete());
+        chooseQuality(activity, R.id.btn_vq_normal);
+        assertEquals(track.getPath(), handedOn(activity).audioFile);
+        assertTrue(track.exists());
     }
 
     /** J34: a broken track picked after a good one fails to open; the player's error is handled and the video plays on. */
