@@ -154,10 +154,10 @@ public final class MusicRecentAdapter extends BaseMusicAdapter
                 selectedIndex = 1;
             } else
             {
-                // Otherwise the index shifts by the growth of the block, floored at zero.
-                // Replacing 3 recents with 5 turns index 7 into 9. Replacing 5 with 3 leaves index
-                // 7 at 7.
-                selectedIndex = Math.max(0, recentItems.size() - removedItems.size()) + index;
+                // Otherwise the index shifts by the change in size of the block.
+                // Replacing 3 recents with 5 turns index 7 into 9. Replacing 5 with 3 turns index
+                // 7 into 5.
+                selectedIndex = recentItems.size() - removedItems.size() + index;
             }
         } else
         {
