@@ -152,7 +152,7 @@ public abstract class StickerAdapter extends EmojiBaseAdapter {
                         view.setOnTouchListener(this.touchListener);
                     }
                 }
-                for (int i = end_index; i < 4; i++) {
+                for (int i = end_index-start_index; i < 4; i++) {
                     // set invisible
                     final View view = viewHolderComponents.getImageView(i);
                     if (view != null) {
