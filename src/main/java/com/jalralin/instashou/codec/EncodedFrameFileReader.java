@@ -44,7 +44,32 @@ public final class EncodedFrameFileReader
     throws FileNotFoundException
   {
     this.dataStream = new FileInputStream(new File(paramString + ".h264"));
-    this.indexStream = new DataInputStream(new FileInputStream(new File(paramString + ".h")));
+    try
+    {
+      this.indexStream = new DataInputStream(new FileInputStream(new File(paramString + ".h")));
+    }
+    catch (FileNotFoundException localFileNotFoundException)
+    {
+      try
+      {
+        this.dataStream.close();
+      }
+      catch (IOException ignored) {}
+      throw localFileNotFoundException;
+    }
+  }
+  
+  public final void close()
+    throws IOException
+  {
+    try
+    {
+      this.dataStream.close();
+    }
+    finally
+    {
+      this.indexStream.close();
+    }
   }
   
   // Returns 0 on success, 1 at end of file, 3 on a short read, 4 on an I/O error
