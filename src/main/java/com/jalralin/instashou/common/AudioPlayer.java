@@ -104,8 +104,10 @@ public final class AudioPlayer
 			setCurrentState(State.PREPARED);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			setCurrentState(State.ERROR);
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			setCurrentState(State.ERROR);
 		} catch (IOException e) {
 			e.printStackTrace();
 			setCurrentState(State.ERROR);
@@ -141,6 +143,9 @@ public final class AudioPlayer
 		// Only a started player, PLAYING or PAUSED, records its state and position as the restore
 		// target. An idle or merely prepared player leaves the earlier target in place.
 		if (this.currentState > State.PREPARED) {
+			if ((this.currentState == State.PLAYING) && (this.player != null)) {
+				this.currentPosition = this.player.getCurrentPosition();
+			}
 			this.targetState = this.currentState;
 			this.targetPosition = this.currentPosition;
 		}
