@@ -257,9 +257,9 @@ public class ImageItem2 extends BaseItem {
         // bitmap's pixels into that space: an imageWidth of 1080 and a decoded width of 2160 give
         // 0.5.
         matrix.preScale(imageWidth / (float) bmp.getWidth(), imageHeight / (float) bmp.getHeight(), 0, 0);
-        // Converts layout coordinates to output pixels: a layoutWidth of 1080 and a longer output
-        // side of 2160 give 2.
-        float scale = mSize / (float) layoutWidth;
+        // Converts layout coordinates to output pixels: a longer layout side of 1080 and a longer
+        // output side of 2160 give 2.
+        float scale = mSize / (float) getTargetSize(layoutWidth, layoutHeight);
         matrix.postScale(scale, scale, 0, 0);
 
         // Must follow the output scale, because the offset is computed in output pixels.
@@ -1085,7 +1085,7 @@ public class ImageItem2 extends BaseItem {
         float px = canvas.getWidth() / 2;
         float py = canvas.getHeight() / 2;
         float x = canvas.getWidth() / 2;
-        float y = canvas.getWidth() / 2;
+        float y = canvas.getHeight() / 2;
         int bw = srcBmp.getWidth();
         int bh = srcBmp.getHeight();
         mMatrix.postTranslate(x - bw / 2, y - bh / 2);
@@ -1235,8 +1235,9 @@ public class ImageItem2 extends BaseItem {
 
         // Applied last, so it replaces any matrix set earlier. A missing key keeps the current
         // matrix.
-        this.oldMatrixValues = extras.getFloatArray("OldMatrixValues");
-        if (oldMatrixValues != null) {
+        float[] savedMatrixValues = extras.getFloatArray("OldMatrixValues");
+        if (savedMatrixValues != null) {
+            this.oldMatrixValues = savedMatrixValues;
             Matrix matrix = new Matrix();
             matrix.setValues(this.oldMatrixValues);
             this.setMatrix(matrix);
