@@ -149,7 +149,7 @@ public class JNIUriInterface {
                     }
                 } else {
                     try {
-                        ret = bufferedStream.skip(pos - readCount);
+                        ret = bufferedStream.skip(pos);
                         readCount += ret;
                     } catch (IOException e) {
                         DebugLog.log("JNIUriInterface", "SEEK_CUR pos=" + pos + ", mReadCount=" + readCount);
