@@ -390,7 +390,7 @@ public final class PhotoEditView extends View
                 mTouchDown = true;
                 mRotating = false;
                 mEditPressed = false;
-                mTouchFlags |= 0;
+                mTouchFlags = 0;
 
                 // Handles are only tested for a selected item that is active at mCurrentIndex.
                 // When handle rectangles overlap, rotate wins over delete and delete wins over
