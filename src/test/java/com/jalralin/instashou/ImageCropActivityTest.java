@@ -18,6 +18,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.RectF;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -65,6 +67,17 @@ public class ImageCropActivityTest {
         RectF square = crop.cropImageView.getCropRect();
         assertEquals(square.width(), square.height(), 0.5f);
         assertEquals(crop.sourceBitmap.getHeight(), square.height(), 0.5f);
+        // A drag on the square's right side, a sixth of its width inwards, keeps it square.
+        RectF shown = new RectF(square);
+        crop.cropImageView.getImageMatrix().mapRect(shown);
+        float x = shown.right - shown.width() / 6;
+        long t = SystemClock.uptimeMillis();
+        crop.cropImageView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, shown.centerY(), 0));
+        crop.cropImageView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x - shown.width() / 6, shown.centerY(), 0));
+        crop.cropImageView.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x - shown.width() / 6, shown.centerY(), 0));
+        RectF dragged = crop.cropImageView.getCropRect();
+        assertTrue(dragged.width() < square.width());
+        assertEquals(dragged.width(), dragged.height(), 0.5f);
         click(crop, R.id.btn_apply);
         assertTrue(crop.isFinishing());
         Intent back = shadowOf(crop).getNextStartedActivity();

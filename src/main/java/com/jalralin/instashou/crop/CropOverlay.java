@@ -58,6 +58,7 @@ public final class CropOverlay {
         if (!active) {
             outlinePaint.setColor(Color.BLACK);
             canvas.drawRect(displayRect, outlinePaint);
+            canvas.restore();
         } else {
             Rect frame = new Rect();
             view.getDrawingRect(frame);
@@ -237,13 +238,13 @@ public final class CropOverlay {
         }
 
         // Corners move two edges; side cells move one edge, or grow both sides when singleEdgeDrag
-        // is false.
+        // is false or the aspect is fixed.
         if (mode == 11) {
             newRect.left += -dwidth;
             newRect.top += -dheight;
         } else if (mode == 9) {
 
-            if (singleEdgeDrag) {
+            if (singleEdgeDrag && !this.fixedAspect) {
                 newRect.top += -dheight;
             } else {
                 newRect.inset(-dwidth, -dheight);
@@ -252,7 +253,7 @@ public final class CropOverlay {
             newRect.top += -dheight;
             newRect.right -= -dwidth;
         } else if (mode == 3) {
-            if (singleEdgeDrag) {
+            if (singleEdgeDrag && !this.fixedAspect) {
                 newRect.left += -dwidth;
             } else {
                 newRect.inset(-dwidth, -dheight);
@@ -260,7 +261,7 @@ public final class CropOverlay {
         } else if (mode == 33) {
             newRect.inset(-dwidth, -dheight);
         } else if (mode == 5) {
-            if (singleEdgeDrag) {
+            if (singleEdgeDrag && !this.fixedAspect) {
                 newRect.right -= -dwidth;
             } else {
                 newRect.inset(-dwidth, -dheight);
@@ -269,7 +270,7 @@ public final class CropOverlay {
             newRect.left += -dwidth;
             newRect.bottom -= -dheight;
         } else if (mode == 17) {
-            if (singleEdgeDrag) {
+            if (singleEdgeDrag && !this.fixedAspect) {
                 newRect.bottom -= -dheight;
             } else {
                 newRect.inset(-dwidth, -dheight);
