@@ -522,7 +522,7 @@ public final class EncodeTask extends AsyncTask<EncodeParams, Integer, Integer> 
                                 try {
                                     videoTime = decoder.readTimestamp();
                                 } catch (Throwable readError) {
-                                    long decodeFailTime = decodeTimestamp - startTimestamp;
+                                    long decodeFailTime = decodeTimestamp;
                                     DebugLog.i("EncodeTask", "update exception " + AppUtils.getStackTraceString(readError));
                                     DebugLog.i("EncodeTask", "update exception at time:" + decodeFailTime + "\r\n" + AppUtils.getStackTraceString(readError));
                                     SharedPreferences sp2 = context.getSharedPreferences("videoserviceonly", Context.MODE_PRIVATE);
