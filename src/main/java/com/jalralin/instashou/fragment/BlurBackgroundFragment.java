@@ -195,6 +195,7 @@ public final class BlurBackgroundFragment extends BaseFragment implements View.O
         if (blurLevel == -1) {
             blurLevel = 2;
             applyBlurLevel(blurLevel);
+            updateBlurText();
         }
         useCustomBg = false;
         updateSelectionColor();
