@@ -197,6 +197,7 @@ public final class ButtonFragment extends BaseFragment {
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
         int screenWidth = metrics.widthPixels;
 
+        visibleCount = 0;
         for (View btn : buttons) {
             if (btn.getVisibility() == View.VISIBLE) {
                 visibleCount++;
@@ -293,7 +294,7 @@ public final class ButtonFragment extends BaseFragment {
             // slide starts left. For example, 8 visible and 5.5 columns give (8 - 5.5) / 8 =
             // 0.3125, so -0.3.
             float deltaX = (visibleCount - columnCount) / visibleCount;
-            deltaX = -Math.min(deltaX, 0.3f);
+            deltaX = -Math.min(Math.max(deltaX, 0f), 0.3f);
 
             boolean isVideoEdit = getActivity() instanceof VideoEditActivity;
             // Posted to the main looper because the runnable starts a view animation. The delay is
