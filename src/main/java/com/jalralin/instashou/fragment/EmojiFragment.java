@@ -332,6 +332,8 @@ public final class EmojiFragment extends BaseFragment implements EmojiBaseAdapte
         tag = "Sticker/";
       else if (this.emojiListView.getAdapter() == this.newYearAdapter)
         tag = "NewYear/";
+      else if (this.emojiListView.getAdapter() == this.valentinesAdapter)
+        tag = "ValentinesDay/";
       else {
         tag = "Original/";
       }
