@@ -286,6 +286,8 @@ public final class FrameFragment extends BaseFragment implements View.OnClickLis
 			// Without a current item, a video edit changes nothing.
 			FrameItem item = (FrameItem)EditItemManager.getInstance().frameItem;
 			if(item != null) {
+				if(index == 0)
+					scale = 1.0f;
 				item.setZoomScale(scale);
 				item.setSelectedIndex(index);
 				if(index > 0) {
