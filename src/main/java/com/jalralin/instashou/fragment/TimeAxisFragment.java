@@ -32,6 +32,10 @@ public final class TimeAxisFragment extends BaseFragment implements View.OnClick
     private static final int DEFAULT_ITEM_HEIGHT = 64;
     private static final int DISPLAY_ROW_COUNT = 3;
     private ListView listView;
+    /**
+     * Height of the list as inflated from the layout.
+     */
+    private int defaultListHeight;
     private ImageButton ctrlButton;
     private ImageButton replayButton;
     /**
@@ -76,6 +80,7 @@ public final class TimeAxisFragment extends BaseFragment implements View.OnClick
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_video_rangeseekbar_layout, container, false);
         listView = (ListView)rootView.findViewById(R.id.lv_range_seek_bar_video);
+        defaultListHeight = listView.getLayoutParams().height;
         if (adapter != null) {
             // Any old highlight is cleared each time the view is rebuilt.
             adapter.setSelectedIndex(-1);
@@ -165,11 +170,14 @@ public final class TimeAxisFragment extends BaseFragment implements View.OnClick
         }
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)listView.getLayoutParams();
         int count = adapter.getCount();
-        // With DISPLAY_ROW_COUNT or more rows the layout height is kept as is; 0 rows give a
+        // With DISPLAY_ROW_COUNT or more rows the layout's own height is restored; 0 rows give a
         // height of 0.
         if (count < DISPLAY_ROW_COUNT) {
             int height = AppUtils.dpToPx(activity, DEFAULT_ITEM_HEIGHT);
             lp.height = count * height;
+            listView.setLayoutParams(lp);
+        } else {
+            lp.height = defaultListHeight;
             listView.setLayoutParams(lp);
         }
     }
