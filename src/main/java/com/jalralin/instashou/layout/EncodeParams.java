@@ -237,7 +237,9 @@ public final class EncodeParams {
             return;
         }
         try {
-            read(new JSONObject(text));
+            JSONObject json = new JSONObject(text);
+            new EncodeParams().read(json);
+            read(json);
         } catch (JSONException e) {
             DebugLog.log("EncodeParams", "fromBundle failed: " + e.getMessage());
         }
