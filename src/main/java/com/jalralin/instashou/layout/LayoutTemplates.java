@@ -282,7 +282,7 @@ public final class LayoutTemplates {
                     new PointF(66.6f, 50)},
 
             {new PointF(66.6f, 50), new PointF(100, 50), new PointF(100, 100),
-                    new PointF(100, 66.6f)},};
+                    new PointF(66.6f, 100)},};
 
     private static PointF[][] layout6_1 = new PointF[][]{{new PointF(0, 0),
             new PointF(33.3f, 0), new PointF(33.3f, 50), new PointF(0, 50)},
@@ -595,7 +595,7 @@ public final class LayoutTemplates {
                     new PointF(100, 25F), new PointF(55, 25F)
             },
 
-            {new PointF(55, 33.3f), new PointF(100, 25F), new PointF(100, 50F),
+            {new PointF(55, 25F), new PointF(100, 25F), new PointF(100, 50F),
                     new PointF(55, 50F)},
 
             {new PointF(55, 50F), new PointF(100, 50F), new PointF(100, 75F),
