@@ -27,17 +27,23 @@ final class LogFileTask implements Runnable {
         	byte[] b = new byte[8196];
         	int byteread = 0;
         	int fileLen = 0;
+        	try {
         	while ((byteread = in.read(b)) != -1) {
         		fileLen += byteread;
         	}
+        	} finally {
         	in.close();	               	
+        	}
         	file = new File(logFilePath);
         	in = new FileInputStream(file);
+        	try {
         	b = new byte[fileLen];
         	in.read(b);   
 
         	CrashReporter.reportLog(this.service, b, isNativeCrash);
+        	} finally {
             in.close();
+        	}
 			
         	// On success the path is passed so the handler deletes the file. On failure null is
         	// passed and the file is kept.
