@@ -36,10 +36,13 @@ final class VideoFinishTask implements Runnable {
 			}else{
 				this.service.processParams.intermediateVideoFile = null;
 			}
-			this.service.videoEditor.convert(this.service.processParams);
-			// The original path is restored after convert, so "tmp" becomes "tmp.h264" only for
-			// the call. If convert throws, the restore is skipped.
-			this.service.processParams.intermediateVideoFile = tempInterVideoFile;
+			try {
+				this.service.videoEditor.convert(this.service.processParams);
+			} finally {
+				// The original path is restored after convert, so "tmp" becomes "tmp.h264" only for
+				// the call. The restore also runs if convert throws.
+				this.service.processParams.intermediateVideoFile = tempInterVideoFile;
+			}
 		}catch(Exception e){
 			e.printStackTrace();
 		}
