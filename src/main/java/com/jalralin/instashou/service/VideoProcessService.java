@@ -374,6 +374,7 @@ public class VideoProcessService extends Service {
                         Message msg = Message.obtain(messageHandler, 3);
                         msg.arg1 = -6146;
                         messageHandler.sendMessage(msg);
+                        return;
                     }
                 }
                 /**
@@ -766,6 +767,7 @@ public class VideoProcessService extends Service {
                     hwCodecSupported = false;
                     if (videoSaver != null) {
                         releaseVideoEngine();
+                        videoSaver = null;
                     } else {
                         cancelSoftwareSaving();
                     }
