@@ -53,9 +53,9 @@ public final class HashtagCounter {
             public final void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) { }
 
             public final void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
-                // Index of the last inserted character, start + count - before - 1. For example,
+                // Index of the last inserted character, start + count - 1. For example,
                 // one character typed at start 5 with before 0 gives 5.
-                this.lastInsertEnd = (paramInt3 - paramInt2 + paramInt1 - 1);
+                this.lastInsertEnd = (paramInt3 + paramInt1 - 1);
                 new StringBuilder("s = ").append((Object)paramCharSequence).append(",start = ").append(paramInt1).append(",before = ").append(paramInt2).append(",count = ").append(paramInt3);
                 // Only net insertions set textAdded, so deleting text never triggers hash
                 // insertion.
