@@ -94,20 +94,21 @@ public class HeaderGridView extends GridView {
     private final class HeaderAdapter implements WrapperListAdapter {
         private final ListAdapter adapter;
         private final DataSetObservable observable = new DataSetObservable();
+        private final DataSetObserver relay = new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                observable.notifyChanged();
+            }
+
+            @Override
+            public void onInvalidated() {
+                observable.notifyInvalidated();
+            }
+        };
+        private int observerCount;
 
         HeaderAdapter(ListAdapter adapter) {
             this.adapter = adapter;
-            adapter.registerDataSetObserver(new DataSetObserver() {
-                @Override
-                public void onChanged() {
-                    observable.notifyChanged();
-                }
-
-                @Override
-                public void onInvalidated() {
-                    observable.notifyInvalidated();
-                }
-            });
         }
 
         private int headerCells() {
@@ -197,11 +198,17 @@ public class HeaderGridView extends GridView {
         @Override
         public void registerDataSetObserver(DataSetObserver observer) {
             this.observable.registerObserver(observer);
+            if (this.observerCount++ == 0) {
+                this.adapter.registerDataSetObserver(this.relay);
+            }
         }
 
         @Override
         public void unregisterDataSetObserver(DataSetObserver observer) {
             this.observable.unregisterObserver(observer);
+            if (--this.observerCount == 0) {
+                this.adapter.unregisterDataSetObserver(this.relay);
+            }
         }
     }
 }
