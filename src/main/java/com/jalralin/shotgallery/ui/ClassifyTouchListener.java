@@ -11,11 +11,11 @@ final class ClassifyTouchListener implements View.OnTouchListener {
 		@Override
 		public final boolean onTouch(View v, MotionEvent event) {
 			float x = event.getX();
-			float y = event.getY();
+			float y = event.getRawY();
 			int[] loc = new int[2];
 			popup.listView.getLocationOnScreen(loc);
 			// Dismiss when the touch falls outside the list
-			if(y < loc[1] || y > popup.listView.getBottom()){
+			if(y < loc[1] || y > loc[1] + popup.listView.getHeight()){
 				popup.dismiss();
 			}
 			// Returning false leaves the touch unconsumed, so the list still receives clicks
