@@ -78,7 +78,7 @@ public class GallerySingleSelectGroupView extends GalleryBaseGroupView implement
     @Override
     public void onItemClick(AdapterView<?> adapterView, View itemView, int position, long id) {
         MediaItem slice = this.folderAdapter.getItemAt(position);
-        String filePath = slice.getPath();
+        String filePath = slice != null ? slice.getPath() : null;
         // Images must have a valid image path, and videos must make getVideoInfo return 1.
         // Otherwise a toast is shown and nothing is toggled.
         if (!(slice == null || !FileUtils.exists2(filePath))) {
