@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
 
 class NativeBlurProcess implements BlurProcess {
   /**
@@ -70,9 +72,17 @@ class NativeBlurProcess implements BlurProcess {
     try {
       // invokeAll blocks until its batch is done, so every horizontal pass finishes before any
       // vertical pass starts.
-      BlurManager.executor.invokeAll(horizontal);
-      BlurManager.executor.invokeAll(vertical);
+      for (Future<Object> f : BlurManager.executor.invokeAll(horizontal)) {
+        f.get();
+      }
+      for (Future<Object> f : BlurManager.executor.invokeAll(vertical)) {
+        f.get();
+      }
     } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+      throw new RuntimeException(e);
+    } catch (ExecutionException e) {
+      throw new RuntimeException(e.getCause());
     }
     
     return originalBitmap;
