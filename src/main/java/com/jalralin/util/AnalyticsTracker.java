@@ -225,7 +225,7 @@ public final class AnalyticsTracker {
     /**
      * Created on first use.
      */
-    private static AnalyticsTracker getInstance() {
+    private static synchronized AnalyticsTracker getInstance() {
         if (instance == null) {
             instance = new AnalyticsTracker();
         }
