@@ -14,6 +14,7 @@ import com.jalralin.util.DebugLog;
 import com.jalralin.util.ErrorDialogHelper;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Lists stored history tags; choosing one returns it to the caller.
@@ -71,9 +72,9 @@ public class HistoryTagAcitivity extends FragmentActivity {
 			// "History". An empty title throws here and leaves the label blank.
 			try {
 				String char_top = title.substring(0, 1);
-				char_top=char_top.toUpperCase();
+				char_top=char_top.toUpperCase(Locale.US);
 				String title_living = title.substring(1, title.length());
-				title_living=title_living.toLowerCase();
+				title_living=title_living.toLowerCase(Locale.US);
 				showTitle = char_top + title_living;
 			} catch (Exception e) { 
 				e.printStackTrace(); 

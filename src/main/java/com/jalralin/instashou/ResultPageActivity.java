@@ -44,6 +44,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -114,7 +115,7 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
         // Turns the label into a leading capital with the rest lowercase; for example "SAVED"
         // becomes "Saved". The label must be non-empty, because substring(0, 1) throws on an empty
         // string.
-        text_shot_saved_btn.setText((shot_saved_btn.substring(0, 1).toUpperCase() + shot_saved_btn.substring(1).toLowerCase()));
+        text_shot_saved_btn.setText((shot_saved_btn.substring(0, 1).toUpperCase(Locale.US) + shot_saved_btn.substring(1).toLowerCase(Locale.US)));
 
         if (!(this instanceof VideoResultActivity)) {
             saveCompleteText.setVisibility(View.GONE);

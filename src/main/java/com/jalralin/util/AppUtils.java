@@ -101,7 +101,7 @@ public final class AppUtils {
         if (label == null || label.length() == 0) {
             return label;
         }
-        return label.substring(0, 1).toUpperCase() + label.substring(1).toLowerCase();
+        return label.substring(0, 1).toUpperCase(Locale.US) + label.substring(1).toLowerCase(Locale.US);
     }
 
     /**

@@ -21,6 +21,7 @@ import com.jalralin.instashou.widget.RippleImageView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lists the frame shapes as icons above a seek bar for the frame scale. Clicks and user drags both
@@ -119,7 +120,7 @@ public final class FrameFragment extends BaseFragment implements View.OnClickLis
 		if(resTip != null) {
 			// Upper-cases the first letter and lower-cases the rest, e.g. "FRAME" becomes "Frame".
 			// Needs a non-empty string.
-			resTip = resTip.substring(0, 1).toUpperCase() + resTip.substring(1, resTip.length()).toLowerCase();
+			resTip = resTip.substring(0, 1).toUpperCase(Locale.US) + resTip.substring(1, resTip.length()).toLowerCase(Locale.US);
 			tipView.setText(resTip);
 		}
 		
