@@ -36,6 +36,7 @@ final class ErrorLogSender implements Runnable{
 		Log.e("", "sendErrorLog run");
 		OutputStream os = null;
 		InputStreamReader isr = null;
+		HttpURLConnection conn = null;
 		try {
 			String attachmentFile = AppUtils.getLogDir(context) + "/log.zip";
 			// Any archive left from an earlier report is removed, so the zip below is built fresh.
@@ -63,7 +64,7 @@ final class ErrorLogSender implements Runnable{
 				return;
 			}
 			URL url = new URL(uploadUrl);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setDoOutput(true);
 			conn.setDoInput(true);
 			// Connecting and reading each give up after 10 seconds. The resulting exception is
@@ -111,6 +112,9 @@ final class ErrorLogSender implements Runnable{
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			}
+			if (conn != null) {
+				conn.disconnect();
 			}
 		}
 	}
