@@ -66,7 +66,9 @@ public final class ImageCache {
 
     public void clear() {
         this.strongCache.evictAll();
-        this.softCache.clear();
+        synchronized (this.softCache) {
+            this.softCache.clear();
+        }
     }
 
     /**
