@@ -615,8 +615,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements
     public final void loadTextConfig() {
         TextItem item = EditItemManager.getInstance().getCurrentTextItem();
         if (item != null) {
-            // setSize holds the value that saveTextConfig writes back under KEY_TEXT_COLOR.
-            textConfig.setSize(item.getTextColor());
+            textConfig.setColor(item.getTextColor());
 
             textConfig.setBlendMode(item.getPorterDuffMode());
 
@@ -632,7 +631,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements
             SharedPreferences prefs = AppPreferences.getPrefs(this);
             int colorDrawable = prefs
                     .getInt("KEY_TEXT_COLOR", Color.WHITE);
-            textConfig.setSize(colorDrawable);
+            textConfig.setColor(colorDrawable);
 
             String sBlend = prefs.getString("KEY_TEXT_BLEND_MODE",
                     PorterDuff.Mode.SRC_IN.toString());
@@ -887,7 +886,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements
         // apply() writes asynchronously, unlike the commit() in onCreate.
         AppPreferences.getPrefs(this)
                 .edit()
-                .putInt("KEY_TEXT_COLOR", textConfig.getSize())
+                .putInt("KEY_TEXT_COLOR", textConfig.getColor())
                 .putString("KEY_TEXT_BLEND_MODE",
                         textConfig.getBlendMode().toString())
                 .putString("KEY_TEXT_ALIGNMENT",

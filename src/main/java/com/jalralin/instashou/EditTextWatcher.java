@@ -44,7 +44,7 @@ final class EditTextWatcher implements TextWatcher {
                     // The text color is read back from KEY_TEXT_COLOR, with -1 when unset.
                     int textColor = AppPreferences.getPrefs(this.activity).getInt("KEY_TEXT_COLOR", -1);
                     this.activity.canvasView.onColorChanged(textColor);
-                    this.activity.textConfig.setSize(textColor);
+                    this.activity.textConfig.setColor(textColor);
                     if (textEditFragment != null) {
                         textEditFragment.setDimmed(false);
                     }

@@ -741,7 +741,7 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
                     // apply.
                     tItem.setTypeface(Typeface.createFromAsset(getAssets(), textConfig.getFontName()));
                     tItem.setFontName(textConfig.getFontName());
-                    tItem.setTextColor(textConfig.getSize());
+                    tItem.setTextColor(textConfig.getColor());
 
                     tItem.setText(text);
                     tItem.updateLayout();

@@ -24,7 +24,7 @@ final class TextStyleListener implements TextEditFragment.StyleListener {
 
     @Override
     public final void onColorChanged(int color) {
-        this.activity.textConfig.setSize(color);
+        this.activity.textConfig.setColor(color);
         this.activity.canvasView.onColorChanged(color);
     }
 

@@ -2669,7 +2669,7 @@ public class VideoEditActivity extends AbstractEditActivity implements
                         item.setTypeface(Typeface.createFromAsset(
                                 getAssets(), textConfig.getFontName()));
                         item.setFontName(textConfig.getFontName());
-                        item.setTextColor(textConfig.getSize());
+                        item.setTextColor(textConfig.getColor());
                         item.setText(inputText);
                         item.updateLayout();
                     }

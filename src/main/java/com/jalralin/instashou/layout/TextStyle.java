@@ -4,12 +4,12 @@ import android.graphics.PorterDuff;
 import android.text.Layout;
 
 /**
- * Defaults apply until set: size -1, Roboto-Medium.ttf, OVERLAY blending, centered, empty text.
+ * Defaults apply until set: color -1, Roboto-Medium.ttf, OVERLAY blending, centered, empty text.
  * The setters accept any value, including null.
  */
 public final class TextStyle {
 
-  private int size = -1;
+  private int color = -1;
   private String fontName = "Roboto-Medium.ttf";
   private PorterDuff.Mode blendMode = PorterDuff.Mode.OVERLAY;
   private Layout.Alignment alignment = Layout.Alignment.ALIGN_CENTER;
@@ -19,12 +19,12 @@ public final class TextStyle {
     super();
   }
 
-  public final int getSize() {
-    return size;
+  public final int getColor() {
+    return color;
   }
 
-  public final void setSize(int size) {
-    this.size = size;
+  public final void setColor(int color) {
+    this.color = color;
   }
 
   public final String getFontName() {
