@@ -5,8 +5,8 @@ import android.view.View;
 import com.jalralin.util.AnalyticsTracker;
 
 /**
- * Click handler for the reselect-music choice: it logs the alert, then calls hideExitSaveDialog on
- * the activity.
+ * Click handler for the reselect-music choice: it logs the alert, then calls openMusicPanel on the
+ * activity.
  */
 final class ReselectMusicClickListener implements View.OnClickListener {
     final VideoEditActivity activity;
@@ -18,6 +18,6 @@ final class ReselectMusicClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         AnalyticsTracker.trackAlert(this.activity, "VideoEdit", "Music", "Reselect");
-        this.activity.hideExitSaveDialog();
+        this.activity.openMusicPanel();
     }
 }

@@ -1448,11 +1448,10 @@ public class VideoEditActivity extends AbstractEditActivity implements
                     this.backupMusicFilePath = this.musicFilePath;
                     this.backupMusicUri = this.musicUri;
                 }
-                // Without music, the picker fragment is opened; the name hideExitSaveDialog stands
-                // as is. With music, the edit panel is opened, loading the track first when no
-                // player exists.
+                // Without music, the picker fragment is opened. With music, the edit panel is
+                // opened, loading the track first when no player exists.
                 if (this.musicUri == null) {
-                    hideExitSaveDialog();
+                    openMusicPanel();
                 } else {
                     if (this.musicEditor == null) {
                         loadMusicTrack();
@@ -2075,7 +2074,7 @@ public class VideoEditActivity extends AbstractEditActivity implements
                         v, qualityDialog));
     }
 
-    protected final void hideExitSaveDialog() {
+    protected final void openMusicPanel() {
         // 停止播放
         videoEditView.pause();
 
