@@ -29,9 +29,9 @@ final class FollowMeCancelListener implements View.OnClickListener {
         activity.followMeLayout.setVisibility(View.GONE);
         // The choice is saved in preferences, so the layout stays off beyond this screen.
         AppPreferences.disableFollowMe(activity);
-        // Tracked with the application context. refreshAdPager() is called here and its result
+        // Tracked with the application context. getScreenName() is called here and its result
         // appended after "with".
         AnalyticsTracker.trackAlert(InstashotApplication.getAppContext(),
-                "FollowMe", "cancel", "with" + activity.refreshAdPager());
+                "FollowMe", "cancel", "with" + activity.getScreenName());
     }
 }

@@ -35,6 +35,6 @@ final class FollowMeGooglePlusListener implements View.OnClickListener {
         SocialIntents.openGooglePlus(activity);
         // Tracked after the open call; if opening throws, no event is recorded.
         AnalyticsTracker.trackAlert(InstashotApplication.getAppContext(),
-                "FollowMe", "google+", "with" + activity.refreshAdPager());
+                "FollowMe", "google+", "with" + activity.getScreenName());
     }
 }

@@ -35,6 +35,6 @@ final class FollowMeInstagramListener implements View.OnClickListener {
         SocialIntents.openInstagram(activity);
         // Tracked after the open call; if opening throws, no event is recorded.
         AnalyticsTracker.trackAlert(InstashotApplication.getAppContext(),
-                "FollowMe", "instagram", "with" + activity.refreshAdPager());
+                "FollowMe", "instagram", "with" + activity.getScreenName());
     }
 }

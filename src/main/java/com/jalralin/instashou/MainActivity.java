@@ -669,7 +669,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
             }
         } else if(keyCode == KeyEvent.KEYCODE_MENU) {
-            clearAdPager();
+            openSettings();
         } else {
             handle = super.onKeyDown(keyCode, event);
         }
@@ -680,7 +680,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * Opens settings and finishes this screen. Called from both the menu key and the menu button.
      */
-    private void clearAdPager() {
+    private void openSettings() {
         Intent intent = new Intent();
         intent.setClass(this, SettingActivity.class);
         try {
@@ -915,7 +915,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             case R.id.btn_menu:
                 AnalyticsTracker.trackAlert(this, "Main", "Menu", "");
-                clearAdPager();
+                openSettings();
                 break;
             case R.id.pic_index:
                 long timeNow = System.currentTimeMillis();

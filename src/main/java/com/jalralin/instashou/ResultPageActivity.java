@@ -53,7 +53,7 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
     private Bundle savedStateBundle;
     protected int mediaDuration = 0;
     int currentIndex = -1;
-    public String refreshAdPager() {
+    public String getScreenName() {
         return "ImageResultPageActivity";
     }
     private RelativeLayout facebookLayout, instagramLayout, messengerLayout, twitterLayout, emailLayout, whatsappLayout;
@@ -192,7 +192,7 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
 
         // JPEG results start a ResultThumbnailTask on a new background thread.
         if (TextUtils.equals(mediaMimeType, "image/jpeg")) {
-            clearAdPager();
+            startThumbnailTask();
         }
         initAdsViews();
 
@@ -235,7 +235,7 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    protected final void clearAdPager() {
+    protected final void startThumbnailTask() {
         new Thread(new ResultThumbnailTask(this)).start();
     }
 
@@ -247,7 +247,7 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
             if (resultCode == RESULT_OK && data != null) {
                 String tagsString = data.getStringExtra("MSG_INTENT_SELECTED_HISTORY_TAG");
                 showCopyTags(tagsString);
-                AnalyticsTracker.trackEventByRegion(this, refreshAdPager(), "Share", "Instagram" + "/copytags/" + mediaMimeType + "/fromHistoryTags");
+                AnalyticsTracker.trackEventByRegion(this, getScreenName(), "Share", "Instagram" + "/copytags/" + mediaMimeType + "/fromHistoryTags");
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -285,7 +285,7 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
             }
             switch (v.getId()) {
                 case R.id.shot_saved_btn:
-                    AnalyticsTracker.trackEventByRegion(this, refreshAdPager(), "Share", "SaveToDevice");
+                    AnalyticsTracker.trackEventByRegion(this, getScreenName(), "Share", "SaveToDevice");
                     ReportLogBuffer.appendLog("ResultPage:Save");
                     String save = getString(R.string.save_success_hint) + " " + AppPreferences.getSavePath(this);
                     int[] location = new int[2];
@@ -297,7 +297,7 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
                     }
                     break;
                 case R.id.share_with_other:
-                    AnalyticsTracker.trackEventByRegion(this, refreshAdPager(), "Share", "Other");
+                    AnalyticsTracker.trackEventByRegion(this, getScreenName(), "Share", "Other");
                     ReportLogBuffer.appendLog("ResultPage:Share Other");
                     hasShared = true;
                     // The share time feeds the 1000 ms checks in onResume and initFanBannerAd.
@@ -308,7 +308,7 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
                     AppUtils.shareFile(this, mediaFilePath, mediaMimeType);
                     break;
                 case R.id.share_with_instagram:
-                    AnalyticsTracker.trackEventByRegion(this, refreshAdPager(), "Share", "Instagram");
+                    AnalyticsTracker.trackEventByRegion(this, getScreenName(), "Share", "Instagram");
                     ReportLogBuffer.appendLog("ResultPage:Share Instagram");
                     hasShared = true;
                     lastShareTime = System.currentTimeMillis();
@@ -332,7 +332,7 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
 
                     break;
                 case R.id.share_with_vine:
-                    AnalyticsTracker.trackEventByRegion(this, refreshAdPager(), "Share", "Vine");
+                    AnalyticsTracker.trackEventByRegion(this, getScreenName(), "Share", "Vine");
                     ReportLogBuffer.appendLog("ResultPage:Share Vine");
                     hasShared = true;
                     lastShareTime = System.currentTimeMillis();
@@ -353,7 +353,7 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
                     }
                     break;
                 case R.id.share_with_whatsapp:
-                    AnalyticsTracker.trackEventByRegion(this, refreshAdPager(), "Share", "Whatsapp");
+                    AnalyticsTracker.trackEventByRegion(this, getScreenName(), "Share", "Whatsapp");
                     ReportLogBuffer.appendLog("ResultPage:Share Whatsapp");
                     hasShared = true;
                     lastShareTime = System.currentTimeMillis();
@@ -363,7 +363,7 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
                     AppUtils.shareToApp(this, "com.whatsapp", mediaFilePath, mediaMimeType);
                     break;
                 case R.id.share_with_facebook:
-                    AnalyticsTracker.trackEventByRegion(this, refreshAdPager(), "Share", "Facebook");
+                    AnalyticsTracker.trackEventByRegion(this, getScreenName(), "Share", "Facebook");
                     ReportLogBuffer.appendLog("ResultPage:Share Facebook");
                     hasShared = true;
                     lastShareTime = System.currentTimeMillis();
@@ -373,7 +373,7 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
                     AppUtils.shareToApp(this, "com.facebook.katana", mediaFilePath, mediaMimeType);
                     break;
                 case R.id.share_with_messenger:
-                    AnalyticsTracker.trackEventByRegion(this, refreshAdPager(), "Share", "Messenger");
+                    AnalyticsTracker.trackEventByRegion(this, getScreenName(), "Share", "Messenger");
                     ReportLogBuffer.appendLog("ResultPage:Share Messenger");
                     hasShared = true;
                     lastShareTime = System.currentTimeMillis();
@@ -383,7 +383,7 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
                     AppUtils.shareToApp(this, "com.facebook.orca", mediaFilePath, mediaMimeType);
                     break;
                 case R.id.share_with_youtube:
-                    AnalyticsTracker.trackEventByRegion(this, refreshAdPager(), "Share", "YouTube");
+                    AnalyticsTracker.trackEventByRegion(this, getScreenName(), "Share", "YouTube");
                     ReportLogBuffer.appendLog("ResultPage:Share YouTube");
                     // The YouTube ratio tracking runs only on the video page. Any exception there
                     // is swallowed so the share still proceeds. Mode 7 reports "Original"; every
@@ -412,7 +412,7 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
                     AppUtils.shareToApp(this, "com.google.android.youtube", mediaFilePath, mediaMimeType);
                     break;
                 case R.id.share_witdh_twitter:
-                    AnalyticsTracker.trackEventByRegion(this, refreshAdPager(), "Share", "Twitter");
+                    AnalyticsTracker.trackEventByRegion(this, getScreenName(), "Share", "Twitter");
                     ReportLogBuffer.appendLog("ResultPage:Share Twitter");
                     hasShared = true;
                     lastShareTime = System.currentTimeMillis();
@@ -422,7 +422,7 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
                     AppUtils.shareToApp(this, "com.twitter.android", mediaFilePath, mediaMimeType);
                     break;
                 case R.id.share_with_email:
-                    AnalyticsTracker.trackEventByRegion(this, refreshAdPager(), "Share", "Email");
+                    AnalyticsTracker.trackEventByRegion(this, getScreenName(), "Share", "Email");
                     ReportLogBuffer.appendLog("ResultPage:Share Email");
                     hasShared = true;
                     lastShareTime = System.currentTimeMillis();
@@ -447,7 +447,7 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
                     }
                     break;
                 case R.id.results_page_preview_layout:
-                    AnalyticsTracker.trackAlert(this, refreshAdPager(), "Thumbnail", "Review");
+                    AnalyticsTracker.trackAlert(this, getScreenName(), "Thumbnail", "Review");
                     ReportLogBuffer.appendLog("ResultPage:Review");
                     // Opening the preview counts as a share, so it also feeds the interstitial and
                     // tracking timers.
@@ -471,7 +471,7 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
                         break;
                     }
                     removeNativeAd(false);
-                    AnalyticsTracker.trackAlert(this, refreshAdPager(), "Return", "BtnBack");
+                    AnalyticsTracker.trackAlert(this, getScreenName(), "Return", "BtnBack");
                     ReportLogBuffer.appendLog("ResultPage:Back");
                     break;
                 case R.id.results_page_btn_home:
@@ -498,7 +498,7 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
             ActivityTracker.trackActivity(this, getClass().getSimpleName(), true);
         }
         super.onResume();
-        DebugLog.log(refreshAdPager(), "onResume pid=" + android.os.Process.myPid());
+        DebugLog.log(getScreenName(), "onResume pid=" + android.os.Process.myPid());
         // Pending share data and the email flag are cleared on every resume, including the return
         // from a share.
         AppState.pendingShareData = null;
@@ -529,7 +529,7 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        ScreenTracker.trackScreen(refreshAdPager());
+        ScreenTracker.trackScreen(getScreenName());
     }
 
     @Override

@@ -38,7 +38,7 @@ final class ResultPageAdRunnable implements Runnable {
         if (!AdManager.isVideoAdReady()) {
             AppUtils.showToast(task.activity, task.activity.getResources().getString(R.string.no_video_ad_tip));
         } else {
-            AnalyticsTracker.trackFlow(task.activity.getBaseContext(), task.activity.refreshAdPager(), "VideoAdDialog", "Play");
+            AnalyticsTracker.trackFlow(task.activity.getBaseContext(), task.activity.getScreenName(), "VideoAdDialog", "Play");
         }
     }
 }

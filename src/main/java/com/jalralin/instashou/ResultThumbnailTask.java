@@ -61,7 +61,7 @@ final class ResultThumbnailTask implements Runnable {
                 } else {
                     // A failed photo decode is tracked, and the null bitmap still goes on to the
                     // apply step.
-                    AnalyticsTracker.trackFlow(activity, activity.refreshAdPager(), "createImageThumbnailFailed", Build.MODEL);
+                    AnalyticsTracker.trackFlow(activity, activity.getScreenName(), "createImageThumbnailFailed", Build.MODEL);
                 }
             } else {
                 activity.currentIndex = R.drawable.icon_previewvideo;

@@ -29,7 +29,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * Shows the video codec chooser with the stored choice preselected. OK saves the selection;
      * Cancel changes nothing.
      */
-    protected final void clearAdPager() {
+    protected final void showVideoCodecDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater factory = LayoutInflater.from(this);
         final View textEntryView = factory.inflate(R.layout.change_video_codec_dialog, null);

@@ -70,7 +70,7 @@ final class SettingItemClickListener implements android.widget.AdapterView.OnIte
                 Toast.makeText(this.activity, R.string.sd_card_not_mounted_hint, 1).show();
                 return;
             case 4:
-                this.activity.clearAdPager();
+                this.activity.showVideoCodecDialog();
                 return;
             case 5: {
                 // The "content" extra picks the page to show. The settings screen is finished

@@ -35,17 +35,17 @@ final class TagsClickListener implements View.OnClickListener {
                     && activity.isVideoSaveCompleted) {
                 // The label is "copytags/" plus the mime type, e.g. "copytags/video/mp4".
                 AnalyticsTracker.trackEventByRegion(activity,
-                        activity.refreshAdPager(), "ShareInstagram", "copytags/" + activity.mediaMimeType);
+                        activity.getScreenName(), "ShareInstagram", "copytags/" + activity.mediaMimeType);
                 AppUtils.shareToInstagram(activity, activity.mediaFilePath, activity.mediaMimeType);
             } else {
                 AnalyticsTracker.trackEventByRegion(activity,
-                        activity.refreshAdPager(), "ShareInstagram", "copytags/" + activity.mediaMimeType);
+                        activity.getScreenName(), "ShareInstagram", "copytags/" + activity.mediaMimeType);
                 AppUtils.shareToInstagram(activity, activity.mediaFilePath, activity.mediaMimeType);
             }
             // This second event is sent after shareToInstagram returns, marking that the share call
             // came back.
             AnalyticsTracker.trackEventByRegion(activity,
-                    activity.refreshAdPager(), "ShareInstagram", "copytagsWithReturned");
+                    activity.getScreenName(), "ShareInstagram", "copytagsWithReturned");
         } else if (paramView.getId() == R.id.tags_dlg_history_btn) {
             // The screen is logged before the launch, so it is recorded even if starting the
             // activity fails.
@@ -66,11 +66,11 @@ final class TagsClickListener implements View.OnClickListener {
             if (TextUtils.equals(activity.mediaMimeType, "video/mp4")
                     && activity.isVideoSaveCompleted) {
                 AnalyticsTracker.trackEventByRegion(activity,
-                        activity.refreshAdPager(), "ShareInstagram", "copytags/" + activity.mediaMimeType);
+                        activity.getScreenName(), "ShareInstagram", "copytags/" + activity.mediaMimeType);
                 AppUtils.shareToInstagram(activity, activity.mediaFilePath, activity.mediaMimeType);
             } else {
                 AnalyticsTracker.trackEventByRegion(activity,
-                        activity.refreshAdPager(), "ShareInstagram", "copytags/" + activity.mediaMimeType);
+                        activity.getScreenName(), "ShareInstagram", "copytags/" + activity.mediaMimeType);
                 AppUtils.shareToInstagram(activity, activity.mediaFilePath, activity.mediaMimeType);
             }
         }

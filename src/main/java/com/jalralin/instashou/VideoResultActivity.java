@@ -451,7 +451,7 @@ public class VideoResultActivity extends ResultPageActivity {
             this.backButton.setImageResource(R.drawable.icon_back);
             if (result > 0) {
                 this.progressBar.setVisibility(8);
-                clearAdPager();
+                startThumbnailTask();
                 this.previewLayout.setVisibility(0);
                 this.saveCompleteText.setText(getString(R.string.results_page_save_complete));
                 this.isVideoSaveCompleted = true;
@@ -676,7 +676,7 @@ public class VideoResultActivity extends ResultPageActivity {
     }
 
     @Override
-    public final String refreshAdPager() {
+    public final String getScreenName() {
         return "VideoResultActivity";
     }
 }
