@@ -17,7 +17,7 @@ final class PhotoCollageConfirmClickListener implements View.OnClickListener {
         // Clicks are ignored when no fragment is found under this tag.
         PhotoCollageFragment fragment = (PhotoCollageFragment) activity.getFragmentByTag("PhotoCollageFragment");
         if (fragment != null) {
-            fragment.onHide();
+            fragment.flipSelected();
         }
     }
 }

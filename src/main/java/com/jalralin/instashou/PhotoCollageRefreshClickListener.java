@@ -17,7 +17,7 @@ final class PhotoCollageRefreshClickListener implements View.OnClickListener {
         // Ignored when no fragment is found under this tag.
         PhotoCollageFragment fragment = (PhotoCollageFragment) activity.getFragmentByTag("PhotoCollageFragment");
         if (fragment != null) {
-            fragment.onShow();
+            fragment.rotateSelected();
         }
     }
 }

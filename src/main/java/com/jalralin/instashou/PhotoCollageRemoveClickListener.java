@@ -26,7 +26,7 @@ final class PhotoCollageRemoveClickListener implements View.OnClickListener {
             if (!AppUtils.isSameUri(AppUtils.pathToUri(path), activity.mGridContainerItem.getSelectedItem().getSourceUri()))
                 photoPaths.add(path);
             else if (fragment != null) {
-                fragment.onPathSelected(path);
+                fragment.onPathRemoved(path);
             }
         }
         // The activity and the fragment receive the same reduced list.

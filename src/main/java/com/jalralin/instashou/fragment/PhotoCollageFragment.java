@@ -321,7 +321,7 @@ public final class PhotoCollageFragment extends BaseFragment implements View.OnC
         }
     }
 
-    public void onPathSelected(String pathName) {
+    public void onPathRemoved(String pathName) {
         if (galleryView != null) {
             galleryView.deleteItem(pathName);
         }
@@ -347,11 +347,11 @@ public final class PhotoCollageFragment extends BaseFragment implements View.OnC
         }
     }
 
-    public void onShow() {
+    public void rotateSelected() {
         rotate90();
     }
 
-    public void onHide() {
+    public void flipSelected() {
         flip();
     }
 
