@@ -117,7 +117,7 @@ public abstract class BaseFragment extends Fragment {
     /**
      * Returns the image editor's item count, or 0 when there is no image editor.
      */
-    public final int getPlaybackPosition() {
+    public final int getImageCount() {
         if (hasImageEditor()) {
             return imageEditor.getItemCount();
         }
@@ -146,7 +146,7 @@ public abstract class BaseFragment extends Fragment {
         // reset first, so value is applied as is.
         GridImageItem item = imageEditor.getSelectedItem();
         if (item != null) {
-            // Position mode 7 is moved to 1 before scaling, as in applyVolume.
+            // Position mode 7 is moved to 1 before scaling, as in applyVideoScale.
             if (7 == item.getPositionMode()) {
                 item.setPositionMode(1);
             }
@@ -188,7 +188,7 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    protected final void applyVolume(float value) {
+    protected final void applyVideoScale(float value) {
         // Mode 7 is moved to 1 before the new scale is set, as in applyZoom.
         if (videoEditor.getPositionMode() == 7) {
             videoEditor.setPositionMode(1);
@@ -209,9 +209,9 @@ public abstract class BaseFragment extends Fragment {
         videoEditor.setChanged(true);
         videoEditor.updateMatrix();
         videoEditor.refreshView();
-        FrameItem modelQuote = (FrameItem) EditItemManager.getInstance().frameItem;
-        if (modelQuote != null) {
-            modelQuote.prepare();
+        FrameItem frameItem = (FrameItem) EditItemManager.getInstance().frameItem;
+        if (frameItem != null) {
+            frameItem.prepare();
             // 16388 is sent only when an edit item exists; 4101 is always sent.
             sendMessage(16388, null, -1, -1);
         }

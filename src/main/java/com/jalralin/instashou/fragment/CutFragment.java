@@ -388,7 +388,7 @@ public final class CutFragment extends BaseFragment implements
     @Override
     public final void onRatioChanged(float ratio, boolean finish) {
         if (isVideoEdit()) {
-            applyVolume(ratio);
+            applyVideoScale(ratio);
         }
     }
 

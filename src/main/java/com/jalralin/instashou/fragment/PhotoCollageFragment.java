@@ -130,9 +130,9 @@ public final class PhotoCollageFragment extends BaseFragment implements View.OnC
         // 手动选择图片
         galleryView = (GalleryMultiSelectGroupView) view.findViewById(R.id.multi_select_gallery_view);
         galleryView.setSelectionListener(new GallerySelectionListener(this));
-        // Controls start enabled only when getPlaybackPosition() is positive. A later gallery
+        // Controls start enabled only when getImageCount() is positive. A later gallery
         // selection enables them.
-        setControlsEnabled(getPlaybackPosition() > 0);
+        setControlsEnabled(getImageCount() > 0);
         // The more button is attached only when the host supplied a view through
         // setPhotoSelectorView.
         if (galleryView != null && photoSelectorView != null) {
@@ -238,10 +238,10 @@ public final class PhotoCollageFragment extends BaseFragment implements View.OnC
         switch (tabResId) {
             case R.id.photoSelectorButton:
                 photoSelectorButton.setColorFilter(selectColor);
-                boolean hasPosition = getPlaybackPosition() > 0;
-                primaryColor = hasPosition ? normalColor : disableColor;
+                boolean hasImages = getImageCount() > 0;
+                primaryColor = hasImages ? normalColor : disableColor;
                 collageTemplatesButton.setColorFilter(primaryColor);
-                primaryColor = hasPosition ? normalColor : disableColor;
+                primaryColor = hasImages ? normalColor : disableColor;
                 collageAdjustButton.setColorFilter(primaryColor);
                 showTabPanel(0);
                 notifyTabChanged(true);

@@ -314,12 +314,12 @@ public final class PositionFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void onRatioChanged(float newRatio, boolean done) {
-        // The image editor gets zoom, and video edit gets applyVolume with the same value. With
+        // The image editor gets zoom, and video edit gets applyVideoScale with the same value. With
         // neither, the value is ignored.
         if (hasImageEditor()) {
             applyZoom(newRatio, done);
         } else if (isVideoEdit()) {
-            applyVolume(newRatio);
+            applyVideoScale(newRatio);
         }
     }
 
