@@ -692,14 +692,14 @@ public class VideoEditActivity extends AbstractEditActivity implements
         }
         if (ret != 1)
             return ret;
-        if (!videoInfo.isMuted()) {
+        if (!videoInfo.hasVideo()) {
             return 4609;
         }
 
         ReportLogBuffer.appendLog("VideoEditor/Save/VideoCodec/"
-                + videoInfo.getPath());
+                + videoInfo.getVideoCodec());
         ReportLogBuffer.appendLog("VideoEditor/Save/AudioCodec/"
-                + videoInfo.getThumbPath());
+                + videoInfo.getAudioCodec());
 
         if (this.musicUri != null && this.musicFilePath != null) {
             ReportLogBuffer.appendLog("MusicFileUri=" + this.musicUri.toString()
@@ -727,7 +727,7 @@ public class VideoEditActivity extends AbstractEditActivity implements
         videoProcessInfo.setSelectedTime(videoEditView.getStartTime(), videoEditView.getEndTime());
 
         videoProcessInfo.setBitRate(bitRate);
-        videoProcessInfo.setFPS(videoInfo.getVolume());
+        videoProcessInfo.setFPS(videoInfo.getFrameRate());
         // A stored value of -1 means no codec was chosen. The device preference then picks codec 1
         // when the hardware encoder is preferred, and 0 otherwise.
         int defaultVideoCodec = AppPreferences.getVideoCodec(this);

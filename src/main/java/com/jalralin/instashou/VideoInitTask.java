@@ -91,8 +91,8 @@ final class VideoInitTask implements Runnable {
         }
         if (videoInfo == 1) {
             EventLogger.logVideoDuration(this.activity.videoInfo.getDuration());
-            if (this.activity.videoInfo.getPath() != null) {
-                EventLogger.logVideoCodec(this.activity.videoInfo.getPath());
+            if (this.activity.videoInfo.getVideoCodec() != null) {
+                EventLogger.logVideoCodec(this.activity.videoInfo.getVideoCodec());
             }
         }
         Message resultMessage = Message.obtain();

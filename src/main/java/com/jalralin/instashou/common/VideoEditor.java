@@ -112,17 +112,17 @@ public class VideoEditor {
             int height = 0;
             double duration = 0;
             int rotation = 0;
-            boolean reversed = false;
-            boolean muted = false;
-            String thumbPath = null;
+            boolean hasAudio = false;
+            boolean hasVideo = false;
+            String audioCodec = null;
             String videoInfo = VideoEditor.nativeGetVideoInfo(videoPath);
             int index;
             // The native string is comma-separated "key=value" tokens. Each value starts one
             // character after the key name, so "width=1280" gives substring(6) = "1280".
             String result[] = videoInfo.split(",");
-            String resultInfo = null;
+            String videoCodec = null;
             // Used when no fps token is present.
-            float volume = 25;
+            float frameRate = 25;
             for (index = 0; index < result.length; index++) {
                 // Keys are matched with contains() in this order, so a token is claimed by the
                 // first name it includes.
@@ -138,13 +138,13 @@ public class VideoEditor {
                     } else if (result[index].contains("height")) {
                         height = Integer.parseInt(result[index].substring("height".length() + 1));
                     } else if (result[index].contains("videocodec")) {
-                        resultInfo = result[index].substring("videocodec".length() + 1);
-                        muted = true;
+                        videoCodec = result[index].substring("videocodec".length() + 1);
+                        hasVideo = true;
                     } else if (result[index].contains("audiocodec")) {
-                        thumbPath = result[index].substring("audiocodec".length() + 1);
-                        reversed = true;
+                        audioCodec = result[index].substring("audiocodec".length() + 1);
+                        hasAudio = true;
                     } else if (result[index].contains("fps")) {
-                        volume = Float.parseFloat(result[index].substring("fps".length() + 1));
+                        frameRate = Float.parseFloat(result[index].substring("fps".length() + 1));
                     }
                 }
             }
@@ -159,13 +159,12 @@ public class VideoEditor {
             videoFileInfo.setHeight(height);
             videoFileInfo.setDuration(duration);
             videoFileInfo.setRotation(rotation);
-            videoFileInfo.setReversed(reversed);
-            videoFileInfo.setMuted(muted);
-            videoFileInfo.setThumbPath(thumbPath);
-            videoFileInfo.setPath(resultInfo);
-            videoFileInfo.setVolume(volume);
-            // The name receives the whole raw info string.
-            videoFileInfo.setName(videoInfo);
+            videoFileInfo.setHasAudio(hasAudio);
+            videoFileInfo.setHasVideo(hasVideo);
+            videoFileInfo.setAudioCodec(audioCodec);
+            videoFileInfo.setVideoCodec(videoCodec);
+            videoFileInfo.setFrameRate(frameRate);
+            videoFileInfo.setRawInfo(videoInfo);
             return 1;
         }
         return errNo;

@@ -3,31 +3,31 @@ package com.jalralin.instashou.layout;
 public final class ClipParams {
 
 	/**
-	 * -1 until setDuration is called. Reversed and name have setters but no getters here.
+	 * -1 until setDuration is called. hasAudio and rawInfo have setters but no getters here.
 	 */
 	private double duration = -1;
 
 	private int width;
 
-	private boolean reversed;
+	private boolean hasAudio;
 
-	private boolean muted;
+	private boolean hasVideo;
 
-	private String thumbPath;
+	private String audioCodec;
 
-	private String name;
+	private String rawInfo;
 
-	private String path;
+	private String videoCodec;
 
 	private int height;
 
 	private int rotation = 0;
 
 	/**
-	 * Volume defaults to 0.0f, not 1, when never set. Width and height default to 0, and rotation
+	 * The frame rate defaults to 0.0f when never set. Width and height default to 0, and rotation
 	 * to 0.
 	 */
-	private float volume;
+	private float frameRate;
 
 	public ClipParams() {
 	}
@@ -64,44 +64,44 @@ public final class ClipParams {
 		this.rotation = rotation;
 	}
 
-	public final boolean isMuted() {
-		return muted;
+	public final boolean hasVideo() {
+		return hasVideo;
 	}
 
-	public final void setMuted(boolean muted) {
-		this.muted = muted;
+	public final void setHasVideo(boolean hasVideo) {
+		this.hasVideo = hasVideo;
 	}
 
-	public final void setReversed(boolean reversed) {
-		this.reversed = reversed;
+	public final void setHasAudio(boolean hasAudio) {
+		this.hasAudio = hasAudio;
 	}
 
-	public final String getPath() {
-		return path;
+	public final String getVideoCodec() {
+		return videoCodec;
 	}
 
-	public final void setPath(String path) {
-		this.path = path;
+	public final void setVideoCodec(String videoCodec) {
+		this.videoCodec = videoCodec;
 	}
 
-	public final String getThumbPath() {
-		return thumbPath;
+	public final String getAudioCodec() {
+		return audioCodec;
 	}
 
-	public final void setThumbPath(String thumbPath) {
-		this.thumbPath = thumbPath;
+	public final void setAudioCodec(String audioCodec) {
+		this.audioCodec = audioCodec;
 	}
 
-	public final void setName(String name) {
-		this.name = name;
+	public final void setRawInfo(String rawInfo) {
+		this.rawInfo = rawInfo;
 	}
 
-	public final float getVolume() {
-		return volume;
+	public final float getFrameRate() {
+		return frameRate;
 	}
 
-	public final void setVolume(float volume) {
-		this.volume = volume;
+	public final void setFrameRate(float frameRate) {
+		this.frameRate = frameRate;
 	}
 
 }
