@@ -17,7 +17,7 @@ final class ImageEditCancelClickListener implements View.OnClickListener {
         ImageEditActivity.showCollageSwapGuide(activity);
         activity.hideCollageMenu(false);
         activity.canvasView.setSelectedItem(activity.mGridContainerItem.getSelectedItem());
-        activity.mGridContainerItem.setLocked(true);
+        activity.mGridContainerItem.setSwapLocked(true);
         activity.mGridContainerItem.setItemsFlag(true);
         activity.canvasView.invalidate();
     }

@@ -58,7 +58,7 @@ public class GridContainerItem extends ImageItem2 {
     private int selectedTemplate;
     private boolean borderEnabled = false;
 
-    private boolean locked2;
+    private boolean swapLocked;
 
     private boolean dropEnabled = false;
 
@@ -362,9 +362,9 @@ public class GridContainerItem extends ImageItem2 {
 
     public final boolean replaceBackgroundItem(GridImageItem item) {
         boolean result = false;
-        // No change and false unless an item is given, locked2 is off, dropping is enabled and a
+        // No change and false unless an item is given, swapLocked is off, dropping is enabled and a
         // blur level is set.
-        if (item != null && !this.locked2 && this.dropEnabled && this.mBackgroundItem.getBlurLevel() != -1) {
+        if (item != null && !this.swapLocked && this.dropEnabled && this.mBackgroundItem.getBlurLevel() != -1) {
 
             this.mBackgroundItem.setSource(item);
             this.mBackgroundItem.refreshBackground();
@@ -817,8 +817,8 @@ public class GridContainerItem extends ImageItem2 {
         }
     }
 
-    public final void setLocked(boolean positon) {
-        this.locked2 = positon;
+    public final void setSwapLocked(boolean swapLocked) {
+        this.swapLocked = swapLocked;
     }
 
     public final void setDropEnabled(boolean toggle) {
@@ -850,8 +850,8 @@ public class GridContainerItem extends ImageItem2 {
         }
     }
 
-    public final boolean isLocked2() {
-        return this.locked2;
+    public final boolean isSwapLocked() {
+        return this.swapLocked;
     }
 
     @Override
@@ -1224,7 +1224,7 @@ public class GridContainerItem extends ImageItem2 {
     @Override
     public final void stopEdit() {
         // Ends a drag or swap: the container is unlocked and every cell loses its border.
-        this.locked2 = false;
+        this.swapLocked = false;
         setItemsFlag(false);
         setSelected(false);
     }

@@ -43,7 +43,7 @@ final class LongPressRunnable implements Runnable {
 
         // Locking the container routes the drag to the translucent copy. handleSelectionRelease
         // drops that copy on release.
-        container.setLocked(true);
+        container.setSwapLocked(true);
         TranslucentImageItem item = TranslucentImageItem.fromGridImageItem(selectedItem);
         owner.mItemManager.setTranslucentItem(item);
         owner.mTouchCallback.onItemLongPressed(owner,

@@ -508,7 +508,7 @@ public final class PhotoEditView extends View
                     if (!mLongPressed
                             && mTouchFlags == 1
                             && mItemManager.currentContainer != null
-                            && !((GridContainerItem) mItemManager.currentContainer).isLocked2()) {
+                            && !((GridContainerItem) mItemManager.currentContainer).isSwapLocked()) {
                         swapped = true;
                     }
 
@@ -521,7 +521,7 @@ public final class PhotoEditView extends View
                 // Unlocking is skipped after a long press, which locked the container.
                 // handleSelectionRelease has already unlocked it in that case.
                 if (!mLongPressed && containerItem1 != null) {
-                    containerItem1.setLocked(false);
+                    containerItem1.setSwapLocked(false);
                 }
                 // The edit callback returns before the snap flags and the scale check are reset.
                 if (mEditPressed) {
@@ -729,7 +729,7 @@ public final class PhotoEditView extends View
         removeCallbacks(mLongPressTask);
         GridContainerItem c = (GridContainerItem) mItemManager.currentContainer;
         if (c != null) {
-            if (c.isLocked2() && mSelectedItem != null) {
+            if (c.isSwapLocked() && mSelectedItem != null) {
                 // The topmost container under the finger supplies the drop target, which is its
                 // selected image. Dropping back on the same image is not a replacement.
                 for (int index = mItemManager.items.size() - 1; index >= 0; index--) {
@@ -746,7 +746,7 @@ public final class PhotoEditView extends View
                 }
 
                 c.setSelected(false);
-                c.setLocked(false);
+                c.setSwapLocked(false);
                 c.setItemsFlag(false);
             }
         }
@@ -855,7 +855,7 @@ public final class PhotoEditView extends View
                     current.translate(dx, dy);
                     GridContainerItem containerItem = (GridContainerItem) mItemManager.currentContainer;
                     TranslucentImageItem translucentItem = (TranslucentImageItem) mItemManager.translucentItem;
-                    if (translucentItem != null && containerItem != null && containerItem.isLocked2()) {
+                    if (translucentItem != null && containerItem != null && containerItem.isSwapLocked()) {
                         for (int i = mItemManager.items.size() - 1; i >= 0; i--) {
                             BaseItem item = mItemManager.items.get(i);
                             // The image under the finger in the topmost container gets its border
