@@ -233,7 +233,7 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
         super.onResume();
         if (canvasView != null) {
             // Drops a custom blur background whose file no longer exists.
-            if (mGridContainerItem == null || mGridContainerItem.getBlurBgUri() == null || !FileUtils.exists2(mGridContainerItem.getBlurBgUri().getPath())) {
+            if (mGridContainerItem == null || mGridContainerItem.getBlurBgUri() == null || !FileUtils.exists(mGridContainerItem.getBlurBgUri().getPath())) {
                 mGridContainerItem.setBlurBgUri((Uri) null);
             }
             // The cached collage height is reapplied only in collage mode, and only if the middle

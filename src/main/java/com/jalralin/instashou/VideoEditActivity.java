@@ -643,7 +643,7 @@ public class VideoEditActivity extends AbstractEditActivity implements
 
     final String getOrgInputPath() {
         if (this.orgInputFilePath != null
-                && FileUtils.exists2(this.orgInputFilePath)) {
+                && FileUtils.exists(this.orgInputFilePath)) {
             return this.orgInputFilePath;
         }
         return "inshot://" + this.orgVideoUri.toString();
@@ -675,16 +675,16 @@ public class VideoEditActivity extends AbstractEditActivity implements
         AppPreferences.setVideoTransCodeInfo(this, null);
 
         if (this.orgInputFilePath != null
-                && !FileUtils.exists2(this.orgInputFilePath)) {
+                && !FileUtils.exists(this.orgInputFilePath)) {
             ret = 4357;
         } else {
             String key = AlbumArtHelper.getAudioNameFromPath(this,
                     this.musicFilePath);
-            if (key != null && !FileUtils.exists2(this.musicFilePath)) {
+            if (key != null && !FileUtils.exists(this.musicFilePath)) {
                 AlbumArtHelper.getOrCopyAudioPath(this, key);
             }
             if (this.musicFilePath != null
-                    && !FileUtils.exists2(this.musicFilePath)) {
+                    && !FileUtils.exists(this.musicFilePath)) {
                 ret = 4358;
             } else {
                 ret = 1;
@@ -1177,7 +1177,7 @@ public class VideoEditActivity extends AbstractEditActivity implements
         this.musicFilePath = savedInstanceState.getString("mMusicFilePath", this.musicFilePath);
         // A music path whose file no longer exists is dropped. Otherwise the URI is rebuilt from
         // the path and the track is reloaded.
-        if (!FileUtils.exists2(this.musicFilePath)) {
+        if (!FileUtils.exists(this.musicFilePath)) {
             this.musicFilePath = null;
         } else {
             this.musicUri = AppUtils.pathToUri(this.musicFilePath);
@@ -3321,7 +3321,7 @@ public class VideoEditActivity extends AbstractEditActivity implements
                             if (activity.orgInputFilePath != null) {
                                 DebugLog.log("VideoEditActivity",
                                         "FileExistTest=" + FileUtils
-                                                .exists2(activity.orgInputFilePath));
+                                                .exists(activity.orgInputFilePath));
                             }
                         }
                         CrashReporter.report(activity, new Exception("Fake Exception:Failed to init:" + value), false, false);

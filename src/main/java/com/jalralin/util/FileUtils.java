@@ -17,7 +17,7 @@ public final class FileUtils {
     /**
      * A null path yields false instead of throwing.
      */
-    public static boolean exists2(String path) {
+    public static boolean exists(String path) {
         if (path == null) {
             return false;
         }

@@ -775,7 +775,7 @@ public class ImageItem2 extends BaseItem {
     protected void updateBlurBg() {
         if (BitmapUtils.isValid(bitmap)) {
 
-            boolean useOriginalUri = getBlurBgUri() != null && FileUtils.exists2(getBlurBgUri().getPath());
+            boolean useOriginalUri = getBlurBgUri() != null && FileUtils.exists(getBlurBgUri().getPath());
             if (useOriginalUri) {
                 Uri curBlurUri = getBlurBgUri();
 

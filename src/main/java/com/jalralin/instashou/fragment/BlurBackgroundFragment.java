@@ -159,7 +159,7 @@ public final class BlurBackgroundFragment extends BaseFragment implements View.O
             bottomCancelApplyBar.setVisibility(View.GONE);
             // useCustomBg false highlights the custom-background button; true highlights the blur
             // button.
-            if (customUri != null && FileUtils.exists2(customUri.getPath())) {
+            if (customUri != null && FileUtils.exists(customUri.getPath())) {
                 useCustomBg = false;
                 customBgState = 1;
                 ImageLoader.loadInto(AppUtils.getPathFromUri(this.activity, customUri),
@@ -372,7 +372,7 @@ public final class BlurBackgroundFragment extends BaseFragment implements View.O
      */
     public final void setCustomUri(android.net.Uri uri) {
         this.customUri = uri;
-        if (this.customUri != null && FileUtils.exists2(this.customUri.getPath())) {
+        if (this.customUri != null && FileUtils.exists(this.customUri.getPath())) {
             useCustomBg = false;
             customBgState = 1;
             ImageLoader.loadInto(AppUtils.getPathFromUri(activity, this.customUri),

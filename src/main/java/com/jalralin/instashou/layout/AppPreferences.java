@@ -133,12 +133,12 @@ public final class AppPreferences {
     SharedPreferences prefs = getPrefs(context);
     if (prefs.contains("savePath")) {
       s = prefs.getString("savePath", null);
-      if (FileUtils.exists2(s)) {
+      if (FileUtils.exists(s)) {
         return s;
       }
     }
     s = Environment.getExternalStorageDirectory().getAbsolutePath() + "/instashot";
-    if (!FileUtils.exists2(s)) {
+    if (!FileUtils.exists(s)) {
       s = Environment.getExternalStorageDirectory().getAbsolutePath() + "/inshot";
       File dir = new File(s);
       // A regular file with the folder's name would make mkdirs fail, so it is deleted first.
@@ -364,7 +364,7 @@ public final class AppPreferences {
       if (!TextUtils.isEmpty(value)) {
         ArrayList<MusicItem> lstMusics = (ArrayList<MusicItem>) SerializeUtils.deserializeFromString(value);
         for (MusicItem item : lstMusics) {
-          if (FileUtils.exists2(item.getFilePath())) {
+          if (FileUtils.exists(item.getFilePath())) {
             musics.add(item);
           }
         }

@@ -361,7 +361,7 @@ public class VideoProcessService extends Service {
                         if(!outputPath.endsWith(".h264")){
                             outputPath += ".h264";
                         }
-                        if(!FileUtils.exists2(outputPath)){
+                        if(!FileUtils.exists(outputPath)){
                             Message msg = Message.obtain(messageHandler, 3);
                             msg.arg1 = -6145;
                             messageHandler.sendMessage(msg);

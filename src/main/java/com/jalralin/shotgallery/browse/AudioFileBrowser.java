@@ -92,7 +92,7 @@ public final class AudioFileBrowser extends MediaLibraryScanner
                     String album = cursor.getString(cursor.getColumnIndexOrThrow("album"));
                     Long albumId = cursor.getLong(cursor.getColumnIndexOrThrow("album_id"));
 
-                    if (!TextUtils.isEmpty(path) && FileUtils.exists2(path)) {
+                    if (!TextUtils.isEmpty(path) && FileUtils.exists(path)) {
                         MediaItem media = new MediaItem();
                         media.setPath(path);
                         media.setDisplayName(displayName);

@@ -99,7 +99,7 @@ public final class PhotoFileScanner extends MediaLibraryScanner {
                     long dateModified = query.getLong(query.getColumnIndexOrThrow("date_modified"));
                     if (!TextUtils.isEmpty(path)) {
                         // Rows whose file no longer exists on disk are skipped.
-                        if (FileUtils.exists2(path)) {
+                        if (FileUtils.exists(path)) {
                             MediaItem mediaItem = new MediaItem();
                             mediaItem.setDateModified(dateModified);
                             mediaItem.setPath(path);

@@ -92,7 +92,7 @@ public final class VideoFileScanner extends MediaLibraryScanner {
                     // getColumnIndexOrThrow.
                     long duration = query.getLong(query.getColumnIndex("duration"));
                     if (!TextUtils.isEmpty(path)) {
-                        if (FileUtils.exists2(path)) {
+                        if (FileUtils.exists(path)) {
                             MediaItem mediaItem = new MediaItem();
                             mediaItem.setDateModified(dateModified);
                             mediaItem.setPath(path);

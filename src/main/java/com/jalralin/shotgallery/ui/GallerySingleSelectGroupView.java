@@ -81,7 +81,7 @@ public class GallerySingleSelectGroupView extends GalleryBaseGroupView implement
         String filePath = slice != null ? slice.getPath() : null;
         // Images must have a valid image path, and videos must make getVideoInfo return 1.
         // Otherwise a toast is shown and nothing is toggled.
-        if (!(slice == null || !FileUtils.exists2(filePath))) {
+        if (!(slice == null || !FileUtils.exists(filePath))) {
             if (TextUtils.equals("image/*", this.mimeType) && !BitmapUtils.isValidImagePath(filePath)) {
                 Toast.makeText(getContext(), getResources().getString(R.string.open_image_failed_hint), 0).show();
                 return;
@@ -94,7 +94,7 @@ public class GallerySingleSelectGroupView extends GalleryBaseGroupView implement
         }
         // Toggled even when the file is missing. The listener hears only about existing files.
         this.folderAdapter.toggleChecked(position);
-        if (slice != null && FileUtils.exists2(slice.getPath()) && this.selectListener != null) {
+        if (slice != null && FileUtils.exists(slice.getPath()) && this.selectListener != null) {
             Uri uri = AppUtils.pathToUri(slice.getPath());
             this.selectListener.onImageSelected(uri);
         }
