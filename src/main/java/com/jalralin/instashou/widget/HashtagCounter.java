@@ -25,9 +25,9 @@ public final class HashtagCounter {
     /**
      * Each call attaches a new TextWatcher, and watchers from earlier calls stay attached.
      */
-    public final void bindText(String paramString) {
-        this.tags = splitTags(paramString);
-        this.editText.setText(paramString);
+    public final void bindText(String text) {
+        this.tags = splitTags(text);
+        this.editText.setText(text);
         // Puts the caret after the bound text.
         this.editText.setSelection(getText().length());
         updateCount(countTags(getText()));
@@ -50,16 +50,16 @@ public final class HashtagCounter {
                 }
             }
 
-            public final void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) { }
+            public final void beforeTextChanged(CharSequence s, int start, int count, int after) { }
 
-            public final void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+            public final void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Index of the last inserted character, start + count - 1. For example,
                 // one character typed at start 5 with before 0 gives 5.
-                this.lastInsertEnd = (paramInt3 + paramInt1 - 1);
-                new StringBuilder("s = ").append((Object)paramCharSequence).append(",start = ").append(paramInt1).append(",before = ").append(paramInt2).append(",count = ").append(paramInt3);
+                this.lastInsertEnd = (count + start - 1);
+                new StringBuilder("s = ").append(s).append(",start = ").append(start).append(",before = ").append(before).append(",count = ").append(count);
                 // Only net insertions set textAdded, so deleting text never triggers hash
                 // insertion.
-                if (paramInt3 > paramInt2) {
+                if (count > before) {
                     this.textAdded = true;
                     return;
                 } else {
@@ -73,27 +73,27 @@ public final class HashtagCounter {
         return this.editText.getText().toString();
     }
 
-    private void updateCount(int paramInt) {
+    private void updateCount(int tagCount) {
         // 30 or more tags show the count in red.
-        if (paramInt > 29) {
+        if (tagCount > 29) {
             this.countView.setTextColor(-65536);
         } else {
             this.countView.setTextColor(Color.argb(138, 83, 83, 83));
         }
-        this.countView.setText(String.valueOf(paramInt));
+        this.countView.setText(String.valueOf(tagCount));
     }
 
     /**
      * Blank or whitespace-only text counts as 0 tags.
      */
-    public static int countTags(String paramString) {
-        return splitTags(paramString).size();
+    public static int countTags(String text) {
+        return splitTags(text).size();
     }
 
-    private static List<String> splitTags(String paramString) {
+    private static List<String> splitTags(String text) {
         List<String> tagList = new ArrayList<>();
         // Trimming first avoids an empty leading part.
-        String[] arrayOfString = paramString.trim().split("\\s+");
+        String[] arrayOfString = text.trim().split("\\s+");
         if (arrayOfString != null) {
             int i = arrayOfString.length;
             int j = 0;
