@@ -40,22 +40,22 @@ public final class EncodedFrameFileReader
     return this.timestamp;
   }
   
-  public EncodedFrameFileReader(String paramString)
+  public EncodedFrameFileReader(String basePath)
     throws FileNotFoundException
   {
-    this.dataStream = new FileInputStream(new File(paramString + ".h264"));
+    this.dataStream = new FileInputStream(new File(basePath + ".h264"));
     try
     {
-      this.indexStream = new DataInputStream(new FileInputStream(new File(paramString + ".h")));
+      this.indexStream = new DataInputStream(new FileInputStream(new File(basePath + ".h")));
     }
-    catch (FileNotFoundException localFileNotFoundException)
+    catch (FileNotFoundException e)
     {
       try
       {
         this.dataStream.close();
       }
       catch (IOException ignored) {}
-      throw localFileNotFoundException;
+      throw e;
     }
   }
   
@@ -98,14 +98,14 @@ public final class EncodedFrameFileReader
         Log.e("", "encodedTimestamp = " + this.timestamp + ", flags=" + this.flags);
       }
     }
-    catch (EOFException localEOFException)
+    catch (EOFException e)
     {
       m = 1;
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      VideoEngineLog.logError("EncodedFrameFileReader", "IOException:" + localIOException.getMessage());
-      localIOException.printStackTrace();
+      VideoEngineLog.logError("EncodedFrameFileReader", "IOException:" + e.getMessage());
+      e.printStackTrace();
       m = 4;
     }
     return m;

@@ -14,38 +14,38 @@ public final class EncodedFrameFileWriter
   private DataOutputStream indexStream;
   private long lastTimestamp = 0L;
   
-  public EncodedFrameFileWriter(String paramString)
+  public EncodedFrameFileWriter(String basePath)
     throws FileNotFoundException
   {
-    File localFile = new File(paramString + ".h264");
+    File dataFile = new File(basePath + ".h264");
     // If the data file already has bytes, a flags-2 frame is dropped when appending.
-    this.hasFrames = localFile.length() > 0L;
+    this.hasFrames = dataFile.length() > 0L;
     // Stored offsets count only bytes written by this instance, starting at 0 even when appending.
     this.bytesWritten = 0L;
-    this.dataStream = new FileOutputStream(localFile, true);
-    this.indexStream = new DataOutputStream(new FileOutputStream(new File(paramString + ".h"), true));
+    this.dataStream = new FileOutputStream(dataFile, true);
+    this.indexStream = new DataOutputStream(new FileOutputStream(new File(basePath + ".h"), true));
   }
   
-  public final boolean writeFrame(long paramLong, byte[] paramArrayOfByte, int paramInt1, int paramInt2, int paramInt3)
+  public final boolean writeFrame(long presentationTimeUs, byte[] data, int offset, int size, int flags)
     throws IOException
   {
     // Rejects a null array, a negative offset, an empty frame or a range past the array end;
     // nothing is written.
-    if ((this.dataStream == null) || (this.indexStream == null) || (paramArrayOfByte == null) || (paramInt1 < 0) || (paramInt2 <= 0) || (paramArrayOfByte.length < paramInt1 + paramInt2)) {
+    if ((this.dataStream == null) || (this.indexStream == null) || (data == null) || (offset < 0) || (size <= 0) || (data.length < offset + size)) {
       return false;
     }
     // A frame with flags 2 is only written while nothing has been written yet
-    if ((paramInt3 != 2) || (!this.hasFrames))
+    if ((flags != 2) || (!this.hasFrames))
     {
-      this.indexStream.writeLong(paramLong);
-      this.indexStream.writeInt(paramInt2);
-      this.indexStream.writeInt(paramInt3);
+      this.indexStream.writeLong(presentationTimeUs);
+      this.indexStream.writeInt(size);
+      this.indexStream.writeInt(flags);
       // Record is timestamp 8 + size 4 + flags 4 + offset 8 = 24 bytes, the layout the readers
       // expect.
       this.indexStream.writeLong(this.bytesWritten);
-      this.dataStream.write(paramArrayOfByte, paramInt1, paramInt2);
-      this.bytesWritten += paramInt2;
-      this.lastTimestamp = paramLong;
+      this.dataStream.write(data, offset, size);
+      this.bytesWritten += size;
+      this.lastTimestamp = presentationTimeUs;
       this.hasFrames = true;
     }
     // Also true when a flags-2 frame was dropped.
@@ -59,9 +59,9 @@ public final class EncodedFrameFileWriter
       {
         this.indexStream.close();
       }
-      catch (IOException localIOException1)
+      catch (IOException e)
       {
-        localIOException1.printStackTrace();
+        e.printStackTrace();
       }
     }
     if (this.dataStream != null) {
@@ -69,9 +69,9 @@ public final class EncodedFrameFileWriter
       {
         this.dataStream.close();
       }
-      catch (IOException localIOException2)
+      catch (IOException e)
       {
-        localIOException2.printStackTrace();
+        e.printStackTrace();
       }
     }
   }
