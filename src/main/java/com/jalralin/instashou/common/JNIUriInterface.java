@@ -74,12 +74,12 @@ public class JNIUriInterface {
         DebugLog.log("JNIUriInterface", "read");
         if (this.bufferedStream != null) {
             try {
-                int localInt = this.bufferedStream.read(data);
+                int bytesRead = this.bufferedStream.read(data);
                 // End of stream (-1) and zero-length reads leave the position unchanged.
-                if (localInt > 0) {
-                    this.readCount += localInt;
+                if (bytesRead > 0) {
+                    this.readCount += bytesRead;
                 }
-                return localInt;
+                return bytesRead;
             } catch (IOException e) {
                 DebugLog.log("JNIUriInterface", "Read IOException=" + AppUtils.getStackTraceString(e));
                 return -1;
@@ -96,7 +96,7 @@ public class JNIUriInterface {
      * 65536 returns the total size without moving. Any failure or unknown mode returns -1.
      */
     public long seek(long pos, int position) {
-        Cursor localCursor = null;
+        Cursor cursor = null;
         DebugLog.log("JNIUriInterface", "seek");
         long ret = -1L;
         if (bufferedStream == null) {
@@ -109,8 +109,8 @@ public class JNIUriInterface {
                 // is returned, not pos.
                 if (pos > readCount) {
                     try {
-                        long localLong2 = pos - readCount;
-                        ret = bufferedStream.skip(localLong2);
+                        long skipCount = pos - readCount;
+                        ret = bufferedStream.skip(skipCount);
                         readCount += ret;
                     } catch (IOException e) {
                         DebugLog.log("JNIUriInterface", "SEEK_SET IOException1=" + AppUtils.getStackTraceString(e));
@@ -132,15 +132,15 @@ public class JNIUriInterface {
                 break;
             // SEEK_CUR
             case 1:
-                long localLong1 = readCount + pos;
+                long targetPos = readCount + pos;
                 // A negative offset that lands before byte 0 does not reopen and returns -1.
                 if (pos < 0L) {
-                    if ((localLong1 >= 0L) && (reopen())) {
+                    if ((targetPos >= 0L) && (reopen())) {
                         try {
-                            ret = bufferedStream.skip(localLong1);
+                            ret = bufferedStream.skip(targetPos);
                             readCount += ret;
                         } catch (IOException e) {
-                            DebugLog.log("JNIUriInterface", "SEEK_CUR targetPos=" + localLong1 + ", pos=" + pos);
+                            DebugLog.log("JNIUriInterface", "SEEK_CUR targetPos=" + targetPos + ", pos=" + pos);
                             DebugLog.log("JNIUriInterface", "SEEK_CUR IOException=" + AppUtils.getStackTraceString(e));
                             return -1L;
                         }
@@ -171,19 +171,19 @@ public class JNIUriInterface {
                     // File.length gives 0 for a missing file rather than failing.
                     if (str.startsWith("file:///")) {
                         str = Uri.decode(uri.getEncodedPath());
-                        File localFile = new File(str);
-                        cachedSize = localFile.length();
+                        File file = new File(str);
+                        cachedSize = file.length();
                         ret = cachedSize;
                         return ret;
                     } else {
-                        localCursor = InstashotApplication.getAppContext().getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.SIZE}, null, null, null);
+                        cursor = InstashotApplication.getAppContext().getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.SIZE}, null, null, null);
                         // If the query returns null, getCount throws. The catch below then leaves
                         // ret at -1.
-                        if (localCursor.getCount() != 1) {
+                        if (cursor.getCount() != 1) {
                             cachedSize = -1L;
                         } else {
-                            localCursor.moveToFirst();
-                            cachedSize = localCursor.getLong(0);
+                            cursor.moveToFirst();
+                            cachedSize = cursor.getLong(0);
                         }
                         ret = cachedSize;
                         return ret;
@@ -192,8 +192,8 @@ public class JNIUriInterface {
                     DebugLog.log("JNIUriInterface", "SEEK_SIZE Exception=" + AppUtils.getStackTraceString(e));
                 } finally {
                     // Runs on every path, including the early returns above.
-                    if (localCursor != null) {
-                        localCursor.close();
+                    if (cursor != null) {
+                        cursor.close();
                     }
                 }
         }
