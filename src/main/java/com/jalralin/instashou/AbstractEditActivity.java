@@ -1008,8 +1008,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements
                         // 96px circle: 168/2 - 96/2 = 36.
                         int topMargin = AppUtils.dpToPx(this, 56.0F) / 2
                                 - getResources().getDimensionPixelSize(R.dimen.circle_anim_view_height) / 2;
-                        View v = circleView;
-                        ViewGroup.LayoutParams params = v.getLayoutParams();
+                        ViewGroup.LayoutParams params = circleView.getLayoutParams();
                         if (params instanceof FrameLayout.LayoutParams) {
                             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) params;
                             lp.setMargins(rightMargin, topMargin,
@@ -1026,7 +1025,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements
                                     rightMargin + lp.width, topMargin
                                             + lp.height);
                         }
-                        v.setLayoutParams(params);
+                        circleView.setLayoutParams(params);
                         circleView.startAnimator();
                     }
                 }

@@ -2406,7 +2406,6 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
                     activity.setCollageLayoutMode(msg.arg1 == 1);
                     break;
                 case 10: {
-                    int btnId = msg.arg2;
                     activity.onToolbarButton(msg.arg1);
                     break;
                 }

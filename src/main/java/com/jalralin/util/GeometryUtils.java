@@ -18,7 +18,7 @@ public final class GeometryUtils {
         if (tranX < -1.0f) {
             tranX = -1.0f;
         }
-        returnValue = (float) (Math.asin((double) tranX) * 180 / Math.PI);
+        returnValue = (float) (Math.asin(tranX) * 180 / Math.PI);
         // asin gives -90..90 degrees, and the signs of x and y pick the quadrant. For example, x=1
         // and y=-1 give 45 degrees, and the method returns 315.
         if (x >= 0 && y <= 0) {

@@ -387,7 +387,7 @@ public abstract class BaseItem {
         float v1Length = v1Vector.length();
         float v2Length = v2Vector.length();
         float cosTheta = v1v2 / (v1Length * v2Length);
-        float radian2 = (float) Math.toDegrees((double) Math.acos(cosTheta));
+        float radian2 = (float) Math.toDegrees(Math.acos(cosTheta));
         float xSubtractX = currentEnd.x - currentStart.x;
         float ySubtractY = currentEnd.y - currentStart.y;
 

@@ -257,11 +257,11 @@ public class EmojiItem extends TimedItem {
         DebugLog.log("saveEmojiOnly", "containerSize=" + size.x + "," + size.y + "," + 0);
         float width = size.x;
         float height = size.y;
-        float scale = ((float) Math.max(width, height)) / ((float) this.layoutWidth);
+        float scale = Math.max(width, height) / ((float) this.layoutWidth);
         Matrix matrix = new Matrix(this.matrix);
         matrix.postScale(scale, scale);
-        matrix.postRotate(0F, ((float) Math.max(width, height)) / 2.0F,
-                ((float) Math.max(width, height)) / 2.0F);
+        matrix.postRotate(0F, Math.max(width, height) / 2.0F,
+                Math.max(width, height) / 2.0F);
         RectF rectF = new RectF(this.originalPoints[0] + (this.boundPadding + this.boundWidth),
                 this.originalPoints[1] + (this.boundPadding + this.boundWidth),
                 this.originalPoints[4] - (this.boundPadding + this.boundWidth),

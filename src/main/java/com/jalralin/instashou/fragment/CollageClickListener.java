@@ -18,9 +18,8 @@ final class CollageClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        ButtonFragment fragment = buttonFragment;
-        if (fragment.isImageEdit()) {
-            AppPreferences.getPrefs(fragment.activity)
+        if (buttonFragment.isImageEdit()) {
+            AppPreferences.getPrefs(buttonFragment.activity)
                     .edit().putBoolean("New_Feature_16", false).commit();
         }
         ImageLoader.setVisible(buttonFragment.collageMark, false);

@@ -246,7 +246,7 @@ public final class FrameFragment extends BaseFragment implements View.OnClickLis
 	 * and 20 gives 21, capped to 20.
 	 */
 	final void updateZoomText(int progress){
-		zoomValueText.setText(" " + (int) Math.min(progress * 21 / 20, 20));
+		zoomValueText.setText(" " + Math.min(progress * 21 / 20, 20));
 		
 		// the holders' weights place the value label above the seek bar thumb
 		zoomValueLayout.findViewById(R.id.left_holder).setLayoutParams(new LinearLayout.LayoutParams(0, 0, progress));

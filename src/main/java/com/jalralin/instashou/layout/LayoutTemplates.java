@@ -1028,8 +1028,7 @@ public final class LayoutTemplates {
         // This is the shared array stored in the map, not a copy. Changing a PointF inside it
         // changes the template for every later caller, and for layout1_1 it also changes the
         // public field.
-        PointF[][] layouts = layoutsByResId.valueAt(index);
-        return layouts;
+        return layoutsByResId.valueAt(index);
     }
 
     /**
