@@ -505,20 +505,20 @@ public class ResultPageActivity extends BaseActivity implements View.OnClickList
         AppState.emailShareStarted = false;
         showRectangleAd();
         if (this instanceof VideoResultActivity) {
-            AdPolicy adPolicy1 = AdPolicy.loadPolicy(this, 1);
+            AdPolicy videoPolicy = AdPolicy.loadPolicy(this, AdPolicy.TYPE_VIDEO);
             // When video ads are disabled, the page falls back to the once-a-day interstitial
             // check instead of the per-save counter.
-            if (!adPolicy1.isVideoAdEnabled()) {
+            if (!videoPolicy.isVideoAdEnabled()) {
                 initFanBannerAd();
             } else {
                 recordReturnCount(false);
             }
         } else {
-            AdPolicy adPolicyP = AdPolicy.loadPolicy(this, 2);
+            AdPolicy photoPolicy = AdPolicy.loadPolicy(this, AdPolicy.TYPE_PHOTO);
             boolean needShow = showPromptDialog();
             // showPromptDialog() is called on every image-page resume, whatever the photo ad
             // policy says.
-            if (adPolicyP.isPhotoAdEnabled() || needShow) {
+            if (photoPolicy.isPhotoAdEnabled() || needShow) {
                 recordReturnCount(needShow);
             } else {
                 initFanBannerAd();

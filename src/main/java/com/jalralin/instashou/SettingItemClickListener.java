@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalralin.instashou.adapter.SettingAdapter;
+import com.jalralin.instashou.adapter.SettingItem;
 import com.jalralin.instashou.layout.AppPreferences;
 import com.jalralin.instashou.layout.LanguageList;
 import com.jalralin.instashou.ga.AnalyticsReporter;
@@ -41,14 +42,14 @@ final class SettingItemClickListener implements android.widget.AdapterView.OnIte
     public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         boolean enabled;
         switch (((SettingAdapter) this.activity.settingListView.getAdapter()).getSettingId(position)) {
-            case 1:
+            case SettingItem.SETTING_LANGUAGE:
                 // The dialog preselects the stored language index, and SettingRestartListener
                 // handles the choice.
                 new AlertDialog.Builder(this.activity).setTitle(R.string.change_language_title)
                         .setSingleChoiceItems(LanguageList.languageNames, AppPreferences.getLanguage(this.activity),
                                 new SettingRestartListener(this.activity)).show();
                 return;
-            case 2:
+            case SettingItem.SETTING_ADDTAG:
                 SwitchCompat switchCompat = (SwitchCompat) view.findViewById(R.id.list_item_switch);
                 TextView textView = (TextView) view.findViewById(R.id.item_description);
                 // The switch flips and the preference is written only when the row holds both
@@ -60,7 +61,7 @@ final class SettingItemClickListener implements android.widget.AdapterView.OnIte
                     return;
                 }
                 return;
-            case 3:
+            case SettingItem.SETTING_SAVEPATH:
                 // The folder picker opens with request code 1 only when external storage is
                 // mounted. Otherwise a long toast explains why.
                 if (StorageUtils.isSdCardMounted()) {
@@ -69,10 +70,10 @@ final class SettingItemClickListener implements android.widget.AdapterView.OnIte
                 }
                 Toast.makeText(this.activity, R.string.sd_card_not_mounted_hint, 1).show();
                 return;
-            case 4:
+            case SettingItem.SETTING_VIDEOCODEC:
                 this.activity.showVideoCodecDialog();
                 return;
-            case 5: {
+            case SettingItem.SETTING_FAQ: {
                 // The "content" extra picks the page to show. The settings screen is finished
                 // here, and the web view's back button starts it again.
                 Intent intent = new Intent();
@@ -82,10 +83,10 @@ final class SettingItemClickListener implements android.widget.AdapterView.OnIte
                 this.activity.finish();
                 return;
             }
-            case 6:
+            case SettingItem.SETTING_FEEDBACK:
                 DialogHelper.showFeedbackDialog(this.activity);
                 return;
-            case 7: {
+            case SettingItem.SETTING_SHARE: {
                 // The subject also serves as the chooser title.
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/html");
@@ -101,10 +102,10 @@ final class SettingItemClickListener implements android.widget.AdapterView.OnIte
                 this.activity.startActivity(Intent.createChooser(intent, this.activity.getResources().getString(R.string.share_subject)));
                 return;
             }
-            case 8:
+            case SettingItem.SETTING_RATE5STAR:
                 DialogHelper.createDialog(this.activity);
                 return;
-            case 9: {
+            case SettingItem.SETTING_LOCALIZATION: {
                 StringBuffer buffer = new StringBuffer();
                 buffer.append(this.activity.getString(R.string.help_translate_content));
                 // Appends the device locale as language_country, e.g. "en_US". With no country set
@@ -124,7 +125,7 @@ final class SettingItemClickListener implements android.widget.AdapterView.OnIte
                         this.activity.getResources().getString(R.string.help_translate_subject)));
                 return;
             }
-            case 10: {
+            case SettingItem.SETTING_THANKYOU: {
                 Intent intent = new Intent();
                 intent.setClass(this.activity, SettingWebViewActivity.class);
                 intent.putExtra("content", "ThankYou");
@@ -132,7 +133,7 @@ final class SettingItemClickListener implements android.widget.AdapterView.OnIte
                 this.activity.finish();
                 return;
             }
-            case 11: {
+            case SettingItem.SETTING_PRIVACYPOLICY: {
                 Intent intent = new Intent();
                 intent.setClass(this.activity, SettingWebViewActivity.class);
                 intent.putExtra("content", "PrivacyPolicy");
@@ -140,7 +141,7 @@ final class SettingItemClickListener implements android.widget.AdapterView.OnIte
                 this.activity.finish();
                 return;
             }
-            case 12: {
+            case SettingItem.SETTING_LEGAL: {
                 Intent intent = new Intent();
                 intent.setClass(this.activity, SettingWebViewActivity.class);
                 intent.putExtra("content", "Legal");
@@ -148,7 +149,7 @@ final class SettingItemClickListener implements android.widget.AdapterView.OnIte
                 this.activity.finish();
                 return;
             }
-            case 15:
+            case SettingItem.SETTING_SWITCH_HW_CODEC:
                 SwitchCompat codecSwitch = (SwitchCompat) view.findViewById(R.id.list_item_switch);
                 TextView codecDescription = (TextView) view.findViewById(R.id.item_description);
                 if (codecSwitch != null && codecDescription != null) {
@@ -166,7 +167,7 @@ final class SettingItemClickListener implements android.widget.AdapterView.OnIte
                     return;
                 }
                 return;
-            case 16:
+            case SettingItem.SETTING_PROMOTE:
                 SettingActivity settingActivity = this.activity;
                 // Nothing happens when no promoted app is available.
                 PromoteInfo ad = TextAdManager.getInstance(settingActivity).getAd();

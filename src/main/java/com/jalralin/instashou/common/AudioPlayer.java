@@ -46,7 +46,7 @@ public final class AudioPlayer
 		return this.duration;
 	}
 
-	private int currentState = 0;
+	private int currentState = State.IDLE;
 
 	public final int getCurrentState() {
 		return this.currentState;

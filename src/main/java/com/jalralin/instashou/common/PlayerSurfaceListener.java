@@ -73,7 +73,7 @@ final class PlayerSurfaceListener implements TextureView.SurfaceTextureListener 
         // only while the video is strictly inside the start/end window and the two state codes
         // match.
         if (owner.audioPlayer != null && this.owner.mediaPlayer != null
-                && (owner.audioPlayer.getCurrentState() != 5)
+                && (owner.audioPlayer.getCurrentState() != AudioPlayer.State.PLAYING)
                 && this.owner.playState == 5
                 && this.owner.audioPlayer.isReady()
                 && this.owner.mediaPlayer.getCurrentPosition() > this.owner.startPosition

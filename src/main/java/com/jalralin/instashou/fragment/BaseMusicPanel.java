@@ -114,7 +114,7 @@ public abstract class BaseMusicPanel extends BaseFragment implements AdapterView
             Uri originUri = audioPlayer.getUri();
             // URIs are compared by their string form.
             if (originUri != null && originUri.toString().equals(selectedUri.toString())) {
-                if (audioPlayer.getCurrentState() == 5) {
+                if (audioPlayer.getCurrentState() == AudioPlayer.State.PLAYING) {
                     audioPlayer.pauseAudio();
                 } else {
                     audioPlayer.playAudio();
