@@ -1,5 +1,6 @@
 package com.jalralin.instashou;
 
+import android.view.Gravity;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
@@ -43,11 +44,11 @@ final class EditLayoutListener2 implements ViewTreeObserver.OnGlobalLayoutListen
                 // Otherwise both take the smaller side.
                 if (this.activity.textToolActive) {
                     layoutParams.height = layoutParams.width;
-                    layoutParams.gravity = 17;
+                    layoutParams.gravity = Gravity.CENTER;
                 } else {
                     layoutParams.width = min;
                     layoutParams.height = min;
-                    layoutParams.gravity = 17;
+                    layoutParams.gravity = Gravity.CENTER;
                 }
                 this.activity.previewLayout.setLayoutParams(layoutParams);
             }

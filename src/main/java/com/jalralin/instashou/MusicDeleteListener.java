@@ -22,7 +22,7 @@ final class MusicDeleteListener implements View.OnClickListener {
         AnalyticsTracker.trackPrimary(this.activity, "VideoEdit", "Music", "Delete");
         this.activity.musicFilePath = null;
         this.activity.musicUri = null;
-        this.activity.musicEditLayout.setVisibility(8);
+        this.activity.musicEditLayout.setVisibility(View.GONE);
         this.activity.setFragmentVisible("ToolbarFragment", true);
         this.activity.setFragmentVisible("ButtonFragment", true);
         // videoEditView and musicEditor are reset only when present.

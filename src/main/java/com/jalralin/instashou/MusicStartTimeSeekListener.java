@@ -1,5 +1,6 @@
 package com.jalralin.instashou;
 
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -26,7 +27,7 @@ final class MusicStartTimeSeekListener implements SeekBar.OnSeekBarChangeListene
             this.activity.musicCutTimeText.setLayoutParams(layoutParams);
             this.activity.musicCutTimeText.bringToFront();
             this.activity.musicCutTimeText.setText(AppUtils.formatDuration((long) progress));
-            this.activity.musicCutTimeText.setVisibility(0);
+            this.activity.musicCutTimeText.setVisibility(View.VISIBLE);
         }
     }
 
@@ -43,7 +44,7 @@ final class MusicStartTimeSeekListener implements SeekBar.OnSeekBarChangeListene
         // The label is looked up by id here and hidden only if found.
         TextView timeText = (TextView) this.activity.findViewById(R.id.music_cut_bar_time);
         if (timeText != null) {
-            timeText.setVisibility(8);
+            timeText.setVisibility(View.GONE);
         }
     }
 }

@@ -68,7 +68,7 @@ final class SettingItemClickListener implements android.widget.AdapterView.OnIte
                     this.activity.startActivityForResult(new Intent(this.activity, FolderSelector.class), 1);
                     return;
                 }
-                Toast.makeText(this.activity, R.string.sd_card_not_mounted_hint, 1).show();
+                Toast.makeText(this.activity, R.string.sd_card_not_mounted_hint, Toast.LENGTH_LONG).show();
                 return;
             case SettingItem.SETTING_VIDEOCODEC:
                 this.activity.showVideoCodecDialog();
@@ -97,7 +97,7 @@ final class SettingItemClickListener implements android.widget.AdapterView.OnIte
                     // Setting the package limits the chooser to Gmail. setFlags replaces all
                     // existing flags with FLAG_ACTIVITY_NEW_TASK.
                     intent.setPackage("com.google.android.gm");
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
                 this.activity.startActivity(Intent.createChooser(intent, this.activity.getResources().getString(R.string.share_subject)));
                 return;
@@ -119,7 +119,7 @@ final class SettingItemClickListener implements android.widget.AdapterView.OnIte
                 intent.putExtra("android.intent.extra.TEXT", buffer.toString());
                 if (AppUtils.isAppInstalled(this.activity, "com.google.android.gm")) {
                     intent.setPackage("com.google.android.gm");
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
                 this.activity.startActivity(Intent.createChooser(intent,
                         this.activity.getResources().getString(R.string.help_translate_subject)));

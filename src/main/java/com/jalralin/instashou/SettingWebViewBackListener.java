@@ -15,7 +15,7 @@ final class SettingWebViewBackListener implements android.view.View.OnClickListe
         Intent intent = new Intent();
         // FLAG_ACTIVITY_CLEAR_TOP reuses an existing SettingActivity and removes what sits above
         // it instead of stacking another copy.
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.setClass(this.activity, SettingActivity.class);
         this.activity.startActivity(intent);
         this.activity.finish();

@@ -105,7 +105,7 @@ public class ShareEntryActivity extends Activity {
     final void launchDummyActivity(String filePath, boolean isUriSupported, String reportMsg, String subjectMsg) {
         try {
             Intent intent = new Intent(this, DummyActivity.class);
-            intent.setFlags(67108864);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("FromShare", true);
             intent.putExtra("filePath", filePath);
             intent.putExtra("isUriSupported", isUriSupported);

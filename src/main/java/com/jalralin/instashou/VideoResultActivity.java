@@ -238,12 +238,12 @@ public class VideoResultActivity extends ResultPageActivity {
         }
         this.progressBar = (ProgressBar) findViewById(R.id.save_progressbar);
         if (AppUtils.isAppInstalled((Context) this, "co.vine.android")) {
-            this.vineButton.setVisibility(0);
+            this.vineButton.setVisibility(View.VISIBLE);
         }
-        this.youtubeButton.setVisibility(0);
+        this.youtubeButton.setVisibility(View.VISIBLE);
         this.backButton.setImageResource(R.drawable.icon_cancel);
-        this.previewLayout.setVisibility(8);
-        this.progressBar.setVisibility(0);
+        this.previewLayout.setVisibility(View.GONE);
+        this.progressBar.setVisibility(View.VISIBLE);
         this.saveCompleteText.setText(getString(R.string.video_sharing_progress_title1));
         setViewsEnabled(this.shareViews, false);
         setProgressBarHeight(6);
@@ -450,9 +450,9 @@ public class VideoResultActivity extends ResultPageActivity {
         if (result != -100) {
             this.backButton.setImageResource(R.drawable.icon_back);
             if (result > 0) {
-                this.progressBar.setVisibility(8);
+                this.progressBar.setVisibility(View.GONE);
                 startThumbnailTask();
-                this.previewLayout.setVisibility(0);
+                this.previewLayout.setVisibility(View.VISIBLE);
                 this.saveCompleteText.setText(getString(R.string.results_page_save_complete));
                 this.isVideoSaveCompleted = true;
                 setViewsEnabled(this.shareViews, true);
@@ -461,7 +461,7 @@ public class VideoResultActivity extends ResultPageActivity {
                 }
                 showPromptDialog();
             } else if (result < 0) {
-                this.progressBar.setVisibility(8);
+                this.progressBar.setVisibility(View.GONE);
                 this.saveCompleteText.setText(getString(R.string.video_conversion_failure));
                 this.isVideoSaveCompleted = false;
                 this.isSaveFailed = true;

@@ -3,6 +3,7 @@ package com.jalralin.instashou;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Rect;
+import android.view.Gravity;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
@@ -59,7 +60,7 @@ final class WatermarkLayoutListener implements ViewTreeObserver.OnGlobalLayoutLi
             // Preview and edit view heights include the progress bar below the square.
             previewParams.height = min + this.activity.getResources().getDimensionPixelSize(R.dimen.video_progress_bar_height);
             // 17 equals Gravity.CENTER.
-            previewParams.gravity = 17;
+            previewParams.gravity = Gravity.CENTER;
             this.activity.previewLayout.setLayoutParams(previewParams);
             FrameLayout.LayoutParams editViewParams = (FrameLayout.LayoutParams) this.activity.videoEditView.getLayoutParams();
             editViewParams.width = min;

@@ -1,5 +1,6 @@
 package com.jalralin.instashou;
 
+import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
@@ -14,7 +15,7 @@ final class WebProgressListener extends WebChromeClient {
     public final void onProgressChanged(WebView view, int newProgress) {
         // The loading indicator is hidden only at exactly 100. Earlier values leave it showing.
         if (newProgress == 100) {
-            this.activity.loadingProgress.setVisibility(8);
+            this.activity.loadingProgress.setVisibility(View.GONE);
         }
     }
 }

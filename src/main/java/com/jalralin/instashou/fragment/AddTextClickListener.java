@@ -26,7 +26,7 @@ final class AddTextClickListener implements View.OnClickListener {
         if (owner.adapter instanceof VideoTextAdapter
                 && owner.adapter.getItems().size() >= 20) {
             // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(owner.activity, R.string.video_text_quantity_limit_hint, 0).show();
+            Toast.makeText(owner.activity, R.string.video_text_quantity_limit_hint, Toast.LENGTH_SHORT).show();
         } else if (owner.listener != null) {
             owner.listener.onAddText(owner.itemType);
         }

@@ -222,7 +222,7 @@ public final class EmojiFragment extends BaseFragment implements EmojiBaseAdapte
       releaseStickerLock();
       // 8 is View.GONE, which hides the unlock button.
       if (paramView != null)
-        paramView.setVisibility(8);
+        paramView.setVisibility(View.GONE);
     }
   }
 

@@ -207,7 +207,7 @@ public abstract class GalleryBaseGroupView extends LinearLayout implements View.
             }
             selectFolder(recentFolder, folders.get(recentFolder));
         }
-        this.categoryView.setVisibility(0);
+        this.categoryView.setVisibility(View.VISIBLE);
     }
 
     @Override

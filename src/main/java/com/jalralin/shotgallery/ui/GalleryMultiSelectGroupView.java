@@ -63,7 +63,7 @@ public class GalleryMultiSelectGroupView extends GalleryBaseGroupView {
     public final void setMoreButton(ImageView button) {
         this.moreButton = button;
         if (this.moreButton != null) {
-            this.moreButton.setVisibility(0);
+            this.moreButton.setVisibility(View.VISIBLE);
             this.moreButton.setOnClickListener(new ScrollTopClickListener(this));
         }
     }
@@ -112,10 +112,10 @@ public class GalleryMultiSelectGroupView extends GalleryBaseGroupView {
         this.headerView.findViewById(R.id.line).setAlpha(0.04f);
         View emptyView = view.findViewById(R.id.frame_photo_gallery_empty);
         this.gridView.setEmptyView(emptyView);
-        emptyView.setVisibility(8);
+        emptyView.setVisibility(View.GONE);
         view.setMinimumHeight(computeMinHeight(InstashotApplication.getInstance()));
         // Hidden until onResult creates the popup. showFolderPopup here does not check for null.
-        this.categoryView.setVisibility(8);
+        this.categoryView.setVisibility(View.GONE);
         this.categoryView.setOnClickListener(this);
         this.gridView.setOnItemClickListener(this);
         this.gridView.setOnScrollListener(this);
@@ -126,7 +126,7 @@ public class GalleryMultiSelectGroupView extends GalleryBaseGroupView {
         super.release();
         dismissFolderPopup();
         if (this.moreButton != null) {
-            this.moreButton.setVisibility(8);
+            this.moreButton.setVisibility(View.GONE);
         }
     }
 
@@ -151,7 +151,7 @@ public class GalleryMultiSelectGroupView extends GalleryBaseGroupView {
             }
             selectFolder(recentFolder, folders.get(recentFolder));
         }
-        this.categoryView.setVisibility(0);
+        this.categoryView.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -188,10 +188,10 @@ public class GalleryMultiSelectGroupView extends GalleryBaseGroupView {
         // The more button appears only above 12 items and only when showMoreButton allows it.
         if (items == null || items.size() <= 12) {
             if (this.moreButton != null) {
-                this.moreButton.setVisibility(8);
+                this.moreButton.setVisibility(View.GONE);
             }
         } else if (!(this.moreButton == null || !this.showMoreButton)) {
-            this.moreButton.setVisibility(0);
+            this.moreButton.setVisibility(View.VISIBLE);
         }
         String showname = DisplayNames.getDisplayName(folderPath);
         this.titleView.setText(showname);
@@ -228,7 +228,7 @@ public class GalleryMultiSelectGroupView extends GalleryBaseGroupView {
             if (getSelectedPaths().size() < 9 || this.folderAdapter.isChecked(position)) {
                 MediaItem item = this.folderAdapter.getItemAt(position);
                 if (item == null || !BitmapUtils.isValidImagePath(item.getPath())) {
-                    Toast.makeText(getContext(), getResources().getString(R.string.open_image_failed_hint), 0).show();
+                    Toast.makeText(getContext(), getResources().getString(R.string.open_image_failed_hint), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 String path = this.folderAdapter.getFolderPath();
@@ -279,7 +279,7 @@ public class GalleryMultiSelectGroupView extends GalleryBaseGroupView {
                     this.selectionListener.onPathsSelected(getSelectedPaths());
                 }
             } else {
-                Toast.makeText(getContext(), getResources().getString(R.string.collage_select_photo_limit_hint), 0).show();
+                Toast.makeText(getContext(), getResources().getString(R.string.collage_select_photo_limit_hint), Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -83,12 +83,12 @@ public class GallerySingleSelectGroupView extends GalleryBaseGroupView implement
         // Otherwise a toast is shown and nothing is toggled.
         if (!(slice == null || !FileUtils.exists(filePath))) {
             if (TextUtils.equals("image/*", this.mimeType) && !BitmapUtils.isValidImagePath(filePath)) {
-                Toast.makeText(getContext(), getResources().getString(R.string.open_image_failed_hint), 0).show();
+                Toast.makeText(getContext(), getResources().getString(R.string.open_image_failed_hint), Toast.LENGTH_SHORT).show();
                 return;
             }
             ClipParams clipParams = new ClipParams();
             if (TextUtils.equals("video/*", this.mimeType) && VideoEditor.getVideoInfo(filePath, clipParams) != 1) {
-                Toast.makeText(getContext(), getResources().getString(R.string.open_video_failed_hint), 0).show();
+                Toast.makeText(getContext(), getResources().getString(R.string.open_video_failed_hint), Toast.LENGTH_SHORT).show();
                 return;
             }
         }
