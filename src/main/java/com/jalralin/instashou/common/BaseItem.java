@@ -57,9 +57,10 @@ public abstract class BaseItem {
     }
 
     /**
-     * Default order is 0 for every item; subclasses may override.
+     * Loads the item's bitmaps for a layout of the given size; 0 is success. Items with no
+     * bitmaps load nothing.
      */
-    public int getOrder(int indexOfCharacter, int base) {
+    public int loadBitmaps(int layoutWidth, int layoutHeight) {
         return 0;
     }
 

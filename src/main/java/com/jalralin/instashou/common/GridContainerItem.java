@@ -296,21 +296,21 @@ public class GridContainerItem extends ImageItem2 {
 
         Matrix localMatrix = new Matrix(matrix);
         if (maskEnabled) {
-            this.mBackgroundItem.getOrder(localCanvas.getWidth(), localCanvas.getHeight());
+            this.mBackgroundItem.loadBitmaps(localCanvas.getWidth(), localCanvas.getHeight());
 
             float scale = maskScale;
             drawBlurBackground(localCanvas, localPaint, scale);
 
         } else {
             if (this.gridItems.get(0).getPositionMode() != 7) {
-                this.mBackgroundItem.getOrder(localCanvas.getWidth(), localCanvas.getHeight());
+                this.mBackgroundItem.loadBitmaps(localCanvas.getWidth(), localCanvas.getHeight());
                 this.mBackgroundItem.saveToBitmap(paramBitmap);
             }
 
             for (int i = 0; i < this.gridItems.size(); i++) {
                 GridImageItem gridItem = this.gridItems.get(i);
                 // Each item is told the output size before it renders into the target bitmap.
-                gridItem.getOrder(localCanvas.getWidth(), localCanvas.getHeight());
+                gridItem.loadBitmaps(localCanvas.getWidth(), localCanvas.getHeight());
                 gridItem.resetFilterPaint();
                 gridItem.saveToBitmap(paramBitmap);
             }
@@ -396,12 +396,12 @@ public class GridContainerItem extends ImageItem2 {
     }
 
     @Override
-    public final int getOrder(int layoutWidth, int layoutHeight) {
+    public final int loadBitmaps(int layoutWidth, int layoutHeight) {
         for (int i = this.gridItems.size() - 1; i >= 0; i--) {
-            this.gridItems.get(i).getOrder(layoutWidth, layoutHeight);
+            this.gridItems.get(i).loadBitmaps(layoutWidth, layoutHeight);
         }
         // Only the background's result is returned.
-        return this.mBackgroundItem.getOrder(layoutWidth, layoutHeight);
+        return this.mBackgroundItem.loadBitmaps(layoutWidth, layoutHeight);
     }
 
     /**

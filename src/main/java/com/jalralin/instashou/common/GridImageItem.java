@@ -103,7 +103,7 @@ public class GridImageItem extends ImageItem2 {
         if (BitmapUtils.isValid(this.bitmap)){
             draw(canvas);
         } else {
-            getOrder(canvas.getWidth(), canvas.getHeight());
+            loadBitmaps(canvas.getWidth(), canvas.getHeight());
             renderToCanvas(canvas);
         }
     }

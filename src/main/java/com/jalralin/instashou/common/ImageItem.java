@@ -177,13 +177,13 @@ public class ImageItem extends ImageItem2 {
 			setBgColor(this.bgColor);
 	}
 
-	public final int getOrder(int layoutWidth, int layoutHeight) {
+	public final int loadBitmaps(int layoutWidth, int layoutHeight) {
 		// Has side effects: it builds the colour bitmap, sizes the source and re-blurs its
 		// filtered bitmap.
 		getColorBitmap(getBgColor());
-		int result = super.getOrder(layoutWidth, layoutHeight);
+		int result = super.loadBitmaps(layoutWidth, layoutHeight);
 		if (this.source != null) {
-			this.source.getOrder(layoutWidth, layoutHeight);
+			this.source.loadBitmaps(layoutWidth, layoutHeight);
 			if (BitmapUtils.isValid(this.source.getFilteredBitmap())) {
 				this.mBlurBgBitmap = blurBitmap(this.source.getFilteredBitmap());
 			}

@@ -109,7 +109,7 @@ public class ImageItem2 extends BaseItem {
     @Override
     public void draw(Canvas canvas) {
         // Locks on the class, not the instance, so draw, release, setBitmap and the recycle in
-        // getOrder exclude each other across all items.
+        // loadBitmaps exclude each other across all items.
         synchronized (ImageItem2.class) {
             if (BitmapUtils.isValid(bitmap)) {
                 Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
@@ -159,7 +159,7 @@ public class ImageItem2 extends BaseItem {
      * Returns 0 on success, 773 when decoding fails and 262 when filtering fails.
      */
     @Override
-    public int getOrder(int width, int height) {
+    public int loadBitmaps(int width, int height) {
         // decode image
         synchronized (ImageItem2.class) {
             if (bitmap != null) {
