@@ -37,8 +37,8 @@ public abstract class BaseItem {
     protected float[] points;
     protected int layer = 1;
     protected Bundle extras = new Bundle();
-    public float halfWidth;
-    public float halfHeight;
+    public float cornerAngle;
+    public float edgeMidpointAngle;
     protected boolean verticalFlip = false;
     protected boolean horizontalFlip = false;
 
@@ -234,8 +234,8 @@ public abstract class BaseItem {
      * Mirrors about the vertical line through centerX. The horizontalFlip flag is not changed
      * here.
      */
-    public final void flipHorizontal(float centerX, float heXxis) {
-        this.matrix.postScale(-1, 1, centerX, heXxis);
+    public final void flipHorizontal(float centerX, float centerY) {
+        this.matrix.postScale(-1, 1, centerX, centerY);
         this.matrix.mapPoints(this.points, this.originalPoints);
     }
 
@@ -388,16 +388,16 @@ public abstract class BaseItem {
         float v1Length = v1Vector.length();
         float v2Length = v2Vector.length();
         float cosTheta = v1v2 / (v1Length * v2Length);
-        float radian2 = (float) Math.toDegrees(Math.acos(cosTheta));
+        float angleDegrees = (float) Math.toDegrees(Math.acos(cosTheta));
         float xSubtractX = currentEnd.x - currentStart.x;
         float ySubtractY = currentEnd.y - currentStart.y;
 
         if (xSubtractX < 0 && ySubtractY < 0) {// 第一,二象限
-            radian2 = 360 - radian2;
+            angleDegrees = 360 - angleDegrees;
         } else if (xSubtractX > 0 && ySubtractY < 0) {
-            radian2 = 360 - radian2;
+            angleDegrees = 360 - angleDegrees;
         }
-        return radian2;
+        return angleDegrees;
     }
 
 
@@ -413,22 +413,22 @@ public abstract class BaseItem {
      * Stores and returns GeometryUtils' polar angle of corner 4 relative to the center, with y
      * flipped to point up.
      */
-    public final float getHalfWidth() {
+    public final float getCornerAngle() {
         PointF leftPoint = new PointF(points[4] - getCenter().x, getCenter().y - points[5]);
-        halfWidth = GeometryUtils.getPolarAngle(leftPoint);
-        return halfWidth;
+        cornerAngle = GeometryUtils.getPolarAngle(leftPoint);
+        return cornerAngle;
     }
 
     /**
-     * Same as getHalfWidth, but for the midpoint of the edge between corners 1 and 2.
+     * Same as getCornerAngle, but for the midpoint of the edge between corners 1 and 2.
      */
-    public final float getHalfHeight() {
+    public final float getEdgeMidpointAngle() {
         PointF bottomPoint = new PointF((points[2] + points[4]) / 2, (points[3] + points[5]) / 2);
         float newX = bottomPoint.x - points[8];
         float newY =points[9] - bottomPoint.y;
         PointF bottomNewPoint = new PointF(newX, newY);
-        halfHeight = GeometryUtils.getPolarAngle(bottomNewPoint);
-        return halfHeight;
+        edgeMidpointAngle = GeometryUtils.getPolarAngle(bottomNewPoint);
+        return edgeMidpointAngle;
     }
 
     /**

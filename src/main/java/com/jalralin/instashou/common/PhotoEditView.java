@@ -414,7 +414,7 @@ public final class PhotoEditView extends View
                         }
 
                         if (rotatePressed) {
-                            currentItem.getHalfHeight();
+                            currentItem.getEdgeMidpointAngle();
                             // This is the offset from the item centre, with y flipped so that up
                             // is positive.
                             mLastTouch.set(event.getX() - currentItem.getCenter().x,
@@ -635,7 +635,7 @@ public final class PhotoEditView extends View
                                         item.rotateBy(rotationDegreesDelta);
                                         item.rotateAround(rotationDegreesDelta, item.getCenterX(), item.getCenterY());
                                     }
-                                    currentItem.getHalfWidth();
+                                    currentItem.getCornerAngle();
                                     mLastAngle = mCurrentAngle;
                                     float dist = GeometryUtils.getDistance(event.getX(), event.getY(), center.x, center.y);
                                     float scaleFactor;
