@@ -1121,26 +1121,26 @@ public class GridContainerItem extends ImageItem2 {
         return aplied;
     }
 
-    public final boolean hasAnimatedItem() {
-        boolean animated = false;
+    public final boolean hasZoomedItem() {
+        boolean found = false;
         for (GridImageItem gridItem : gridItems) {
-            if (gridItem.isLocked()) {
-                animated = true;
+            if (gridItem.isZoomed()) {
+                found = true;
                 break;
             }
         }
-        return animated;
+        return found;
     }
 
-    public final boolean hasVideoItem() {
-        boolean videoAplied = false;
+    public final boolean hasRepositionedItem() {
+        boolean repositioned = false;
         for (GridImageItem gridItem : gridItems) {
-            if (gridItem.isFrozen()) {
-                videoAplied = true;
+            if (gridItem.isPositionModeChanged()) {
+                repositioned = true;
                 break;
             }
         }
-        return videoAplied;
+        return repositioned;
     }
 
     @Override

@@ -79,8 +79,8 @@ public class ImageItem2 extends BaseItem {
 
     protected Bitmap filteredBitmap;
 
-    protected boolean locked;
-    protected boolean frozen;
+    protected boolean zoomed;
+    protected boolean positionModeChanged;
 
     public ImageItem2() {
         blurLevel = AppPreferences.getImageBgBlurLevel(InstashotApplication.getAppContext());
@@ -1252,20 +1252,20 @@ public class ImageItem2 extends BaseItem {
         return extras.getInt("PositionMode", 1);
     }
 
-    public final void markLocked() {
-        locked = true;
+    public final void markZoomed() {
+        zoomed = true;
     }
 
-    public final boolean isLocked() {
-        return locked;
+    public final boolean isZoomed() {
+        return zoomed;
     }
 
-    public final void markFrozen() {
-        frozen = true;
+    public final void markPositionModeChanged() {
+        positionModeChanged = true;
     }
 
-    public final boolean isFrozen() {
-        return frozen;
+    public final boolean isPositionModeChanged() {
+        return positionModeChanged;
     }
 
     /**

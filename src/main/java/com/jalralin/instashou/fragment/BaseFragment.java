@@ -162,7 +162,7 @@ public abstract class BaseFragment extends Fragment {
             } else {
                 item.scaleMatrix(value / prevProportion);
             }
-            imageEditor.markLocked();
+            imageEditor.markZoomed();
             // 16388 follows every image change here and in rotate90 and flip.
             sendMessage(16388, null, -1, -1);
         }
@@ -180,7 +180,7 @@ public abstract class BaseFragment extends Fragment {
             imageEditor.getSelectedItem().refreshMatrix();
             imageEditor.selectBackground();
             imageEditor.setChanged(true);
-            imageEditor.markFrozen();
+            imageEditor.markPositionModeChanged();
             // the message carries whether position mode 7 was chosen
             sync = (7 != id) ? false : result;
             // The message obj is true only when id is 7.
