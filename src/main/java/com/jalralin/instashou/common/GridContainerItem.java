@@ -28,15 +28,15 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * A collage: one GridImageItem per cell plus a background ImageItem. An item's colorFilterId is
- * its cell index into mGridLayout and filePaths. With exactly one item the container acts as a
- * single image and many calls delegate to it.
+ * A collage: one GridImageItem per cell plus a background ImageItem. An item's cellIndex indexes
+ * mGridLayout and filePaths. With exactly one item the container acts as a single image and many
+ * calls delegate to it.
  */
 public class GridContainerItem extends ImageItem2 {
     private final static String TAG = "GridContainerItem";
 
     /**
-     * One array of corner points per cell, indexed like filePaths and colorFilterId.
+     * One array of corner points per cell, indexed like filePaths and cellIndex.
      */
     private PointF[][] mGridLayout;
 
@@ -128,20 +128,20 @@ public class GridContainerItem extends ImageItem2 {
                 GridImageItem item = new GridImageItem();
                 item.setViewWidth(mGridWidth);
                 item.setViewHeight(mGridHeight);
-                item.setColorFilterId(i);
+                item.setCellIndex(i);
                 item.setContext(getContext());
                 item.setSourceUri(AppUtils.pathToUri(paramList.get(i)));
                 this.gridItems.add(item);
             }
         } else {
-            // Items in the overlapping range are reused in place. Their colorFilterId is reset to
+            // Items in the overlapping range are reused in place. Their cellIndex is reset to
             // their index, which the removal pass below relies on.
             for (int a = 0; a < Math.min(paramList.size(), this.gridItems.size()); a++) {
                 GridImageItem gridImageItem = this.gridItems.get(a);
 
                 gridImageItem.setViewWidth(mGridWidth);
                 gridImageItem.setViewHeight(mGridHeight);
-                gridImageItem.setColorFilterId(a);
+                gridImageItem.setCellIndex(a);
                 gridImageItem.setContext(getContext());
                 gridImageItem.setSourceUri(AppUtils.pathToUri(paramList.get(a)));
                 gridImageItem.setLayer(1);
@@ -163,7 +163,7 @@ public class GridContainerItem extends ImageItem2 {
                     GridImageItem item = new GridImageItem();
                     item.setViewWidth(mGridWidth);
                     item.setViewHeight(mGridHeight);
-                    item.setColorFilterId(a);
+                    item.setCellIndex(a);
                     item.setContext(getContext());
                     item.setSourceUri(AppUtils.pathToUri(paramList.get(a)));
                     item.setLayer(1);
@@ -183,8 +183,8 @@ public class GridContainerItem extends ImageItem2 {
                 Iterator<GridImageItem> it = this.gridItems.iterator();
                 while (it.hasNext()) {
                     GridImageItem item = it.next();
-                    int colorFilterId = item.getColorFilterId();
-                    if (colorFilterId >= paramList.size() && colorFilterId < gridItemsSize) {
+                    int cellIndex = item.getCellIndex();
+                    if (cellIndex >= paramList.size() && cellIndex < gridItemsSize) {
                         item.release();
                         it.remove();
                     }
@@ -233,10 +233,10 @@ public class GridContainerItem extends ImageItem2 {
         boolean result = false;
         for (int i = 0; i < this.gridItems.size(); i++) {
             GridImageItem gridItem = this.gridItems.get(i);
-            DebugLog.i(TAG, gridItem.getColorFilterId() + " before init,matrix="
+            DebugLog.i(TAG, gridItem.getCellIndex() + " before init,matrix="
                     + gridItem.getMatrix().toString() + ",viewRect=" + gridItem.getViewPort().getStartRect());
             result = gridItem.initImage();
-            DebugLog.i(TAG, gridItem.getColorFilterId() + " after init,matrix="
+            DebugLog.i(TAG, gridItem.getCellIndex() + " after init,matrix="
                     + gridItem.getMatrix().toString() + ",viewRect=" + gridItem.getViewPort().getStartRect());
         }
 
@@ -405,7 +405,7 @@ public class GridContainerItem extends ImageItem2 {
     }
 
     /**
-     * Exchanges the cells of two items. Each item's colorFilterId is its cell index, so viewports
+     * Exchanges the cells of two items. Each item's cellIndex is its cell index, so viewports
      * must be moved before the ids are exchanged. For example, ids 0 and 2: item1 takes cell 2,
      * item2 takes cell 0, both lists swap positions 0 and 2, then item1's id becomes 2 and item2's
      * becomes 0.
@@ -416,30 +416,30 @@ public class GridContainerItem extends ImageItem2 {
         // The first item is captured before the swap, so the check below compares against the item
         // that was first when the call started.
         GridImageItem item = gridItems.get(0);
-        item1.updateViewPort(Arrays.asList(mGridLayout[item2.getColorFilterId()]),
+        item1.updateViewPort(Arrays.asList(mGridLayout[item2.getCellIndex()]),
                 getCollageBorder(), layoutWidth, layoutHeight, true);
-        item2.updateViewPort(Arrays.asList(mGridLayout[item1.getColorFilterId()]),
+        item2.updateViewPort(Arrays.asList(mGridLayout[item1.getCellIndex()]),
                 getCollageBorder(), layoutWidth,
                 layoutHeight, true);
 
         item1.setPositionMode(isSingleItem() ? 1 : 2);
         item2.setPositionMode(isSingleItem() ? 1 : 2);
-        Collections.swap(filePaths, item1.getColorFilterId(), item2.getColorFilterId());
-        Collections.swap(gridItems, item1.getColorFilterId(), item2.getColorFilterId());
+        Collections.swap(filePaths, item1.getCellIndex(), item2.getCellIndex());
+        Collections.swap(gridItems, item1.getCellIndex(), item2.getCellIndex());
 
-        int packedIndex = item1.getColorFilterId();
-        item1.setColorFilterId(item2.getColorFilterId());
+        int packedIndex = item1.getCellIndex();
+        item1.setCellIndex(item2.getCellIndex());
 
-        // The mirrored flag tells restoreState to restore only the GPU filter for this item, so
+        // The swapped flag tells restoreState to restore only the GPU filter for this item, so
         // the new placement is kept.
-        item1.setMirrored(true);
+        item1.setSwapped(true);
         item1.setPositionMode(2);
         item1.release();
         item1.reload();
 
-        item2.setColorFilterId(packedIndex);
+        item2.setCellIndex(packedIndex);
 
-        item2.setMirrored(true);
+        item2.setSwapped(true);
         item2.setPositionMode(2);
         item2.release();
         item2.reload();
@@ -469,7 +469,7 @@ public class GridContainerItem extends ImageItem2 {
             GridImageItem gridItem = this.gridItems.get(i);
             RectF localRectF1 = gridItem.getViewPort().getStartRect();
 
-            DebugLog.v(TAG, gridItem.getColorFilterId() + " before setViewPort,matrix="
+            DebugLog.v(TAG, gridItem.getCellIndex() + " before setViewPort,matrix="
                     + gridItem.getMatrix().toString() + ",viewRect=" + localRectF1);
 
             gridItem.updateViewPort(Arrays.asList(pointFs[i]), paramFloat, layoutWidth,
@@ -495,7 +495,7 @@ public class GridContainerItem extends ImageItem2 {
             // new matrix.
             gridItem.getMatrix().mapPoints(gridItem.points, gridItem.originalPoints);
 
-            DebugLog.v(TAG, gridItem.getColorFilterId() + " after setViewPort,matrix="
+            DebugLog.v(TAG, gridItem.getCellIndex() + " after setViewPort,matrix="
                     + gridItem.getMatrix().toString() + ",viewRect=" + localRectF2);
         }
     }
@@ -610,7 +610,7 @@ public class GridContainerItem extends ImageItem2 {
         boolean result = false;
         for (int i = 0; i < this.gridItems.size(); i++) {
             GridImageItem gridItem = this.gridItems.get(i);
-            DebugLog.v(TAG, gridItem.getColorFilterId() + " before reloadImage,matrix="
+            DebugLog.v(TAG, gridItem.getCellIndex() + " before reloadImage,matrix="
                     + gridItem.getMatrix().toString()
                     + ",viewRect=" + gridItem.getViewPort().getStartRect());
             // Layer 0 is fully released and reloaded; layer 1 only re-inits. Any other layer keeps
@@ -622,7 +622,7 @@ public class GridContainerItem extends ImageItem2 {
                 result = gridItem.initImage();
             }
 
-            DebugLog.v(TAG, gridItem.getColorFilterId() + " after reloadImage,matrix="
+            DebugLog.v(TAG, gridItem.getCellIndex() + " after reloadImage,matrix="
                     + gridItem.getMatrix().toString()
                     + ",viewRect=" + gridItem.getViewPort().getStartRect());
             if (!result) {
@@ -673,11 +673,11 @@ public class GridContainerItem extends ImageItem2 {
         for (int i = 0; i < gridItems.size(); i++) {
             GridImageItem gridItem = gridItems.get(i);
 
-            // Mirrored items, flagged by swapItems, keep their swapped geometry and get back only
+            // Swapped items, flagged by swapItems, keep their swapped geometry and get back only
             // their filter. The flag is cleared, so the next restore is a full one.
-            if (gridItem.isMirrored()) {
+            if (gridItem.isSwapped()) {
                 gridItem.restoreGpuFilter();
-                gridItem.setMirrored(false);
+                gridItem.setSwapped(false);
             } else {
                 gridItem.restoreState();
             }
@@ -805,7 +805,7 @@ public class GridContainerItem extends ImageItem2 {
         mBackgroundItem.refreshBackground();
         // The first cell without its own filter sets the filter for every cell; any other cell
         // changes only itself. A selected item is required.
-        if (selectItem.getColorFilterId() == 0 && !selectItem.hasOwnFilter()) {
+        if (selectItem.getCellIndex() == 0 && !selectItem.hasOwnFilter()) {
             for (GridImageItem item : gridItems) {
                 ISGPUFilter item_gpu_filter = item.getGpuFilter();
                 item_gpu_filter.setType(gpuFilterType_);

@@ -41,8 +41,8 @@ public class GridImageItem extends ImageItem2 {
     protected int imageHeight2;
     protected Paint defaultPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     protected Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
-    protected int colorFilterId = -1;
-    protected boolean mirrored = false;
+    protected int cellIndex = -1;
+    protected boolean swapped = false;
     protected boolean pending = false;
     protected Paint basePaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     protected Paint filterPaint = new Paint(basePaint);
@@ -291,9 +291,9 @@ public class GridImageItem extends ImageItem2 {
 
     public final void setBorderVisible(boolean show) { this.showBorder = show; }
 
-    public final boolean isMirrored() { return this.mirrored; }
+    public final boolean isSwapped() { return this.swapped; }
 
-    public final void setMirrored(boolean mirrored) { this.mirrored = mirrored; }
+    public final void setSwapped(boolean swapped) { this.swapped = swapped; }
 
     public final void setPaint(Paint paint) {  this.paint = paint; }
 
@@ -303,9 +303,9 @@ public class GridImageItem extends ImageItem2 {
 
     public final void resetFilterPaint() { this.filterPaint = this.basePaint; }
 
-    public final int getColorFilterId() { return this.colorFilterId; }
+    public final int getCellIndex() { return this.cellIndex; }
 
-    public final void setColorFilterId(int i) { this.colorFilterId = i; }
+    public final void setCellIndex(int i) { this.cellIndex = i; }
 
     @Override
     public final boolean reload() {

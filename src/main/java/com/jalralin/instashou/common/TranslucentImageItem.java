@@ -41,7 +41,7 @@ public final class TranslucentImageItem
         item.layoutWidth = gridImageItem.getLayoutWidth();
         item.layoutHeight = gridImageItem.getLayoutHeight();
         item.selected = gridImageItem.isSelected();
-        item.colorFilterId = gridImageItem.getColorFilterId();
+        item.cellIndex = gridImageItem.getCellIndex();
         item.originalPoints = AppUtils.copyArray(gridImageItem.getOriginalPoints());
         item.points = AppUtils.copyArray(gridImageItem.getPoints());
         item.sourceUri = gridImageItem.getSourceUri();
