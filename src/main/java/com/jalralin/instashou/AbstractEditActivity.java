@@ -83,7 +83,7 @@ public abstract class AbstractEditActivity extends BaseActivity implements
     protected boolean wasItemSelected = false;
     protected boolean isEditingText = false;
     protected PhotoEditView canvasView;
-    protected int lastEditState = 0;
+    protected int lastLayoutHeight = 0;
     protected EditLayoutView editLayout;
     protected View fullMaskLayout;
     /**
@@ -103,10 +103,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements
     protected int availableHeight = 0;
     List<View> alignmentViews;
     protected TextStyle textConfig = new TextStyle();
-    protected int previewTopOffset = 0;
+    protected int initialRootHeight = 0;
     protected long lastBackPressTime = 0;
     protected View editRootView;
-    protected int pendingOperation = 0;
+    protected int lastLayoutWidth = 0;
 
     public abstract void onTextItemSelected();
 

@@ -15,11 +15,11 @@ final class EditLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
     @Override
     public final void onGlobalLayout() {
         // Zero means no baseline yet, so the first layout stores the content height, e.g. 1800.
-        if (this.activity.previewTopOffset == 0) {
+        if (this.activity.initialRootHeight == 0) {
             View contentView = this.activity.getWindow().findViewById(android.R.id.content);
-            this.activity.previewTopOffset = contentView.getHeight();
-            DebugLog.log("BaseActivity", "mOrgRootViewHeight=" + this.activity.previewTopOffset);
-        } else if (this.activity.previewTopOffset - this.activity.editRootView.getHeight() > 100) {
+            this.activity.initialRootHeight = contentView.getHeight();
+            DebugLog.log("BaseActivity", "mOrgRootViewHeight=" + this.activity.initialRootHeight);
+        } else if (this.activity.initialRootHeight - this.activity.editRootView.getHeight() > 100) {
             if (!this.activity.isSoftKeyboardShown) {
                 this.activity.isSoftKeyboardShown = true;
                 this.activity.onSoftKeyboardChanged();

@@ -20,9 +20,9 @@ final class EditLayoutListener2 implements ViewTreeObserver.OnGlobalLayoutListen
         if (width <= 0 || height <= 0) {
             return;
         }
-        // availableHeight is captured once, from the first measured layout after previewTopOffset
+        // availableHeight is captured once, from the first measured layout after initialRootHeight
         // becomes non-zero.
-        if (this.activity.availableHeight == 0 && this.activity.previewTopOffset != 0) {
+        if (this.activity.availableHeight == 0 && this.activity.initialRootHeight != 0) {
             this.activity.availableHeight = height;
         }
         int min = Math.min(width, height);
@@ -33,9 +33,9 @@ final class EditLayoutListener2 implements ViewTreeObserver.OnGlobalLayoutListen
                 this.activity.editContainer.setMinimumHeight(min);
                 this.lastMinSize = min;
             }
-            // pendingOperation and lastEditState hold the last handled width and height, so an
+            // lastLayoutWidth and lastLayoutHeight hold the last handled width and height, so an
             // unchanged size does nothing more.
-            if (this.activity.pendingOperation == width && this.activity.lastEditState == height) {
+            if (this.activity.lastLayoutWidth == width && this.activity.lastLayoutHeight == height) {
                 return;
             }
             if (this.activity instanceof ImageEditActivity) {
@@ -53,8 +53,8 @@ final class EditLayoutListener2 implements ViewTreeObserver.OnGlobalLayoutListen
                 this.activity.previewLayout.setLayoutParams(layoutParams);
             }
             this.activity.updatePreviewLayout();
-            this.activity.pendingOperation = width;
-            this.activity.lastEditState = height;
+            this.activity.lastLayoutWidth = width;
+            this.activity.lastLayoutHeight = height;
             this.activity.initAdLayout();
             this.activity.initItemView();
         }

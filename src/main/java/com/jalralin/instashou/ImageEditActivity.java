@@ -97,7 +97,7 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
 
     private boolean mPendingLoadingOrCancelConfirm = false;
     private Boolean mFromCropPage = false;
-    private boolean mRestoreBlur = true;
+    private boolean mChangedBeforeTool = true;
     private String mSavedImagePath;
     private GPUImageView mGPUImageView;
     private jp.co.cyberagent.android.gpuimage.d mGPUFilter;
@@ -442,8 +442,8 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
             editLayout.refreshLayout();
         } else if (clickedButton == R.id.collageTemplatesButton || clickedButton == R.id.collageAdjustButton || clickedButton == R.id.btn_apply || clickedButton == R.id.btn_cancel) {
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) previewLayout.getLayoutParams();
-            lp.width = Math.min(lastEditState, pendingOperation);
-            lp.height = Math.min(lastEditState, pendingOperation);
+            lp.width = Math.min(lastLayoutHeight, lastLayoutWidth);
+            lp.height = Math.min(lastLayoutHeight, lastLayoutWidth);
             lp.gravity = Gravity.CENTER;
             previewLayout.setLayoutParams(lp);
             // While a load is running, the size update is queued. onFinishedLoadingImage runs it
@@ -939,9 +939,9 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
                 break;
         }
 
-        // Applied on every cancel. mRestoreBlur holds isChanged as captured when the filter or
-        // position tool was opened, and it starts out true.
-        mGridContainerItem.setChanged(mRestoreBlur);
+        // Applied on every cancel. mChangedBeforeTool holds isChanged as captured when the filter
+        // or position tool was opened, and it starts out true.
+        mGridContainerItem.setChanged(mChangedBeforeTool);
 
         if (restoreBlur) {
             mPendingBlurBgWhenTravelingInBlurBg = false;
@@ -1629,7 +1629,7 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
                 stopEditing();
 
                 // The current changed flag is captured here so that cancelling restores it.
-                mRestoreBlur = mGridContainerItem.isChanged();
+                mChangedBeforeTool = mGridContainerItem.isChanged();
                 mGridContainerItem.setFilterMode(true);
                 EditItemManager.getInstance().setStickersVisible(false);
                 EditItemManager.getInstance().setTextsVisible(false);
@@ -1734,7 +1734,7 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
                 replaceFragment(fragmentPos, "PositionFragment", R.id.bottom_layout, true);
                 setFragmentVisible("ToolbarFragment", false);
                 stopEditing();
-                mRestoreBlur = mGridContainerItem.isChanged();
+                mChangedBeforeTool = mGridContainerItem.isChanged();
                 editMode = 1;
 
                 break;
@@ -1970,7 +1970,7 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
     @Override
     public final void initItemView() {
         DebugLog.d("ImageEditActivity", "initItemView");
-        int itemSize = AppUtils.alignToEven((double) Math.min(lastEditState, pendingOperation));
+        int itemSize = AppUtils.alignToEven((double) Math.min(lastLayoutHeight, lastLayoutWidth));
         if (mOrgFileUri != null && canvasView == null && !mDontLoadImage) {
             if (canvasView == null) {
                 canvasView = new PhotoEditView(this);

@@ -134,7 +134,7 @@ public class VideoEditActivity extends AbstractEditActivity implements
     private Uri backupMusicUri;
     String savedVideoPath;
     private Bundle videoStateBundle;
-    private String musicTempPath;
+    private String builtInMusicName;
     private boolean isRetry;
 
     /*
@@ -200,7 +200,7 @@ public class VideoEditActivity extends AbstractEditActivity implements
     private boolean isVideoLoaded = false;
     private boolean isInitSucceeded = false;
     private boolean isLoadSucceeded = false;
-    int secondaryCount = 0;
+    int lastPreviewSide = 0;
     private AtomicInteger openFailCount = new AtomicInteger(0);
 
     /**
@@ -747,9 +747,9 @@ public class VideoEditActivity extends AbstractEditActivity implements
 
         // Pass external audio info
         if (this.musicFilePath != null) {
-            this.musicTempPath = AlbumArtHelper.getAudioNameFromPath(this,
+            this.builtInMusicName = AlbumArtHelper.getAudioNameFromPath(this,
                     this.musicFilePath);
-            AlbumArtHelper.getOrCopyAudioPath(this, this.musicTempPath);
+            AlbumArtHelper.getOrCopyAudioPath(this, this.builtInMusicName);
             // This is how many times the music track is repeated to cover the selection. The
             // (float) cast makes the division floating point. For example, a 30000 selection with
             // a 10000 track started at 2000 gives (30000 - 8000) / 10000 + 0.5 = 2.7, which rounds
@@ -2755,7 +2755,7 @@ public class VideoEditActivity extends AbstractEditActivity implements
     @Override
     public final void initItemView() {
         DebugLog.log("VideoEditActivity", "initItemView");
-        AppUtils.alignToEven((double) Math.min(pendingOperation, lastEditState));
+        AppUtils.alignToEven((double) Math.min(lastLayoutWidth, lastLayoutHeight));
         if (canvasView == null) {
             if (canvasView == null) {
                 canvasView = new PhotoEditView(this);

@@ -22,10 +22,10 @@ final class WatermarkLayoutListener implements ViewTreeObserver.OnGlobalLayoutLi
     public final void onGlobalLayout() {
         int height = this.activity.previewLayout.getMeasuredHeight();
         int min = Math.min(this.activity.previewLayout.getMeasuredWidth(), height);
-        // secondaryCount holds the last applied side, so layout params are rewritten only when the
+        // lastPreviewSide holds the last applied side, so layout params are rewritten only when the
         // square side changes. Each setLayoutParams below requests another layout pass.
-        if (min != this.activity.secondaryCount) {
-            this.activity.secondaryCount = min;
+        if (min != this.activity.lastPreviewSide) {
+            this.activity.lastPreviewSide = min;
             Context context = this.activity;
             Rect rect = new Rect();
             Resources resources = context.getResources();
