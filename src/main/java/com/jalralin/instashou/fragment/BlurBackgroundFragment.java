@@ -157,17 +157,17 @@ public final class BlurBackgroundFragment extends BaseFragment implements View.O
         } else {
             topCancelApplyBar.setVisibility(View.VISIBLE);
             bottomCancelApplyBar.setVisibility(View.GONE);
-            // useCustomBg false highlights the custom-background button; true highlights the blur
-            // button.
+            // blurSelected false highlights the custom-background button; true highlights the
+            // blur button.
             if (customUri != null && FileUtils.exists(customUri.getPath())) {
-                useCustomBg = false;
+                blurSelected = false;
                 customBgState = 1;
                 ImageLoader.loadInto(AppUtils.getPathFromUri(this.activity, customUri),
                         previewImage);
                 showCustomBg();
             } else {
                 customBgState = 0;
-                useCustomBg = true;
+                blurSelected = true;
                 showNoCustomBg();
             }
         }
@@ -197,7 +197,7 @@ public final class BlurBackgroundFragment extends BaseFragment implements View.O
             applyBlurLevel(blurLevel);
             updateBlurText();
         }
-        useCustomBg = false;
+        blurSelected = false;
         updateSelectionColor();
         blurView.setVisibility(View.GONE);
         if (customBgState == 0) {
@@ -209,7 +209,7 @@ public final class BlurBackgroundFragment extends BaseFragment implements View.O
     }
 
     final void showNoCustomBg() {
-        useCustomBg = true;
+        blurSelected = true;
         updateSelectionColor();
         blurView.setVisibility(View.VISIBLE);
         selectPhotoView.setVisibility(View.GONE);
@@ -373,14 +373,14 @@ public final class BlurBackgroundFragment extends BaseFragment implements View.O
     public final void setCustomUri(android.net.Uri uri) {
         this.customUri = uri;
         if (this.customUri != null && FileUtils.exists(this.customUri.getPath())) {
-            useCustomBg = false;
+            blurSelected = false;
             customBgState = 1;
             ImageLoader.loadInto(AppUtils.getPathFromUri(activity, this.customUri),
                     previewImage);
             showCustomBg();
         } else {
             customBgState = 0;
-            useCustomBg = true;
+            blurSelected = true;
             showNoCustomBg();
         }
     }
@@ -388,14 +388,14 @@ public final class BlurBackgroundFragment extends BaseFragment implements View.O
     private ImageButton blurButton;
     private View customBgView;
     private ImageView customBgImage;
-    private boolean useCustomBg = true;
+    private boolean blurSelected = true;
 
     private void setFilterColor(ImageView iv, int colorResId) {
         iv.setColorFilter(getResources().getColor(colorResId));
     }
 
     private void updateSelectionColor() {
-        if (useCustomBg) {
+        if (blurSelected) {
             setFilterColor(blurButton, R.color.filter_selected_color);
             setFilterColor(customBgImage, android.R.color.white);
         } else {
