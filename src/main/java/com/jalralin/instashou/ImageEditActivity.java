@@ -1604,7 +1604,7 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
                 ScreenTracker.trackScreen("PhotoRotateFragment");
                 PhotoRotateFragment fragment = (PhotoRotateFragment) createFragment("PhotoRotateFragment");
                 fragment.setZoom((float) mGridContainerItem.getSelectedItem().getScale());
-                fragment.setInitialAngle(mGridContainerItem.getPositionMode());
+                fragment.setInitialPositionMode(mGridContainerItem.getPositionMode());
                 replaceFragment(fragment, "PhotoRotateFragment", R.id.bottom_layout, true);
                 setFragmentVisible("ToolbarFragment", false);
 

@@ -11,8 +11,8 @@ final class ApplyClickListener2 implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    // Passes angle through setPendingAngle, which acts only while mode is 7.
-    fragment.setPendingAngle(fragment.angle);
+    // Passes positionMode through applyPositionMode, which acts only while originalMode is 7.
+    fragment.applyPositionMode(fragment.positionMode);
     ((View.OnClickListener) fragment.activity).onClick(v);
   }
 }

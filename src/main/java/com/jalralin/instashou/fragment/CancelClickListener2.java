@@ -11,8 +11,8 @@ final class CancelClickListener2 implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    // Passes mode back through setPendingAngle, which acts only while mode is 7.
-    fragment.setPendingAngle(fragment.mode);
+    // Passes originalMode back through applyPositionMode, which acts only while it is 7.
+    fragment.applyPositionMode(fragment.originalMode);
     ((View.OnClickListener) fragment.activity).onClick(v);
   }
 }

@@ -84,30 +84,31 @@ public final class PhotoRotateFragment extends BaseFragment implements View.OnCl
 
   RatioListener mZoomListener = null;
 
-  ModeListener mRateListener = null;
+  ModeListener mModeListener = null;
 
-  int mode;      // 取消按钮的时候还原为这个模式
-  int angle;
+  int originalMode;      // 取消按钮的时候还原为这个模式
+  int positionMode;
 
   /**
-   * Sets mode and angle to the same value, which later cancel and apply clicks feed back through
-   * setPendingAngle.
+   * Sets originalMode and positionMode to the same value, which later cancel and apply clicks
+   * feed back through applyPositionMode.
    */
-  public void setInitialAngle(int initialAngle) {
-    mode = initialAngle;
-    angle = initialAngle;
+  public void setInitialPositionMode(int initialMode) {
+    originalMode = initialMode;
+    positionMode = initialMode;
   }
 
   /**
-   * Acts only while mode is 7. Once a value other than 7 is stored, later calls do nothing until
-   * setInitialAngle runs again. mRateListener is this fragment, so the call reaches onModeChanged.
+   * Acts only while originalMode is 7. Once a value other than 7 is stored, later calls do nothing
+   * until setInitialPositionMode runs again. mModeListener is this fragment, so the call reaches
+   * onModeChanged.
    */
-  final void setPendingAngle(int newAngle) {
-    if (mode == 7) {
-      angle = newAngle;
-      mode = newAngle;
-      if (mRateListener != null) {
-        mRateListener.onModeChanged(angle);
+  final void applyPositionMode(int newMode) {
+    if (originalMode == 7) {
+      positionMode = newMode;
+      originalMode = newMode;
+      if (mModeListener != null) {
+        mModeListener.onModeChanged(positionMode);
       }
     }
   }
@@ -122,7 +123,7 @@ public final class PhotoRotateFragment extends BaseFragment implements View.OnCl
     this.activity = activity;
     mZoomListener = this;
     mAngleListener = this;
-    mRateListener = this;
+    mModeListener = this;
   }
 
   @Override
@@ -236,18 +237,18 @@ public final class PhotoRotateFragment extends BaseFragment implements View.OnCl
 
     if (v == mAngleBox) {
       mFeatureTitle.setVisibility(View.GONE);
-      setPendingAngle(1);
+      applyPositionMode(1);
     } else if (v == mFlipBox) {
       mFeatureTitle.setVisibility(View.VISIBLE);
-      setPendingAngle(7);
+      applyPositionMode(7);
       flip();
     } else if (v == mRotate90Box) {
       mFeatureTitle.setVisibility(View.VISIBLE);
-      setPendingAngle(7);
+      applyPositionMode(7);
       rotate90();
     } else if (v == mZoomBox) {
       mFeatureTitle.setVisibility(View.GONE);
-      setPendingAngle(1);
+      applyPositionMode(1);
     }
 
     if (v == mAngleBox) {
