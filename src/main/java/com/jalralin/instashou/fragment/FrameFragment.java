@@ -271,8 +271,8 @@ public final class FrameFragment extends BaseFragment implements View.OnClickLis
 					imageEditor.setPositionMode(2);
 			}else{
 				scale = 1.0f;
-				int swappedOrgFgIndex = imageEditor.readPositionMode() ;
-				imageEditor.setPositionMode(swappedOrgFgIndex);
+				int originalPositionMode = imageEditor.readPositionMode() ;
+				imageEditor.setPositionMode(originalPositionMode);
 			}
 			imageEditor.setMaskShape(index);
 			imageEditor.setMaskScale(scale);
@@ -300,11 +300,11 @@ public final class FrameFragment extends BaseFragment implements View.OnClickLis
 						videoEditor.setChanged(true);
 					}
 				}else{
-					int swappedOrgFgIndex = videoEditor.getOriginalLayoutMode();
-					videoEditor.setPositionMode(swappedOrgFgIndex);
+					int originalPositionMode = videoEditor.getOriginalLayoutMode();
+					videoEditor.setPositionMode(originalPositionMode);
 					// Only an original mode 2 keeps a scaled ratio; any other mode resets the
 					// ratio to 1.
-					if(swappedOrgFgIndex == 2) {
+					if(originalPositionMode == 2) {
 						videoEditor.setScale(scale * videoEditor.getBaseRatio());					
 					}else{					
 						videoEditor.setScale(1.f);
