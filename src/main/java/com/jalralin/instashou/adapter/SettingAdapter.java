@@ -274,14 +274,14 @@ public final class SettingAdapter extends BaseAdapter
             {
                 followMeHolder = new FollowMeHolder();
                 followMeHolder.button = (ImageButton) convertView.findViewById(R.id.btn_cancel);
-                followMeHolder.divider = convertView.findViewById(R.id.follome_instagram_btn);
-                followMeHolder.divider2 = convertView.findViewById(R.id.follome_googleplus_btn);
+                followMeHolder.instagramButton = convertView.findViewById(R.id.follome_instagram_btn);
+                followMeHolder.googlePlusButton = convertView.findViewById(R.id.follome_googleplus_btn);
                 followMeHolder.instagramText = (TextView) convertView.findViewById(R.id.instagram_text);
                 followMeHolder.googlePlusText = (TextView) convertView.findViewById(R.id.googleplus_text);
                 // Click listeners are set only when the holder is created, and recycled rows keep
                 // them.
-                followMeHolder.divider.setOnClickListener(clickListener);
-                followMeHolder.divider2.setOnClickListener(clickListener);
+                followMeHolder.instagramButton.setOnClickListener(clickListener);
+                followMeHolder.googlePlusButton.setOnClickListener(clickListener);
                 convertView.setTag(followMeHolder);
             }
 

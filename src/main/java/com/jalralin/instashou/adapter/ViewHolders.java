@@ -46,13 +46,10 @@ public final class ViewHolders
         public TextView titleView;
     }
 
-    /**
-     * divider and divider2 are bound to the Instagram and Google+ buttons, not to lines.
-     */
     public static final class FollowMeHolder
     {
-        public View divider;
-        public View divider2;
+        public View instagramButton;
+        public View googlePlusButton;
 
         public ImageButton button;
         public TextView instagramText;
