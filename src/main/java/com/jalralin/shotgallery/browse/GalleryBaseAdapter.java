@@ -19,7 +19,7 @@ import java.util.Map;
  */
 public abstract class GalleryBaseAdapter extends BaseAdapter {
     protected final Context context;
-    protected MediaThumbnailLoader listener;
+    protected MediaThumbnailLoader thumbnailLoader;
     protected List<MediaItem> items;
     /**
      * Keys are positions in the current items list, so they only hold for that list.
@@ -30,13 +30,13 @@ public abstract class GalleryBaseAdapter extends BaseAdapter {
     protected int itemHeight;
     protected String folderPath;
 
-    public GalleryBaseAdapter(Context paramContext, MediaThumbnailLoader paramMediaThumbnailLoader) {
-        this.context = paramContext;
-        this.listener = paramMediaThumbnailLoader;
+    public GalleryBaseAdapter(Context context, MediaThumbnailLoader thumbnailLoader) {
+        this.context = context;
+        this.thumbnailLoader = thumbnailLoader;
 
         // Four columns with three 4dp gaps. For example, at 1080px wide and 3x density: (1080 -
         // 3*12) / 4 = 261px.
-        this.itemWidth = ((AppUtils.getDisplayMetrics(paramContext).widthPixels - AppUtils.dpToPx(paramContext, 4.0F) * 3) / 4);
+        this.itemWidth = ((AppUtils.getDisplayMetrics(context).widthPixels - AppUtils.dpToPx(context, 4.0F) * 3) / 4);
         this.itemHeight = this.itemWidth;
         this.itemLayoutParams = new AbsListView.LayoutParams(this.itemWidth, this.itemHeight);
     }
@@ -45,41 +45,41 @@ public abstract class GalleryBaseAdapter extends BaseAdapter {
         return this.items == null ? 0 : this.items.size();
     }
 
-    public Object getItem(int paramInt) {
-        return this.items.get(paramInt);
+    public Object getItem(int position) {
+        return this.items.get(position);
     }
 
-    public long getItemId(int paramInt) {
-        return paramInt;
+    public long getItemId(int position) {
+        return position;
     }
 
     public static final class ViewHolder  {
         public GalleryImageView imageView;
     }
-    public final void setItems(String paramString, List<MediaItem> paramList) {
+    public final void setItems(String folderPath, List<MediaItem> items) {
         // New items clear every check, since the old positions no longer refer to the same media.
         if ((this.checkedStates != null) && (this.checkedStates.size() > 0))
             this.checkedStates.clear();
-        this.items = paramList;
-        this.folderPath = paramString;
+        this.items = items;
+        this.folderPath = folderPath;
         notifyDataSetChanged();
     }
 
-    public final MediaItem getItemAt(int paramInt) {
+    public final MediaItem getItemAt(int position) {
         // Returns null when out of range or empty, unlike getItem and requireItem, which throw.
-        if ((this.items == null) || (this.items.size() == 0) || (paramInt < 0) || (paramInt >= this.items.size())) {
+        if ((this.items == null) || (this.items.size() == 0) || (position < 0) || (position >= this.items.size())) {
             return null;
         }
-        return this.items.get(paramInt);
+        return this.items.get(position);
     }
 
-    public final void toggleChecked(int paramInt) {
+    public final void toggleChecked(int position) {
         if (this.checkedStates != null) {
-            Boolean bool = this.checkedStates.get(paramInt);
+            Boolean bool = this.checkedStates.get(position);
             if ((bool != null) && (bool.booleanValue()))
-                this.checkedStates.put(paramInt, false);
+                this.checkedStates.put(position, false);
             else
-                this.checkedStates.put(paramInt, true);
+                this.checkedStates.put(position, true);
         }
     }
 
@@ -87,11 +87,11 @@ public abstract class GalleryBaseAdapter extends BaseAdapter {
      * Marks every position whose item equals a given item, duplicates included; items must already
      * be set.
      */
-    public final void restoreChecked(List<MediaItem> paramList) {
-        if (paramList == null) {
+    public final void restoreChecked(List<MediaItem> checkedItems) {
+        if (checkedItems == null) {
             return;
         }
-        Iterator mediaIter = paramList.iterator();
+        Iterator mediaIter = checkedItems.iterator();
 
         while (mediaIter.hasNext()) {
             MediaItem item = (MediaItem)mediaIter.next();
@@ -103,11 +103,11 @@ public abstract class GalleryBaseAdapter extends BaseAdapter {
         }
     }
 
-    public final boolean isChecked(int paramInt) {
+    public final boolean isChecked(int position) {
         if (this.checkedStates == null) {
             return false;
         }
-        Boolean bool = this.checkedStates.get(paramInt);
+        Boolean bool = this.checkedStates.get(position);
         return bool == null ? false : bool.booleanValue();
     }
 
@@ -131,10 +131,10 @@ public abstract class GalleryBaseAdapter extends BaseAdapter {
      * Unchecks only the first position that equals a MediaItem built from the path. No match
      * leaves the states unchanged.
      */
-    public final void uncheckPath(String paramString)
+    public final void uncheckPath(String path)
     {
         int j = -1;
-        MediaItem mediaItem = new MediaItem(paramString);
+        MediaItem mediaItem = new MediaItem(path);
         if (this.items != null) {
             j = this.items.indexOf(mediaItem);
         }

@@ -23,17 +23,17 @@ public final class MediaClassifyAdapter extends BaseAdapter {
   private Context context = null;
   private TreeMap<String, List<MediaItem>> groups = null;
   private List<String> folderNames = null;
-  private MediaThumbnailLoader listener = null;
+  private MediaThumbnailLoader thumbnailLoader = null;
   private int thumbWidth = 0;
   private int thumbHeight = 0;
 
-  public MediaClassifyAdapter(Context paramContext) {
-    this.context = paramContext;
-    this.thumbWidth = (this.thumbHeight = paramContext.getResources().getDimensionPixelSize(R.dimen.photo_itemlist_btn_width));
+  public MediaClassifyAdapter(Context context) {
+    this.context = context;
+    this.thumbWidth = (this.thumbHeight = context.getResources().getDimensionPixelSize(R.dimen.photo_itemlist_btn_width));
   }
 
-  public final void setListener(MediaThumbnailLoader paramMediaThumbnailLoader) {
-    this.listener = paramMediaThumbnailLoader;
+  public final void setThumbnailLoader(MediaThumbnailLoader thumbnailLoader) {
+    this.thumbnailLoader = thumbnailLoader;
   }
 
   public final void setGroups(TreeMap<String, List<MediaItem>> treeMap) {
@@ -84,9 +84,9 @@ public final class MediaClassifyAdapter extends BaseAdapter {
     String folder = getItem(index).toString();
     holder.nameView.setText(DisplayNames.getDisplayName(folder));
     holder.countView.setText(this.groups.get(folder).size() + "");
-    // Needs a listener set and a non-empty group. Scan results only create groups when an item is
+    // Needs a thumbnail loader set and a non-empty group. Scan results only create groups when an item is
     // added, and add "/Recent" only when it is non-empty.
-    this.listener.displayImage((MediaItem)getGroupItems(index).get(0), holder.thumbnail);
+    this.thumbnailLoader.displayImage((MediaItem)getGroupItems(index).get(0), holder.thumbnail);
     return view;
   }
 

@@ -46,7 +46,7 @@ public final class PlainGalleryAdapter extends GalleryBaseAdapter
         }
         MediaItem item = (MediaItem)this.items.get(index);
         // Items must be set before the grid binds cells.
-        this.listener.displayImage(item, galleryView);
+        this.thumbnailLoader.displayImage(item, galleryView);
         return groupConverView;
     }
 }

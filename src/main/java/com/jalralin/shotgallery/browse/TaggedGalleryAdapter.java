@@ -48,7 +48,7 @@ public final class TaggedGalleryAdapter extends GalleryBaseAdapter
         if (mediaItem.getDuration() > 0L) {
             viewHolder.imageView.setLabel(mediaItem.getDurationText());
         }
-        this.listener.displayImage(mediaItem, viewHolder.imageView);
+        this.thumbnailLoader.displayImage(mediaItem, viewHolder.imageView);
         return convertViewGroup;
     }
 }

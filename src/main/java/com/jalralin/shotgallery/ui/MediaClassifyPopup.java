@@ -59,7 +59,7 @@ public final class MediaClassifyPopup extends PopupWindow {
 	 */
 	public final MediaClassifyPopup showClassifyList(TreeMap<String,List<MediaItem>> groups) {
 		adapter = new MediaClassifyAdapter(getContentView().getContext());
-		adapter.setListener(loader);
+		adapter.setThumbnailLoader(loader);
 		adapter.setGroups(groups);
 		listView.setAdapter(adapter);
 		return this;
