@@ -997,11 +997,10 @@ public abstract class AbstractEditActivity extends BaseActivity implements
                     LinearLayout ll = (LinearLayout) findViewById(R.id.btn_save);
                     if (ll != null && circleView != null) {
                         circleView.setVisibility(View.VISIBLE);
-                        // The value named rightMargin is passed as the left margin. It centers the
-                        // circle on the save button, taken as 4dp in from the screen edge. For
-                        // example, 1080 - 120/2 - 12 - 96/2 = 960 at density 3 with a 120px button
-                        // and a 96px circle.
-                        int rightMargin = AppUtils.getDisplayMetrics(this).widthPixels
+                        // The left margin centers the circle on the save button, taken as 4dp in
+                        // from the screen edge. For example, 1080 - 120/2 - 12 - 96/2 = 960 at
+                        // density 3 with a 120px button and a 96px circle.
+                        int leftMargin = AppUtils.getDisplayMetrics(this).widthPixels
                                 - ll.getWidth() / 2 - AppUtils.dpToPx(this, 4)
                                 - getResources().getDimensionPixelSize(R.dimen.circle_anim_view_widht) / 2;
                         // This vertically centers the circle in a 56dp bar. At density 3 with a
@@ -1011,18 +1010,18 @@ public abstract class AbstractEditActivity extends BaseActivity implements
                         ViewGroup.LayoutParams params = circleView.getLayoutParams();
                         if (params instanceof FrameLayout.LayoutParams) {
                             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) params;
-                            lp.setMargins(rightMargin, topMargin,
-                                    rightMargin + lp.width, topMargin
+                            lp.setMargins(leftMargin, topMargin,
+                                    leftMargin + lp.width, topMargin
                                             + lp.height);
                         } else if (params instanceof LinearLayout.LayoutParams) {
                             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) params;
-                            lp.setMargins(rightMargin, topMargin,
-                                    rightMargin + lp.width, topMargin
+                            lp.setMargins(leftMargin, topMargin,
+                                    leftMargin + lp.width, topMargin
                                             + lp.height);
                         } else if (params instanceof RelativeLayout.LayoutParams) {
                             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) params;
-                            lp.setMargins(rightMargin, topMargin,
-                                    rightMargin + lp.width, topMargin
+                            lp.setMargins(leftMargin, topMargin,
+                                    leftMargin + lp.width, topMargin
                                             + lp.height);
                         }
                         circleView.setLayoutParams(params);

@@ -30,9 +30,9 @@ final class SettingRestartListener implements DialogInterface.OnClickListener {
      */
     @Override
     public final void onClick(final DialogInterface dialogInterface,
-                          final int newVideoSettingIndex) {
+                          final int languageIndex) {
         dialogInterface.dismiss();
-        activity.changeLanguage(activity, newVideoSettingIndex);
+        activity.changeLanguage(activity, languageIndex);
         // The intent names this activity's own class, so the restart brings up a fresh instance
         // that reads the applied setting.
         Intent intent = new Intent(activity, activity.getClass());

@@ -51,7 +51,7 @@ public abstract class BaseMusicPanel extends BaseFragment implements AdapterView
     /**
      * An unknown tag returns null and is not registered.
      */
-    public static Fragment createPanel(String tag, Handler mainBinder) {
+    public static Fragment createPanel(String tag, Handler handler) {
         BaseFragment fragment = null;
         if (TextUtils.equals(tag, panelTags[0])) {
             fragment = new MusicPanelFragment();
@@ -60,7 +60,7 @@ public abstract class BaseMusicPanel extends BaseFragment implements AdapterView
         }
 
         if (fragment != null) {
-            fragment.setHandler(mainBinder);
+            fragment.setHandler(handler);
             gPanelClassMap.put(tag, fragment);
         }
 
@@ -160,14 +160,14 @@ public abstract class BaseMusicPanel extends BaseFragment implements AdapterView
                     myMusic.resetSelection();
                 }
 
-                MusicItem item1 = adapter.getMusicItem(pos);
+                MusicItem clickedItem = adapter.getMusicItem(pos);
                 boolean play = false;
-                if (item1.getType() == 1) {
-                    String uriString = AlbumArtHelper.getAudioPath(context, item1.getAudioSource());
+                if (clickedItem.getType() == 1) {
+                    String uriString = AlbumArtHelper.getAudioPath(context, clickedItem.getAudioSource());
                     Integer tag = adapter.getCurrentPosition();
                     play = playAudio(uriString);
-                } else if (item1.getType() == 3) {
-                    String uriString = item1.getFilePath();
+                } else if (clickedItem.getType() == 3) {
+                    String uriString = clickedItem.getFilePath();
                     Integer tag = adapter.getCurrentPosition();
                     play = playAudio(uriString);
                 }
@@ -178,8 +178,8 @@ public abstract class BaseMusicPanel extends BaseFragment implements AdapterView
                     state = play ? 1 : 2;
                     icon.setImageResource(play ? R.drawable.icon_pause : R.drawable.icon_text_play);
                 }
-                MusicItem item2 = MusicItem.copyOf(item1);
-                BaseMusicAdapter.setPlayingItem(item2);
+                MusicItem playingItem = MusicItem.copyOf(clickedItem);
+                BaseMusicAdapter.setPlayingItem(playingItem);
                 adapter.setPlayState(pos, state);
                 adapter.notifyDataSetChanged();
             } else if (type == 2) {

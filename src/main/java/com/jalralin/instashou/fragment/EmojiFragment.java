@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,13 +81,13 @@ public final class EmojiFragment extends BaseFragment implements EmojiBaseAdapte
 
   @Override
   public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View localView = inflater.inflate(R.layout.fragment_emoji_layout, container, false);
-    this.emojiBtn = (RippleImageView) localView.findViewById(R.id.emoji_btn);
-    this.stickerBtn = (RippleImageView) localView.findViewById(R.id.sticker_btn);
-    this.valentinesBtn = (RippleImageView) localView.findViewById(R.id.valentinesday_btn);
-    this.thanksgivingBtn = (RippleImageView) localView.findViewById(R.id.thanksgiving_btn);
-    this.christmasBtn = (RippleImageView) localView.findViewById(R.id.christmas_btn);
-    this.newYearBtn = (RippleImageView) localView.findViewById(R.id.newyear_btn);
+    View rootView = inflater.inflate(R.layout.fragment_emoji_layout, container, false);
+    this.emojiBtn = (RippleImageView) rootView.findViewById(R.id.emoji_btn);
+    this.stickerBtn = (RippleImageView) rootView.findViewById(R.id.sticker_btn);
+    this.valentinesBtn = (RippleImageView) rootView.findViewById(R.id.valentinesday_btn);
+    this.thanksgivingBtn = (RippleImageView) rootView.findViewById(R.id.thanksgiving_btn);
+    this.christmasBtn = (RippleImageView) rootView.findViewById(R.id.christmas_btn);
+    this.newYearBtn = (RippleImageView) rootView.findViewById(R.id.newyear_btn);
 
     // Below API 21 every tab button gets no ripple and a dark background drawable instead.
     if (Build.VERSION.SDK_INT < 21) {
@@ -105,8 +106,8 @@ public final class EmojiFragment extends BaseFragment implements EmojiBaseAdapte
       this.newYearBtn.setBackgroundResource(R.drawable.bg_common_btn_dark);
     }
 
-    View localView2 = localView.findViewById(R.id.btn_cancel);
-    View localView3 = localView.findViewById(R.id.btn_apply);
+    View cancelButton = rootView.findViewById(R.id.btn_cancel);
+    View applyButton = rootView.findViewById(R.id.btn_apply);
 
     // The memory class is in megabytes, so 64 gives 2. Anything under 24 gives 0, which is raised
     // to 1.
@@ -116,9 +117,9 @@ public final class EmojiFragment extends BaseFragment implements EmojiBaseAdapte
 
     // One cache is shared by all six adapters and is cleared in onDestroyView.
     this.bitmapCache = new ImageCache(classMemory, (byte) 0);
-    this.unlockLayout = localView.findViewById(R.id.unlock_for_free_layout);
+    this.unlockLayout = rootView.findViewById(R.id.unlock_for_free_layout);
 
-    this.emojiListView = ((RecyclerView) localView.findViewById(R.id.emoji_list_view));
+    this.emojiListView = ((RecyclerView) rootView.findViewById(R.id.emoji_list_view));
     this.emojiListView.setLayoutManager(new LinearLayoutManager(this.appContext));
 
     this.emojiAdapter = new EmojiAdapter(this.appContext);
@@ -148,8 +149,8 @@ public final class EmojiFragment extends BaseFragment implements EmojiBaseAdapte
 
     this.emojiListView.setAdapter(this.emojiAdapter);
 
-    localView2.setOnClickListener(new CancelClickListener(this));
-    localView3.setOnClickListener(new ApplyClickListener(this));
+    cancelButton.setOnClickListener(new CancelClickListener(this));
+    applyButton.setOnClickListener(new ApplyClickListener(this));
     // This must run after the adapter is set, because it checks the current adapter. The emoji tab
     // has no lock, so the layout starts hidden.
     updateUnlockVisibility();
@@ -165,18 +166,18 @@ public final class EmojiFragment extends BaseFragment implements EmojiBaseAdapte
     this.thanksgivingBtn.setOnClickListener(new ThanksgivingTabClickListener(this));
     this.christmasBtn.setOnClickListener(new ChristmasTabClickListener(this));
     this.newYearBtn.setOnClickListener(new NewYearTabClickListener(this));
-    View localView4 = localView.findViewById(R.id.unlock_for_free_btn);
+    View localView4 = rootView.findViewById(R.id.unlock_for_free_btn);
     localView4.setOnClickListener(new SelectorClickListener(this));
-    return localView;
+    return rootView;
   }
 
   /**
    * Highlights the new button, then resets the button at the current selectedIndex. Callers must
    * change selectedIndex only after this call.
    */
-  protected final void setSelectedBackground(View paramView) {
-    if (paramView != null)
-      paramView.setBackgroundResource(R.drawable.emoji_btn_selected);
+  protected final void setSelectedBackground(View button) {
+    if (button != null)
+      button.setBackgroundResource(R.drawable.emoji_btn_selected);
     View view = null;
     if ((selectedIndex == 0) && (this.emojiBtn != null)) {
       view = this.emojiBtn;
@@ -299,9 +300,9 @@ public final class EmojiFragment extends BaseFragment implements EmojiBaseAdapte
   @Override
   public final void onDestroy() {
     // Any host other than ImageEditActivity is reported as VideoEdit.
-    Object localObject = (this.activity instanceof ImageEditActivity) ? "ImageEdit" : "VideoEdit";
+    String editorName = (this.activity instanceof ImageEditActivity) ? "ImageEdit" : "VideoEdit";
     // Sent once per fragment, carrying whatever recordLastAction kept.
-    AnalyticsTracker.trackFlow(InstashotApplication.getAppContext(), localObject + "-" + "EmojiFragment", "SwitchEmojiLabel", this.lastAction);
+    AnalyticsTracker.trackFlow(InstashotApplication.getAppContext(), editorName + "-" + "EmojiFragment", "SwitchEmojiLabel", this.lastAction);
     super.onDestroy();
   }
 
@@ -351,9 +352,9 @@ public final class EmojiFragment extends BaseFragment implements EmojiBaseAdapte
   }
 
   @Override
-  public final boolean onKeyPressed(int paramInt) {
+  public final boolean onKeyPressed(int keyCode) {
     // 4 is KeyEvent.KEYCODE_BACK.
-    if (paramInt == 4) {
+    if (keyCode == KeyEvent.KEYCODE_BACK) {
       recordLastAction("Return");
     }
     // Always returns false; the key only records an action.
@@ -364,11 +365,11 @@ public final class EmojiFragment extends BaseFragment implements EmojiBaseAdapte
    * Tab names always overwrite the stored action. Apply, Cancel and Return are kept only if
    * nothing was recorded yet, so "Sticker" followed by "Apply" leaves "Sticker".
    */
-  void recordLastAction(String paramString) {
-    if ((!paramString.equals("Apply")) && (!paramString.equals("Cancel")) && (!paramString.equals("Return"))) {
-      this.lastAction = paramString;
+  void recordLastAction(String action) {
+    if ((!action.equals("Apply")) && (!action.equals("Cancel")) && (!action.equals("Return"))) {
+      this.lastAction = action;
     } else if (this.lastAction.equals("Unknown")) {
-      this.lastAction = paramString;
+      this.lastAction = action;
     }
   }
 }

@@ -8,26 +8,26 @@ import java.util.Comparator;
 final class PhotoFolderComparator implements Comparator<String> {
     @Override
     public final int compare(String o1, String o2) {
-        String str = o1;
-        String str2 = o2;
-        if (str.equals("/Recent") && !str2.equals("/Recent")) {
+        String name1 = o1;
+        String name2 = o2;
+        if (name1.equals("/Recent") && !name2.equals("/Recent")) {
             return -1;
         }
-        if (str2.equals("/Recent") && !str.equals("/Recent")) {
+        if (name2.equals("/Recent") && !name1.equals("/Recent")) {
             return 1;
         }
-        if (str.equals("/Recent") && str2.equals("/Recent")) {
+        if (name1.equals("/Recent") && name2.equals("/Recent")) {
             return 0;
         }
         // Every key must contain '/'. The kept segment includes the leading slash.
-        str = str.substring(str.lastIndexOf("/"));
-        str2 = str2.substring(str2.lastIndexOf("/"));
-        if (!str.toLowerCase().equals(str2.toLowerCase())) {
-            return str.compareToIgnoreCase(str2);
+        name1 = name1.substring(name1.lastIndexOf("/"));
+        name2 = name2.substring(name2.lastIndexOf("/"));
+        if (!name1.toLowerCase().equals(name2.toLowerCase())) {
+            return name1.compareToIgnoreCase(name2);
         }
         // Segments equal apart from case are ordered in reverse; exact matches fall back to the
         // parent path.
-        int compareTo = str.compareTo(str2);
+        int compareTo = name1.compareTo(name2);
         if (compareTo > 0) {
             return -1;
         }

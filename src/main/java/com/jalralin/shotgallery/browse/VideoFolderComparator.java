@@ -9,16 +9,16 @@ import java.util.Comparator;
 final class VideoFolderComparator implements Comparator<String> {
     @Override
     public final int compare(String o1, String o2) {
-        String str = o1;
-        String str2 = o2;
-        str = str.substring(str.lastIndexOf("/"));
-        str2 = str2.substring(str2.lastIndexOf("/"));
-        if (!str.toLowerCase().equals(str2.toLowerCase())) {
-            return str.compareToIgnoreCase(str2);
+        String name1 = o1;
+        String name2 = o2;
+        name1 = name1.substring(name1.lastIndexOf("/"));
+        name2 = name2.substring(name2.lastIndexOf("/"));
+        if (!name1.toLowerCase().equals(name2.toLowerCase())) {
+            return name1.compareToIgnoreCase(name2);
         }
         // Segments equal apart from case sort in reverse; exact matches fall back to the parent
         // path.
-        int compareTo = str.compareTo(str2);
+        int compareTo = name1.compareTo(name2);
         if (compareTo > 0) {
             return -1;
         }
