@@ -89,24 +89,24 @@ public class GridContainerItem extends ImageItem2 {
      * the layout is non-null and has exactly one entry per path, or when both paths and layout
      * equal the current ones.
      */
-    public final void updateGrid(List<String> paramList, PointF[][] paramArrayOfPointF) {
+    public final void updateGrid(List<String> paths, PointF[][] cellLayouts) {
         boolean isSameGridInfo;
-        if ((paramArrayOfPointF == null) || (paramList.size() != paramArrayOfPointF.length)) {
+        if ((cellLayouts == null) || (paths.size() != cellLayouts.length)) {
             DebugLog.d(TAG, "All the conditions are not satisfied, and return");
             return;
         }
 
-        boolean isSameFilePaths = this.filePaths.equals(paramList);
+        boolean isSameFilePaths = this.filePaths.equals(paths);
 
         isSameGridInfo = (mGridLayout != null)
-                && (mGridLayout.length == paramArrayOfPointF.length);
+                && (mGridLayout.length == cellLayouts.length);
 
         boolean isSamePointF = true;
         if (isSameGridInfo) {
             // Arrays.equals compares the PointF elements pairwise, so a layout with the same
             // points in new arrays counts as unchanged.
-            for (int i = 0; i < paramArrayOfPointF.length; i++) {
-                if (!Arrays.equals(mGridLayout[i], paramArrayOfPointF[i])) {
+            for (int i = 0; i < cellLayouts.length; i++) {
+                if (!Arrays.equals(mGridLayout[i], cellLayouts[i])) {
                     isSamePointF = false;
                 }
             }
@@ -122,28 +122,28 @@ public class GridContainerItem extends ImageItem2 {
 
         // Fresh build only when there were no paths before and at least two arrive. With 0 old
         // paths and 1 new path the else branch runs, and its add loop creates the single item.
-        if (filePaths.size() == 0 && (paramList.size() - filePaths.size()) > 1) {
-            for (int i = 0; i < paramList.size(); i++) {
+        if (filePaths.size() == 0 && (paths.size() - filePaths.size()) > 1) {
+            for (int i = 0; i < paths.size(); i++) {
 
                 GridImageItem item = new GridImageItem();
                 item.setViewWidth(mGridWidth);
                 item.setViewHeight(mGridHeight);
                 item.setCellIndex(i);
                 item.setContext(getContext());
-                item.setSourceUri(AppUtils.pathToUri(paramList.get(i)));
+                item.setSourceUri(AppUtils.pathToUri(paths.get(i)));
                 this.gridItems.add(item);
             }
         } else {
             // Items in the overlapping range are reused in place. Their cellIndex is reset to
             // their index, which the removal pass below relies on.
-            for (int a = 0; a < Math.min(paramList.size(), this.gridItems.size()); a++) {
+            for (int a = 0; a < Math.min(paths.size(), this.gridItems.size()); a++) {
                 GridImageItem gridImageItem = this.gridItems.get(a);
 
                 gridImageItem.setViewWidth(mGridWidth);
                 gridImageItem.setViewHeight(mGridHeight);
                 gridImageItem.setCellIndex(a);
                 gridImageItem.setContext(getContext());
-                gridImageItem.setSourceUri(AppUtils.pathToUri(paramList.get(a)));
+                gridImageItem.setSourceUri(AppUtils.pathToUri(paths.get(a)));
                 gridImageItem.setLayer(1);
                 gridImageItem.setPositionMode(isSingleItem() ? 1 : 2);
 
@@ -158,14 +158,14 @@ public class GridContainerItem extends ImageItem2 {
             int gridItemsSize = this.gridItems.size();
 
             // Add
-            if (paramList.size() > gridItemsSize) {
-                for (int a = gridItemsSize; a < paramList.size(); a++) {
+            if (paths.size() > gridItemsSize) {
+                for (int a = gridItemsSize; a < paths.size(); a++) {
                     GridImageItem item = new GridImageItem();
                     item.setViewWidth(mGridWidth);
                     item.setViewHeight(mGridHeight);
                     item.setCellIndex(a);
                     item.setContext(getContext());
-                    item.setSourceUri(AppUtils.pathToUri(paramList.get(a)));
+                    item.setSourceUri(AppUtils.pathToUri(paths.get(a)));
                     item.setLayer(1);
                     item.setPositionMode(isSingleItem() ? 1 : 2);
 
@@ -173,24 +173,24 @@ public class GridContainerItem extends ImageItem2 {
                     item.setMaskEnabled(maskEnabled);
                     this.gridItems.add(item);
                 }
-                DebugLog.i(TAG, "Add: filePaths.size()=" + paramList.size() + ", gridItemsSize="
+                DebugLog.i(TAG, "Add: filePaths.size()=" + paths.size() + ", gridItemsSize="
                         + this.gridItems.size());
             }
 
             // Drops items whose id lies in [new size, old size). For example, old size 4 and new
             // size 2 remove ids 2 and 3.
-            if (paramList.size() < gridItemsSize) {
+            if (paths.size() < gridItemsSize) {
                 Iterator<GridImageItem> it = this.gridItems.iterator();
                 while (it.hasNext()) {
                     GridImageItem item = it.next();
                     int cellIndex = item.getCellIndex();
-                    if (cellIndex >= paramList.size() && cellIndex < gridItemsSize) {
+                    if (cellIndex >= paths.size() && cellIndex < gridItemsSize) {
                         item.release();
                         it.remove();
                     }
                 }
                 DebugLog.i(TAG,
-                        "Remove: filePaths.size()=" + paramList.size() + ", gridItemsSize="
+                        "Remove: filePaths.size()=" + paths.size() + ", gridItemsSize="
                                 + this.gridItems.size());
             }
 
@@ -199,8 +199,8 @@ public class GridContainerItem extends ImageItem2 {
         // Committed only after the item count matches the path count, because the loop below reads
         // cell i for item i.
         this.filePaths.clear();
-        this.filePaths.addAll(paramList);
-        mGridLayout = paramArrayOfPointF;
+        this.filePaths.addAll(paths);
+        mGridLayout = cellLayouts;
 
         // Layout and position modes are derived from the item count, as everywhere else in this
         // class.
@@ -211,10 +211,10 @@ public class GridContainerItem extends ImageItem2 {
         }
 
         DebugLog.d(TAG, "mGridLayout.size= " + mGridLayout.length + ", param filePaths.size()="
-                + paramList.size());
+                + paths.size());
         for (int i = 0; i < this.gridItems.size(); i++) {
             GridImageItem item = this.gridItems.get(i);
-            item.updateViewPort(Arrays.asList(paramArrayOfPointF[i]), getCollageBorder(),
+            item.updateViewPort(Arrays.asList(cellLayouts[i]), getCollageBorder(),
                     layoutWidth, layoutHeight, true);
             item.setPositionMode(isSingleItem() ? 1 : 2);
         }
@@ -249,7 +249,7 @@ public class GridContainerItem extends ImageItem2 {
     }
 
     @Override
-    public final void draw(Canvas paramCanvas) {
+    public final void draw(Canvas canvas) {
         // The lock is the class object, so drawing is serialised across every container instance,
         // not just this one.
         synchronized (GridContainerItem.class) {
@@ -266,19 +266,19 @@ public class GridContainerItem extends ImageItem2 {
 
                     if (maskEnabled) {
                         float scale = maskScale;
-                        drawBlurBackground(paramCanvas, paint, scale);
+                        drawBlurBackground(canvas, paint, scale);
                     } else {
                         // The same mode-7 check guards the background in saveToBitmap, so preview
                         // and export agree.
                         if (this.gridItems.get(0).getPositionMode() != 7) {
-                            this.mBackgroundItem.draw(paramCanvas);
+                            this.mBackgroundItem.draw(canvas);
                         }
                         for (int i = 0; i < this.gridItems.size(); i++) {
                             GridImageItem gridItem = this.gridItems.get(i);
                             // Items may still hold the Paint set by drawBlurBackground, so each is
                             // reset before a plain draw.
                             gridItem.resetPaint();
-                            gridItem.draw(paramCanvas);
+                            gridItem.draw(canvas);
                         }
                     }
                 }
@@ -287,32 +287,31 @@ public class GridContainerItem extends ImageItem2 {
     }
 
     @Override
-    public final void saveToBitmap(Bitmap paramBitmap) {
+    public final void saveToBitmap(Bitmap outBitmap) {
         // Needs at least one item, because the first item's position mode is read.
-        Canvas localCanvas = new Canvas(paramBitmap);
-        Paint localPaint = new Paint();
-        localPaint.setAntiAlias(true);
-        localPaint.setFilterBitmap(true);
+        Canvas canvas = new Canvas(outBitmap);
+        Paint paint = new Paint();
+        paint.setAntiAlias(true);
+        paint.setFilterBitmap(true);
 
-        Matrix localMatrix = new Matrix(matrix);
         if (maskEnabled) {
-            this.mBackgroundItem.loadBitmaps(localCanvas.getWidth(), localCanvas.getHeight());
+            this.mBackgroundItem.loadBitmaps(canvas.getWidth(), canvas.getHeight());
 
             float scale = maskScale;
-            drawBlurBackground(localCanvas, localPaint, scale);
+            drawBlurBackground(canvas, paint, scale);
 
         } else {
             if (this.gridItems.get(0).getPositionMode() != 7) {
-                this.mBackgroundItem.loadBitmaps(localCanvas.getWidth(), localCanvas.getHeight());
-                this.mBackgroundItem.saveToBitmap(paramBitmap);
+                this.mBackgroundItem.loadBitmaps(canvas.getWidth(), canvas.getHeight());
+                this.mBackgroundItem.saveToBitmap(outBitmap);
             }
 
             for (int i = 0; i < this.gridItems.size(); i++) {
                 GridImageItem gridItem = this.gridItems.get(i);
                 // Each item is told the output size before it renders into the target bitmap.
-                gridItem.loadBitmaps(localCanvas.getWidth(), localCanvas.getHeight());
+                gridItem.loadBitmaps(canvas.getWidth(), canvas.getHeight());
                 gridItem.resetFilterPaint();
-                gridItem.saveToBitmap(paramBitmap);
+                gridItem.saveToBitmap(outBitmap);
             }
         }
     }
@@ -324,10 +323,10 @@ public class GridContainerItem extends ImageItem2 {
         }
         // Maps the full layout through the container matrix. For example, 1000x1000 under a 0.5
         // scale gives a 500x500 rect.
-        RectF localRectF1 = new RectF(0.0F, 0.0F, this.layoutWidth, this.layoutHeight);
-        RectF localRectF2 = new RectF();
-        this.matrix.mapRect(localRectF2, localRectF1);
-        return localRectF2;
+        RectF layoutRect = new RectF(0.0F, 0.0F, this.layoutWidth, this.layoutHeight);
+        RectF mappedRect = new RectF();
+        this.matrix.mapRect(mappedRect, layoutRect);
+        return mappedRect;
     }
 
     @Override
@@ -461,30 +460,30 @@ public class GridContainerItem extends ImageItem2 {
      * Keeps each image in the same relative place when cells change shape. Ignored for a single
      * item. pointFs needs an entry for every item.
      */
-    public final void setViewPort(PointF[][] pointFs, float paramFloat) {
+    public final void setViewPort(PointF[][] pointFs, float border) {
         if (isSingleItem()) {
             return;
         }
         for (int i = 0; i < this.gridItems.size(); i++) {
             GridImageItem gridItem = this.gridItems.get(i);
-            RectF localRectF1 = gridItem.getViewPort().getStartRect();
+            RectF oldRect = gridItem.getViewPort().getStartRect();
 
             DebugLog.v(TAG, gridItem.getCellIndex() + " before setViewPort,matrix="
-                    + gridItem.getMatrix().toString() + ",viewRect=" + localRectF1);
+                    + gridItem.getMatrix().toString() + ",viewRect=" + oldRect);
 
-            gridItem.updateViewPort(Arrays.asList(pointFs[i]), paramFloat, layoutWidth,
+            gridItem.updateViewPort(Arrays.asList(pointFs[i]), border, layoutWidth,
                     layoutHeight, false);
 
-            RectF localRectF2 = gridItem.getViewPort().getStartRect();
+            RectF newRect = gridItem.getViewPort().getStartRect();
 
-            float f1 = localRectF2.width() / localRectF1.width();
-            float f2 = localRectF2.height() / localRectF1.height();
+            float f1 = newRect.width() / oldRect.width();
+            float f2 = newRect.height() / oldRect.height();
 
-            float f3 = localRectF1.left + localRectF1.width() / 2.0F;
-            float f4 = localRectF1.top + localRectF1.height() / 2.0F;
+            float f3 = oldRect.left + oldRect.width() / 2.0F;
+            float f4 = oldRect.top + oldRect.height() / 2.0F;
 
-            float f5 = localRectF2.left + localRectF2.width() / 2.0F;
-            float f6 = localRectF2.top + localRectF2.height() / 2.0F;
+            float f5 = newRect.left + newRect.width() / 2.0F;
+            float f6 = newRect.top + newRect.height() / 2.0F;
 
             // Scales about the old centre, then moves that centre to the new one. For example, old
             // rect 0,0,100,100 and new rect 0,0,200,100 give scale (2, 1) about (50, 50), then a
@@ -496,7 +495,7 @@ public class GridContainerItem extends ImageItem2 {
             gridItem.getMatrix().mapPoints(gridItem.points, gridItem.originalPoints);
 
             DebugLog.v(TAG, gridItem.getCellIndex() + " after setViewPort,matrix="
-                    + gridItem.getMatrix().toString() + ",viewRect=" + localRectF2);
+                    + gridItem.getMatrix().toString() + ",viewRect=" + newRect);
         }
     }
 
@@ -723,7 +722,7 @@ public class GridContainerItem extends ImageItem2 {
      * only inside the mask, then the items, then the background again with DST_ATOP to fill what
      * is still transparent.
      */
-    private void drawBlurBackground(Canvas paramCanvas, Paint paramPaint, float scale) {
+    private void drawBlurBackground(Canvas canvas, Paint paint, float scale) {
         if (maskEnabled && BitmapUtils.isValid(maskBitmap)) {
             // The blurred background is built lazily and cached in blurBgBitmap, so the blur runs
             // only while that cache is unavailable. blurSourceBitmap is preferred over
@@ -749,37 +748,37 @@ public class GridContainerItem extends ImageItem2 {
 
             // Scales the mask so its width matches the scaled canvas width. For example, canvas
             // 1080, scale 0.9 and mask width 540 give 1080 * 0.9 / 540 = 1.8.
-            float f3 = paramCanvas.getWidth() * scale / maskBitmap.getWidth();
-            drawMaskBitmap(maskBitmap, paramCanvas, paramPaint, f3);
+            float f3 = canvas.getWidth() * scale / maskBitmap.getWidth();
+            drawMaskBitmap(maskBitmap, canvas, paint, f3);
 
-            paramPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
             if (BitmapUtils.isValid(bitmap)) {
-                this.mBackgroundItem.drawBlurBitmap(bitmap, paramCanvas, paramPaint);
+                this.mBackgroundItem.drawBlurBitmap(bitmap, canvas, paint);
             }
-            clipCanvas(paramCanvas, layoutWidth, layoutHeight);
+            clipCanvas(canvas, layoutWidth, layoutHeight);
 
             // Items are scaled about the canvas centre by the same factor as the mask, so they
             // stay inside it.
-            paramCanvas.save();
-            paramCanvas.scale(scale, scale, paramCanvas.getWidth() / 2.0F,
-                    paramCanvas.getHeight() / 2.0F);
+            canvas.save();
+            canvas.scale(scale, scale, canvas.getWidth() / 2.0F,
+                    canvas.getHeight() / 2.0F);
             try {
                 for (int i = 0; i < this.gridItems.size(); i++) {
                     GridImageItem gridItem = this.gridItems.get(i);
                     // Items get this same Paint, which still carries SRC_IN, so they are also
                     // limited to the mask's coverage.
-                    gridItem.setPaint(paramPaint);
-                    gridItem.setFilterPaint(paramPaint);
-                    gridItem.drawItem(paramCanvas);
+                    gridItem.setPaint(paint);
+                    gridItem.setFilterPaint(paint);
+                    gridItem.drawItem(canvas);
                 }
             } catch (Exception e) {
                 ErrorLog.report(context, e, "");
             }
 
-            paramCanvas.restore();
-            paramPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_ATOP));
+            canvas.restore();
+            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_ATOP));
             if (BitmapUtils.isValid(bitmap)) {
-                this.mBackgroundItem.drawBlurBitmap(bitmap, paramCanvas, paramPaint);
+                this.mBackgroundItem.drawBlurBitmap(bitmap, canvas, paint);
             }
         }
     }
@@ -855,13 +854,13 @@ public class GridContainerItem extends ImageItem2 {
     }
 
     @Override
-    public final void drawOverlay(Canvas paramCanvas) {
+    public final void drawOverlay(Canvas canvas) {
         if (isSingleItem()) {
             return;
         }
         if (selected) {
             for (GridImageItem gridItem : gridItems) {
-                gridItem.drawOverlay(paramCanvas);
+                gridItem.drawOverlay(canvas);
             }
         }
     }
@@ -897,11 +896,11 @@ public class GridContainerItem extends ImageItem2 {
         }
     }
 
-    public final void saveMatrixState(Bundle paramBundle) {
-        if (paramBundle == null) {
+    public final void saveMatrixState(Bundle bundle) {
+        if (bundle == null) {
             return;
         }
-        paramBundle.putInt("GridImageItemMatrixCount", this.gridItems.size());
+        bundle.putInt("GridImageItemMatrixCount", this.gridItems.size());
 
         for (int i = 0; i < this.gridItems.size(); i++) {
             // Matrix.getValues fills nine floats, the 3x3 matrix in row order. Keys carry the cell
@@ -909,64 +908,64 @@ public class GridContainerItem extends ImageItem2 {
             float[] arrayOfFloat = new float[9];
             GridImageItem gridItem = this.gridItems.get(i);
             gridItem.getMatrix().getValues(arrayOfFloat);
-            paramBundle.putFloatArray("GridImageItemMatrix" + i, arrayOfFloat);
-            paramBundle.putFloatArray("GridImageItemCurPos" + i, gridItem.points);
-            paramBundle.putFloat("GridImageItemDegree" + i, gridItem.getDegree());
-            paramBundle
+            bundle.putFloatArray("GridImageItemMatrix" + i, arrayOfFloat);
+            bundle.putFloatArray("GridImageItemCurPos" + i, gridItem.points);
+            bundle.putFloat("GridImageItemDegree" + i, gridItem.getDegree());
+            bundle
                     .putFloatArray("GridImageItemBackgroundMatrix" + i,
                             gridItem.getBackgroundMatrixValues());
 
             ISGPUFilter gpuFilter = gridItem.getExtras().getParcelable("gpuFilter");
             if (gpuFilter != null) {
-                paramBundle.putParcelable("GridImageItemGPUFilter" + i, gpuFilter);
+                bundle.putParcelable("GridImageItemGPUFilter" + i, gpuFilter);
             }
         }
     }
 
-    public final void saveFilters(Bundle paramBundle, boolean paramBoolean) {
-        if (paramBundle == null) {
+    public final void saveFilters(Bundle bundle, boolean fromExtras) {
+        if (bundle == null) {
             return;
         }
-        paramBundle.putInt("GridImageItemGPUFilterCount", this.gridItems.size());
+        bundle.putInt("GridImageItemGPUFilterCount", this.gridItems.size());
 
         for (int i = 0; i < this.gridItems.size(); i++) {
             GridImageItem gridItem = this.gridItems.get(i);
 
             ISGPUFilter gpuFilter;
-            if (paramBoolean) {
+            if (fromExtras) {
                 // true reads the snapshot saved in extras; false reads each item's live filter.
                 gpuFilter = gridItem.getExtras().getParcelable("gpuFilter");
             } else {
                 gpuFilter = gridItem.getGpuFilter();
             }
             if (gpuFilter != null) {
-                paramBundle.putParcelable("GridImageItemGPUFilter" + i, gpuFilter);
+                bundle.putParcelable("GridImageItemGPUFilter" + i, gpuFilter);
             }
         }
     }
 
-    public final void clearItemState(Bundle paramBundle) {
-        if (paramBundle == null) {
+    public final void clearItemState(Bundle bundle) {
+        if (bundle == null) {
             return;
         }
         // Clears only the selected cell's geometry keys; its saved filter stays.
-        paramBundle.remove("GridImageItemMatrix" + this.selectedIndex);
-        paramBundle.remove("GridImageItemCurPos" + this.selectedIndex);
-        paramBundle.remove("GridImageItemDegree" + this.selectedIndex);
-        paramBundle.remove("GridImageItemBackgroundMatrix" + this.selectedIndex);
+        bundle.remove("GridImageItemMatrix" + this.selectedIndex);
+        bundle.remove("GridImageItemCurPos" + this.selectedIndex);
+        bundle.remove("GridImageItemDegree" + this.selectedIndex);
+        bundle.remove("GridImageItemBackgroundMatrix" + this.selectedIndex);
     }
 
-    public final void restoreFilters(Bundle paramBundle) {
-        if (paramBundle == null) {
+    public final void restoreFilters(Bundle bundle) {
+        if (bundle == null) {
             return;
         }
-        int i = paramBundle.getInt("GridImageItemGPUFilterCount", 0);
+        int i = bundle.getInt("GridImageItemGPUFilterCount", 0);
         if (i <= 0) {
             return;
         }
         // Needs at least as many items as the stored count. Missing entries are skipped.
         for (int j = 0; j < i; j++) {
-            ISGPUFilter gpuFilter = paramBundle.getParcelable("GridImageItemGPUFilter" + j);
+            ISGPUFilter gpuFilter = bundle.getParcelable("GridImageItemGPUFilter" + j);
             if (gpuFilter != null) {
                 this.gridItems.get(j).setGpuFilter(gpuFilter);
             }
@@ -984,16 +983,16 @@ public class GridContainerItem extends ImageItem2 {
     }
 
     @Override
-    public final void setMaskShape(int paramInt) {
-        super.setMaskShape(paramInt);
+    public final void setMaskShape(int shape) {
+        super.setMaskShape(shape);
         // Any shape value of 0 or below turns the mask off for the background and every item.
-        if (paramInt <= 0) {
+        if (shape <= 0) {
             this.mBackgroundItem.setMaskEnabled(false);
         } else {
             this.mBackgroundItem.setMaskEnabled(true);
         }
         for (GridImageItem gridItem : gridItems) {
-            gridItem.setMaskEnabled(paramInt > 0);
+            gridItem.setMaskEnabled(shape > 0);
         }
     }
 
@@ -1019,16 +1018,16 @@ public class GridContainerItem extends ImageItem2 {
     }
 
     /**
-     * Rescales every cell to a square layout of paramInt by paramInt.
+     * Rescales every cell to a square layout of side by side.
      */
-    public final void refitToSize(int paramInt) {
+    public final void refitToSize(int side) {
         for (int i = 0; i < this.gridItems.size(); i++) {
             GridImageItem gridItem = this.gridItems.get(i);
             // Copied before the viewport is recomputed, so the ratio below compares old with new.
-            RectF localRectF1 = new RectF(gridItem.getViewPort().getStartRect());
-            RectF localRectF2 = gridItem.getViewPort().toRect(paramInt, paramInt);
-            gridItem.updateViewPort(Arrays.asList(mGridLayout[i]), getCollageBorder(), paramInt,
-                    paramInt, false);
+            RectF oldRect = new RectF(gridItem.getViewPort().getStartRect());
+            RectF newRect = gridItem.getViewPort().toRect(side, side);
+            gridItem.updateViewPort(Arrays.asList(mGridLayout[i]), getCollageBorder(), side,
+                    side, false);
 
             // Fit-inside scale. For example, a 300x200 cell and a 600x600 image give min(0.5,
             // 0.333) = 0.333.
@@ -1037,16 +1036,16 @@ public class GridContainerItem extends ImageItem2 {
                     gridItem.getViewPort().getStartRect().height() * 1.0F / gridItem.getImageHeight()
                             * 1.0F);
 
-            float f1 = localRectF2.width() / localRectF1.width();
-            float f2 = localRectF2.height() / localRectF1.height();
+            float f1 = newRect.width() / oldRect.width();
+            float f2 = newRect.height() / oldRect.height();
             // Scaled about the origin, unlike setViewPort, because the whole layout grows from its
             // top-left corner.
             gridItem.getMatrix().postScale(f1, f2, 0.0F, 0.0F);
             gridItem.getMatrix().mapPoints(gridItem.points, gridItem.originalPoints);
         }
 
-        setLayoutWidth(paramInt);
-        setLayoutHeight(paramInt);
+        setLayoutWidth(side);
+        setLayoutHeight(side);
     }
 
     public final void resetSelectionIndex() {
@@ -1064,8 +1063,8 @@ public class GridContainerItem extends ImageItem2 {
         return this.selectedTemplate;
     }
 
-    public final void setTemplateIndex(int paramInt) {
-        this.selectedTemplate = paramInt;
+    public final void setTemplateIndex(int index) {
+        this.selectedTemplate = index;
     }
 
     @Override
@@ -1075,11 +1074,11 @@ public class GridContainerItem extends ImageItem2 {
         }
     }
 
-    public static void releaseItem(GridImageItem paramGridImageItem) {
-        if (paramGridImageItem == null) {
+    public static void releaseItem(GridImageItem item) {
+        if (item == null) {
             return;
         }
-        paramGridImageItem.rotateQuarter();
+        item.rotateQuarter();
     }
 
     public final void centerSelected() {
@@ -1153,20 +1152,20 @@ public class GridContainerItem extends ImageItem2 {
         this.mBackgroundItem.resetBackgroundMatrix();
     }
 
-    public final void setGridWidth(int paramInt) {
-        this.mGridWidth = paramInt;
+    public final void setGridWidth(int width) {
+        this.mGridWidth = width;
     }
 
-    public final void setGridHeight(int paramInt) {
-        this.mGridHeight = paramInt;
+    public final void setGridHeight(int height) {
+        this.mGridHeight = height;
     }
 
     public final boolean isBorderEnabled() {
         return this.borderEnabled;
     }
 
-    public final void setBorderEnabled(boolean paramBoolean) {
-        this.borderEnabled = paramBoolean;
+    public final void setBorderEnabled(boolean enabled) {
+        this.borderEnabled = enabled;
     }
 
     @Override
@@ -1233,28 +1232,28 @@ public class GridContainerItem extends ImageItem2 {
      * Reads back what saveMatrixState wrote. Cells beyond the stored count, or without a stored
      * matrix, keep their current geometry.
      */
-    public final void restoreMatrix(Bundle paramBundle) {
-        if (paramBundle == null) {
+    public final void restoreMatrix(Bundle bundle) {
+        if (bundle == null) {
             return;
         }
-        int count = Math.min(paramBundle.getInt("GridImageItemMatrixCount", 0), this.gridItems.size());
+        int count = Math.min(bundle.getInt("GridImageItemMatrixCount", 0), this.gridItems.size());
         for (int i = 0; i < count; i++) {
             GridImageItem gridItem = this.gridItems.get(i);
-            float[] values = paramBundle.getFloatArray("GridImageItemMatrix" + i);
+            float[] values = bundle.getFloatArray("GridImageItemMatrix" + i);
             if (values == null) {
                 continue;
             }
             gridItem.getMatrix().setValues(values);
-            float[] curPos = paramBundle.getFloatArray("GridImageItemCurPos" + i);
+            float[] curPos = bundle.getFloatArray("GridImageItemCurPos" + i);
             if (curPos != null) {
                 gridItem.points = curPos.clone();
             }
-            gridItem.degree = paramBundle.getFloat("GridImageItemDegree" + i, gridItem.getDegree());
-            float[] background = paramBundle.getFloatArray("GridImageItemBackgroundMatrix" + i);
+            gridItem.degree = bundle.getFloat("GridImageItemDegree" + i, gridItem.getDegree());
+            float[] background = bundle.getFloatArray("GridImageItemBackgroundMatrix" + i);
             if (background != null) {
                 gridItem.getBackgroundMatrix().setValues(background);
             }
-            ISGPUFilter gpuFilter = paramBundle.getParcelable("GridImageItemGPUFilter" + i);
+            ISGPUFilter gpuFilter = bundle.getParcelable("GridImageItemGPUFilter" + i);
             if (gpuFilter != null) {
                 gridItem.setGpuFilter(gpuFilter);
             }
