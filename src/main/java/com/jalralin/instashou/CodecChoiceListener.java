@@ -16,16 +16,16 @@ final class CodecChoiceListener implements DialogInterface.OnClickListener {
 
     /**
      * constructor impl
-     * @param paramActivity the global activity,
+     * @param activity the global activity,
      *                      {@link #activity}
      */
-    CodecChoiceListener(final SettingActivity paramActivity) {
-        activity = paramActivity;
+    CodecChoiceListener(final SettingActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onClick(final DialogInterface paramDialog,
-                              final int paramWhich) {
+    public final void onClick(final DialogInterface dialog,
+                              final int which) {
         // Without a radio group nothing is saved, but the dialog still closes.
         if (activity.codecRadioGroup != null) {
             // Only btn_codec_1 stores 0. Any other checked state, including none (-1), stores 1.
@@ -39,6 +39,6 @@ final class CodecChoiceListener implements DialogInterface.OnClickListener {
             }
         }
         // The dialog is dismissed on every path, whether or not a codec was saved.
-        paramDialog.dismiss();
+        dialog.dismiss();
     }
 }

@@ -14,16 +14,16 @@ final class CrashDumpFileFilter implements FilenameFilter {
 
     /**
      * constructor impl
-     * @param paramTask the object to {@link #task}
+     * @param task the object to {@link #task}
      */
-    CrashDumpFileFilter(final FilterCacheCleanTask paramTask) {
-        task = paramTask;
+    CrashDumpFileFilter(final FilterCacheCleanTask task) {
+        this.task = task;
     }
 
     @Override
-    public final boolean accept(final File paramFile, final String paramString) {
+    public final boolean accept(final File dir, final String name) {
         // The suffix check is case-sensitive, so ".DMP" files survive. The directory argument
         // plays no part.
-        return paramString.endsWith(".dmp");
+        return name.endsWith(".dmp");
     }
 }

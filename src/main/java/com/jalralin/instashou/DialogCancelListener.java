@@ -13,16 +13,16 @@ final class DialogCancelListener implements DialogInterface.OnClickListener {
 
     /**
      * constructor impl
-     * @param paramActivity the global activity,
+     * @param activity the global activity,
      *                      {@link #activity}
      */
-    DialogCancelListener(final SettingActivity paramActivity) {
-        activity = paramActivity;
+    DialogCancelListener(final SettingActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onClick(final DialogInterface paramDialog, final int paramWhich) {
+    public final void onClick(final DialogInterface dialog, final int which) {
         // Only dismisses; no setting is written, whichever button index arrives.
-        paramDialog.dismiss();
+        dialog.dismiss();
     }
 }

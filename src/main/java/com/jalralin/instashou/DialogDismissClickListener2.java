@@ -19,12 +19,12 @@ final class DialogDismissClickListener2 implements View.OnClickListener {
 
     /**
      * constructor impl
-     * @param paramActivity the dialog context-related global entry
-     * @param paramDialog the dialog object
+     * @param activity the dialog context-related global entry
+     * @param dialog the dialog object
      */
-    DialogDismissClickListener2(final MainActivity paramActivity, final Dialog paramDialog) {
-        activity = paramActivity;
-        dialog = paramDialog;
+    DialogDismissClickListener2(final MainActivity activity, final Dialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
     }
 
     @Override

@@ -218,13 +218,13 @@ public class DummyActivity extends Activity {
 				DummyActivity.this.finish();
 			}
 		}else {
-			Intent localIntent = new Intent(DummyActivity.this, MainActivity.class);
+			Intent mainIntent = new Intent(DummyActivity.this, MainActivity.class);
 			// clearTop is one-shot: applied to this launch, then reset.
 			if(AppState.clearTop){
-				localIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				AppState.clearTop = false;
 			}
-			startActivity(localIntent);
+			startActivity(mainIntent);
 			DummyActivity.this.finish();
 		}
 	}

@@ -13,14 +13,14 @@ final class EditActivityClickListener implements View.OnClickListener {
 
     /**
      * Constructor impl
-     * @param paramActivity the global entry, {@link #activity}
+     * @param activity the global entry, {@link #activity}
      */
-    EditActivityClickListener(final AbstractEditActivity paramActivity) {
-        activity = paramActivity;
+    EditActivityClickListener(final AbstractEditActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onClick(final View paramView) {
+    public final void onClick(final View view) {
         // Delegates to a static method with the stored activity, so the clicked view plays no
         // part.
         AbstractEditActivity.dismissExitSaveDialog(activity);

@@ -14,10 +14,10 @@ final class ExitPromoteListener implements PromoteDialog.PromoteDialogListener {
 
     /**
      * Constructor impl
-     * @param paramActivity the global entry, {@link #activity}
+     * @param activity the global entry, {@link #activity}
      */
-    ExitPromoteListener(final MainActivity paramActivity) {
-        activity = paramActivity;
+    ExitPromoteListener(final MainActivity activity) {
+        this.activity = activity;
     }
 
     /**
@@ -33,14 +33,14 @@ final class ExitPromoteListener implements PromoteDialog.PromoteDialogListener {
                 activity.promoteAd.dismiss();
             }
             activity.removeNativeAd(true);
-        } catch (Exception paramException) {
-            paramException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     @Override
-    public final void onInstallClicked(final String paramString) {
+    public final void onInstallClicked(final String pkgName) {
         // A null argument is reported as the text "null".
-        AnalyticsReporter.logEvent("ClickGooglePlayExit_" + paramString);
+        AnalyticsReporter.logEvent("ClickGooglePlayExit_" + pkgName);
     }
 }

@@ -18,10 +18,10 @@ final class FilterCacheCleanTask implements Runnable {
 
     /**
      * Constructor impl
-     * @param paramActivity the global entry, {@link #activity}
+     * @param activity the global entry, {@link #activity}
      */
-    FilterCacheCleanTask(final MainActivity paramActivity) {
-        activity = paramActivity;
+    FilterCacheCleanTask(final MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -14,16 +14,16 @@ final class FilterCacheFileFilter implements FilenameFilter {
 
     /**
      * constructor impl
-     * @param paramTask the object to {@link #task}
+     * @param task the object to {@link #task}
      */
-    FilterCacheFileFilter(final FilterCacheCleanTask paramTask) {
-        task = paramTask;
+    FilterCacheFileFilter(final FilterCacheCleanTask task) {
+        this.task = task;
     }
 
     @Override
-    public final boolean accept(final File paramFile, final String paramString) {
+    public final boolean accept(final File dir, final String name) {
         // Needs both the prefix and the ".jpg" suffix. The check is case-sensitive, so ".JPG"
         // files are kept.
-        return (paramString.startsWith(".filter.filter") && paramString.endsWith(".jpg"));
+        return (name.startsWith(".filter.filter") && name.endsWith(".jpg"));
     }
 }

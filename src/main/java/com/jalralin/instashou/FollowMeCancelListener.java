@@ -18,14 +18,14 @@ final class FollowMeCancelListener implements View.OnClickListener {
 
     /**
      * constructor impl
-     * @param paramActivity the global entry, {@link #activity}
+     * @param activity the global entry, {@link #activity}
      */
-    FollowMeCancelListener(final ResultPageActivity paramActivity) {
-        activity = paramActivity;
+    FollowMeCancelListener(final ResultPageActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onClick(final View paramView) {
+    public final void onClick(final View view) {
         activity.followMeLayout.setVisibility(View.GONE);
         // The choice is saved in preferences, so the layout stays off beyond this screen.
         AppPreferences.disableFollowMe(activity);

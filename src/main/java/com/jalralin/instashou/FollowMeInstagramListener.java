@@ -20,14 +20,14 @@ final class FollowMeInstagramListener implements View.OnClickListener {
 
     /**
      * constructor impl
-     * @param paramActivity the global entry, {@link #activity}
+     * @param activity the global entry, {@link #activity}
      */
-    FollowMeInstagramListener(final ResultPageActivity paramActivity) {
-        activity = paramActivity;
+    FollowMeInstagramListener(final ResultPageActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onClick(final View paramView) {
+    public final void onClick(final View view) {
         // The layout is hidden and disabled before leaving for the other app, so it is gone on
         // return.
         activity.followMeLayout.setVisibility(View.GONE);

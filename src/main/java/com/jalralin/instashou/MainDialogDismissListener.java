@@ -18,17 +18,17 @@ final class MainDialogDismissListener implements View.OnClickListener {
 
     /**
      * Constructor impl
-     * @param paramActivity the global entry, {@link #activity}
-     * @param paramDialog the dialog to dismiss, {@link #dialog}
+     * @param activity the global entry, {@link #activity}
+     * @param dialog the dialog to dismiss, {@link #dialog}
      */
-    MainDialogDismissListener(final MainActivity paramActivity,
-                              final Dialog paramDialog) {
-        activity = paramActivity;
-        dialog = paramDialog;
+    MainDialogDismissListener(final MainActivity activity,
+                              final Dialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
     }
 
     @Override
-    public final void onClick(final View paramView) {
+    public final void onClick(final View view) {
         // This closes the dialog given at construction, not the one holding the clicked view, so
         // one listener serves only that dialog.
         dialog.dismiss();

@@ -19,10 +19,10 @@ final class ResultPageAdRunnable implements Runnable {
 
     /**
      * constructor impl
-     * @param paramTask the runnable object
+     * @param task the runnable object
      */
-    ResultPageAdRunnable(final ResultPageAdTimerTask paramTask) {
-        task = paramTask;
+    ResultPageAdRunnable(final ResultPageAdTimerTask task) {
+        this.task = task;
     }
 
     @Override

@@ -26,16 +26,16 @@ final class ResultPageAdTimerTask extends TimerTask {
 
     /**
      * constructor impl
-     * @param paramActivity the global entry
-     * @param paramFirstView the view before the animation
-     * @param paramSecondView the view after the animation
+     * @param activity the global entry
+     * @param firstView the view before the animation
+     * @param secondView the view after the animation
      */
-    ResultPageAdTimerTask(final ResultPageActivity paramActivity,
-                          final View paramFirstView,
-                          final View paramSecondView) {
-        activity = paramActivity;
-        firstView = paramFirstView;
-        secondView = paramSecondView;
+    ResultPageAdTimerTask(final ResultPageActivity activity,
+                          final View firstView,
+                          final View secondView) {
+        this.activity = activity;
+        this.firstView = firstView;
+        this.secondView = secondView;
     }
 
     @Override

@@ -15,11 +15,11 @@ final class ResultPageTimerTask extends TimerTask {
 
     /**
      * Constructor impl
-     * @param paramActivity the global entry for
+     * @param activity the global entry for
      *                      the result page view
      */
-    ResultPageTimerTask(final ResultPageActivity paramActivity) {
-        activity = paramActivity;
+    ResultPageTimerTask(final ResultPageActivity activity) {
+        this.activity = activity;
     }
 
     @Override

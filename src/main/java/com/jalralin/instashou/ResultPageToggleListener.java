@@ -24,20 +24,20 @@ final class ResultPageToggleListener implements View.OnClickListener {
 
     /**
      * Constructor impl
-     * @param paramActivity the global entry, {@link #activity}
-     * @param paramFV the view to {@link #firstView}
-     * @param paramSV the view to {@link #secondView}
+     * @param activity the global entry, {@link #activity}
+     * @param firstView the view to {@link #firstView}
+     * @param secondView the view to {@link #secondView}
      */
-    ResultPageToggleListener(final ResultPageActivity paramActivity,
-                             final View paramFV,
-                             final View paramSV) {
-        activity = paramActivity;
-        firstView = paramFV;
-        secondView = paramSV;
+    ResultPageToggleListener(final ResultPageActivity activity,
+                             final View firstView,
+                             final View secondView) {
+        this.activity = activity;
+        this.firstView = firstView;
+        this.secondView = secondView;
     }
 
     @Override
-    public final void onClick(final View paramView) {
+    public final void onClick(final View view) {
         // The views are fixed at construction, so one listener always toggles the same pair.
         // Argument order matters: firstView is the view before the animation.
         ResultPageActivity.onVideoAdPlayClick(activity, firstView, secondView);

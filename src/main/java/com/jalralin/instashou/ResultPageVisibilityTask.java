@@ -14,10 +14,10 @@ final class ResultPageVisibilityTask implements Runnable {
 
     /**
      * Constructor impl
-     * @param paramTask the runnable object to {@link #task}
+     * @param task the runnable object to {@link #task}
      */
-    ResultPageVisibilityTask(final ResultPageTimerTask paramTask) {
-        task = paramTask;
+    ResultPageVisibilityTask(final ResultPageTimerTask task) {
+        this.task = task;
     }
 
     @Override

@@ -22,13 +22,13 @@ final class ResultThumbnailApplyTask implements Runnable {
 
     /**
      * Constructor of impl
-     * @param paramTask the loading task to {@link #task}
-     * @param paramBitmap the bitmap object could be null
+     * @param task the loading task to {@link #task}
+     * @param bitmap the bitmap object could be null
      */
-    ResultThumbnailApplyTask(final ResultThumbnailTask paramTask,
-                                    final Bitmap paramBitmap) {
-        task = paramTask;
-        bitmap = paramBitmap;
+    ResultThumbnailApplyTask(final ResultThumbnailTask task,
+                                    final Bitmap bitmap) {
+        this.task = task;
+        this.bitmap = bitmap;
     }
 
     @Override

@@ -22,11 +22,11 @@ final class ResultThumbnailTask implements Runnable {
 
     /**
      * Constructor impl
-     * @param paramActivity the global entry for
+     * @param activity the global entry for
      *                      the result page view
      */
-    ResultThumbnailTask(final ResultPageActivity paramActivity) {
-        activity = paramActivity;
+    ResultThumbnailTask(final ResultPageActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -95,9 +95,9 @@ final class ResultThumbnailTask implements Runnable {
 
             ResultThumbnailApplyTask task = new ResultThumbnailApplyTask(this, tempBitmap);
             activity.runOnUiThread(task);
-        } catch (Throwable paramThrowable) {
+        } catch (Throwable e) {
             // Any Throwable, out-of-memory included, is only printed, and no apply task is posted.
-            paramThrowable.printStackTrace();
+            e.printStackTrace();
         }
     }
 }

@@ -13,15 +13,15 @@ final class SettingDisableListener implements View.OnClickListener {
 
     /**
      * constructor impl
-     * @param paramActivity the global activity,
+     * @param activity the global activity,
      *                      {@link #activity}
      */
-    SettingDisableListener(final SettingActivity paramActivity) {
-        activity = paramActivity;
+    SettingDisableListener(final SettingActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onClick(final View paramView) {
+    public final void onClick(final View view) {
         // Passes false on every click, whichever view triggered it.
         activity.returnToMainActivity(false);
     }

@@ -17,11 +17,11 @@ final class SettingRestartListener implements DialogInterface.OnClickListener {
 
     /**
      * Constructor impl
-     * @param paramActivity the setting activity,
+     * @param activity the setting activity,
      *                      {@link #activity}
      */
-    SettingRestartListener(final SettingActivity paramActivity) {
-        activity = paramActivity;
+    SettingRestartListener(final SettingActivity activity) {
+        this.activity = activity;
     }
 
     /**

@@ -21,16 +21,16 @@ final class TagsClickListener implements View.OnClickListener {
 
     /**
      * Constructor impl
-     * @param paramActivity the global entry, {@link #activity}
+     * @param activity the global entry, {@link #activity}
      */
-    TagsClickListener(final ResultPageActivity paramActivity) {
-        activity = paramActivity;
+    TagsClickListener(final ResultPageActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onClick(final View paramView) {
+    public final void onClick(final View view) {
         // Buttons are told apart by view id; a click on any other view does nothing.
-        if (paramView.getId() == R.id.tags_dlg_copyshare_btn) {
+        if (view.getId() == R.id.tags_dlg_copyshare_btn) {
             if (TextUtils.equals(activity.mediaMimeType, "video/mp4")
                     && activity.isVideoSaveCompleted) {
                 // The label is "copytags/" plus the mime type, e.g. "copytags/video/mp4".
@@ -46,7 +46,7 @@ final class TagsClickListener implements View.OnClickListener {
             // came back.
             AnalyticsTracker.trackEventByRegion(activity,
                     activity.getScreenName(), "ShareInstagram", "copytagsWithReturned");
-        } else if (paramView.getId() == R.id.tags_dlg_history_btn) {
+        } else if (view.getId() == R.id.tags_dlg_history_btn) {
             // The screen is logged before the launch, so it is recorded even if starting the
             // activity fails.
             ScreenTracker.trackScreen("Instagram-historytags");
@@ -56,11 +56,11 @@ final class TagsClickListener implements View.OnClickListener {
                 // The result returns under request code 12288, so whatever handles it must use the
                 // same number.
                 activity.startActivityForResult(intent, 12288);
-            } catch (Exception paramException) {
+            } catch (Exception exception) {
                 // A failed launch is only printed, leaving the dialog as it was.
-                paramException.printStackTrace();
+                exception.printStackTrace();
             }
-        } else if (paramView.getId() == R.id.tags_layout) {
+        } else if (view.getId() == R.id.tags_layout) {
             // Tapping the tags layout shares like the copy-share button, but without the
             // "copytagsWithReturned" event.
             if (TextUtils.equals(activity.mediaMimeType, "video/mp4")

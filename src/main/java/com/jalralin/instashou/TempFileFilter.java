@@ -14,16 +14,16 @@ final class TempFileFilter implements FilenameFilter {
 
     /**
      * constructor impl
-     * @param paramTask the object to {@link #task}
+     * @param task the object to {@link #task}
      */
-    TempFileFilter(final FilterCacheCleanTask paramTask) {
-        task = paramTask;
+    TempFileFilter(final FilterCacheCleanTask task) {
+        this.task = task;
     }
 
     @Override
-    public final boolean accept(final File paramFile, final String paramString) {
+    public final boolean accept(final File dir, final String name) {
         // Matches by case-sensitive name prefix only. Any extension is accepted, and the directory
         // argument plays no part.
-        return paramString.startsWith(".instashot_tmp_");
+        return name.startsWith(".instashot_tmp_");
     }
 }

@@ -28,16 +28,16 @@ final class ThumbnailApplyTask implements Runnable {
 
     /**
      * constructor impl
-     * @param paramTask the loading task object
-     * @param paramBitmap the bitmap object to {@link #bitmap}
-     * @param paramMedia the resource object to {@link #source}
+     * @param task the loading task object
+     * @param bitmap the bitmap object to {@link #bitmap}
+     * @param media the resource object to {@link #source}
      */
-    ThumbnailApplyTask(final ThumbnailLoadTask paramTask,
-                              final Bitmap paramBitmap,
-                              final MediaItem paramMedia) {
-        loadTask = paramTask;
-        bitmap = paramBitmap;
-        source = paramMedia;
+    ThumbnailApplyTask(final ThumbnailLoadTask task,
+                              final Bitmap bitmap,
+                              final MediaItem media) {
+        loadTask = task;
+        this.bitmap = bitmap;
+        source = media;
     }
 
     @Override
@@ -68,8 +68,8 @@ final class ThumbnailApplyTask implements Runnable {
                     loadTask.activity.moreContentView.refresh();
                 }
             }
-        } catch (Exception paramException) {
-            paramException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }

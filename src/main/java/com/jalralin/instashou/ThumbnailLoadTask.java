@@ -27,13 +27,13 @@ final class ThumbnailLoadTask implements Runnable {
 
     /**
      * Constructor impl
-     * @param paramActivity the global entry, {@link #activity}
-     * @param paramView the thumbnail view, {@link #view}
+     * @param activity the global entry, {@link #activity}
+     * @param view the thumbnail view, {@link #view}
      */
-    ThumbnailLoadTask(final MainActivity paramActivity,
-                             final CircleView paramView) {
-        activity = paramActivity;
-        view = paramView;
+    ThumbnailLoadTask(final MainActivity activity,
+                             final CircleView view) {
+        this.activity = activity;
+        this.view = view;
     }
 
     /**

@@ -8,15 +8,15 @@ final class CoverCacheFilter
 {
   final CacheStore cacheStore;
   
-  CoverCacheFilter(CacheStore paramCacheStore)
+  CoverCacheFilter(CacheStore cacheStore)
   {
-    this.cacheStore = paramCacheStore;
+    this.cacheStore = cacheStore;
   }
   
   @Override
-  public final boolean accept(File paramFile, String paramString)
+  public final boolean accept(File dir, String name)
   {
     // Any name beginning with this prefix matches, including longer suffixed names.
-    return paramString.startsWith("cover_cache_data");
+    return name.startsWith("cover_cache_data");
   }
 }

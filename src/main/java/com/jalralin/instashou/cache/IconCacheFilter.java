@@ -11,14 +11,14 @@ final class IconCacheFilter
   /**
    * Matches on the name prefix alone; the directory and the stored cache store are ignored.
    */
-  IconCacheFilter(CacheStore paramCacheStore)
+  IconCacheFilter(CacheStore cacheStore)
   {
-    this.cacheStore = paramCacheStore;
+    this.cacheStore = cacheStore;
   }
   
   @Override
-  public final boolean accept(File paramFile, String paramString)
+  public final boolean accept(File dir, String name)
   {
-    return paramString.startsWith("icon_cache_data");
+    return name.startsWith("icon_cache_data");
   }
 }

@@ -9,10 +9,10 @@ public final class CodecUtil
   private static boolean enabled = true;
   private static boolean logEnabled = true;
   
-  public static void log(String paramString1, String paramString2)
+  public static void log(String tag, String message)
   {
     if (logEnabled) {
-      Log.e(paramString1, paramString2);
+      Log.e(tag, message);
     }
   }
   
@@ -24,10 +24,10 @@ public final class CodecUtil
   /**
    * Maps 1 to 1, 2 to 4, and every other value to 2.
    */
-  public static int mapFlags(int paramInt)
+  public static int mapFlags(int value)
   {
     int i = 2;
-    switch (paramInt)
+    switch (value)
     {
     case 1: 
       i = 1;
@@ -45,10 +45,10 @@ public final class CodecUtil
    * 19 gives 1; 21 gives 2 on the named model or device at API 16 or later, otherwise 3; any other
    * value gives 0.
    */
-  public static int getDeviceQuirk(int paramInt)
+  public static int getDeviceQuirk(int value)
   {
     int i = 1;
-    switch (paramInt)
+    switch (value)
     {
     case 19: 
       break;
@@ -84,30 +84,30 @@ public final class CodecUtil
    * Prefers mode 0, then 2, then 1. Returns -1 below API 21, for null codec info or capabilities,
    * or when none is supported.
    */
-  public static int chooseBitrateMode(MediaCodecInfo paramMediaCodecInfo, String paramString)
+  public static int chooseBitrateMode(MediaCodecInfo codecInfo, String mimeType)
   {
     int i = -1;
     if (Build.VERSION.SDK_INT >= 21)
     {
-      if (paramMediaCodecInfo != null)
+      if (codecInfo != null)
       {
-        MediaCodecInfo.CodecCapabilities localCodecCapabilities = paramMediaCodecInfo.getCapabilitiesForType(paramString);
-        if (localCodecCapabilities != null)
+        MediaCodecInfo.CodecCapabilities capabilities = codecInfo.getCapabilitiesForType(mimeType);
+        if (capabilities != null)
         {
-          MediaCodecInfo.EncoderCapabilities localEncoderCapabilities = localCodecCapabilities.getEncoderCapabilities();
-          if (localEncoderCapabilities != null)
+          MediaCodecInfo.EncoderCapabilities encoderCapabilities = capabilities.getEncoderCapabilities();
+          if (encoderCapabilities != null)
           {
-            if (localEncoderCapabilities.isBitrateModeSupported(0))
+            if (encoderCapabilities.isBitrateModeSupported(0))
             {
               log("Util", "API-21, Choose bit mode:BITRATE_MODE_CQ");
               i = 0;
             }
-            else if (localEncoderCapabilities.isBitrateModeSupported(2))
+            else if (encoderCapabilities.isBitrateModeSupported(2))
             {
               log("Util", "API-21, Choose bit mode:BITRATE_MODE_CBR");
               i = 2;
             }
-            else if (localEncoderCapabilities.isBitrateModeSupported(1))
+            else if (encoderCapabilities.isBitrateModeSupported(1))
             {
               log("Util", "API-21, Choose bit mode:BITRATE_MODE_VBR");
               i = 1;

@@ -9,12 +9,12 @@ public final class FrameIndexFile
   private RandomAccessFile dataFile;
   private RandomAccessFile indexFile;
   
-  public FrameIndexFile(String paramString)
+  public FrameIndexFile(String basePath)
     throws FileNotFoundException
   {
     // Both files open read-write and are created if absent, sharing one base path.
-    this.dataFile = new RandomAccessFile(paramString + ".h264", "rw");
-    this.indexFile = new RandomAccessFile(paramString + ".h", "rw");
+    this.dataFile = new RandomAccessFile(basePath + ".h264", "rw");
+    this.indexFile = new RandomAccessFile(basePath + ".h", "rw");
   }
   
   // Each index record is 24 bytes and starts with the frame timestamp
@@ -31,9 +31,9 @@ public final class FrameIndexFile
         l = this.indexFile.readLong();
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     return l;
   }
@@ -45,9 +45,9 @@ public final class FrameIndexFile
       {
         this.dataFile.close();
       }
-      catch (IOException localIOException1)
+      catch (IOException e)
       {
-        localIOException1.printStackTrace();
+        e.printStackTrace();
       }
     }
     if (this.indexFile != null) {
@@ -55,9 +55,9 @@ public final class FrameIndexFile
       {
         this.indexFile.close();
       }
-      catch (IOException localIOException2)
+      catch (IOException e)
       {
-        localIOException2.printStackTrace();
+        e.printStackTrace();
       }
     }
   }

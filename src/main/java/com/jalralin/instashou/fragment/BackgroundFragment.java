@@ -22,13 +22,13 @@ public final class BackgroundFragment extends BaseFragment implements ColorSelec
      * Set before super.onAttach so getLogTag returns the full tag during attach.
      */
     @Override
-    public final void onAttach(Activity paramActivity) {
-        if ((paramActivity instanceof VideoEditActivity)) {
+    public final void onAttach(Activity activity) {
+        if ((activity instanceof VideoEditActivity)) {
             this.editorName = "Video";
         } else {
             this.editorName = "Image";
         }
-        super.onAttach(paramActivity);
+        super.onAttach(activity);
     }
 
     @Override

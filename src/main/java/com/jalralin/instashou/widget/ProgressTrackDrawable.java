@@ -23,8 +23,8 @@ public final class ProgressTrackDrawable extends Drawable
     private RectF backgroundRect = new RectF();
     private RectF progressRect = new RectF();
 
-    public ProgressTrackDrawable(Context context, SeekBar paramSeekBar) {
-        this.seekBar = paramSeekBar;
+    public ProgressTrackDrawable(Context context, SeekBar seekBar) {
+        this.seekBar = seekBar;
         this.barHeight = AppUtils.dpToPx(context, 5.0F);
     }
 
@@ -58,7 +58,7 @@ public final class ProgressTrackDrawable extends Drawable
     /**
      * Alpha and colour filter are ignored; the colours are fixed in draw.
      */
-    public final void setAlpha(int paramInt) {  }
+    public final void setAlpha(int alpha) {  }
 
-    public final void setColorFilter(ColorFilter paramColorFilter) {  }
+    public final void setColorFilter(ColorFilter colorFilter) {  }
 }

@@ -18,13 +18,13 @@ public final class BrowseMediaLibraryThread extends Thread {
     private MediaLibraryScanner scanner;
     private Handler handler;
 
-    public BrowseMediaLibraryThread(Context paramContext, String paramString, BrowseResultCallback paramBrowseResultCallback)
+    public BrowseMediaLibraryThread(Context context, String mimeType, BrowseResultCallback callback)
     {
-        this.context = paramContext;
-        this.callback = paramBrowseResultCallback;
+        this.context = context;
+        this.callback = callback;
         // Bound to the main looper so onResult runs on the UI thread.
-        this.handler = new Handler(paramContext.getMainLooper());
-        if (TextUtils.equals("image/*", paramString)) {
+        this.handler = new Handler(context.getMainLooper());
+        if (TextUtils.equals("image/*", mimeType)) {
             this.scanner = new PhotoFileScanner();
         } else {
             this.scanner = new VideoFileScanner();
@@ -44,15 +44,15 @@ public final class BrowseMediaLibraryThread extends Thread {
         this.handler.post(new ResultDispatchRunnable(this, groups));
     }
 
-    public BrowseMediaLibraryThread(Context paramContext, MediaLibraryScanner paramMediaLibraryScanner, BrowseResultCallback paramBrowseResultCallback) {
-        this.context = paramContext;
-        this.callback = paramBrowseResultCallback;
-        this.scanner = paramMediaLibraryScanner;
-        this.handler = new Handler(paramContext.getMainLooper());
+    public BrowseMediaLibraryThread(Context context, MediaLibraryScanner scanner, BrowseResultCallback callback) {
+        this.context = context;
+        this.callback = callback;
+        this.scanner = scanner;
+        this.handler = new Handler(context.getMainLooper());
     }
 
     public static abstract interface BrowseResultCallback
     {
-        public abstract void onResult(TreeMap<String, List<MediaItem>> paramPathGroupMap);
+        public abstract void onResult(TreeMap<String, List<MediaItem>> pathGroupMap);
     }
 }

@@ -19,10 +19,10 @@ public final class GalleryEntryAdapter extends BaseAdapter {
     private ArrayList<String> entries = new ArrayList();
     private Context context;
 
-    public GalleryEntryAdapter(Context paramContext) {
-        this.context = paramContext;
+    public GalleryEntryAdapter(Context context) {
+        this.context = context;
         // The constructor adds the only entry, so getCount is 1.
-        this.entries.add(paramContext.getResources().getString(R.string.open_from_photos));
+        this.entries.add(context.getResources().getString(R.string.open_from_photos));
     }
 
     public final int getCount() {
@@ -39,26 +39,26 @@ public final class GalleryEntryAdapter extends BaseAdapter {
         return "";
     }
 
-    public final long getItemId(int paramInt) {
-        return paramInt;
+    public final long getItemId(int position) {
+        return position;
     }
 
-    public final View getView(int position, View convertView, ViewGroup paramViewGroup)
+    public final View getView(int position, View convertView, ViewGroup viewGroup)
     {
-        Object localObject;
+        Object itemView;
 
         if (convertView == null) {
-            localObject = (ViewGroup)LayoutInflater.from(this.context).inflate(R.layout.media_gallery_entry_item, paramViewGroup, false);
+            itemView = (ViewGroup)LayoutInflater.from(this.context).inflate(R.layout.media_gallery_entry_item, viewGroup, false);
         } else {
-            localObject = (ViewGroup)convertView;
+            itemView = (ViewGroup)convertView;
         }
-        ImageView iconView = (ImageView)((ViewGroup)localObject).findViewById(R.id.btn_icon_photos);
-        TextView localTextView = (TextView)((ViewGroup)localObject).findViewById(R.id.btn_gallery_entry_hint);
+        ImageView iconView = (ImageView)((ViewGroup)itemView).findViewById(R.id.btn_icon_photos);
+        TextView textView = (TextView)((ViewGroup)itemView).findViewById(R.id.btn_gallery_entry_hint);
 
-        localTextView.setText((String)this.entries.get(position));
+        textView.setText((String)this.entries.get(position));
         // The photos icon is set on every row, whatever the entry text.
         iconView.setImageResource(R.drawable.icon_photos);
 
-        return (View)localObject;
+        return (View)itemView;
     }
 }

@@ -49,12 +49,12 @@ public final class MediaClassifyAdapter extends BaseAdapter {
     return this.groups == null ? 0 : this.groups.size();
   }
 
-  public final Object getItem(int paramInt) {
+  public final Object getItem(int position) {
       if (this.folderNames == null) {
           // Before setGroups, every position reads as an empty string.
           return "";
       }
-      return this.folderNames.get(paramInt);
+      return this.folderNames.get(position);
   }
 
   public final List<MediaItem> getGroupItems(int position)
@@ -62,11 +62,11 @@ public final class MediaClassifyAdapter extends BaseAdapter {
     return this.groups.get(getItem(position));
   }
 
-  public final long getItemId(int paramInt) {
+  public final long getItemId(int position) {
     return 0L;
   }
 
-  public final View getView(int index, View convertView, ViewGroup paramViewGroup) {
+  public final View getView(int index, View convertView, ViewGroup viewGroup) {
     View view = null;
     ClassifyViewHolder holder = null;
     if (convertView != null) {

@@ -11,5 +11,5 @@ import java.util.TreeMap;
  * Maps folder keys to media lists. A null result means there is nothing to deliver.
  */
 public abstract class MediaLibraryScanner {
-    public abstract TreeMap<String, List<MediaItem>> scan(Context paramContext);
+    public abstract TreeMap<String, List<MediaItem>> scan(Context context);
 }

@@ -10,9 +10,9 @@ final class PathComparator implements Comparator
 {
     final AudioFileBrowser browser;
 
-    PathComparator(AudioFileBrowser paramAudioFileBrowser)
+    PathComparator(AudioFileBrowser audioFileBrowser)
     {
-        this.browser = paramAudioFileBrowser;
+        this.browser = audioFileBrowser;
     }
 
     public final int compare(Object lhs, Object rhs)

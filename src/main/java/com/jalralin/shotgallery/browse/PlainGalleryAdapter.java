@@ -11,9 +11,9 @@ import com.jalralin.shotgallery.ui.GalleryImageView;
 
 public final class PlainGalleryAdapter extends GalleryBaseAdapter
 {
-    public PlainGalleryAdapter(Context paramContext, MediaThumbnailLoader paramMediaThumbnailLoader)
+    public PlainGalleryAdapter(Context context, MediaThumbnailLoader mediaThumbnailLoader)
     {
-        super(paramContext, paramMediaThumbnailLoader);
+        super(context, mediaThumbnailLoader);
     }
 
     /**

@@ -8,10 +8,10 @@ final class ResultDispatchRunnable implements Runnable {
     final TreeMap result;
     final BrowseMediaLibraryThread thread;
 
-    ResultDispatchRunnable(BrowseMediaLibraryThread paramBrowseMediaLibraryThread, TreeMap paramTreeMap)
+    ResultDispatchRunnable(BrowseMediaLibraryThread browseMediaLibraryThread, TreeMap treeMap)
     {
-        this.thread = paramBrowseMediaLibraryThread;
-        this.result = paramTreeMap;
+        this.thread = browseMediaLibraryThread;
+        this.result = treeMap;
     }
 
     /**

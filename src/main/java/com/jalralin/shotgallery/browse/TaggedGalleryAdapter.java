@@ -11,9 +11,9 @@ import com.jalralin.shotgallery.ui.GalleryImageView;
 
 public final class TaggedGalleryAdapter extends GalleryBaseAdapter
 {
-    public TaggedGalleryAdapter(Context paramContext, MediaThumbnailLoader paramMediaThumbnailLoader)
+    public TaggedGalleryAdapter(Context context, MediaThumbnailLoader mediaThumbnailLoader)
     {
-        super(paramContext, paramMediaThumbnailLoader);
+        super(context, mediaThumbnailLoader);
     }
 
     /**
