@@ -74,8 +74,8 @@ public abstract class AbstractEditActivity extends BaseActivity implements
     protected FrameLayout mExitSaveDlg;
     protected AnimCircleView circleView;
     protected FrameLayout previewLayout;
-    protected ImageView topShadowView;
-    protected ImageView bottomShadowView;
+    protected ImageView verticalAlignLine;
+    protected ImageView horizontalAlignLine;
     protected FrameLayout editContainer;
     protected Handler handler;
     protected EditText inputEditText;
@@ -496,23 +496,23 @@ public abstract class AbstractEditActivity extends BaseActivity implements
     /**
      * 设置阴影的显示情况来显示当前的状态
      */
-    protected final void setShadowVisibility(boolean hideTopShadow,
-            boolean hideBottomShadow) {
+    protected final void setShadowVisibility(boolean hideVertical,
+            boolean hideHorizontal) {
         // The parameters mean hide, not show. Nothing happens unless both views exist.
-        if (topShadowView == null || bottomShadowView == null) {
+        if (verticalAlignLine == null || horizontalAlignLine == null) {
             return;
         }
-        int topVisibility = hideTopShadow ? View.GONE : View.VISIBLE;
-        int bottomVisibility = hideBottomShadow ? View.GONE : View.VISIBLE;
+        int verticalVisibility = hideVertical ? View.GONE : View.VISIBLE;
+        int horizontalVisibility = hideHorizontal ? View.GONE : View.VISIBLE;
         // A view is touched only when its visibility actually changes, and it is brought to the
         // front then.
-        if (topShadowView.getVisibility() != topVisibility) {
-            topShadowView.setVisibility(topVisibility);
-            topShadowView.bringToFront();
+        if (verticalAlignLine.getVisibility() != verticalVisibility) {
+            verticalAlignLine.setVisibility(verticalVisibility);
+            verticalAlignLine.bringToFront();
         }
-        if (bottomShadowView.getVisibility() != bottomVisibility) {
-            bottomShadowView.setVisibility(bottomVisibility);
-            bottomShadowView.bringToFront();
+        if (horizontalAlignLine.getVisibility() != horizontalVisibility) {
+            horizontalAlignLine.setVisibility(horizontalVisibility);
+            horizontalAlignLine.bringToFront();
         }
     }
 

@@ -371,8 +371,8 @@ public class ImageEditActivity extends AbstractEditActivity implements View.OnCl
                 DebugLog.d("ImageEditActivity", "orgFileUri=" + mOrgFileUri + "," + file_path);
                 editContainer = (FrameLayout) findViewById(R.id.middle_layout);
 
-                topShadowView = (ImageView) findViewById(R.id.img_alignline_v);
-                bottomShadowView = (ImageView) findViewById(R.id.img_alignline_h);
+                verticalAlignLine = (ImageView) findViewById(R.id.img_alignline_v);
+                horizontalAlignLine = (ImageView) findViewById(R.id.img_alignline_h);
 
                 mCollageMenuBackground = findViewById(R.id.dialog_collage_menu_background_layout);
                 mCollageMenuBackground.setOnClickListener(new ImageEditOpenClickListener(this));

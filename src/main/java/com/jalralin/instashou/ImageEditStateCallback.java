@@ -11,8 +11,8 @@ final class ImageEditStateCallback implements ImageEditStateListener {
     }
 
     @Override
-    public final void onShadowVisibilityChanged(boolean visible, boolean visibleWhenNotColor) {
+    public final void onShadowVisibilityChanged(boolean hideVertical, boolean hideHorizontal) {
         // Passes both flags to the activity unchanged.
-        activity.setShadowVisibility(visible, visibleWhenNotColor);
+        activity.setShadowVisibility(hideVertical, hideHorizontal);
     }
 }

@@ -548,8 +548,8 @@ public class VideoEditActivity extends AbstractEditActivity implements
         gotoBeginButton = (ImageView) findViewById(R.id.btn_gotobegin);
         gotoBeginButton.setVisibility(View.INVISIBLE);
         gotoBeginButton.setOnClickListener(this);
-        bottomShadowView = (ImageView) findViewById(R.id.img_alignline_h);
-        topShadowView = (ImageView) findViewById(R.id.img_alignline_v);
+        horizontalAlignLine = (ImageView) findViewById(R.id.img_alignline_h);
+        verticalAlignLine = (ImageView) findViewById(R.id.img_alignline_v);
         // The order of these calls matters. The video view is added first, then the controls,
         // watermark and alignment lines are each brought to the front, so they draw over the
         // video.
@@ -559,8 +559,8 @@ public class VideoEditActivity extends AbstractEditActivity implements
         watermarkLayout = findViewById(R.id.watermark_layout);
         watermarkLayout.bringToFront();
 
-        bottomShadowView.bringToFront();
-        topShadowView.bringToFront();
+        horizontalAlignLine.bringToFront();
+        verticalAlignLine.bringToFront();
 
         watermarkEditButton = (ImageView) findViewById(R.id.btn_edit_watermark);
         watermarkImage = (ImageView) findViewById(R.id.img_watermark);
@@ -2550,8 +2550,8 @@ public class VideoEditActivity extends AbstractEditActivity implements
     }
 
     @Override
-    public final void onShadowVisibilityChanged(final boolean visible, final boolean refresh) {
-        setShadowVisibility(visible, refresh);
+    public final void onShadowVisibilityChanged(final boolean hideVertical, final boolean hideHorizontal) {
+        setShadowVisibility(hideVertical, hideHorizontal);
     }
 
     /**

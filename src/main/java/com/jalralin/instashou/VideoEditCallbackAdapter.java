@@ -10,8 +10,8 @@ final class VideoEditCallbackAdapter implements ImageEditStateListener {
     }
 
     @Override // com.jalralin.instashou.listener.ImageEditStateListener
-    public final void onShadowVisibilityChanged(boolean scrollerVisibility, boolean bannerVisibility) {
+    public final void onShadowVisibilityChanged(boolean hideVertical, boolean hideHorizontal) {
         // Both visibility flags are forwarded unchanged to setShadowVisibility.
-        this.activity.setShadowVisibility(scrollerVisibility, bannerVisibility);
+        this.activity.setShadowVisibility(hideVertical, hideHorizontal);
     }
 }

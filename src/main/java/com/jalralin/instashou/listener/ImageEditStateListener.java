@@ -1,8 +1,8 @@
 package com.jalralin.instashou.listener;
 
 /**
- * Shows or hides the edit view's alignment shadows while an item is moved.
+ * Shows or hides the edit view's alignment lines while an item is moved.
  */
 public interface ImageEditStateListener {
-    void onShadowVisibilityChanged(boolean visible, boolean visibleWhenNotColor);
+    void onShadowVisibilityChanged(boolean hideVertical, boolean hideHorizontal);
 }
