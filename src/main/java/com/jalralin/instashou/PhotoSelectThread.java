@@ -31,15 +31,18 @@ final class PhotoSelectThread extends Thread {
             }
 
             String path = AppUtils.getPathFromUri(activity, uri);
-            // An empty path posts nothing, so this thread does not dismiss the progress dialog.
+            // An empty path only dismisses the progress dialog.
             if (!TextUtils.isEmpty(path)) {
                 final Uri thumbUri = AppUtils.pathToUri(path);
                 // Applied 150 ms later through the activity handler.
                 activity.handler.postDelayed(new PhotoSelectApplyRunnable(this, thumbUri), 150);
+            } else {
+                activity.handler.post(activity::dismissProgressDialog);
             }
         } catch (OutOfMemoryError e) {
             System.gc();
             e.printStackTrace();
+            activity.handler.post(activity::dismissProgressDialog);
         }
     }
 }

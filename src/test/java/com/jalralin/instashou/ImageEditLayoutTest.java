@@ -127,6 +127,11 @@ public class ImageEditLayoutTest {
         // A picker that hands back no photo only says so.
         activity.onActivityResult(5, -1, new Intent());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.open_image_failed_hint), ShadowToast.getTextOfLatestToast());
+        // One with no file behind it, such as a cloud photo, takes the progress away again.
+        activity.onActivityResult(5, -1, new Intent().setData(Uri.parse("content://com.example.cloud/photos/7")));
+        ImageEditActivity picked = activity;
+        assertTrue(picked.isProgressShowing());
+        idleUntil(() -> !picked.isProgressShowing());
 
         assertTrue(activity.findViewById(R.id.view_customBg).isShown());
         touch(activity.findViewById(R.id.blur_level_seekbar), 1f, 0.5f);
