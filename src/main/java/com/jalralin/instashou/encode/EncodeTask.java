@@ -235,6 +235,11 @@ public final class EncodeTask extends AsyncTask<EncodeParams, Integer, Integer> 
                 }
                 decoder = null;
             }
+
+            if (frameWaiter != null) {
+                frameWaiter.release();
+                frameWaiter = null;
+            }
         }
     }
 

@@ -80,6 +80,14 @@ public class FrameWaiter implements SurfaceTexture.OnFrameAvailableListener {
         return textureId;
     }
 
+    /**
+     * Frees the surface and its buffers. The texture goes with the GL context it was made in.
+     */
+    public void release() {
+        surface.release();
+        surfaceTexture.release();
+    }
+
     @Override
     public void onFrameAvailable(SurfaceTexture st) {
         synchronized (frameLock) {
